@@ -1,0 +1,72 @@
+package app.dialogs;
+
+import app.databinding.ModeDialogBinding;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import app.device.AppPreferences;
+
+import com.melrizo.player.util.StringBinder;
+
+import AppResources.ColorIds;
+import AppResources.ViewIds;
+
+public class PlaybackModeDialog
+        extends BaseBindingDialog {
+    private final AppPreferences settings;
+    private final ModeListener listener;
+
+    public PlaybackModeDialog(Context paramContext, ModeListener paramModeListener, AppPreferences paramAppPreferences) {
+        super(paramContext);
+        this.settings = paramAppPreferences;
+        this.listener = paramModeListener;
+    }
+
+    private void onCloseClick(View paramView) {
+        dismiss();
+    }
+
+    /**
+     * Only secondOption turns background music priority on; any other checked id turns it off. The
+     * dialog closes after the listener is told.
+     */
+    private void onModeChecked(RadioGroup paramRadioGroup, int paramInt) {
+        boolean bool = false;
+        if (paramInt == ViewIds.secondOption)
+            bool = true;
+        this.settings.setBackgroundMusicPriority(bool);
+        this.listener.onBackgroundAudioChanged(bool);
+        dismiss();
+    }
+
+    protected int getLayoutId() {
+        return ColorIds.dialogMode;
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        StringBinder.bindText(((ModeDialogBinding)this.binding).titleText, this.settings.getDeviceName());
+        // The stored flag checks exactly one radio and moves focus to it.
+        boolean bool = this.settings.isBackgroundMusicPriority();
+        ((ModeDialogBinding)this.binding).playlistVideoRadio.setText("Playlist Video");
+        ((ModeDialogBinding)this.binding).playlistVideoRadio.setChecked(bool ^ true);
+        ((ModeDialogBinding)this.binding).backgroundAudioRadio.setText("Background Audio");
+        ((ModeDialogBinding)this.binding).backgroundAudioRadio.setChecked(bool);
+        View view;
+        if (bool) {
+            view = ((ModeDialogBinding)this.binding).backgroundAudioRadio;
+        } else {
+            view = ((ModeDialogBinding)this.binding).playlistVideoRadio;
+        }
+        view.requestFocus();
+        ((ModeDialogBinding)this.binding).modeGroup.setOnCheckedChangeListener((paramRadioGroup, paramInt) -> onModeChecked(paramRadioGroup, paramInt));
+        ((ModeDialogBinding)this.binding).closeButton.setOnClickListener(this::onCloseClick);
+    }
+
+    public static interface ModeListener {
+        void onBackgroundAudioChanged(boolean param1Boolean);
+    }
+}

@@ -1,0 +1,249 @@
+package app.slide;
+
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.melrizo.player.App;
+import com.melrizo.player.util.GlideLoader;
+import com.melrizo.player.view.slide.data.ImageSlideData;
+import com.melrizo.player.vo.AppType;
+import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.ScaleImageType;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import app.playlist.slide.ScreenCaptureAssetWatcher;
+import display.DisplayUtil;
+import res.LayoutIds;
+import AppResources.StringIds;
+import AppResources.ViewIds;
+
+/**
+ * Shows one image file through Glide and listens for its load result. For screen-capture assets it
+ * also watches for new captures and reloads the image when one arrives.
+ */
+public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implements ScreenCaptureAssetWatcher.AssetShowListener, G0.b_2<Drawable> {
+
+    @Nullable
+    private View loadingView;
+    private ScreenCaptureAssetWatcher assetWatcher;
+    private P4.b_2 refreshSubscription;
+
+    public static ImageSlideFragment newInstance(ImageSlideData slideData, int schedulePosition, int rotationPosition) {
+        ImageSlideFragment fragment = new ImageSlideFragment();
+        fragment.v2(createArguments(slideData, schedulePosition, rotationPosition));
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return LayoutIds.imageSlide;
+    }
+
+    /**
+     * A null or unknown scale name falls back to FIT_CENTER, the same as Fit.
+     */
+    private ImageView.ScaleType toScaleType(String imageScaleType) {
+        if (ScaleImageType.Fit.getName().equals(imageScaleType)) {
+            return ImageView.ScaleType.FIT_CENTER;
+        } else if (ScaleImageType.Stretch.getName().equals(imageScaleType)) {
+            return ImageView.ScaleType.FIT_XY;
+        } else if (ScaleImageType.Zoom.getName().equals(imageScaleType)) {
+            return ImageView.ScaleType.CENTER_CROP;
+        } else if (ScaleImageType.None.getName().equals(imageScaleType)) {
+            return ImageView.ScaleType.CENTER_INSIDE;
+        } else {
+            return ImageView.ScaleType.FIT_CENTER;
+        }
+    }
+
+    private void onCaptureRefresh(Long count) {
+        Assets assets = mSlideData.assets;
+        if (mSlideContainer != null && AppType.SCREEN_CAPTURE.getName().equals(assets.mAppType)) {
+            assetWatcher.start(assets, mSlideData.file);
+        }
+    }
+
+    private void scheduleRefresh(long refreshTime) {
+        cancelRefreshTimer();
+        // Example: player position 8000 ms with a preload of 2000 ms refreshes after 6000 ms.
+        refreshSubscription = M4.p_2.F(refreshTime, TimeUnit.MILLISECONDS)
+                .s(O4.a_2.a())
+                .z(it -> onCaptureRefresh(it));
+    }
+
+    // Can be called more than once
+    private void pauseCapture() {
+        cancelRefreshTimer();
+        // Stops the watcher only while active, so repeated pauses do no harm.
+        if (assetWatcher.isActive()) {
+            assetWatcher.stop();
+        }
+    }
+
+    @Override
+    protected void onViewReady(View slideContainer) {}
+
+    private void loadImage(ImageView imageView) {
+        if (mSlideData.file != null && mSlideData.file.exists()) {
+            hideLoadingView();
+            Point screenSize = DisplayUtil.getScreenSize(o2());
+            boolean isRotated = isRotated();
+            // Width takes the longer screen side unless the slide is rotated. Example: 1080x1920
+            // gives 1920x1080, or 1080x1920 when rotated.
+            int width = isRotated ? Math.min(screenSize.x, screenSize.y) : Math.max(screenSize.x, screenSize.y);
+            int height = isRotated ? Math.max(screenSize.x, screenSize.y) : Math.min(screenSize.x, screenSize.y);
+            imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            imageView.setScaleType(toScaleType(mSlideData.scaleType));
+            G0.c_2 options = new G0.c_2()
+                    .g0(width, height)
+                    .h(r0.a_2.b);
+            GlideLoader.with(App.getInstance())
+                    .I(mSlideData.file)
+                    .a(options)
+                    .H0(this)
+                    .F0(imageView);
+            // Refresh timestamp after each load
+            com.melrizo.player.util.CacheCleaner.touchFile(mSlideData.file);
+        } else {
+            // If the file is absent, an error is shown instead of loading. PDF files get their own
+            // title and no hint.
+            boolean isPdf = mSlideData.isPdfFile();
+            int titleStringId = isPdf
+                    ? StringIds.pdfFileMissing
+                    : StringIds.fileMissing;
+            String hint = isPdf ? null : K0(StringIds.fileMissingHint);
+            showErrorMessage(mSlideData.getTitle(),
+                    K0(titleStringId),
+                    hint);
+        }
+    }
+
+
+    private void cancelRefreshTimer() {
+        if (refreshSubscription != null) {
+            refreshSubscription.g();
+            refreshSubscription = null;
+        }
+    }
+
+    @Override
+    public void onShowAsset(Assets assets, File file) {
+        if (mSlideContainer != null) {
+            // The file is replaced before reloading so loadImage reads the new capture.
+            mSlideData.replaceFile(assets, file);
+
+            // Refresh slide view if view is already created
+            loadImage((ImageView)mSlideContainer.findViewById(ViewIds.imageView));
+        }
+    }
+
+    @Override
+    public void D1() {
+        super.D1();
+
+        pauseCapture();
+    }
+
+    @Override
+    public void I1() {
+        super.I1();
+
+        cancelRefreshTimer();
+
+        Assets assets = mSlideData.assets;
+        // resume only when requested app type is screen capture
+        if (!assetWatcher.isActive() && AppType.SCREEN_CAPTURE.getName().equals(assets.mAppType)) {
+            assetWatcher.start(assets, mSlideData.file);
+        }
+        // Runs on every I1, even when a capture watcher was just started.
+        handleEmptyFile();
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+
+        if (mSlideContainer != null) {
+            loadImage((ImageView)mSlideContainer.findViewById(ViewIds.imageView));
+
+            long preloadTime = mSlideData.getPreloadTime();
+            long nextStartTime = this.getPlayerPosition();
+            // If preloadTime is given, schedule a refresh ahead of the start time
+            if (preloadTime > 0) {
+                long refreshDelayTime = nextStartTime - preloadTime;
+                scheduleRefresh(refreshDelayTime >= 0 ? refreshDelayTime : 0);
+            }
+        }
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+
+        pauseCapture();
+    }
+
+    public void hideLoadingView() {
+        if (this.loadingView != null) {
+            this.loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    // Glide callback
+    @Override
+    public boolean K(Drawable resource, Object model, H0.h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        // The loading view doubles as the error view. A successful load hides any earlier error.
+        hideLoadingView();
+        return false;
+    }
+
+    // Glide callback
+    @Override
+    public boolean r(GlideException e, Object model, H0.h_2<Drawable> target, boolean isFirstResource) {
+        // Errors are shown only while visible. A failure while hidden leaves the view unchanged.
+        if (mVisible) {
+            String title = mSlideData.getTitle();
+            showErrorMessage(L0(StringIds.loadFailedTitle, title != null ? title : ""),
+                    K0(StringIds.loadFailedMessage),
+                    K0(StringIds.loadFailedHint));
+            if (e != null) e.printStackTrace();
+        }
+        return false;
+    }
+
+    public void showErrorMessage(String title, String message, String hint) {
+        if (mSlideContainer == null) return;
+        // Caches the view here. Until this first runs, hideLoadingView has nothing to hide.
+        loadingView = mSlideContainer.findViewById(ViewIds.loadingView);
+        TextView messageText = (TextView)mSlideContainer.findViewById(ViewIds.messageText);
+        // Layout is "title\n\nmessage\nhint", with null title or hint left out.
+        messageText.setText(((title != null ? title + "\n\n" : "")
+                + message + ((hint != null ? "\n" + hint : ""))));
+
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+    // Fragment lifecycle callback
+    @Override
+    public void n1(Bundle savedInstanceState) {
+        super.n1(savedInstanceState);
+
+        // The watcher is created here. I1, D1 and L1 use it and rely on this having run first.
+        assetWatcher = new ScreenCaptureAssetWatcher(this);
+    }
+
+    @Override
+    public boolean isWaitingForAsset() {
+        return false;
+    }
+}

@@ -1,0 +1,254 @@
+package app.slide;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import resources.LayoutIds;
+import AppResources.StringIds;
+import AppResources.ViewIds;
+
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.k_2;
+import com.melrizo.player.view.display.DisplayFragment;
+import com.melrizo.player.view.main.VideoView;
+import com.melrizo.player.view.slide.data.RemoteVideoSlideData;
+
+/**
+ * Plays a remote URL in a VideoView bound to the parent's shared player. The view is rebuilt after
+ * repeated errors.
+ */
+public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData> extends BaseSlideFragment<DATA> implements VideoView.VideoViewListener {
+    protected VideoView videoView;
+    private View errorView;
+    private boolean loadingStarted;
+    private boolean playbackEnded;
+    private int errorCount = 0;
+
+    @Override
+    protected int getLayoutRes() {
+        return LayoutIds.fragment_remote_video_slide;
+    }
+
+    @Override
+    protected void onViewReady(View rootView) {
+
+    }
+
+    protected k_2 getPlayer(){
+        // Returns null unless the parent is a DisplayFragment, in which case loadVideo plays
+        // nothing.
+        Fragment display = v0();
+        return display instanceof DisplayFragment ? ((DisplayFragment)display).getPlayer() : null;
+    }
+
+    @Override
+    public void onFirstFrameRendered() {
+        hideError();
+        errorCount = 0;
+        loadingStarted = false;
+        playbackEnded = true;
+        if(hasVideoView() && shouldAutoPlay()){
+            seekTo(false);
+        }
+    }
+
+    @Override
+    public boolean c(boolean start, boolean forced) {
+        if(hasVideoView()){
+            if(start){
+                pauseIfPlaying();
+            }else{
+                resumeVideo();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    protected void setVideoUrl(String webLink) {
+        if(videoView !=null){
+            slideData.currentUrl = webLink;
+            loadVideo(webLink);
+        }
+    }
+
+    protected void releasePlayer() {
+        destroyVideoView();
+    }
+
+    @Override
+    public boolean isWaitingForAsset() {
+        return true;
+    }
+
+    protected void loadVideo(String link){
+        VideoView vView = videoView;
+        if(vView == null){
+            return;
+        }
+        // Set before the player check, so a later I1 skips loading until destroyVideoView clears
+        // the flag.
+        loadingStarted = true;
+        long position = slideData.getStartPosition();
+        k_2 player = getPlayer();
+        if(player != null){
+            vView.setExoPlayer(player);
+            if(isMuted()){
+                vView.setVolume(0);
+            }
+            vView.playUrl(link, position);
+        }
+    }
+
+    protected abstract void showStatus(final String text, boolean rotated);
+
+    public void showError(final String title, final String desc){
+        showErrorWithCode(title, desc, null);
+    }
+
+    public void showErrorWithCode(final String title, final String desc, String code){
+        // Example message: "Lobby\n\nPlayback error (2001)\ndetails". The title line is dropped
+        // when getTitle is null. errorView is kept for hideError.
+        if(slideContainer != null){
+            errorView = slideContainer.findViewById(ViewIds.error_container);
+            TextView errorTextView = (TextView) slideContainer.findViewById(ViewIds.error_text);
+            String message = slideData.getTitle();
+            message = (message != null ? message + "\n\n" : "") + title
+                    + (code != null ? " ("+code+")" : "") + (desc != null ? "\n"+desc : "");
+            errorTextView.setText(message);
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void hideError(){
+        if(errorView !=null){
+            errorView.setVisibility(View.GONE);
+        }
+    }
+
+    private void createVideoView(){
+        int layoutId = slideData.autoPlay ? LayoutIds.video_view_autoplay : LayoutIds.video_view;
+        videoView = (VideoView) LayoutInflater.from(h0()).inflate(layoutId, slideContainer, false);
+        videoView.setListener(this);
+        // Index 0 draws the video under the error overlay added later in the layout.
+        slideContainer.addView(videoView, 0);
+        playbackEnded = false;
+    }
+
+    @Override
+    public void onPlaybackError(PlaybackException error) {
+        if(hasVideoView()){
+            errorCount++;
+            // Every third error the video view is rebuilt; past three the error is shown.
+            if(errorCount % 3 == 0){
+                destroyVideoView();
+                createVideoView();
+            }
+            if(errorCount > 3){
+                int errCode = error.errorCode;
+                // These two codes get the plain video message; every other code is shown in
+                // parentheses.
+                if(errCode == 4005 || errCode == 4004){
+                    showError(K0(StringIds.video_error_title), K0(StringIds.video_error_message));
+                }else{
+                    showErrorWithCode(K0(StringIds.playback_error_title), K0(StringIds.playback_error_message), String.valueOf(error.errorCode));
+                }
+                // Clearing currentUrl makes I1 show status instead of loading again.
+                slideData.currentUrl = "";
+                showStatus(slideData.webLink, true);
+            }else{
+                showStatus(slideData.webLink, false);
+            }
+        }
+    }
+
+    private boolean hasVideoView(){
+        return n() && videoView != null;
+    }
+
+    private void pauseIfPlaying(){
+        if(videoView != null && videoView.isPlaying()){
+            videoView.pausePlayback();
+        }
+    }
+
+    private void seekTo(boolean seekToStart){
+        if(videoView != null){
+            long elapsedTime = slideData.getStartPosition();
+            // Only a seek to start clamps a negative start position to 0.
+            if(seekToStart && elapsedTime < 0){
+                elapsedTime = 0;
+            }
+            videoView.seekAndPlay(elapsedTime);
+        }
+    }
+
+    private void destroyVideoView(){
+        // The flags are reset so the next I1 loads afresh. videoView is nulled even if release
+        // throws.
+        try{
+            loadingStarted = false;
+            playbackEnded = false;
+            if(videoView != null){
+                videoView.release();
+                videoView.destroyDrawingCache();
+            }
+        }catch (Exception ignored){}
+        videoView = null;
+    }
+
+    private void resumeVideo(){
+        if(videoView != null){
+            videoView.play();
+        }
+    }
+
+    @Override
+    public void K1() {
+        super.K1();
+    }
+
+    @Override
+    public void I1() {
+        super.I1();
+        String webLink = slideData.currentUrl;
+        if(videoView == null && slideContainer != null){
+            createVideoView();
+        }
+        if(!TextUtils.isEmpty(webLink)){
+            if(loadingStarted || playbackEnded){
+                if(playbackEnded && shouldAutoPlay()){
+                    seekTo(false);
+                }
+            }else{
+                loadVideo(webLink);
+            }
+        }else{
+            showStatus(slideData.webLink, false);
+        }
+    }
+
+    @Override
+    public void onPlaybackEnded() {
+        // Loops the video back to its start position.
+        if(hasVideoView()){
+            seekTo(true);
+        }
+    }
+
+    @Override
+    public void D1() {
+        super.D1();
+        releasePlayer();
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+        releasePlayer();
+    }
+}

@@ -1,0 +1,166 @@
+package com.melrizo.player.util;
+
+import com.melrizo.player.vo.Range;
+
+import datetime.DateTimeValue;
+import iterables.Limited;
+import recurrence.RuleSource;
+import app.series.Series;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.dmfs.rfc5545.recur.Freq;
+import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
+
+public abstract class ScheduleRecurrenceUtil {
+
+    public static boolean isActiveAt(String recurrenceValue, long startDate, long dateInMills, Range timeRange) {
+        try {
+            recurrenceValue = recurrenceValue.replaceAll("RRULE:" ,"");
+
+            RecurrenceRule rule = new RecurrenceRule(recurrenceValue);
+
+            DateTimeValue checkedDateTime = new DateTimeValue(dateInMills);
+
+            Integer count = rule.getCount();
+            if (count != null && count == 1 && rule.getFreq() == Freq.DAILY)
+                return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, false);
+
+            if (!rule.isInfinite()) { // finite rule: walk the occurrences from the start date
+                DateTimeValue ruleStartTime = new DateTimeValue(startDate);
+                Series<DateTimeValue> series = new Series<>(ruleStartTime, new RuleSource(rule));
+                for (DateTimeValue dateTime : series) {
+                    if (isAfter(checkedDateTime, dateTime)) {
+                        return false;
+                    } else if (isSameDay(dateTime, checkedDateTime)) {
+                        return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, true);
+                    }
+                }
+                return false;
+            }
+            Series<DateTimeValue> series = new Series<>( checkedDateTime , new RuleSource(rule));
+
+            Limited<DateTimeValue> s2 = new Limited<>(2, series);
+            for (DateTimeValue dateTime : s2) {
+                if (isSameDay(dateTime, checkedDateTime)) {
+                    return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, true);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+
+    private static boolean isWithinTimeWindow(long dateInMills, String startDate, String endDate, boolean needUpdateDate) {
+        long startTime = DateUtils.parseMillis(startDate);
+        long endTime = DateUtils.parseMillis(endDate);
+
+        long dif = endTime - startTime;
+        if(startTime > 0 && endTime>0 && dif > 0 ) {
+            Calendar currentDate = Calendar.getInstance();
+            currentDate.setTimeInMillis(dateInMills);
+
+            Calendar startDateTime = Calendar.getInstance();
+            startDateTime.setTimeInMillis(startTime);
+            if(needUpdateDate) {
+                startDateTime.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
+                startDateTime.set(Calendar.MONTH, currentDate.get(Calendar.MONTH));
+                startDateTime.set(Calendar.DATE, currentDate.get(Calendar.DATE));
+            }
+
+            Calendar endDateTime = Calendar.getInstance();
+            endDateTime.setTimeInMillis(startDateTime.getTimeInMillis()+dif);
+
+            return  currentDate.compareTo( startDateTime) >= 0 && currentDate.before(endDateTime);
+        }
+        return false;
+    }
+
+
+    public static boolean hasOccurrenceNow(String recurrenceValue) {
+            try {
+                recurrenceValue = recurrenceValue.replaceAll("RRULE:" ,"");
+                RecurrenceRule rule = new RecurrenceRule(recurrenceValue);
+
+                DateTimeValue nowStartDate = new DateTimeValue(System.currentTimeMillis());
+                Series<DateTimeValue> series = new Series<>(nowStartDate, new RuleSource(rule));
+
+                Limited<DateTimeValue> s2 = new Limited<>(1, series);
+                for (DateTimeValue dateTime : s2) {
+                    if (dateTime.getDayOfWeek() == nowStartDate.getDayOfWeek())
+                        return true;
+                }
+
+            } catch (InvalidRecurrenceRuleException e) {
+                e.printStackTrace();
+            }
+        return false;
+    }
+
+
+    public static boolean isNowInTimeRange(String startTime, String endTime) {
+        Date now = new Date();
+        Date start = parseTimeOfDay(startTime);
+        Date end = parseTimeOfDay(endTime);
+
+        return start != null && end != null && now.compareTo(start) >= 0 && now.compareTo(end) < 0;
+    }
+
+
+    public static Date parseStartDate(String dtStartValue) {
+
+        dtStartValue = dtStartValue.replace("DTSTART:","");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        try {
+            Date parsedDate =  inputFormat.parse(dtStartValue);
+            return parsedDate;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+
+    private static boolean isSameDay(DateTimeValue dateTime1,DateTimeValue  dateTime2) {
+        return  (dateTime1.getYear() == dateTime2.getYear() &&
+                 dateTime1.getMonth() == dateTime2.getMonth() &&
+                 dateTime1.getDayOfMonth() == dateTime2.getDayOfMonth());
+    }
+
+    private static Date parseTimeOfDay(String value) {
+        String[] split = value.split(":");
+        if (split.length == 2) {
+            Calendar calendar = Calendar.getInstance();
+
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(split[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(split[1]));
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+
+            return calendar.getTime();
+        }
+        return null;
+    }
+
+    private static boolean isAfter(DateTimeValue checkedDateTime, DateTimeValue dateTime) {
+        if (dateTime.getYear() > checkedDateTime.getYear()) {
+            return true;
+        } else if (dateTime.getYear() == checkedDateTime.getYear()) {
+            if (dateTime.getMonth() > checkedDateTime.getMonth()) {
+                return true;
+            } else if (dateTime.getMonth() == checkedDateTime.getMonth()) {
+                if (dateTime.getDayOfMonth() > checkedDateTime.getDayOfMonth()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

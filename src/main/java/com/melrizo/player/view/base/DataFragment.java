@@ -1,0 +1,28 @@
+package com.melrizo.player.view.base;
+
+import android.os.Bundle;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Fragment whose data is provided once in onCreate, before its view is inflated. A null result
+ * skips applyData.
+ */
+public abstract class DataFragment<B extends ViewDataBinding, VM extends BaseViewModel, Component>
+        extends BindingFragment<B, VM> {
+
+    private Object data;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        data = provideData();
+        if (data != null) {
+            applyData(data);
+        }
+    }
+
+    protected abstract Object provideData();
+
+    protected abstract void applyData(Object data);
+}

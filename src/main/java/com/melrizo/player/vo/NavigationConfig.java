@@ -1,0 +1,17 @@
+package com.melrizo.player.vo;
+
+public class NavigationConfig {
+    public Boolean inPageNav;
+    public String  iconPos;
+
+    public String style;
+    public String backgroundColor;
+    public String iconBackgroundColorType;
+    public String iconBackgroundColor;
+    public String fontSizeType;
+    public float  fontSize;
+    /**
+     * Starts at -1 rather than 0 so that an unset opacity stays distinguishable.
+     */
+    public float  opacity = -1;
+}

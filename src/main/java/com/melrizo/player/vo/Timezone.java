@@ -1,0 +1,8 @@
+package com.melrizo.player.vo;
+
+/**
+ * Carries only a time zone id.
+ */
+public class Timezone {
+	public String timeZoneId;
+}
