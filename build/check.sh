@@ -10,8 +10,9 @@ OUT=$(realpath -m "$1"); shift
 mkdir -p "$OUT"; [ -e "$OUT/aar-files" ] || ln -s "$PWD/target/aar-files" "$OUT/aar-files"
 [ -s target/classpath.txt ] || mvn -B -q -o dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
 bash build/android-resources.sh "$OUT" > "$OUT/aapt.log" 2>&1 || { cat "$OUT/aapt.log"; exit 1; }
+bash build/native.sh "$OUT" || exit 1
 CP="$(cat target/classpath.txt):$OUT/classes"
-find src/main/java "$OUT/generated-sources/r" -name '*.java' | sort > "$OUT/sources.txt"
+find src/main/java "$OUT/generated-sources/r" stubs/truetime/src -name '*.java' | sort > "$OUT/sources.txt"
 : > "$OUT/errors.txt"
 while true; do
   rm -rf "$OUT/javac"; mkdir -p "$OUT/javac"
@@ -26,6 +27,6 @@ echo "compiled: $(grep -c '^src/main/java' "$OUT/sources.txt") files; dropped: $
 find src/main/java -name '*.java' | grep -vxFf "$OUT/sources.txt" | sort > "$OUT/dropped.txt"
 [ $# -gt 0 ] || exit 0
 mkdir -p "$OUT/test-classes"
-javac -nowarn -proc:none -encoding UTF-8 -d "$OUT/test-classes" -cp "$CP:$OUT/test-classes" $(find src/test/java -name '*.java') || exit 1
+javac -nowarn -proc:none -encoding UTF-8 -d "$OUT/test-classes" -cp "$CP:$OUT/test-classes" $(find src/test/java stubs/server/src -name '*.java') || exit 1
 cp -r src/test/resources/. "$OUT/test-classes/" 2>/dev/null
 java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path="$OUT/native" -cp "$OUT/test-classes:$CP" org.junit.runner.JUnitCore "$@"

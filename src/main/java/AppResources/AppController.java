@@ -14,12 +14,12 @@ import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.vo.UserExitType;
 
-import receiver.ScreenStateReceiver;
-import service.ApiService;
+import com.melrizo.player.receiver.ScreenStateReceiver;
+import api.ApiService;
 
-import M4.a_2;
+import io.reactivex.rxjava3.core.Completable;
 
-import P4.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +36,7 @@ public class AppController {
   private final ApiService deviceStore;
 
   private ScreenStateReceiver screenReceiver;
-  private b_2 pendingWork;
+  private Disposable pendingWork;
 
   /**
    * Only onForeground resets this to NONE. While START_3RD_PARTY is set, applyUserExit cannot
@@ -119,8 +119,8 @@ public class AppController {
 
   private void keepAppTop() {
     Logger.log("AppController::keepAppTop");
-    DeviceUtils.moveToFront(app);
-    DeviceUtils.launchApp(app);
+    DeviceUtils.keepAppOnTop(app);
+    DeviceUtils.launchApp(app, 0);
   }
 
   /**
@@ -146,9 +146,9 @@ public class AppController {
 
       // The value is read as seconds. The handle kept in pendingWork is what cancelBackgroundWork
       // stops.
-      pendingWork = a_2.q(timeout, TimeUnit.SECONDS)
-          .k(deviceStore.mainScheduler())
-          .m(this::keepTopIfNeeded);
+      pendingWork = Completable.timer(timeout, TimeUnit.SECONDS)
+          .observeOn(deviceStore.mainScheduler())
+          .subscribe(this::keepTopIfNeeded);
     }
   }
 
@@ -209,11 +209,18 @@ public class AppController {
   }
 
   /**
+   * Proof of play follows the switch in the settings drawer.
+   */
+  public void setProofOfPlayEnabled(boolean enabled) {
+    ((App) app).usageTracker.setSwitchedOn(enabled);
+  }
+
+  /**
    * Does nothing when no delay is pending, so it can be called repeatedly.
    */
   public void cancelBackgroundWork() {
     if (pendingWork != null) {
-      pendingWork.g();
+      pendingWork.dispose();
       pendingWork = null;
     }
   }

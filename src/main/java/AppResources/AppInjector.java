@@ -7,19 +7,19 @@ import app.player.ui.WebViewHelper;
 import app.socket.ServerSelector;
 import app.socket.SocketApi;
 
-import analytics.Analytics;
-import service.ApiService;
+import api.ApiService;
 import usage.UsageTracker;
 import sync.SyncService;
 import storage.StorageDirectories;
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
+import state.AppState;
 
 import com.melrizo.player.App;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AdminConnectionManager;
 import com.melrizo.player.util.AppConfig2;
-import com.melrizo.player.util.Preferences;
+import com.melrizo.player.util.StartupHelper;
 
 /**
  * Each setter assigns one field on App, with no check, so passing null clears that field. Go by
@@ -58,12 +58,12 @@ public abstract class AppInjector {
     target.storageDirectories = value;
   }
 
-  public static void setPreferences(App target, Preferences value) {
-    target.preferences = value;
+  public static void setPreferences(App target, AppState value) {
+    target.appState = value;
   }
 
   public static void setAppSettings(App target, AppPreferences value) {
-    target.appPreferences = value;
+    target.preferences = value;
   }
 
   public static void setRequestProxy(App target, RequestProxy value) {
@@ -90,8 +90,8 @@ public abstract class AppInjector {
     target.syncService = value;
   }
 
-  public static void setAnalytics(App target, Analytics value) {
-    target.analytics = value;
+  public static void setAnalytics(App target, StartupHelper value) {
+    target.startupHelper = value;
   }
 
   public static void setCrashReporter(App target, DeviceUuid value) {

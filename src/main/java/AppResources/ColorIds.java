@@ -68,4 +68,20 @@ public abstract class ColorIds {
   public static int color_7f0d0043 = 2131558467;
   public static int color_7f0d0044 = 2131558468;
   public static int color_7f0d0045 = 2131558469;
+  public static int split_screen = com.melrizo.player.R.layout.fragment_split_screen;
+  public static int sessionFrame = com.melrizo.player.R.layout.fragment_kiosk_session;
+  public static int webLinkFrame = com.melrizo.player.R.layout.fragment_kioks_web_link;
+  public static int system_white = com.melrizo.player.R.color.system_white;
+  public static int text_highlight = com.melrizo.player.R.color.text_highlight;
+  public static int device_status_ok = com.melrizo.player.R.color.device_status_ok;
+  public static int device_status_pending = com.melrizo.player.R.color.device_status_pending;
+  public static int device_status_disconnected = com.melrizo.player.R.color.device_status_disconnected;
+  public static int b = com.melrizo.player.R.color.menu_header_background;
+  public static int dialogMode = com.melrizo.player.R.layout.dialog_sound_priority;
+  public static int dialogConfig = com.melrizo.player.R.layout.dialog_server_url;
+  public static int dialogStorage = com.melrizo.player.R.layout.dialog_storage;
+  public static int itemStorage = com.melrizo.player.R.layout.item_storage;
+  public static int dialogSerial = com.melrizo.player.R.layout.dialog_rs232;
+  public static int itemSerialLog = com.melrizo.player.R.layout.item_serial_log;
+  public static int CONNECTIVITY = com.melrizo.player.R.layout.dialog_troubleshooting;
 }

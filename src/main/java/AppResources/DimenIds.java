@@ -5,6 +5,9 @@ package AppResources;
  * entries share type byte 0x05, and the numbering need not be contiguous.
  */
 public abstract class DimenIds {
+  public static int auto_pair_enabled = com.melrizo.player.R.bool.auto_pair_enabled;
+  public static int encrypted_flash_config = com.melrizo.player.R.bool.encrypted_flash_config;
+  public static int leanBack = com.melrizo.player.R.bool.leanBack;
   public static int dimen_7f050003 = 2131034115;
   public static int dimen_7f050004 = 2131034116;
   public static int dimen_7f050005 = 2131034117;
@@ -25,4 +28,11 @@ public abstract class DimenIds {
   public static int dimen_7f050018 = 2131034136;
   public static int dimen_7f050019 = 2131034137;
   public static int dimen_7f05001a = 2131034138;
+  public static int AericastBuild = com.melrizo.player.R.bool.AericastBuild;
+  public static int is_tablet = com.melrizo.player.R.bool.is_tablet;
+  public static int pre_nougat = com.melrizo.player.R.bool.pre_nougat;
+  public static int legacy_tv = com.melrizo.player.R.bool.legacy_tv;
+  public static int skip_overlay_check = com.melrizo.player.R.bool.skip_overlay_check;
+  public static int TABLET = com.melrizo.player.R.bool.isTablet;
+  public static int DEBUG = com.melrizo.player.R.bool.troubleshooting_debug;
 }

@@ -4,15 +4,15 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import easing.AccelerateEasing;
-import easing.DecelerateEasing;
-import easing.StandardEasing;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public abstract class Interpolators {
     public static final TimeInterpolator linear = new LinearInterpolator();
-    public static final TimeInterpolator standardEasing = new StandardEasing();
-    public static final TimeInterpolator accelerateEasing = new AccelerateEasing();
-    public static final TimeInterpolator decelerateEasing = new DecelerateEasing();
+    public static final TimeInterpolator standardEasing = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator accelerateEasing = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator decelerateEasing = new LinearOutSlowInInterpolator();
     public static final TimeInterpolator decelerate = new DecelerateInterpolator();
 
     /**

@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.text.TextUtils;
 
@@ -12,12 +12,12 @@ import com.melrizo.player.vo.KioskAsset;
  * it relays events to the optional TaskListener.
  */
 abstract public class AssetTask implements ProgressListener {
-    protected final CancelToken token;
+    protected final SingleEmitter token;
     protected final boolean trackUsage;
     protected final TaskListener listener;
     protected final Assets assets;
 
-    protected AssetTask(CancelToken token,
+    protected AssetTask(SingleEmitter token,
                         boolean trackUsage,
                         TaskListener listener,
                         Assets assets) {

@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.vo.Assets;
 
@@ -16,7 +16,7 @@ public class AssetTaskFactory {
      * "document" gets page handling. Any other asset yields null, which callers must handle.
      */
     public AssetTask create(final Assets assets,
-                            final CancelToken token,
+                            final SingleEmitter token,
                             final TaskListener listener) {
         if (assets.isSplitScreen()) {
             return new SplitScreenTask(assets, token, trackUsage, listener);

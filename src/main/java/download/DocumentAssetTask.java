@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,7 +26,7 @@ public class DocumentAssetTask extends AssetTask {
     private final ApiService documentCache;
 
     public DocumentAssetTask(Assets assets,
-                             CancelToken token,
+                             SingleEmitter token,
                              boolean trackUsage,
                              TaskListener listener) {
         super(token, trackUsage, listener, assets);
@@ -88,7 +88,7 @@ public class DocumentAssetTask extends AssetTask {
             isComplete = true;
 
             for (int i = 0; i < count; i++) {
-                if (token.isCancelled()) {
+                if (token.isDisposed()) {
                     break;
                 }
                 final String pagePath = file.getAbsolutePath() + "_" + i;

@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.App;
 import com.melrizo.player.data.downloadAssets.download.NoNetworkException;
@@ -23,7 +23,7 @@ public class Downloader {
     private final AutoUpdateStore deviceStore;
     private final String key;
     private final String bucket;
-    private final CancelToken token;
+    private final SingleEmitter token;
     private final ProgressListener listener;
     private final boolean trackUsage;
     private final boolean skipSpaceCheck;
@@ -68,7 +68,7 @@ public class Downloader {
         // directory they return 4 or 0. A plain download failure returns 3 at once, without trying
         // later directories.
         for (int i = 0; i < count; i++) {
-            if (token.isCancelled()) {
+            if (token.isDisposed()) {
                 break;
             }
 
@@ -133,7 +133,7 @@ public class Downloader {
      */
     public static class Builder {
         private final String key;
-        private final CancelToken token;
+        private final SingleEmitter token;
         private String bucket;
         private boolean trackUsage;
         private ProgressListener listener;
@@ -144,7 +144,7 @@ public class Downloader {
          * @param key is the awss3id
          * @param token is the cancellation signal
          */
-        public Builder(String key, CancelToken token) {
+        public Builder(String key, SingleEmitter token) {
             this.key = key;
             this.token = token;
         }
@@ -157,7 +157,7 @@ public class Downloader {
             return builder.bucket;
         }
 
-        static CancelToken getToken(Builder builder) {
+        static SingleEmitter getToken(Builder builder) {
             return builder.token;
         }
 

@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.App;
 import com.melrizo.player.vo.AppType;
@@ -14,7 +14,7 @@ import java.util.List;
 public class FileAssetTask extends AssetTask {
 
     public FileAssetTask(Assets assets,
-                         CancelToken token,
+                         SingleEmitter token,
                          boolean trackUsage,
                          TaskListener listener) {
         super(token, trackUsage, listener, assets);

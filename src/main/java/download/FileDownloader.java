@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.data.downloadAssets.download.NoNetworkException;
 import com.melrizo.player.data.downloadAssets.download.OutOfSpaceException;
@@ -29,7 +29,7 @@ import okhttp3.Response;
  * an earlier attempt.
  */
 public class FileDownloader {
-    private final CancelToken token;
+    private final SingleEmitter token;
     private final List fileUsingList;
     private final String deviceId;
     private final String bucket;
@@ -40,7 +40,7 @@ public class FileDownloader {
     private final boolean skipSpaceCheck;
     private final ProgressListener listener;
 
-    public FileDownloader(CancelToken token,
+    public FileDownloader(SingleEmitter token,
                           List fileUsingList,
                           String deviceId,
                           String bucket,
@@ -76,7 +76,7 @@ public class FileDownloader {
                         .head()
                         .build());
         // Registering the call lets cancellation abort a HEAD request that is still in progress.
-        token.register(() -> call.cancel());
+        token.setCancellable(() -> call.cancel());
 
         try (Response resp = call.execute()) {
             if (!resp.isSuccessful()) {
@@ -98,7 +98,7 @@ public class FileDownloader {
         HttpURLConnection connection = null;
 
         try {
-            // Bytes already in the temp file are kept, and the request asks only for the rest.
+            // Bytes already in the temp file are kept when the server sends only the rest (206).
             final File tempFile = new File(targetFile.getAbsolutePath() + "_temp");
             long acutalStartTime = 0;
 
@@ -121,6 +121,9 @@ public class FileDownloader {
                 throw new Exception("Download response failed responseCode: " + responseCode + ", url: " + url1);
             }
 
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                acutalStartTime = 0;
+            }
             long length;
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -130,7 +133,7 @@ public class FileDownloader {
             }
 
             input = new BufferedInputStream(connection.getInputStream());
-            output = new FileOutputStream(tempFile, true);
+            output = new FileOutputStream(tempFile, acutalStartTime > 0);
 
             // The content length covers only the remaining range, so the start offset is added
             // back: 3000 kept plus 7000 sent gives 10000.
@@ -142,7 +145,7 @@ public class FileDownloader {
 
             while ((count = input.read(data)) != -1) {
                 // Cancelling throws here, and the temp file stays on disk for a later resume.
-                if (token.isCancelled()) {
+                if (token.isDisposed()) {
                     throw new Exception("Download interrupt " + url1);
                 }
 
@@ -202,7 +205,7 @@ public class FileDownloader {
             return true;
         }
 
-        if (!token.isCancelled()) {
+        if (!token.isDisposed()) {
             isDownloaded = trySlowSignature();
         }
 
@@ -223,7 +226,7 @@ public class FileDownloader {
             return true;
         }
 
-        if (!token.isCancelled()) {
+        if (!token.isDisposed()) {
             isDownloaded = tryLongSignature();
         }
 
@@ -258,7 +261,7 @@ public class FileDownloader {
             throw new OutOfSpaceException();
         }
 
-        if (token.isCancelled()) {
+        if (token.isDisposed()) {
             return false;
         }
 

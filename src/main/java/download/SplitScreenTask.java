@@ -1,6 +1,6 @@
 package download;
 
-import cancellation.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
@@ -18,7 +18,7 @@ public class SplitScreenTask extends AssetTask {
     private final AssetTaskFactory taskFactory;
 
     public SplitScreenTask(Assets assets,
-                           CancelToken token,
+                           SingleEmitter token,
                            boolean trackUsage,
                            TaskListener listener) {
         super(token, trackUsage, listener, assets);
@@ -36,7 +36,7 @@ public class SplitScreenTask extends AssetTask {
             int len = screenZones.size();
 
             for (int i = 0; i < len; i++) {
-                if (token.isCancelled()) {
+                if (token.isDisposed()) {
                     break;
                 }
 
@@ -59,7 +59,7 @@ public class SplitScreenTask extends AssetTask {
                     } else if ("playlist".equals(type)) {
                         if (displayData.playlist.assets != null && displayData.playlist.assets.size() > 0) {
                             for (Assets item : displayData.playlist.assets) {
-                                if (token.isCancelled()) {
+                                if (token.isDisposed()) {
                                     break;
                                 }
 

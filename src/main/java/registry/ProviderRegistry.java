@@ -1,6 +1,6 @@
 package registry;
 
-import component.ComponentFactory;
+import di.ComponentFactory;
 
 import java.util.HashMap;
 import java.util.Map;

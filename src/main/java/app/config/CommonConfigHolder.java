@@ -1,19 +1,18 @@
 package app.config;
 
-import config.ConfigSource;
-
-import registry.SettingsRegistry;
-import registry.Settings2;
+import com.google.android.gms.internal.mlkit_common.zzoc;
+import com.google.android.gms.internal.mlkit_common.zzon;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
  * Holds the given config source together with the settings registered under "common".
  */
 public final class CommonConfigHolder {
-    private final ConfigSource config;
-    private final Settings2 commonSettings;
+    private final MlKitContext config;
+    private final zzoc commonSettings;
 
-    public CommonConfigHolder(ConfigSource configSource) {
-        Settings2 settings = SettingsRegistry.get("common");
+    public CommonConfigHolder(MlKitContext configSource) {
+        zzoc settings = zzon.zzb("common");
         this.config = configSource;
         this.commonSettings = settings;
     }

@@ -1,6 +1,6 @@
 package app.connectivity;
 
-import app.resources.AppResources.ColorIds;
+import AppResources.ColorIds;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -42,32 +42,32 @@ public class ConnectivityFragment extends DialogFragment implements DeviceStateS
     }
 
     /**
-     * Checks start in K1 and stop in L1. Because stop clears running, the next K1 begins a fresh
-     * run with all statuses reset.
+     * Checks start in onStart and stop in onStop. Because stop clears running, the next onStart
+     * begins a fresh run with all statuses reset.
      */
     @Override
-    public void K1() {
-        super.K1();
+    public void onStart() {
+        super.onStart();
         viewModel.start();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStop() {
+        super.onStop();
         viewModel.stop();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (N2() != null && N2().getWindow() != null) {
-            N2().getWindow()
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow()
                     .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            N2().getWindow()
+            getDialog().getWindow()
                     .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        AppPreferences appPrefs = App.getInstance().appPrefs;
-        StringBinder.bind(binding.statusText, appPrefs.getRotation());
+        AppPreferences appPrefs = App.getInstance().preferences;
+        StringBinder.applyRotationLayout(binding.statusText, appPrefs.getRotation());
 
         binding.buttons.cancelButton.setOnClickListener(this::onCancelClicked);
         binding.buttons.cancelButton.requestFocus();
@@ -82,7 +82,7 @@ public class ConnectivityFragment extends DialogFragment implements DeviceStateS
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Reads the UUID stored under UUID_KEY by newInstance.
-        String uuid = n2().getString("UUID_KEY");
+        String uuid = requireArguments().getString("UUID_KEY");
         binding = DataBindingUtil.inflate(inflater, ColorIds.CONNECTIVITY, container, false);
         // Scoped to this fragment, so the factory and its UUID are used only when no instance
         // exists yet. setView then points the kept view model at the current fragment.
@@ -94,8 +94,8 @@ public class ConnectivityFragment extends DialogFragment implements DeviceStateS
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -103,7 +103,7 @@ public class ConnectivityFragment extends DialogFragment implements DeviceStateS
      */
     @Override
     public DeviceState getDeviceState() {
-        FragmentActivity activity = a0();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             return ((MainActivity) activity).getPlayerSettings();
         }
@@ -112,14 +112,14 @@ public class ConnectivityFragment extends DialogFragment implements DeviceStateS
 
 
     private void onCancelClicked(View view) {
-        L2();
+        dismiss();
     }
 
     /**
-     * Both buttons call L2(). Only dismiss also notifies the listener, and only when one is set.
+     * Both buttons dismiss. Only dismiss also notifies the listener, and only when one is set.
      */
     private void onDismissClicked(View view) {
-        L2();
+        dismiss();
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }

@@ -1,13 +1,10 @@
 package app.connectivity;
 
-import app.api.ApiService;
+import AppResources.DimenIds;
+
+import api.ApiService;
+
 import app.device.AppPreferences;
-import app.resources.AppResources.DimenIds;
-import app.rx.ApiCall;
-import app.rx.CancelToken;
-import app.rx.Disposable;
-import app.rx.LazySource;
-import app.rx.Observable;
 import app.socket.ServerSelector;
 
 import download.DownloadResult;
@@ -33,6 +30,11 @@ import com.melrizo.player.vo.ApiSecure;
 import com.melrizo.player.vo.DeviceRestV5;
 import com.melrizo.player.vo.WSServer;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -42,7 +44,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -115,10 +119,10 @@ public class ConnectivityViewModel extends ViewModel {
         isTablet = new ObservableBoolean(context.getResources().getBoolean(DimenIds.TABLET));
         secureConfig = App.getInstance().appConfig;
         restDomain = App.getInstance().restDataDomain;
-        schedulers = App.getInstance().schedulers;
-        appSettings = App.getInstance().appPrefs;
+        schedulers = App.getInstance().apiService;
+        appSettings = App.getInstance().preferences;
         wsServerProvider = App.getInstance().serverSelector;
-        isDeviceEnabled = new ObservableBoolean(DeviceUtils.isEnabled(App.getInstance().appPrefs.getRotation()));
+        isDeviceEnabled = new ObservableBoolean(DeviceUtils.isOrientationSwapped(App.getInstance().preferences.getRotation()));
         isDebug = new ObservableBoolean(context.getResources().getBoolean(DimenIds.DEBUG));
     }
 
@@ -190,7 +194,7 @@ public class ConnectivityViewModel extends ViewModel {
         // reaching elapsed.
         pollSubscription = Observable.interval(0L, 5L, TimeUnit.SECONDS)
                 .map(ignored -> createStatusReport(ignored))
-                .onErrorResumeNext(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .observeOn(schedulers.mainThread())
                 .subscribe(elapsed::set);
     }
@@ -219,14 +223,14 @@ public class ConnectivityViewModel extends ViewModel {
      * Any device response counts as success and any error as FALSE, so this step never ends in an
      * error.
      */
-    private LazySource buildRestCheck() {
-        return restDomain.fetchDevice(deviceUuid, DateUtils.now(), null)
+    private Single<Boolean> buildRestCheck() {
+        return restDomain.fetchDeviceV5(deviceUuid, DateUtils.currentDate(), null)
                 .map(ConnectivityViewModel::alwaysTrue)
                 .onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
-     * Third step: the device fetch is shown in signatureStatus, then the signed-URL probe follows.
+     * Third step: the device fetch is shown in restStatus, then the signed-URL probe follows.
      */
     private void runRestCheck() {
         checkSubscription = buildRestCheck()
@@ -237,7 +241,7 @@ public class ConnectivityViewModel extends ViewModel {
     }
 
     private void markSignatureChecking(Disposable disposable) {
-        signatureStatus.set(1);
+        restStatus.set(1);
     }
 
     /**
@@ -246,16 +250,16 @@ public class ConnectivityViewModel extends ViewModel {
      */
     private void onSignatureChecked(Boolean ok, Throwable t) {
         if (!running.get()) return;
-        signatureStatus.set(ok != null && ok ? 2 : 3);
+        restStatus.set(ok != null && ok ? 2 : 3);
         runSignatureCheck();
     }
 
-    private LazySource buildSignatureCheck() {
-        return LazySource.create(this::checkSignature);
+    private Single<Boolean> buildSignatureCheck() {
+        return Single.create(this::checkSignature);
     }
 
     /**
-     * Fourth step: the signed-URL probe, reported in downloadStatus. Tablets then run the MDM
+     * Fourth step: the signed-URL probe, reported in signatureStatus. Tablets then run the MDM
      * socket check before the test download.
      */
     private void runSignatureCheck() {
@@ -267,12 +271,12 @@ public class ConnectivityViewModel extends ViewModel {
     }
 
     private void markDownloadChecking(Disposable disposable) {
-        downloadStatus.set(1);
+        signatureStatus.set(1);
     }
 
     private void onDownloadChecked(Boolean ok, Throwable t) {
         if (!running.get()) return;
-        downloadStatus.set(ok != null && ok ? 2 : 3);
+        signatureStatus.set(ok != null && ok ? 2 : 3);
         if (isTablet.get()) {
             runMdmCheck();
         } else {
@@ -280,12 +284,12 @@ public class ConnectivityViewModel extends ViewModel {
         }
     }
 
-    private LazySource buildDownloadCheck() {
-        return LazySource.create(this::checkDownload);
+    private Single<Boolean> buildDownloadCheck() {
+        return Single.create(this::checkDownload);
     }
 
     /**
-     * Last step: runs on the downloads scheduler. Its result goes to wsStatus and ends the run.
+     * Last step: runs on the downloads scheduler. Its result goes to downloadStatus and ends the run.
      */
     private void runDownloadCheck() {
         checkSubscription = buildDownloadCheck()
@@ -296,12 +300,12 @@ public class ConnectivityViewModel extends ViewModel {
     }
 
     private void markWsChecking(Disposable disposable) {
-        wsStatus.set(1);
+        downloadStatus.set(1);
     }
 
     private void onWsChecked(Boolean ok, Throwable t) {
         if (!running.get()) return;
-        wsStatus.set(ok != null && ok ? 2 : 3);
+        downloadStatus.set(ok != null && ok ? 2 : 3);
         onWsComplete();
     }
 
@@ -309,12 +313,12 @@ public class ConnectivityViewModel extends ViewModel {
      * Any error, including the 10 s timeout, gets exactly one more attempt with a freshly built
      * endpoint, so this step can take about 20 s.
      */
-    private ApiCall retryWsCheck(Throwable t) {
+    private SingleSource<Boolean> retryWsCheck(Throwable t) {
         return buildWsCheck();
     }
 
     /**
-     * Second step: a socket connect to the selected server, reported in restStatus. The device
+     * Second step: a socket connect to the selected server, reported in wsStatus. The device
      * fetch follows.
      */
     private void runWsCheck() {
@@ -327,16 +331,16 @@ public class ConnectivityViewModel extends ViewModel {
     }
 
     private void markRestChecking(Disposable disposable) {
-        restStatus.set(1);
+        wsStatus.set(1);
     }
 
     private void onRestChecked(Boolean ok, Throwable t) {
         if (!running.get()) return;
-        restStatus.set(ok != null && ok ? 2 : 3);
+        wsStatus.set(ok != null && ok ? 2 : 3);
         runRestCheck();
     }
 
-    private ApiCall buildInternetCheck2IfGoogleFails(Throwable t) {
+    private SingleSource<Boolean> buildInternetCheck2IfGoogleFails(Throwable t) {
         return buildUrlCheck("https://www.signage-vendor.example");
     }
 
@@ -370,19 +374,19 @@ public class ConnectivityViewModel extends ViewModel {
      * The endpoint is built at subscription, so each attempt, including the retry, selects a
      * server and signs headers anew. The timeout turns a hanging connect into an error.
      */
-    private LazySource buildWsCheck() {
-        return LazySource.fromCallable(this::createWsEndpoint)
+    private Single<Boolean> buildWsCheck() {
+        return Single.fromCallable(this::createWsEndpoint)
                 .flatMap(ep -> buildWsConnect(ep))
                 .timeout(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
-    private LazySource buildMdmCheck(String url) {
-        return LazySource.fromCallable(() -> createEndpoint(url))
+    private Single<Boolean> buildMdmCheck(String url) {
+        return Single.fromCallable(() -> createEndpoint(url))
                 .flatMap(ep -> buildWsConnect(ep))
                 .timeout(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
-    private ApiCall buildMdmCheck2IfMdmFails(Throwable t) {
+    private SingleSource<Boolean> buildMdmCheck2IfMdmFails(Throwable t) {
         return buildMdmCheck("https://mdm-ws-prod-2.signage-vendor.example/");
     }
 
@@ -410,16 +414,16 @@ public class ConnectivityViewModel extends ViewModel {
     }
 
     /**
-     * allReadyStatus becomes 3 only when restStatus, signatureStatus and downloadStatus are all 3,
-     * and on tablets mdmStatus too; ready then follows 2 s later. wsStatus is not consulted.
+     * allReadyStatus becomes 2 only when restStatus, signatureStatus and downloadStatus all passed
+     * (2), and on tablets mdmStatus too; ready then follows 2 s later. wsStatus is not consulted.
      * Otherwise both stay cleared.
      */
     private void checkAllReady() {
         clearRetry();
-        if (restStatus.get() == 3 && signatureStatus.get() == 3 && downloadStatus.get() == 3) {
-            if (!isTablet.get() || mdmStatus.get() == 3) {
-                allReadyStatus.set(3);
-                retrySubscription = LazySource
+        if (restStatus.get() == 2 && signatureStatus.get() == 2 && downloadStatus.get() == 2) {
+            if (!isTablet.get() || mdmStatus.get() == 2) {
+                allReadyStatus.set(2);
+                retrySubscription = Single
                         .timer(2L, TimeUnit.SECONDS)
                         .observeOn(schedulers.mainThread())
                         .subscribe(this::markReady);
@@ -466,7 +470,7 @@ public class ConnectivityViewModel extends ViewModel {
      * Blocking. Overwrites any earlier copy of the test file and skips the free-space check; only
      * status 2 counts as success. Nothing is delivered once the token is disposed.
      */
-    private void checkDownload(CancelToken token) {
+    private void checkDownload(SingleEmitter<Boolean> token) {
         DownloadResult downloadResult = new Downloader.Builder(testPath, token)
                 .setOverwrite(true)
                 .setSkipSpaceCheck(true)
@@ -482,7 +486,7 @@ public class ConnectivityViewModel extends ViewModel {
      * Tries three signed variants of the test URL in order. It stops at the first reachable one or
      * once disposed; for example, a pass on the second skips the third.
      */
-    private void checkSignature(CancelToken token) throws InvalidKeyException, NoSuchAlgorithmException {
+    private void checkSignature(SingleEmitter<Boolean> token) throws InvalidKeyException, NoSuchAlgorithmException {
         boolean ok = isUrlReachable(SignatureUtil.signS3UrlWithOrigin(null, null, testPath, false), token);
         if (!ok && !token.isDisposed()) {
             ok = isUrlReachable(SignatureUtil.signS3UrlWithOrigin(null, null, testPath, true), token);
@@ -500,19 +504,19 @@ public class ConnectivityViewModel extends ViewModel {
      * disposing the chain cancels the blocking execute. Any exception, including that
      * cancellation, yields false.
      */
-    private boolean isUrlReachable(String url, CancelToken token) {
+    private boolean isUrlReachable(String url, SingleEmitter<Boolean> token) {
         try {
             OkHttpClient httpClient = new OkHttpClient.Builder()
-                    .c(timeoutMillis, TimeUnit.MILLISECONDS)
+                    .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .build();
             Request request = new Request.Builder()
-                    .j(url)
-                    .c()
+                    .url(url)
+                    .get()
                     .build();
             Call call = httpClient.newCall(request);
             token.setCancellable(call::cancel);
             Response response = call.execute();
-            return response.s();
+            return response.isSuccessful();
         } catch (Exception e) {
             return false;
         }
@@ -521,7 +525,7 @@ public class ConnectivityViewModel extends ViewModel {
     /**
      * Only HTTP 200 counts as reachable; other codes and IOException give FALSE.
      */
-    private void checkHttpUrl(String urlString, CancelToken token) {
+    private void checkHttpUrl(String urlString, SingleEmitter<Boolean> token) {
         try {
             URL url = new URL(urlString);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -539,33 +543,33 @@ public class ConnectivityViewModel extends ViewModel {
         }
     }
 
-    private LazySource buildUrlCheck(String urlString) {
-        return LazySource.create(token -> checkHttpUrl(urlString, token));
+    private Single<Boolean> buildUrlCheck(String urlString) {
+        return Single.create(token -> checkHttpUrl(urlString, token));
     }
 
-    private LazySource buildWsConnect(SocketEndpoint endpoint) {
-        return LazySource.create(token -> connectWebSocket(endpoint, token));
+    private Single<Boolean> buildWsConnect(SocketEndpoint endpoint) {
+        return Single.create(token -> connectWebSocket(endpoint, token));
     }
 
     /**
      * Restricted to the websocket transport. Whichever of connect or connect_error fires first
-     * settles the token, and both handlers call x() on the socket even if the token is already
+     * settles the token, and both handlers disconnect the socket even if the token is already
      * disposed. A failure while building the options or the socket gives FALSE.
      */
-    private void connectWebSocket(SocketEndpoint endpoint, CancelToken token) {
+    private void connectWebSocket(SocketEndpoint endpoint, SingleEmitter<Boolean> token) {
         try {
             IO.Options options =
                     IO.Options.builder()
-                            .i(SocketEndpoint.getPath(endpoint))
+                            .setPath(SocketEndpoint.getPath(endpoint))
                             .setTransports(new String[]{"websocket"})
-                            .c(SocketEndpoint.getHeaders(endpoint))
-                            .n(false)
-                            .t(timeoutMillis)
+                            .setExtraHeaders(SocketEndpoint.getHeaders(endpoint))
+                            .setReconnection(false)
+                            .setTimeout(timeoutMillis)
                             .build();
             Socket socket = IO.socket(SocketEndpoint.getUrl(endpoint), options);
-            socket.f("connect", args -> onSocketConnect(token, socket, args));
-            socket.f("connect_error", args -> onSocketConnectError(token, socket, args));
-            socket.y();
+            socket.on("connect", args -> onSocketConnect(token, socket, args));
+            socket.on("connect_error", args -> onSocketConnectError(token, socket, args));
+            socket.connect();
         } catch (Exception e) {
             if (!token.isDisposed()) {
                 token.onSuccess(Boolean.FALSE);
@@ -573,18 +577,18 @@ public class ConnectivityViewModel extends ViewModel {
         }
     }
 
-    private static void onSocketConnect(CancelToken token, Socket socket, Object[] args) {
+    private static void onSocketConnect(SingleEmitter<Boolean> token, Socket socket, Object[] args) {
         if (!token.isDisposed()) {
             token.onSuccess(Boolean.TRUE);
         }
-        socket.x();
+        socket.disconnect();
     }
 
-    private static void onSocketConnectError(CancelToken token, Socket socket, Object[] args) {
+    private static void onSocketConnectError(SingleEmitter<Boolean> token, Socket socket, Object[] args) {
         if (!token.isDisposed()) {
             token.onSuccess(Boolean.FALSE);
         }
-        socket.x();
+        socket.disconnect();
     }
 
     /**
@@ -616,15 +620,15 @@ public class ConnectivityViewModel extends ViewModel {
     private static class SocketEndpoint {
         private final String url;
         private final String path;
-        private final Map headers;
+        private final Map<String, List<String>> headers;
 
-        private SocketEndpoint(String url, String path, Map headers) {
+        private SocketEndpoint(String url, String path, Map<String, List<String>> headers) {
             this.url = url;
             this.path = path;
             this.headers = headers;
         }
 
-        static Map getHeaders(SocketEndpoint e) {
+        static Map<String, List<String>> getHeaders(SocketEndpoint e) {
             return e.headers;
         }
 
@@ -642,17 +646,17 @@ public class ConnectivityViewModel extends ViewModel {
      * The UUID header is always present. The signed fields are added only if signing succeeds;
      * otherwise the connect is attempted with the UUID alone.
      */
-    private Map buildMdmHeaders() {
-        Map<String, String> h = new HashMap<>();
-        h.put("UUID", deviceUuid);
+    private Map<String, List<String>> buildMdmHeaders() {
+        Map<String, List<String>> h = new HashMap<>();
+        h.put("UUID", Collections.singletonList(deviceUuid));
         try {
             Map<String, String> params = new HashMap<>();
             params.put("Name", "MDM_WS");
             params.put("UUID", deviceUuid);
-            ApiSecure secure = SignatureUtil.buildSignedParams(secureConfig.mdmAccessKey, secureConfig.mdmSecretKey, params);
-            h.put("Signature", secure.signature);
-            h.put("Expires", String.valueOf(secure.expires));
-            h.put("AccessKeyId", secure.accessKeyId);
+            ApiSecure secure = SignatureUtil.buildSignedParams(secureConfig.accessKeyIdMdm, secureConfig.secretAccessKeyMdm, params);
+            h.put("Signature", Collections.singletonList(secure.signature));
+            h.put("Expires", Collections.singletonList(String.valueOf(secure.expires)));
+            h.put("AccessKeyId", Collections.singletonList(secure.accessKeyId));
         } catch (Exception e) { }
         return h;
     }
@@ -661,17 +665,17 @@ public class ConnectivityViewModel extends ViewModel {
      * Same layout as buildMdmHeaders, but signed with the REST keys and a Name of REST_API_WS/
      * followed by apiVersion.
      */
-    private Map buildRestHeaders() {
-        Map<String, String> h = new HashMap<>();
-        h.put("UUID", deviceUuid);
+    private Map<String, List<String>> buildRestHeaders() {
+        Map<String, List<String>> h = new HashMap<>();
+        h.put("UUID", Collections.singletonList(deviceUuid));
         try {
             Map<String, String> params = new HashMap<>();
-            params.put("Name", "REST_API_WS/" + secureConfig.apiVersion);
+            params.put("Name", "REST_API_WS/" + secureConfig.apiSuffix);
             params.put("UUID", deviceUuid);
-            ApiSecure secure = SignatureUtil.buildSignedParams(secureConfig.restAccessKey, secureConfig.restSecretKey, params);
-            h.put("Signature", secure.signature);
-            h.put("Expires", String.valueOf(secure.expires));
-            h.put("AccessKeyId", secure.accessKeyId);
+            ApiSecure secure = SignatureUtil.buildSignedParams(secureConfig.accessKeyIdApiV5, secureConfig.secretAccessKeyApiV5, params);
+            h.put("Signature", Collections.singletonList(secure.signature));
+            h.put("Expires", Collections.singletonList(String.valueOf(secure.expires)));
+            h.put("AccessKeyId", Collections.singletonList(secure.accessKeyId));
         } catch (Exception e) { }
         return h;
     }

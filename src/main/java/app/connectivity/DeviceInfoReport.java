@@ -1,6 +1,5 @@
 package app.connectivity;
 
-import display.DisplayUtil;
 import app.device.AppPreferences;
 
 import android.content.Context;
@@ -23,6 +22,8 @@ import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.NetworkDetail;
 import com.melrizo.player.vo.StorageStat;
+
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Snapshot of device and network details that the describe methods turn into labelled lines.
@@ -70,7 +71,7 @@ public class DeviceInfoReport {
         Device device = deviceState.device;
         this.screenName = device.deviceName;
         this.pairingCode = device.pairingCode;
-        this.resolution = DisplayUtil.getScreenSize(context);
+        this.resolution = Util.getCurrentDisplayModeSize(context);
         this.appVersion = "45.17.26";
         this.mdmVersion = device.utilsVersion;
         this.osVersion = Build.VERSION.RELEASE;
@@ -78,16 +79,16 @@ public class DeviceInfoReport {
         this.model = Build.MODEL;
         this.serialNumber = device.serialNo;
         this.heartbeatSeconds = deviceState.heartbeatSeconds;
-        this.lastCallTime = DateUtils.formatTime(appPreferences.getLastHeartbeatCallTime());
-        this.lastSuccessfulTime = DateUtils.formatTime(appPreferences.getLastHeartbeatSuccessTime());
+        this.lastCallTime = DateUtils.formatTime(appPreferences.getDayLastHeartbeatCall());
+        this.lastSuccessfulTime = DateUtils.formatTime(appPreferences.getDayLastHeartbeat());
         this.pollingSeconds = deviceState.pollingSeconds;
-        this.lastPollCallTime = DateUtils.formatTime(appPreferences.getLastPollingCallTime());
-        this.lastPollSuccessfulTime = DateUtils.formatTime(appPreferences.getLastPollingSuccessTime());
+        this.lastPollCallTime = DateUtils.formatTime(appPreferences.getDayLastCheckCall());
+        this.lastPollSuccessfulTime = DateUtils.formatTime(appPreferences.getDayLastCheck());
         // startTimeMillis must come from the same SystemClock.uptimeMillis clock. For example,
         // start 10,000 and now 3,610,000 gives 3,600,000 ms of running time.
         this.uptime = DeviceUtils.formatDuration(SystemClock.uptimeMillis() - deviceState.startTimeMillis);
 
-        StorageStat storageStat = AppUtils.getStorageStat();
+        StorageStat storageStat = AppUtils.getCacheStorageStat();
         // When no storage stat is available, storageUsage is left as it was.
         if (storageStat != null) {
             this.storageUsage = ByteFormatUtil.formatSize(storageStat.used) + " / " + ByteFormatUtil.formatSize(storageStat.total);
@@ -96,7 +97,7 @@ public class DeviceInfoReport {
         this.memoryUsage = ByteFormatUtil.formatSize(storageStat.used) + " / " + ByteFormatUtil.formatSize(storageStat.total);
 
         this.currentSystemTime = DateUtils.formatTime(System.currentTimeMillis());
-        this.systemTimezone = DeviceUtils.getTimezone();
+        this.systemTimezone = DeviceUtils.getTimeZoneId();
         // A null or empty type is shown as "Unassigned".
         this.assignedContentType = TextUtils.isEmpty(device.currentType) ? "Unassigned" : device.currentType;
         this.assignedContentName = device.getCurrentContent();

@@ -11,8 +11,11 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
+import com.melrizo.player.BR;
 import com.melrizo.player.view.kioskplayer.KioskNavLayout;
 import com.melrizo.player.view.kioskplayer.KioskPlayerViewModel;
+
+import AppResources.ViewIds;
 
 /**
  * Shows progressBar while the view model's loading flag is true. Dirty bits: 0x1 loading, 0x2 the
@@ -30,9 +33,9 @@ public class KioskPlayerBindingImpl extends KioskPlayerBinding {
         // Views without binding expressions are found by id and placed in slots 2 to 4. Slots 0
         // and 1 come from tagged views.
         SPARSE_VIEWS = new SparseIntArray();
-        SPARSE_VIEWS.put(res.Ids.overlayFrame, 2);
-        SPARSE_VIEWS.put(res.Ids.contentFrame, 3);
-        SPARSE_VIEWS.put(res.Ids.navLayout, 4);
+        SPARSE_VIEWS.put(ViewIds.overlayFrame, 2);
+        SPARSE_VIEWS.put(ViewIds.contentFrame, 3);
+        SPARSE_VIEWS.put(ViewIds.navLayout, 4);
     }
 
     private long dirtyFlags;
@@ -70,6 +73,17 @@ public class KioskPlayerBindingImpl extends KioskPlayerBinding {
             }
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((KioskPlayerViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -11,9 +11,13 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.melrizo.player.BR;
 import com.melrizo.player.view.main.AericastWebView;
 import com.melrizo.player.view.main.MainViewModel;
 import com.melrizo.player.vo.ErrorObject;
+
+import AppResources.BoolIds;
+import AppResources.LayoutIds;
 
 /**
  * Binds MainViewModel state to the content layout. Dirty bits: 0x1 loading, 0x2 webAuthCompleted,
@@ -33,11 +37,11 @@ public class MainContentBindingImpl extends MainContentBinding {
         INCLUDES = new IncludedLayouts(7);
         String[] errorLayouts = new String[]{"content_error_lay"};
         int[] errorIndexes = new int[]{6};
-        int[] errorLayoutIds = new int[]{res.Layouts.contentErrorLay};
+        int[] errorLayoutIds = new int[]{LayoutIds.content_error_lay};
         INCLUDES.setIncludes(0, errorLayouts, errorIndexes, errorLayoutIds);
         String[] pairLayouts = new String[]{"content_qr_code", "content_pair_code_paired"};
         int[] pairIndexes = new int[]{4, 5};
-        int[] pairLayoutIds = new int[]{res.Layouts.contentQrCode, res.Layouts.contentPairCodePaired};
+        int[] pairLayoutIds = new int[]{LayoutIds.content_qr_code, LayoutIds.content_pair_code_paired};
         INCLUDES.setIncludes(2, pairLayouts, pairIndexes, pairLayoutIds);
         SPARSE_VIEWS = null;
     }
@@ -176,6 +180,17 @@ public class MainContentBindingImpl extends MainContentBinding {
         errorBinding.setLifecycleOwner(lifecycle);
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((MainViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     /**
      * 0x40 forces every value taken from the model to be re-read and each observable to be
      * re-registered against the new model. A null model leaves loading and webAuthCompleted false
@@ -214,8 +229,8 @@ public class MainContentBindingImpl extends MainContentBinding {
         ObservableBoolean webAuthCompletedFlag = null;
         // Only a full refresh reads the tablet flag, and only invalidateAll sets 0x80.
         if ((dirtyFlags & 0x80L) != 0) {
-            boolean webViewTablet = webView.getResources().getBoolean(res.Bools.isTablet);
-            boolean webContainerTablet = webContainer.getResources().getBoolean(res.Bools.isTablet);
+            boolean webViewTablet = webView.getResources().getBoolean(BoolIds.isTablet);
+            boolean webContainerTablet = webContainer.getResources().getBoolean(BoolIds.isTablet);
             if ((dirtyFlags & 0x80L) != 0) {
                 dirtyFlags |= webViewTablet ? 0x800L : 0x400L;
             }
@@ -229,7 +244,7 @@ public class MainContentBindingImpl extends MainContentBinding {
         if ((0xe7L & dirtyFlags) != 0) {
             if ((dirtyFlags & 0xc3L) != 0) {
                 if (viewModel != null) {
-                    loadingFlag = viewModel.loading;
+                    loadingFlag = viewModel.showPairingScreen;
                 }
                 // A null flag drops the listener on the previous model's flag.
                 updateRegistration(0, loadingFlag);
@@ -247,7 +262,7 @@ public class MainContentBindingImpl extends MainContentBinding {
             }
             if ((dirtyFlags & 0xc4L) != 0) {
                 if (viewModel != null) {
-                    errorMessageField = viewModel.errorMessage;
+                    errorMessageField = viewModel.orientation;
                 }
                 updateRegistration(2, errorMessageField);
 
@@ -281,7 +296,7 @@ public class MainContentBindingImpl extends MainContentBinding {
         // only read when not loading
         if ((0x10000L & dirtyFlags) != 0) {
             if (viewModel != null) {
-                webAuthCompletedFlag = viewModel.webAuthCompleted;
+                webAuthCompletedFlag = viewModel.isPaired;
             }
             updateRegistration(1, webAuthCompletedFlag);
 
@@ -306,8 +321,8 @@ public class MainContentBindingImpl extends MainContentBinding {
         if ((dirtyFlags & 0x80L) != 0) {
             // On a tablet, webView shows and webContainer is hidden; otherwise the reverse. This
             // is recomputed only on a full refresh.
-            webView.setVisibility(webView.getResources().getBoolean(res.Bools.isTablet) ? 0 : 8);
-            webContainer.setVisibility(webContainer.getResources().getBoolean(res.Bools.isTablet) ? 8 : 0);
+            webView.setVisibility(webView.getResources().getBoolean(BoolIds.isTablet) ? 0 : 8);
+            webContainer.setVisibility(webContainer.getResources().getBoolean(BoolIds.isTablet) ? 8 : 0);
         }
         // Included bindings receive the model only when it was replaced or on a full refresh.
         if ((dirtyFlags & 0xc0L) != 0) {

@@ -11,11 +11,15 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
+import com.melrizo.player.BR;
 import com.melrizo.player.view.main.MainViewModel;
 
 import me.grantland.widget.AutofitTextView;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import AppResources.BoolIds;
+import AppResources.StringIds;
 
 /**
  * Dirty bits: 0x1 webAuthCompleted, 0x2 footerBarSubtitle, 0x4 pairCode, 0x8 the view model and
@@ -104,6 +108,17 @@ public class MainTextBindingImpl extends MainTextBinding {
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((MainViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     /**
      * 0x8 makes the next pass re-read all model observables and re-register them on the new model.
      */
@@ -138,7 +153,7 @@ public class MainTextBindingImpl extends MainTextBinding {
         if ((0x1fL & dirtyFlags) != 0) {
             // read viewModel.webAuthCompleted
             if (viewModel != null) {
-                webAuthCompletedFlag = viewModel.webAuthCompleted;
+                webAuthCompletedFlag = viewModel.isPaired;
             }
             updateRegistration(0, webAuthCompletedFlag);
 
@@ -168,12 +183,12 @@ public class MainTextBindingImpl extends MainTextBinding {
             }
             if ((dirtyFlags & 0x19L) != 0) {
                 // The title is textPaired when webAuthCompleted is true, otherwise textUnpaired.
-                title = titleText.getResources().getString(visible ? res.Strings.textPaired : res.Strings.textUnpaired);
+                title = titleText.getResources().getString(visible ? StringIds.textPaired : StringIds.textUnpaired);
             }
         }
         // Subtitle visibility comes from a resource and is read only on a full refresh.
         if ((dirtyFlags & 0x10L) != 0) {
-            boolean showSubtitle = subtitleText.getResources().getBoolean(res.Bools.showSubtitle);
+            boolean showSubtitle = subtitleText.getResources().getBoolean(BoolIds.showSubtitle);
             if ((dirtyFlags & 0x10L) != 0) {
                 dirtyFlags |= showSubtitle ? 0x400L : 0x200L;
             }
@@ -182,7 +197,7 @@ public class MainTextBindingImpl extends MainTextBinding {
         if ((dirtyFlags & 0x80L) != 0) {
             // read viewModel.footerBarSubtitle
             if (viewModel != null) {
-                footerBarSubtitle = viewModel.footerBarSubtitle;
+                footerBarSubtitle = viewModel.autoPairingUrl;
             }
             updateRegistration(1, footerBarSubtitle);
 
@@ -194,7 +209,7 @@ public class MainTextBindingImpl extends MainTextBinding {
         if ((0x2000L & dirtyFlags) != 0) {
             // read viewModel.pairCode
             if (viewModel != null) {
-                pairCode = viewModel.pairCode;
+                pairCode = viewModel.pairingCode;
             }
             updateRegistration(2, pairCode);
 
@@ -217,7 +232,7 @@ public class MainTextBindingImpl extends MainTextBinding {
         }
         if ((0x1dL & dirtyFlags) != 0) {
             if (visible) {
-                codeText = text.getResources().getString(res.Strings.pairedText);
+                codeText = text.getResources().getString(StringIds.pairedText);
             }
         } else {
             codeText = null;
@@ -226,13 +241,13 @@ public class MainTextBindingImpl extends MainTextBinding {
             container.setVisibility(containerVisibility);
         }
         if ((dirtyFlags & 0x10L) != 0) {
-            subtitleText.setVisibility(subtitleText.getResources().getBoolean(res.Bools.showSubtitle) ? 0 : 8);
+            subtitleText.setVisibility(subtitleText.getResources().getBoolean(BoolIds.showSubtitle) ? 0 : 8);
         }
         if ((dirtyFlags & 0x19L) != 0) {
-            BindingAdapters.setText(titleText, title);
+            TextViewBindingAdapter.setText(titleText, title);
         }
         if ((dirtyFlags & 0x1dL) != 0) {
-            BindingAdapters.setText(text, codeText);
+            TextViewBindingAdapter.setText(text, codeText);
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * A binding with no variables or observables; only the frame view at slot 0 is mapped.
  */
-public class SimpleFrameBindingImpl extends SimpleFrameBinding {
+public class SimpleFrameBindingImpl extends FrameBinding {
 
     @Nullable
     private static final IncludedLayouts INCLUDES;
@@ -35,6 +35,11 @@ public class SimpleFrameBindingImpl extends SimpleFrameBinding {
         frame.setTag(null);
         setRootTag(root);
         this.invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
     }
 
     /**

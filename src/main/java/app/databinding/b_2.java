@@ -1,7 +1,10 @@
 package app.databinding;
 
-import base.MoreObjects;
-import base.Preconditions;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -11,7 +14,7 @@ import java.util.concurrent.Future;
  * Static helpers for reading a finished future and for handing its outcome to a callback on a
  * chosen executor.
  */
-public abstract class b_2 extends c_2 {
+public abstract class b_2 {
   // Runs the callback on the given executor once the future has completed.
   public static <V> void a(
       ListenableFuture<V> future, FutureCallback<? super V> callback, Executor executor) {
@@ -23,7 +26,7 @@ public abstract class b_2 extends c_2 {
   // Returns the result of a future that must already be done.
   public static <V> V b(Future<V> future) throws ExecutionException {
     Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
-    return e_2.a(future);
+    return Uninterruptibles.getUninterruptibly(future);
   }
 
   // Hands the finished future's value or failure to the callback.

@@ -1,8 +1,8 @@
 package app.device;
 
-import M4.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import res.Bools;
+import AppResources.BoolIds;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import com.melrizo.player.App;
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.view.main.Rotation;
 
-import j5.a_2;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import java.util.Map;
 
@@ -72,16 +72,23 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
   private static final String PREF_KEY_FORCE_RESTART_DURATION = "PREF_KEY_FORCE_RESTART_DURATION";
   private static final String PREF_KEY_GOOGLE_TREND_LOADED = "PREF_KEY_GOOGLE_TREND_LOADED";
   private static final String PREF_KEY_IS_ESPER = "PREF_KEY_IS_ESPER";
+  private static final String PREF_KEY_LANDSCAPE_LAYOUT = "PREF_KEY_LANDSCAPE_LAYOUT";
+  private static final String PREF_KEY_TOUCH_LOCKED = "PREF_KEY_TOUCH_LOCKED";
+  private static final String PREF_KEY_PLAY_ALL_VIDEOS_NOW = "PREF_KEY_PLAY_ALL_VIDEOS_NOW";
+  private static final String PREF_KEY_USE_SYSTEM_PLAYER = "PREF_KEY_USE_SYSTEM_PLAYER";
+  private static final String PREF_KEY_PROOF_OF_PLAY = "PREF_KEY_PROOF_OF_PLAY";
+  private static final String PREF_KEY_DEVICE_KEY = "PREF_KEY_DEVICE_KEY";
+  private static final String PREF_KEY_DEVICE_LOADED = "PREF_KEY_DEVICE_LOADED";
 
   private final SharedPreferences prefs;
-  private final a_2 deviceModel;
+  private final BehaviorSubject<String> deviceModel;
 
   public AppPreferences(Context context) {
     prefs = context.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
     // Seeded from the stored device JSON, or "{}" when none is stored. Later writes to that key
     // reach deviceModel through onSharedPreferenceChanged. The preferences hold this listener only
     // weakly, so those updates stop once this object is collected.
-    deviceModel = a_2.i0(getDeviceV5());
+    deviceModel = BehaviorSubject.createDefault(getDeviceV5());
     prefs.registerOnSharedPreferenceChangeListener(this);
   }
 
@@ -106,7 +113,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
     prefs.edit().putLong(PREF_KEY_DAY_LAST_CHECK_CALL, day).apply();
   }
 
-  public j_2 getDeviceModel() {
+  public Observable<String> getDeviceModel() {
     return deviceModel;
   }
 
@@ -119,7 +126,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
     // application instance must exist before this is read. isAccessCode and isKeepOnTop follow the
     // same rule.
     return prefs.getBoolean(PREF_OFFLINE_INDICATOR,
-        App.getInstance().getApplicationContext().getResources().getBoolean(Bools.default_offline_indicator));
+        App.getInstance().getApplicationContext().getResources().getBoolean(BoolIds.default_offline_indicator));
   }
 
   public void setDayLastHeartbeatCall(long day) {
@@ -277,7 +284,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
 
   public boolean isAccessCode() {
     return prefs.getBoolean(PREF_KEY_ACCESS_CODE,
-        App.getInstance().getApplicationContext().getResources().getBoolean(Bools.default_access_code));
+        App.getInstance().getApplicationContext().getResources().getBoolean(BoolIds.default_access_code));
   }
 
   public void setAiAsset(String json) {
@@ -408,8 +415,8 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
   }
 
   public String getDeviceInfo() {
-    // The cast throws ClassCastException if deviceModel.j0() holds anything other than a String.
-    return (String) deviceModel.j0();
+    // The cast throws ClassCastException if deviceModel.getValue() holds anything other than a String.
+    return (String) deviceModel.getValue();
   }
 
   public void setWebEmbedLink(boolean flag) {
@@ -423,7 +430,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
     if (PREF_KEY_DEVICE_V5.equals(key)) {
       // After the key is removed, getDeviceV5() falls back to "{}". For example,
       // clearAllExceptUuid hands deviceModel "{}" here.
-      deviceModel.d(getDeviceV5());
+      deviceModel.onNext(getDeviceV5());
     }
   }
 
@@ -486,7 +493,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
 
   public boolean isKeepOnTop() {
     return prefs.getBoolean(PREF_KEY_KEEP_ON_TOP,
-        App.getInstance().getApplicationContext().getResources().getBoolean(Bools.default_keep_on_top));
+        App.getInstance().getApplicationContext().getResources().getBoolean(BoolIds.default_keep_on_top));
   }
 
   public void setAutoUpdate(String dateTime) {
@@ -524,5 +531,60 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
 
   public void setGoogleTrendLoaded(boolean flag) {
     prefs.edit().putBoolean(PREF_KEY_GOOGLE_TREND_LOADED, flag).apply();
+  }
+
+  public boolean isLandscapeLayout() {
+    return prefs.getBoolean(PREF_KEY_LANDSCAPE_LAYOUT, false);
+  }
+
+  public void setLandscapeLayout(boolean flag) {
+    prefs.edit().putBoolean(PREF_KEY_LANDSCAPE_LAYOUT, flag).apply();
+  }
+
+  public boolean isTouchLocked() {
+    return prefs.getBoolean(PREF_KEY_TOUCH_LOCKED, false);
+  }
+
+  public void setTouchLocked(boolean flag) {
+    prefs.edit().putBoolean(PREF_KEY_TOUCH_LOCKED, flag).apply();
+  }
+
+  public boolean isPlayAllVideosNow() {
+    return prefs.getBoolean(PREF_KEY_PLAY_ALL_VIDEOS_NOW, false);
+  }
+
+  public void setPlayAllVideosNow(boolean flag) {
+    prefs.edit().putBoolean(PREF_KEY_PLAY_ALL_VIDEOS_NOW, flag).apply();
+  }
+
+  public boolean isUseSystemPlayer() {
+    return prefs.getBoolean(PREF_KEY_USE_SYSTEM_PLAYER, false);
+  }
+
+  public void setUseSystemPlayer(boolean flag) {
+    prefs.edit().putBoolean(PREF_KEY_USE_SYSTEM_PLAYER, flag).apply();
+  }
+
+  public boolean isProofOfPlay() {
+    return prefs.getBoolean(PREF_KEY_PROOF_OF_PLAY, false);
+  }
+
+  public void setProofOfPlay(boolean flag) {
+    prefs.edit().putBoolean(PREF_KEY_PROOF_OF_PLAY, flag).apply();
+  }
+
+  /**
+   * The device key as AesCipherUtil encrypted it; null when none was saved.
+   */
+  public String getEncryptedDeviceKey() {
+    return prefs.getString(PREF_KEY_DEVICE_KEY, null);
+  }
+
+  public void saveEncryptedDeviceKey(String encrypted) {
+    prefs.edit().putString(PREF_KEY_DEVICE_KEY, encrypted).apply();
+  }
+
+  public void setDeviceLoaded(boolean flag) {
+    prefs.edit().putBoolean(PREF_KEY_DEVICE_LOADED, flag).apply();
   }
 }

@@ -15,7 +15,7 @@ import com.melrizo.player.util.DateUtils;
 import com.melrizo.player.util.StringBinder;
 import com.melrizo.player.vo.AutoUpdate;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 /**
  * Choice between every-hour, every-day and off. current always holds the config matching the
@@ -113,7 +113,7 @@ public class AutoUpdateDialog extends BaseBindingDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StringBinder.apply(((AutoUpdateDialogBinding) binding).container, store.getRotation());
+        StringBinder.applyRotationLayout(((AutoUpdateDialogBinding) binding).container, store.getOrientation());
 
         RadioGroup group = ((AutoUpdateDialogBinding) binding).modeGroup;
 

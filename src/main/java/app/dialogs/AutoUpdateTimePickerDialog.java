@@ -7,7 +7,7 @@ import android.widget.TimePicker;
 
 import com.melrizo.player.vo.AutoUpdate;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 /**
  * Picks the daily hour and minute. Both buttons save and notify, but only the positive button

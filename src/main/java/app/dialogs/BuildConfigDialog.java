@@ -66,7 +66,7 @@ public class BuildConfigDialog
 
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        StringBinder.bindText(((ConfigDialogBinding)this.binding).titleText, this.settings.getDeviceName());
+        StringBinder.applyRotationLayout(((ConfigDialogBinding)this.binding).titleText, this.settings.getRotation());
         ((ConfigDialogBinding)this.binding).productionRadio.setText("Production Config");
         // Exactly the radio matching the stored type is checked; a type outside 0 to 3 leaves none
         // checked.

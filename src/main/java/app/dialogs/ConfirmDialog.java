@@ -63,7 +63,7 @@ public class ConfirmDialog extends BaseBindingDialog {
 
         // Rotation comes from app-wide preferences, not from the constructor.
         AppPreferences settings = App.getInstance().preferences;
-        StringBinder.apply(((ConfirmDialogBinding) binding).container, settings.getRotation());
+        StringBinder.applyRotationLayout(((ConfirmDialogBinding) binding).container, settings.getRotation());
 
         ((ConfirmDialogBinding) binding).titleText.setText(title);
 

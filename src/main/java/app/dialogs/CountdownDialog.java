@@ -70,7 +70,7 @@ public class CountdownDialog extends BaseBindingDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StringBinder.apply(((CountdownDialogBinding) binding).container, this.message);
+        StringBinder.applyRotationLayout(((CountdownDialogBinding) binding).container, this.message);
         // These are starting labels, with 15s or 45s shown until the first updateCountdown call.
         if (skipMode) {
             ((CountdownDialogBinding) binding).closeButton.setText("OK");

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import AppResources.LayoutIds;
+import AppResources.StringIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import app.databinding.EveryHourDialogBinding;
 
@@ -16,7 +18,7 @@ import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.util.StringBinder;
 import com.melrizo.player.vo.AutoUpdate;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import java.util.Objects;
 
@@ -90,7 +92,8 @@ public class EveryHourDialog extends BaseBindingDialog implements View.OnFocusCh
     }
 
     /**
-     * Empty text leaves the dialog open. Parse failures are swallowed, so nothing is saved.
+     * Empty text shows a message and leaves the dialog open. Parse failures are swallowed, so
+     * nothing is saved.
      */
     private void onEveryHourEntered(View v) {
         try {
@@ -99,6 +102,8 @@ public class EveryHourDialog extends BaseBindingDialog implements View.OnFocusCh
             if (!TextUtils.isEmpty(text)) {
                 autoUpdate.everyHour = Integer.parseInt(text);
                 save();
+            } else {
+                Toast.makeText(getContext(), StringIds.invalid_number, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
         }
@@ -126,7 +131,7 @@ public class EveryHourDialog extends BaseBindingDialog implements View.OnFocusCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StringBinder.apply(((EveryHourDialogBinding) binding).container, store.getRotation());
+        StringBinder.applyRotationLayout(((EveryHourDialogBinding) binding).container, store.getOrientation());
 
         ((EveryHourDialogBinding) binding).everyHourInput.setText(String.valueOf(autoUpdate.everyHour));
         ((EveryHourDialogBinding) binding).everyHourInput.setFilters(new InputFilter[]{new RangeInputFilter("1", "24")});

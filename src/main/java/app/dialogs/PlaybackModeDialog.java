@@ -48,7 +48,7 @@ public class PlaybackModeDialog
 
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        StringBinder.bindText(((ModeDialogBinding)this.binding).titleText, this.settings.getDeviceName());
+        StringBinder.applyRotationLayout(((ModeDialogBinding)this.binding).titleText, this.settings.getRotation());
         // The stored flag checks exactly one radio and moves focus to it.
         boolean bool = this.settings.isBackgroundMusicPriority();
         ((ModeDialogBinding)this.binding).playlistVideoRadio.setText("Playlist Video");

@@ -308,8 +308,8 @@ public class SerialPortDialog
         // The dialog takes 80% of screen width and 90% of height, e.g. a 1920 x 1080 screen gives
         // 1536 x 972.
         getWindow().setLayout((int)(DeviceUtils.getScreenWidth() * 0.8), (int)(DeviceUtils.getScreenHeight() * 0.9));
-        String str = App.getInstance().preferences.getDeviceName();
-        StringBinder.bindText(((SerialDialogBinding)this.binding).titleText, str);
+        String str = App.getInstance().preferences.getRotation();
+        StringBinder.applyRotationLayout(((SerialDialogBinding)this.binding).titleText, str);
         setupViews();
         refreshAll();
     }

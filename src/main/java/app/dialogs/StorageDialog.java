@@ -1,10 +1,9 @@
 package app.dialogs;
 
-import M4.j_2;
-import M4.p_2;
-import M4.t_2;
-
-import P4.b_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import api.ApiService;
 
@@ -42,22 +41,22 @@ import java.util.concurrent.TimeUnit;
 public class StorageDialog
         extends BaseBindingDialog
         implements StorageDirectories.StorageListener {
-    private final ApiService schedulers = App.getInstance().schedulers;
+    private final ApiService schedulers = App.getInstance().apiService;
 
-    private final StorageDirectories storageManager = App.getInstance().storageManager;
+    private final StorageDirectories storageManager = App.getInstance().storageDirectories;
 
     private StorageAdapter storageAdapter;
 
-    private b_2 deviceSubscription;
+    private Disposable deviceSubscription;
 
-    private b_2 refreshSubscription;
+    private Disposable refreshSubscription;
 
     public StorageDialog(Context paramContext) {
         super(paramContext);
     }
 
-    private p_2 createStorageSource() {
-        return p_2.p(this::collectStorageItems);
+    private Single<List> createStorageSource() {
+        return Single.fromCallable(this::collectStorageItems);
     }
 
     // Every storage path except the last one is reported as external.
@@ -116,7 +115,7 @@ public class StorageDialog
     /**
      * The tick value is ignored; each tick collects the list afresh.
      */
-    private t_2 loadStorage(Long paramLong) {
+    private SingleSource<List> loadStorage(Long paramLong) {
         return createStorageSource();
     }
 
@@ -127,8 +126,8 @@ public class StorageDialog
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         getWindow().setLayout((int)(DeviceUtils.getScreenWidth() * 0.8), (int)(DeviceUtils.getScreenHeight() * 0.8));
-        String str = App.getInstance().preferences.getDeviceName();
-        StringBinder.bindText(((StorageDialogBinding)this.binding).titleText, str);
+        String str = App.getInstance().preferences.getRotation();
+        StringBinder.applyRotationLayout(((StorageDialogBinding)this.binding).titleText, str);
         setupList();
     }
 
@@ -144,10 +143,10 @@ public class StorageDialog
     protected void onStop() {
         super.onStop();
         this.storageManager.removeListener(this);
-        // Each field is nulled after g(), so a later onStart does not call g() on it again.
-        b_2 disposable = this.deviceSubscription;
+        // Each field is nulled after dispose(), so a later onStart does not dispose it again.
+        Disposable disposable = this.deviceSubscription;
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
             this.deviceSubscription = null;
         }
         cancelRefresh();
@@ -166,27 +165,27 @@ public class StorageDialog
     }
 
     private void subscribeDevice() {
-        b_2 disposable = this.deviceSubscription;
-        // Any earlier device subscription gets g() before a new one replaces it.
+        Disposable disposable = this.deviceSubscription;
+        // Any earlier device subscription is disposed before a new one replaces it.
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
         }
-        this.deviceSubscription = App.getInstance().deviceSource.observeDevice().M(this.schedulers.mainThread()).V(this::updateExternalStorage);
+        this.deviceSubscription = App.getInstance().autoUpdateStore.observeDevice().observeOn(this.schedulers.mainThread()).subscribe(this::updateExternalStorage);
     }
 
     // Reloads the storage list now and then every five seconds.
     private void scheduleRefresh() {
-        b_2 disposable = this.refreshSubscription;
+        Disposable disposable = this.refreshSubscription;
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
         }
-        this.refreshSubscription = j_2.I(0L, 5L, TimeUnit.SECONDS).E(this::loadStorage).Z(this.schedulers.background()).M(this.schedulers.mainThread()).V(this::showStorage);
+        this.refreshSubscription = Observable.interval(0L, 5L, TimeUnit.SECONDS).flatMapSingle(this::loadStorage).subscribeOn(this.schedulers.background()).observeOn(this.schedulers.mainThread()).subscribe(this::showStorage);
     }
 
     private void cancelRefresh() {
-        b_2 disposable = this.refreshSubscription;
+        Disposable disposable = this.refreshSubscription;
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
             this.refreshSubscription = null;
         }
     }

@@ -258,7 +258,7 @@ public class SyncHostDialog extends BaseBindingDialog implements SyncListener {
             getWindow().setLayout((int) (DeviceUtils.getScreenWidth() * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        StringBinder.apply(((SyncHostDialogBinding) binding).container, settings.getRotation());
+        StringBinder.applyRotationLayout(((SyncHostDialogBinding) binding).container, settings.getRotation());
 
         ((SyncHostDialogBinding) binding).modeGroup.setOnCheckedChangeListener(this::onModeChecked);
         ((SyncHostDialogBinding) binding).hostGroup.setOnCheckedChangeListener(this::onHostChecked);

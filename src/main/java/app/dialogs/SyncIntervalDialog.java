@@ -52,11 +52,12 @@ public class SyncIntervalDialog extends BaseBindingDialog implements View.OnFocu
     }
 
     /**
-     * The video type is stored before the reload check, so it persists even when the reload value
-     * is rejected.
+     * A rejected reload value stores nothing and leaves the dialog open.
      */
     private void onSaveClicked(View v) {
-        saveSettings();
+        if (!saveSettings()) {
+            return;
+        }
         dismiss();
 
         listener.onSettingsSaved();
@@ -66,10 +67,9 @@ public class SyncIntervalDialog extends BaseBindingDialog implements View.OnFocu
         dismiss();
     }
 
-    private void saveSettings() {
+    private boolean saveSettings() {
         // player type toggle
         boolean videoType = ((SyncIntervalDialogBinding) binding).videoTypeButton.isChecked();
-        settings.setVideoType(videoType);
 
         EditText et = ((SyncIntervalDialogBinding) binding).videoReloadInput;
         Editable text = et.getText();
@@ -85,11 +85,13 @@ public class SyncIntervalDialog extends BaseBindingDialog implements View.OnFocu
             }
             if (videoReload < 15 || videoReload > 1440) {
                 Toast.makeText(getContext(), getContext().getString(StringIds.invalid_video_reload), Toast.LENGTH_LONG).show();
-                return;
+                return false;
             }
         }
         // save values
+        settings.setVideoType(videoType);
         settings.setVideoReload(videoReload);
+        return true;
     }
 
     @Override protected int getLayoutId() {
@@ -109,7 +111,7 @@ public class SyncIntervalDialog extends BaseBindingDialog implements View.OnFocu
         super.onCreate(savedInstanceState);
 
         settings = App.getInstance().preferences;
-        StringBinder.apply(((SyncIntervalDialogBinding) binding).container, settings.getRotation());
+        StringBinder.applyRotationLayout(((SyncIntervalDialogBinding) binding).container, settings.getRotation());
 
         ((SyncIntervalDialogBinding) binding).videoReloadInput.setOnFocusChangeListener(this);
 

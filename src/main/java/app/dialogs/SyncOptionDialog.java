@@ -36,7 +36,7 @@ public class SyncOptionDialog extends BaseBindingDialog {
         this.listener = listener;
         this.defaultEnabled = defaultEnabled;
 
-        this.settings = App.getInstance().getComponent().getPreferences();
+        this.settings = App.getInstance().getComponent().getAppPreferences();
         // Read once, at construction.
         this.savedEnabled = this.settings.isWebDefault();
     }
@@ -74,7 +74,7 @@ public class SyncOptionDialog extends BaseBindingDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StringBinder.apply(((SyncOptionDialogBinding) binding).container, title);
+        StringBinder.applyRotationLayout(((SyncOptionDialogBinding) binding).container, title);
         // The initial check happens before the listener is attached, so restoring the choice does
         // not close the dialog.
         if (savedEnabled) {

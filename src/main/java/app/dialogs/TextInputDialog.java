@@ -53,7 +53,7 @@ public class TextInputDialog extends BaseBindingDialog implements View.OnFocusCh
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StringBinder.apply(((TextInputDialogBinding) binding).container, initialText);
+        StringBinder.applyRotationLayout(((TextInputDialogBinding) binding).container, initialText);
 
         ((TextInputDialogBinding) binding).inputText.setOnFocusChangeListener(this);
 

@@ -5,10 +5,10 @@ import android.os.IInterface;
 
 import app.dynamic.c_2;
 
-import s2.b_2;
+import com.google.android.gms.internal.common.zzb;
 
 public interface ObjectWrapper extends IInterface {
-  public static abstract class Stub extends b_2 implements ObjectWrapper {
+  public static abstract class Stub extends zzb implements ObjectWrapper {
     public Stub() {
       super("com.google.android.gms.dynamic.IObjectWrapper");
     }

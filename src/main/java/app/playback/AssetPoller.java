@@ -1,15 +1,14 @@
 package app.playback;
 
-import M4.e_2;
-import M4.t_2;
-
-import P4.b_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 
 import app.socket.SocketApi;
 import app.socket.SocketListener;
-import socket.SocketPayload;
+import app.socket.ResultCallback;
 
 import com.melrizo.player.App;
 import com.melrizo.player.data.RequestProxy;
@@ -19,16 +18,16 @@ import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.PlayerData;
 import com.melrizo.player.vo.TriggerRule;
 
-import D6.a_2;
+import org.reactivestreams.Publisher;
 
-import scheduler.ApiService;
+import api.ApiService;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import tracking.UsageTracker;
+import usage.UsageTracker;
 
-import settings.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 /**
  * Polls and pushes asset data for one asset at a time and feeds it into the TriggerHandler.
@@ -53,8 +52,8 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
   protected String assetId;
   protected AssetRef currentAsset;
   private boolean active;
-  private b_2 pollTimer;
-  private b_2 refreshSubscription;
+  private Disposable pollTimer;
+  private Disposable refreshSubscription;
   private int pollSeconds;
 
   public AssetPoller(TriggerHandler triggerHandler, AssetListener listener) {
@@ -97,12 +96,12 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
   }
 
   @Override
-  public boolean onRs232(ComConnection connection, List commands, SocketPayload payload) {
+  public boolean onRs232(ComConnection connection, List commands, ResultCallback payload) {
     return false;
   }
 
   @Override
-  public boolean onRefreshApp(SocketPayload payload) {
+  public boolean onRefreshApp(ResultCallback payload) {
     return false;
   }
 
@@ -112,10 +111,10 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
     // the id from the socket event.
     if (this.assetId == null || !this.assetId.endsWith(assetId)) return;
     refreshSubscription = requestProxy.fetchAsset(this.assetId)
-        .k(assets -> showAssets((Assets) assets))
-        .C(schedulers.io())
-        .s(schedulers.mainThread())
-        .z(assets -> onAssetsLoaded((Assets) assets));
+        .doOnSuccess(assets -> showAssets((Assets) assets))
+        .subscribeOn(schedulers.io())
+        .observeOn(schedulers.mainThread())
+        .subscribe(assets -> onAssetsLoaded((Assets) assets));
   }
 
   @Override
@@ -125,7 +124,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
     if (assetId == null) return;
     // If the interval is unchanged and the existing timer is present and f() reports false,
     // rescheduling is skipped.
-    if (pollSeconds == pollingInterval && pollTimer != null && !pollTimer.f()) return;
+    if (pollSeconds == pollingInterval && pollTimer != null && !pollTimer.isDisposed()) return;
     schedulePolling(pollingInterval);
   }
 
@@ -136,7 +135,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
     // longer ensure interval.
     registry.joinRoom("asset", assetId);
     int pollingInterval = getEnsurePollingInterval();
-    if (pollSeconds == pollingInterval && pollTimer != null && !pollTimer.f()) return;
+    if (pollSeconds == pollingInterval && pollTimer != null && !pollTimer.isDisposed()) return;
     schedulePolling(pollingInterval);
   }
   //endregion
@@ -154,7 +153,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
 
   }
 
-  public void onDeviceUpdate(Device device) {
+  public void setDevice(Device device) {
     // The device is handed to the trigger handler before resolving, even when it maps to no asset.
     trigger.setDevice(device);
     AssetRef next = resolveAsset(device);
@@ -231,12 +230,12 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
     trigger.release();
 
     if (pollTimer != null) {
-      pollTimer.g();
+      pollTimer.dispose();
       pollTimer = null;
     }
 
     if (refreshSubscription != null) {
-      refreshSubscription.g();
+      refreshSubscription.dispose();
       refreshSubscription = null;
     }
 
@@ -249,31 +248,31 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
   private void schedulePolling(int intervalSeconds) {
     // Recorded so onConnected/onDisconnected can tell whether a reschedule is needed.
     pollSeconds = intervalSeconds;
-    if (pollTimer != null) pollTimer.g();
-    pollTimer = e_2.r(0, intervalSeconds, TimeUnit.SECONDS)
-        .z()
-        .p(tick -> fetchAssets((Long) tick))
-        .D(ticks -> retryOnError(intervalSeconds, (e_2) ticks))
-        .g(assets -> showAssets((Assets) assets))
-        .K(schedulers.io())
-        .u(schedulers.mainThread())
-        .F(assets -> onAssetsLoaded((Assets) assets));
+    if (pollTimer != null) pollTimer.dispose();
+    pollTimer = Flowable.interval(0, intervalSeconds, TimeUnit.SECONDS)
+        .onBackpressureDrop()
+        .flatMapSingle(tick -> fetchAssets((Long) tick))
+        .retryWhen(ticks -> retryOnError(intervalSeconds, (Flowable) ticks))
+        .doOnNext(assets -> showAssets((Assets) assets))
+        .subscribeOn(schedulers.io())
+        .observeOn(schedulers.mainThread())
+        .subscribe(assets -> onAssetsLoaded((Assets) assets));
   }
 
-  private t_2 fetchAssets(Long tick) {
+  private SingleSource<Assets> fetchAssets(Long tick) {
     return requestProxy.fetchAsset(assetId)
-        .u(throwable -> onLoadError((Throwable) throwable));
+        .onErrorReturn(throwable -> onLoadError((Throwable) throwable));
   }
 
   // On error, retry after the current polling interval
-  private static a_2 retryOnError(int seconds, e_2 ticks) {
-    return ticks.n(throwable -> delayedRetry(seconds, (Throwable) throwable));
+  private static Publisher retryOnError(int seconds, Flowable ticks) {
+    return ticks.flatMap(throwable -> delayedRetry(seconds, (Throwable) throwable));
   }
 
-  private static a_2 delayedRetry(int seconds, Throwable throwable) {
+  private static Publisher delayedRetry(int seconds, Throwable throwable) {
     // Each retry waits the same number of seconds as the polling interval. The throwable itself is
     // not inspected.
-    return e_2.M(seconds, TimeUnit.SECONDS);
+    return Flowable.timer(seconds, TimeUnit.SECONDS);
   }
 
   private Assets onLoadError(Throwable throwable) {
@@ -284,7 +283,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
   private int getPollingInterval() {
     int time = 0;
     try {
-      time = settings.getConfig().aiPollingInterval;
+      time = settings.getDeviceConfig().aiPollingInterval;
     } catch (Exception ignored) {
     }
     // An unset, non-positive or unreadable setting falls back to 30 s. For example, 0 gives 30 and
@@ -295,7 +294,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
   private int getEnsurePollingInterval() {
     int time = 0;
     try {
-      time = settings.getConfig().ensureAIPollingInterval;
+      time = settings.getDeviceConfig().ensureAIPollingInterval;
     } catch (Exception ignored) {
     }
     // Same fallback rule, with a 300 s default for the connected case.

@@ -1,11 +1,10 @@
 package app.playback;
 
-import M4.i_2;
-import M4.j_2;
-import M4.p_2;
-import M4.q_2;
-
-import P4.b_2;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -19,7 +18,7 @@ import com.melrizo.player.vo.TriggerRule;
 
 import org.json.JSONObject;
 
-import scheduler.ApiService;
+import api.ApiService;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
@@ -42,10 +41,10 @@ public abstract class TriggerHandler {
   private WebView webView;
   private Device device;
   private Assets assets;
-  private b_2 ruleSubscription;
-  private b_2 changeDelayTimer;
-  private b_2 leastDurationTimer;
-  private b_2 durationTimer;
+  private Disposable ruleSubscription;
+  private Disposable changeDelayTimer;
+  private Disposable leastDurationTimer;
+  private Disposable durationTimer;
   private PlayerData triggeredData;
   private PlayerData currentPlayerData;
   private long triggerStartTime;
@@ -71,7 +70,7 @@ public abstract class TriggerHandler {
     cancelTimers();
 
     if (ruleSubscription != null) {
-      ruleSubscription.g();
+      ruleSubscription.dispose();
       ruleSubscription = null;
     }
 
@@ -95,14 +94,14 @@ public abstract class TriggerHandler {
 
   protected abstract boolean checkCondition(TriggerRule rule, String payload);
 
-  protected abstract p_2 createRuleSource(Assets assets, TriggerRule rule, PlaybackEvent event);
+  protected abstract Single<Boolean> createRuleSource(Assets assets, TriggerRule rule, PlaybackEvent event);
 
-  protected p_2 evaluateAsync(TriggerRule rule, String payload) {
+  protected Single<Boolean> evaluateAsync(TriggerRule rule, String payload) {
     return buildScript(rule.jsValue, payload)
-        .C(schedulers.mainThread())
-        .s(schedulers.computation())
-        .r(result -> evaluateRule(rule, (String) result))
-        .v(false);
+        .subscribeOn(schedulers.mainThread())
+        .observeOn(schedulers.computation())
+        .map(result -> evaluateRule(rule, (String) result))
+        .onErrorReturnItem(false);
   }
 
   public PlayerData getPlayerData() {
@@ -126,10 +125,10 @@ public abstract class TriggerHandler {
       webView = new WebView(App.getInstance().getApplicationContext());
       webView.getSettings().setJavaScriptEnabled(true);
     }
-    p_2 rules = buildRuleObservable(currentAssets, event);
-    ruleSubscription = rules.C(schedulers.computation())
-        .s(schedulers.mainThread())
-        .A(rule -> onRuleMatched(event, (TriggerRule) rule),
+    Single rules = buildRuleObservable(currentAssets, event);
+    ruleSubscription = rules.subscribeOn(schedulers.computation())
+        .observeOn(schedulers.mainThread())
+        .subscribe(rule -> onRuleMatched(event, (TriggerRule) rule),
             throwable -> onRuleError(event, (Throwable) throwable));
   }
 
@@ -143,18 +142,18 @@ public abstract class TriggerHandler {
     if (listener != null) listener.onRuleTriggered(event, null);
   }
 
-  private p_2 buildScript(String jsValue, String payload) {
+  private Single<String> buildScript(String jsValue, String payload) {
     if (!TextUtils.isEmpty(jsValue)) {
       // The payload is passed to the rule's function as an escaped string literal
       final String script = "(" + jsValue + ")(" + JSONObject.quote(String.valueOf(payload)) + ");";
-      return p_2.e(token -> evaluateScript(script, (q_2) token));
+      return Single.create(token -> evaluateScript(script, token));
     }
     // Without a script, the raw payload goes straight to checkCondition.
-    return p_2.q(payload);
+    return Single.just(payload);
   }
 
-  private void evaluateScript(String script, q_2 token) {
-    if (token.f()) {
+  private void evaluateScript(String script, SingleEmitter<String> token) {
+    if (token.isDisposed()) {
       return;
     }
     // Without a WebView, the token never receives a result.
@@ -163,28 +162,28 @@ public abstract class TriggerHandler {
     }
   }
 
-  private static void deliverJsResult(q_2 token, String result) {
+  private static void deliverJsResult(SingleEmitter<String> token, String result) {
     // Strips one leading and one trailing quote from the result. For example, "\"yes\"" becomes
     // "yes" and "true" stays as is.
     String normalized = result != null ? result.replaceAll("^\"|\"$", "") : null;
-    token.a(normalized);
+    token.onSuccess(normalized);
   }
 
-  private p_2 buildRuleObservable(Assets assets, PlaybackEvent event) {
+  private Single<TriggerRule> buildRuleObservable(Assets assets, PlaybackEvent event) {
     if (assets.triggerRules != null && assets.triggerRules.size() > 0) {
-      return j_2.G(assets.triggerRules)
-          .l(rule -> buildRuleStream(assets, event, (TriggerRule) rule))
-          .z();
+      return Observable.fromIterable(assets.triggerRules)
+          .concatMapMaybe(rule -> buildRuleStream(assets, event, (TriggerRule) rule))
+          .firstOrError();
     } else {
       // An empty or missing rule list is signalled as a NoSuchElementException error.
-      return p_2.l(new NoSuchElementException());
+      return Single.error(new NoSuchElementException());
     }
   }
 
-  private i_2 buildRuleStream(Assets assets, PlaybackEvent event, TriggerRule rule) {
+  private MaybeSource<TriggerRule> buildRuleStream(Assets assets, PlaybackEvent event, TriggerRule rule) {
     return createRuleSource(assets, rule, event)
-        .n(value -> isTrue((Boolean) value))
-        .e(passed -> passRule(rule, (Boolean) passed));
+        .filter(value -> isTrue(value))
+        .map(passed -> passRule(rule, passed));
   }
 
   private static boolean isTrue(Boolean value) {
@@ -259,9 +258,9 @@ public abstract class TriggerHandler {
     }
     // triggerChangeDelay is in milliseconds and only applies in "delay" mode.
     if ("delay".equals(assets.triggerChangeContent) && assets.triggerChangeDelay > 0) {
-      changeDelayTimer = p_2.F(assets.triggerChangeDelay, TimeUnit.MILLISECONDS)
-          .s(schedulers.mainThread())
-          .z(tick -> onDelayedChange(data, rule, (Long) tick));
+      changeDelayTimer = Single.timer(assets.triggerChangeDelay, TimeUnit.MILLISECONDS)
+          .observeOn(schedulers.mainThread())
+          .subscribe(tick -> onDelayedChange(data, rule, (Long) tick));
     } else {
       applyPlayerData(rule, data);
     }
@@ -283,9 +282,9 @@ public abstract class TriggerHandler {
     long remaining = (long) assets.triggerLeastDuration * 1000 - elapsed;
 
     if (remaining > 0) {
-      leastDurationTimer = p_2.F(remaining, TimeUnit.MILLISECONDS)
-          .s(schedulers.mainThread())
-          .z(tick -> onIdleTimeout(rule, (Long) tick));
+      leastDurationTimer = Single.timer(remaining, TimeUnit.MILLISECONDS)
+          .observeOn(schedulers.mainThread())
+          .subscribe(tick -> onIdleTimeout(rule, (Long) tick));
     } else {
       resetTrigger(rule);
     }
@@ -314,7 +313,7 @@ public abstract class TriggerHandler {
 
   private void restartDuration(TriggerRule rule) {
     if (durationTimer != null) {
-      durationTimer.g();
+      durationTimer.dispose();
     }
     scheduleDurationTimer(rule);
   }
@@ -328,9 +327,9 @@ public abstract class TriggerHandler {
     // The floor is 120 s when a matching stop rule exists, otherwise 30 s. For example, least 60
     // gives 120 with a stop rule and 60 without.
     int baseDuration = Math.max(assets.triggerLeastDuration, hasStopRule ? 4 * 30 : 30);
-    durationTimer = p_2.F(baseDuration, TimeUnit.SECONDS)
-        .s(schedulers.mainThread())
-        .z(tick -> onMinDurationElapsed(rule, (Long) tick));
+    durationTimer = Single.timer(baseDuration, TimeUnit.SECONDS)
+        .observeOn(schedulers.mainThread())
+        .subscribe(tick -> onMinDurationElapsed(rule, (Long) tick));
   }
 
   private void onMinDurationElapsed(TriggerRule rule, Long ignored) {
@@ -357,21 +356,21 @@ public abstract class TriggerHandler {
 
   private void cancelChangeDelay() {
     if (changeDelayTimer != null) {
-      changeDelayTimer.g();
+      changeDelayTimer.dispose();
       changeDelayTimer = null;
     }
   }
 
   private void cancelRestTimer() {
     if (leastDurationTimer != null) {
-      leastDurationTimer.g();
+      leastDurationTimer.dispose();
       leastDurationTimer = null;
     }
   }
 
   private void cancelDurationTimer() {
     if (durationTimer != null) {
-      durationTimer.g();
+      durationTimer.dispose();
       durationTimer = null;
     }
   }

@@ -1,53 +1,39 @@
 package app.series;
 
-import cursor.MergedCursor;
-import factories.Factories;
 import java.util.Iterator;
-import point.SeriesPoint;
 
-public final class Series implements Iterable<SeriesPoint> {
-    private final SeriesPoint start;
-    private final SeriesFactory firstFactory;
-    private final SeriesFactory secondFactory;
+import org.dmfs.rfc5545.DateTime;
+import org.dmfs.rfc5545.recur.RecurrenceRule;
+import org.dmfs.rfc5545.recur.RecurrenceRuleIterator;
 
-    /**
-     * Factories.DEFAULT supplies the second cursor source.
-     */
-    public Series(SeriesPoint start, SeriesFactory firstFactory) {
-        this(start, firstFactory, Factories.DEFAULT);
-    }
+/**
+ * The occurrences of a recurrence rule from a start, in order.
+ */
+public final class Series implements Iterable<DateTime> {
+    private final DateTime start;
+    private final RecurrenceRule rule;
 
-    public Series(SeriesPoint start, SeriesFactory firstFactory, SeriesFactory secondFactory) {
+    public Series(DateTime start, RecurrenceRule rule) {
         this.start = start;
-        this.firstFactory = firstFactory;
-        this.secondFactory = secondFactory;
+        this.rule = rule;
     }
 
     /**
-     * Each call builds new cursors, so every iteration begins again from start.
+     * Each call builds a new cursor, so every iteration begins again from start.
      */
     @Override
-    public Iterator<SeriesPoint> iterator() {
-        // Both factories' cursors are combined into one stream of values.
-        MergedCursor cursor = new MergedCursor(
-                firstFactory.createCursor(this.start),
-                secondFactory.createCursor(this.start)
-        );
+    public Iterator<DateTime> iterator() {
+        RecurrenceRuleIterator cursor = rule.iterator(start);
 
-        return new Iterator<SeriesPoint>() {
+        return new Iterator<DateTime>() {
             @Override
             public boolean hasNext() {
                 return cursor.hasNext();
             }
 
             @Override
-            public SeriesPoint next() {
-                // Only the long value comes from the cursor, so every point keeps the start's
-                // base.
-                SeriesPoint value = new SeriesPoint(start.getBase(), cursor.next());
-
-                // Each point follows the start's orientation.
-                return start.isReversed() ? value.reversed() : value;
+            public DateTime next() {
+                return cursor.nextDateTime();
             }
         };
     }

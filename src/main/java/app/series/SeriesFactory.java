@@ -1,10 +1,10 @@
 package app.series;
 
-import point.SeriesPoint;
+import org.dmfs.rfc5545.DateTime;
 
 public interface SeriesFactory {
     /**
      * Series calls this twice per iterator, once per factory, with the same start.
      */
-    LongCursor createCursor(SeriesPoint start);
+    LongCursor createCursor(DateTime start);
 }

@@ -3,7 +3,7 @@ package app.slide;
 import android.os.Bundle;
 import android.view.View;
 
-import resources.LayoutIds;
+import AppResources.LayoutIds;
 
 import com.melrizo.player.view.base.BaseWebView;
 import com.melrizo.player.view.slide.data.AdvancedWebSlideData;
@@ -16,7 +16,7 @@ public class AdvancedWebSlideFragment extends WebSlideFragment<AdvancedWebSlideD
 
     public static AdvancedWebSlideFragment newInstance(AdvancedWebSlideData data, int index, int realIndex) {
         AdvancedWebSlideFragment fragment = new AdvancedWebSlideFragment();
-        fragment.v2(BaseSlideFragment.createArguments(data, index, realIndex));
+        fragment.setArguments(BaseSlideFragment.createArguments(data, index, realIndex));
         return fragment;
     }
 
@@ -27,7 +27,7 @@ public class AdvancedWebSlideFragment extends WebSlideFragment<AdvancedWebSlideD
 
     @Override
     protected BaseWebView createWebView(View view) {
-        return new BaseWebView(h0());
+        return new BaseWebView(getContext());
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AdvancedWebSlideFragment extends WebSlideFragment<AdvancedWebSlideD
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

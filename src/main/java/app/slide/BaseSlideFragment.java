@@ -88,16 +88,16 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         // The position is saved before the view timer stops.
         saveResumePosition();
         stopViewTimer();
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         startViewTimer();
     }
 
@@ -116,8 +116,8 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onStart() {
+        super.onStart();
         // Counts the play and restores position each time this runs, before content is prepared.
         slideData.countPlay();
         visible = true;
@@ -125,14 +125,14 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStop() {
+        super.onStop();
         visible = false;
     }
 
     @Override
-    public void M1(View view, Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         onViewReady(view);
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     }
 
     public long getPlayerPosition() {
-        Fragment fragment = v0();
+        Fragment fragment = getParentFragment();
         return fragment instanceof SlideTimeProvider ? ((SlideTimeProvider) fragment).getElapsedMillis() : 0;
     }
 
@@ -158,10 +158,10 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     protected abstract void onViewReady(View rootView);
 
     protected Fragment findRootFragment() {
-        // Follows v0() until it returns null. The result is null when this fragment has no parent.
-        Fragment parent = v0();
+        // Follows getParentFragment() until it returns null. The result is null when this fragment has no parent.
+        Fragment parent = getParentFragment();
         Fragment tmp;
-        while (parent!=null && (tmp=parent.v0())!=null){
+        while (parent!=null && (tmp=parent.getParentFragment())!=null){
             parent = tmp;
         }
         return parent;
@@ -170,41 +170,41 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     protected abstract int getLayoutRes();
 
     @Override
-    public void k1(Context context) {
-        super.k1(context);
-        settings = App.getInstance().settings;
-        viewTracker = App.getInstance().viewTracker;
-        appConfig = App.getInstance().appConfig;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        settings = App.getInstance().preferences;
+        viewTracker = App.getInstance().usageTracker;
+        appConfig = App.getInstance().apiService;
         // The context must be a MainActivity, or the cast throws ClassCastException.
         mainActivity = (MainActivity)context;
         resumeStore = mainActivity.getDataStore();
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments must come from createArguments.
-        slideData = (DATA) n2().getSerializable("DATA_KEY");
-        position = n2().getInt("POSITION_KEY");
-        realPosition = n2().getInt("REAL_POSITION_KEY");
+        slideData = (DATA) requireArguments().getSerializable("DATA_KEY");
+        position = requireArguments().getInt("POSITION_KEY");
+        realPosition = requireArguments().getInt("REAL_POSITION_KEY");
     }
 
     @Override
-    public View r1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching; the container is used only for layout parameters.
         slideContainer = (ViewGroup)inflater.inflate(getLayoutRes(), container, false);
         return slideContainer;
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onDestroyView() {
+        super.onDestroyView();
         slideContainer = null;
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDetach() {
+        super.onDetach();
         mainActivity = null;
     }
 
@@ -221,8 +221,8 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
         // Also muted while background music plays, if music has priority.
         return slideData.isAudioMuted() || (
                 settings.isBackgroundMusicPriority()
-                && h0() instanceof MainActivity
-                && ((MainActivity)h0()).isMusicPlaying());
+                && getContext() instanceof MainActivity
+                && ((MainActivity)getContext()).isMusicPlaying());
     }
 
     @Override
@@ -250,7 +250,7 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
 
     protected void setActive(boolean value) {
         active = value;
-        Fragment fragment = v0();
+        Fragment fragment = getParentFragment();
         // The slide index is passed, not a time.
         if(fragment instanceof SlideTimeProvider){
             ((SlideTimeProvider)fragment).seekTo(position, value);
@@ -258,7 +258,14 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     }
 
     @Override
-    public boolean c(boolean start, boolean forced) {
+    public boolean requestTransition(boolean start, boolean forced) {
         return false;
+    }
+
+    /**
+     * Only the page on screen is resumed.
+     */
+    protected boolean isActive() {
+        return isResumed();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.melrizo.player.view.slide.data.BlankSlideData;
 
-import res.LayoutIds;
+import AppResources.LayoutIds;
 
 /**
  * Slide that only shows the blank layout. It has no asset, so it never waits for one.
@@ -14,7 +14,7 @@ public class BlankSlideFragment extends BaseSlideFragment<BlankSlideData> {
 
     public static BlankSlideFragment newInstance(BlankSlideData slideData, int schedulePosition, int rotationPosition) {
         BlankSlideFragment fragment = new BlankSlideFragment();
-        fragment.v2(createArguments(slideData, schedulePosition, rotationPosition));
+        fragment.setArguments(createArguments(slideData, schedulePosition, rotationPosition));
         return fragment;
     }
 
@@ -24,8 +24,8 @@ public class BlankSlideFragment extends BaseSlideFragment<BlankSlideData> {
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

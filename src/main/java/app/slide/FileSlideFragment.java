@@ -15,16 +15,16 @@ public abstract class FileSlideFragment<DATA extends FileSlideData> extends Base
      * data. It does nothing while no context is available.
      */
     protected void handleEmptyFile() {
-        Context context = h0();
+        Context context = getContext();
 
         if (context != null) {
-            if (!mSlideData.hasFile()) {
+            if (!slideData.hasFile()) {
                 // Only show toast if cache size is less than threshold.
                 if (AppUtils.getCacheSizeMb() < 1024) {
-                    ToastUtil.showToast(h0(), context.getResources().getString(StringIds.missingFileToast));
+                    ToastUtil.showToast(getContext(), context.getResources().getString(StringIds.missingFileToast));
                 }
 
-                androidx.fragment.app.e_2 activity = a0();
+                androidx.fragment.app.FragmentActivity activity = getActivity();
                 // The reset only happens when the host is MainActivity.
                 if (activity instanceof MainActivity) {
                     ((MainActivity)activity).resetData();

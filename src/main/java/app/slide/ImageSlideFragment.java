@@ -10,7 +10,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.melrizo.player.App;
 import com.melrizo.player.util.GlideLoader;
 import com.melrizo.player.view.slide.data.ImageSlideData;
@@ -21,9 +25,14 @@ import com.melrizo.player.vo.ScaleImageType;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.playlist.slide.ScreenCaptureAssetWatcher;
 import display.DisplayUtil;
-import res.LayoutIds;
+import AppResources.LayoutIds;
 import AppResources.StringIds;
 import AppResources.ViewIds;
 
@@ -31,16 +40,16 @@ import AppResources.ViewIds;
  * Shows one image file through Glide and listens for its load result. For screen-capture assets it
  * also watches for new captures and reloads the image when one arrives.
  */
-public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implements ScreenCaptureAssetWatcher.AssetShowListener, G0.b_2<Drawable> {
+public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implements ScreenCaptureAssetWatcher.AssetShowListener, RequestListener<Drawable> {
 
     @Nullable
     private View loadingView;
     private ScreenCaptureAssetWatcher assetWatcher;
-    private P4.b_2 refreshSubscription;
+    private Disposable refreshSubscription;
 
     public static ImageSlideFragment newInstance(ImageSlideData slideData, int schedulePosition, int rotationPosition) {
         ImageSlideFragment fragment = new ImageSlideFragment();
-        fragment.v2(createArguments(slideData, schedulePosition, rotationPosition));
+        fragment.setArguments(createArguments(slideData, schedulePosition, rotationPosition));
         return fragment;
     }
 
@@ -67,18 +76,18 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     private void onCaptureRefresh(Long count) {
-        Assets assets = mSlideData.assets;
-        if (mSlideContainer != null && AppType.SCREEN_CAPTURE.getName().equals(assets.mAppType)) {
-            assetWatcher.start(assets, mSlideData.file);
+        Assets assets = slideData.assets;
+        if (slideContainer != null && AppType.SCREEN_CAPTURE.getName().equals(assets.mAppType)) {
+            assetWatcher.start(assets, slideData.file);
         }
     }
 
     private void scheduleRefresh(long refreshTime) {
         cancelRefreshTimer();
         // Example: player position 8000 ms with a preload of 2000 ms refreshes after 6000 ms.
-        refreshSubscription = M4.p_2.F(refreshTime, TimeUnit.MILLISECONDS)
-                .s(O4.a_2.a())
-                .z(it -> onCaptureRefresh(it));
+        refreshSubscription = Single.timer(refreshTime, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> onCaptureRefresh(it));
     }
 
     // Can be called more than once
@@ -94,36 +103,36 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     protected void onViewReady(View slideContainer) {}
 
     private void loadImage(ImageView imageView) {
-        if (mSlideData.file != null && mSlideData.file.exists()) {
+        if (slideData.file != null && slideData.file.exists()) {
             hideLoadingView();
-            Point screenSize = DisplayUtil.getScreenSize(o2());
+            Point screenSize = DisplayUtil.getScreenSize(requireContext());
             boolean isRotated = isRotated();
             // Width takes the longer screen side unless the slide is rotated. Example: 1080x1920
             // gives 1920x1080, or 1080x1920 when rotated.
             int width = isRotated ? Math.min(screenSize.x, screenSize.y) : Math.max(screenSize.x, screenSize.y);
             int height = isRotated ? Math.max(screenSize.x, screenSize.y) : Math.min(screenSize.x, screenSize.y);
             imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            imageView.setScaleType(toScaleType(mSlideData.scaleType));
-            G0.c_2 options = new G0.c_2()
-                    .g0(width, height)
-                    .h(r0.a_2.b);
+            imageView.setScaleType(toScaleType(slideData.scaleType));
+            RequestOptions options = new RequestOptions()
+                    .override(width, height)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             GlideLoader.with(App.getInstance())
-                    .I(mSlideData.file)
-                    .a(options)
-                    .H0(this)
-                    .F0(imageView);
+                    .loadFile(slideData.file)
+                    .apply(options)
+                    .listener(this)
+                    .into(imageView);
             // Refresh timestamp after each load
-            com.melrizo.player.util.CacheCleaner.touchFile(mSlideData.file);
+            com.melrizo.player.util.CacheCleaner.touchFile(slideData.file);
         } else {
             // If the file is absent, an error is shown instead of loading. PDF files get their own
             // title and no hint.
-            boolean isPdf = mSlideData.isPdfFile();
+            boolean isPdf = slideData.isPdfFile();
             int titleStringId = isPdf
                     ? StringIds.pdfFileMissing
                     : StringIds.fileMissing;
-            String hint = isPdf ? null : K0(StringIds.fileMissingHint);
-            showErrorMessage(mSlideData.getTitle(),
-                    K0(titleStringId),
+            String hint = isPdf ? null : getString(StringIds.fileMissingHint);
+            showErrorMessage(slideData.getTitle(),
+                    getString(titleStringId),
                     hint);
         }
     }
@@ -131,52 +140,52 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
 
     private void cancelRefreshTimer() {
         if (refreshSubscription != null) {
-            refreshSubscription.g();
+            refreshSubscription.dispose();
             refreshSubscription = null;
         }
     }
 
     @Override
     public void onShowAsset(Assets assets, File file) {
-        if (mSlideContainer != null) {
+        if (slideContainer != null) {
             // The file is replaced before reloading so loadImage reads the new capture.
-            mSlideData.replaceFile(assets, file);
+            slideData.replaceFile(assets, file);
 
             // Refresh slide view if view is already created
-            loadImage((ImageView)mSlideContainer.findViewById(ViewIds.imageView));
+            loadImage((ImageView)slideContainer.findViewById(ViewIds.imageView));
         }
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
 
         pauseCapture();
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
 
         cancelRefreshTimer();
 
-        Assets assets = mSlideData.assets;
+        Assets assets = slideData.assets;
         // resume only when requested app type is screen capture
         if (!assetWatcher.isActive() && AppType.SCREEN_CAPTURE.getName().equals(assets.mAppType)) {
-            assetWatcher.start(assets, mSlideData.file);
+            assetWatcher.start(assets, slideData.file);
         }
         // Runs on every I1, even when a capture watcher was just started.
         handleEmptyFile();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onStart() {
+        super.onStart();
 
-        if (mSlideContainer != null) {
-            loadImage((ImageView)mSlideContainer.findViewById(ViewIds.imageView));
+        if (slideContainer != null) {
+            loadImage((ImageView)slideContainer.findViewById(ViewIds.imageView));
 
-            long preloadTime = mSlideData.getPreloadTime();
+            long preloadTime = slideData.getPreloadTime();
             long nextStartTime = this.getPlayerPosition();
             // If preloadTime is given, schedule a refresh ahead of the start time
             if (preloadTime > 0) {
@@ -187,8 +196,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStop() {
+        super.onStop();
 
         pauseCapture();
     }
@@ -201,7 +210,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
 
     // Glide callback
     @Override
-    public boolean K(Drawable resource, Object model, H0.h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // The loading view doubles as the error view. A successful load hides any earlier error.
         hideLoadingView();
         return false;
@@ -209,23 +218,23 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
 
     // Glide callback
     @Override
-    public boolean r(GlideException e, Object model, H0.h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Errors are shown only while visible. A failure while hidden leaves the view unchanged.
-        if (mVisible) {
-            String title = mSlideData.getTitle();
-            showErrorMessage(L0(StringIds.loadFailedTitle, title != null ? title : ""),
-                    K0(StringIds.loadFailedMessage),
-                    K0(StringIds.loadFailedHint));
+        if (visible) {
+            String title = slideData.getTitle();
+            showErrorMessage(getString(StringIds.loadFailedTitle, title != null ? title : ""),
+                    getString(StringIds.loadFailedMessage),
+                    getString(StringIds.loadFailedHint));
             if (e != null) e.printStackTrace();
         }
         return false;
     }
 
     public void showErrorMessage(String title, String message, String hint) {
-        if (mSlideContainer == null) return;
+        if (slideContainer == null) return;
         // Caches the view here. Until this first runs, hideLoadingView has nothing to hide.
-        loadingView = mSlideContainer.findViewById(ViewIds.loadingView);
-        TextView messageText = (TextView)mSlideContainer.findViewById(ViewIds.messageText);
+        loadingView = slideContainer.findViewById(ViewIds.loadingView);
+        TextView messageText = (TextView)slideContainer.findViewById(ViewIds.messageText);
         // Layout is "title\n\nmessage\nhint", with null title or hint left out.
         messageText.setText(((title != null ? title + "\n\n" : "")
                 + message + ((hint != null ? "\n" + hint : ""))));
@@ -235,8 +244,8 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
 
     // Fragment lifecycle callback
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The watcher is created here. I1, D1 and L1 use it and rely on this having run first.
         assetWatcher = new ScreenCaptureAssetWatcher(this);

@@ -2,9 +2,9 @@ package app.slide;
 
 import androidx.fragment.app.Fragment;
 
-import app.disposables.Disposable;
-import app.rx.LazySource;
-import app.standalone.StandaloneFragment;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Single;
+import standalone.StandaloneFragment;
 
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.view.slide.data.StandaloneImageSlideData;
@@ -20,7 +20,7 @@ public class ImageSlideFragment2 extends ImageSlideFragment {
 
     public static ImageSlideFragment2 newInstance(StandaloneImageSlideData slideData, int realPos, int total) {
         ImageSlideFragment2 instance = new ImageSlideFragment2();
-        instance.setArguments(BaseSlideFragment.buildArgs(slideData, realPos, total));
+        instance.setArguments(BaseSlideFragment.createArguments(slideData, realPos, total));
         return instance;
     }
 
@@ -49,8 +49,8 @@ public class ImageSlideFragment2 extends ImageSlideFragment {
         if (timer != null) {
             timer.dispose();
         }
-        timer = LazySource.timer(((ImageSlideData) slideData).getPlayDuration(), TimeUnit.MILLISECONDS)
-            .observeOn(schedulerProvider.background())
+        timer = Single.timer(((ImageSlideData) slideData).getPlayDuration(), TimeUnit.MILLISECONDS)
+            .observeOn(appConfig.mainThread())
             .subscribe(delay -> onDurationElapsed(delay));
     }
 

@@ -8,8 +8,8 @@ import android.webkit.WebView;
 
 import com.melrizo.player.view.slide.data.NativeWebSlideData;
 
-import res.BoolIds;
-import res.LayoutIds;
+import AppResources.BoolIds;
+import AppResources.LayoutIds;
 
 /**
  * Slide backed by a plain Android WebView created per load.
@@ -18,7 +18,7 @@ public class NativeWebSlideFragment extends WebSlideFragment<NativeWebSlideData,
 
     public static NativeWebSlideFragment newInstance(NativeWebSlideData slideData, int schedulePosition, int rotationPosition) {
         NativeWebSlideFragment fragment = new NativeWebSlideFragment();
-        fragment.v2(createArguments(slideData, schedulePosition, rotationPosition));
+        fragment.setArguments(createArguments(slideData, schedulePosition, rotationPosition));
         return fragment;
     }
 
@@ -29,12 +29,12 @@ public class NativeWebSlideFragment extends WebSlideFragment<NativeWebSlideData,
 
     @Override
     protected WebView createWebView(View slideContainer) {
-        return new WebView(h0());
+        return new WebView(getContext());
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -50,12 +50,12 @@ public class NativeWebSlideFragment extends WebSlideFragment<NativeWebSlideData,
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         boolean isImpaired =
-                C0().getBoolean(BoolIds.impaired);
+                getResources().getBoolean(BoolIds.impaired);
         // Twitch and Vimeo take precedence and get no layer. Google Slides gets a software layer
         // unless the impaired flag is set. Everything else gets a hardware layer.
-        if (mSlideData.isTwitch() || mSlideData.isVimeo()) {
+        if (slideData.isTwitch() || slideData.isVimeo()) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
-        } else if (mSlideData.isGoogleSlides() && !isImpaired) {
+        } else if (slideData.isGoogleSlides() && !isImpaired) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);

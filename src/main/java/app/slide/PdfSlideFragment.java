@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.melrizo.player.App;
 import com.melrizo.player.util.GlideLoader;
 import com.melrizo.player.util.view.ImageViewRecyclable;
@@ -19,8 +24,13 @@ import com.melrizo.player.vo.ScaleImageType;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import display.DisplayUtil;
-import res.LayoutIds;
+import AppResources.LayoutIds;
 import AppResources.StringIds;
 import AppResources.ViewIds;
 
@@ -36,11 +46,11 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
      * -1 means no page has been shown, so start() shows its start page the first time.
      */
     private int currentPageIndex = -1;
-    private P4.b_2 pageTimerSub, rotationSub;
+    private Disposable pageTimerSub, rotationSub;
 
     public static PdfSlideFragment newInstance(PdfSlideData slideData, int schedulePosition, int rotationPosition) {
         PdfSlideFragment fragment = new PdfSlideFragment();
-        fragment.v2(createArguments(slideData, schedulePosition, rotationPosition));
+        fragment.setArguments(createArguments(slideData, schedulePosition, rotationPosition));
         return fragment;
     }
 
@@ -65,29 +75,29 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
 
     private void cancelPageTimer() {
         if (pageTimerSub != null) {
-            pageTimerSub.g();
+            pageTimerSub.dispose();
             pageTimerSub = null;
         }
     }
 
     private void cancelRotation() {
         if (rotationSub != null) {
-            rotationSub.g();
+            rotationSub.dispose();
             rotationSub = null;
         }
     }
 
     private void advancePage() {
         // Wraps to the first page after the last. Example with pageCount 3: 0, 1, 2, 0.
-        int nextIndex = currentPageIndex + (currentPageIndex == mSlideData.pageCount - 1 ? -currentPageIndex : 1);
+        int nextIndex = currentPageIndex + (currentPageIndex == slideData.pageCount - 1 ? -currentPageIndex : 1);
         currentPageIndex = nextIndex;
     }
 
     private void onInitialPage(Long count) {
-        if (mSlideContainer != null && imageView != null) {
+        if (slideContainer != null && imageView != null) {
             // Only peeks at the start page. start() consumes it later, and because the index then
             // matches it does not redraw.
-            currentPageIndex = mSlideData.peekStartPage().position;
+            currentPageIndex = slideData.getStartPage().position;
             showCurrentPage();
         }
     }
@@ -102,7 +112,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     private void start() {
-        PdfSlideData.StartPage startPage = mSlideData.consumeStartPage();
+        PdfSlideData.StartPage startPage = slideData.consumeStartPage();
         int startPageIndex = startPage.position;
         long pageRemaining = startPage.duration;
 
@@ -123,17 +133,17 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         }
 
         // Refresh timestamp after each load
-        if (mSlideData.file != null) {
-            com.melrizo.player.util.CacheCleaner.touchFile(mSlideData.file);
+        if (slideData.file != null) {
+            com.melrizo.player.util.CacheCleaner.touchFile(slideData.file);
         }
     }
 
     private void schedulePageAdvance(long initDelay) {
         cancelPageTimer();
         // Despite the name, this shows the initial page ahead of time through onInitialPage.
-        pageTimerSub = M4.p_2.F(initDelay, TimeUnit.MILLISECONDS)
-                .s(appConfig.getScheduler())
-                .z(it -> onInitialPage(it));
+        pageTimerSub = Single.timer(initDelay, TimeUnit.MILLISECONDS)
+                .observeOn(appConfig.getScheduler())
+                .subscribe(it -> onInitialPage(it));
     }
 
     private void resetPageState() {
@@ -144,20 +154,20 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     private void showCurrentPage() {
-        File pageFile = mSlideData.getPageFile(currentPageIndex);
+        File pageFile = slideData.getPageFile(currentPageIndex);
         // A null page file shows nothing, not even an error.
         if (pageFile != null) {
             if (pageFile.exists()) {
                 hideErrorView();
                 loadPdfPage(pageFile);
             } else {
-                boolean isPdf = mSlideData.isPdfFile();
+                boolean isPdf = slideData.isPdfFile();
                 int titleStringId = isPdf
                         ? StringIds.pdfFileMissing
                         : StringIds.fileMissing;
-                String hint = isPdf ? null : K0(StringIds.fileMissingHint);
-                showError(mSlideData.getTitle(),
-                        K0(titleStringId),
+                String hint = isPdf ? null : getString(StringIds.fileMissingHint);
+                showError(slideData.getTitle(),
+                        getString(titleStringId),
                         hint);
             }
         }
@@ -167,9 +177,9 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         cancelRotation();
 
         // The first advance comes after delay, then one every pageDuration ms.
-        rotationSub = M4.j_2.I(delay, mSlideData.pageDuration, TimeUnit.MILLISECONDS)
-                .M(O4.a_2.a())
-                .V(it -> onPageAdvance(it));
+        rotationSub = Observable.interval(delay, slideData.pageDuration, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> onPageAdvance(it));
     }
 
     @Override
@@ -178,14 +188,14 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         // Example: pageDuration 10000 on page 2 with 4000 remaining gives 6000 + 20000 = 26000. On
         // page 1, 3000 ms after the page clock started, it gives 13000.
         if (remainingMillis > 0) {
-            elapsed = mSlideData.pageDuration - remainingMillis;
+            elapsed = slideData.pageDuration - remainingMillis;
         } else if (pageStartMillis > 0) {
             elapsed = System.currentTimeMillis() - pageStartMillis;
         } else {
             elapsed = 0;
         }
         // An overrun page yields negative time, which is clamped so the position never moves back.
-        return Math.max(0, elapsed) + mSlideData.pageDuration * currentPageIndex;
+        return Math.max(0, elapsed) + slideData.pageDuration * currentPageIndex;
     }
 
     @Override
@@ -194,12 +204,12 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         // imageView is assigned only here. Other paths skip their work while it is null.
         imageView = slideContainer.findViewById(ViewIds.pdfImageView);
         imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        imageView.setScaleType(toScaleType(mSlideData.scaleType));
+        imageView.setScaleType(toScaleType(slideData.scaleType));
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
 
         cancelPageTimer();
 
@@ -210,15 +220,15 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
 
         resetPageState();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onStart() {
+        super.onStart();
 
         long nextStartTime = this.getPlayerPosition();
         // Shows the first page 3000 ms before the slide starts, or at once if that is already
@@ -234,7 +244,7 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
                 if (pageStartMillis > 0) {
                     // Example: 10000 ms pages with 7000 elapsed leave 3000. An overrun gives zero
                     // or less, and the resume then fires at once.
-                    remainingMillis = mSlideData.pageDuration - (System.currentTimeMillis() - pageStartMillis);
+                    remainingMillis = slideData.pageDuration - (System.currentTimeMillis() - pageStartMillis);
                     pageStartMillis = 0L;
                 }
                 cancelRotation();
@@ -251,21 +261,21 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStop() {
+        super.onStop();
         resetPageState();
     }
 
     public void hideErrorView() {
-        if (mSlideContainer != null) {
-            mSlideContainer.findViewById(ViewIds.loadingView).setVisibility(View.GONE);
+        if (slideContainer != null) {
+            slideContainer.findViewById(ViewIds.loadingView).setVisibility(View.GONE);
         }
     }
 
     public void showError(String title, String message, String hint) {
-        if (mSlideContainer == null) return;
-        View loadingView = mSlideContainer.findViewById(ViewIds.loadingView);
-        TextView messageText = (TextView)mSlideContainer.findViewById(ViewIds.messageText);
+        if (slideContainer == null) return;
+        View loadingView = slideContainer.findViewById(ViewIds.loadingView);
+        TextView messageText = (TextView)slideContainer.findViewById(ViewIds.messageText);
         messageText.setText(((title != null ? title + "\n\n" : "")
                 + message + (hint != null ? "\n" + hint : "")));
 
@@ -273,8 +283,8 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -282,40 +292,40 @@ public class PdfSlideFragment extends FileSlideFragment<PdfSlideData> {
         return true;
     }
 
-    private final H0.c_2<Bitmap> bitmapTarget = new H0.c_2<Bitmap>() {
+    private final CustomTarget<Bitmap> bitmapTarget = new CustomTarget<Bitmap>() {
         @Override
-        public void e(@NonNull Bitmap resource, I0.b_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
             showBitmap(resource, transition);
         }
 
-        public void showBitmap(@NonNull Bitmap resource, I0.b_2<? super Bitmap> transition) {
+        public void showBitmap(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
             if (imageView != null) {
                 imageView.setImageBitmap(resource);
             }
         }
 
         @Override
-        public void j(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
 
         }
     };
 
     void loadPdfPage(File pdfPageFile) {
-        Point screenSize = DisplayUtil.getScreenSize(o2());
+        Point screenSize = DisplayUtil.getScreenSize(requireContext());
         boolean isRotated = isRotated();
         // Same target size rule as the image slide: the longer side is the width unless rotated.
         int width = isRotated ? Math.min(screenSize.x, screenSize.y) : Math.max(screenSize.x, screenSize.y);
         int height = isRotated ? Math.max(screenSize.x, screenSize.y) : Math.min(screenSize.x, screenSize.y);
-        G0.c_2 cropOption = new G0.c_2()
-            .g0(width, height)
-            .j()
-            .h(r0.a_2.b);
+        RequestOptions cropOption = new RequestOptions()
+            .override(width, height)
+            .dontTransform()
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         GlideLoader.with(App.getInstance())
-            .m()
-            .J0(pdfPageFile)
-            .a(cropOption)
-            .C0(bitmapTarget);
+            .asBitmap()
+            .load(pdfPageFile)
+            .apply(cropOption)
+            .into(bitmapTarget);
         // Refresh timestamp after each load
         com.melrizo.player.util.CacheCleaner.touchFile(pdfPageFile);
     }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import resources.LayoutIds;
+import AppResources.LayoutIds;
 import AppResources.StringIds;
 import AppResources.ViewIds;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.view.main.VideoView;
 import com.melrizo.player.view.slide.data.RemoteVideoSlideData;
@@ -38,10 +38,10 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
 
     }
 
-    protected k_2 getPlayer(){
+    protected ExoPlayer getPlayer(){
         // Returns null unless the parent is a DisplayFragment, in which case loadVideo plays
         // nothing.
-        Fragment display = v0();
+        Fragment display = getParentFragment();
         return display instanceof DisplayFragment ? ((DisplayFragment)display).getPlayer() : null;
     }
 
@@ -57,7 +57,7 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
     }
 
     @Override
-    public boolean c(boolean start, boolean forced) {
+    public boolean requestTransition(boolean start, boolean forced) {
         if(hasVideoView()){
             if(start){
                 pauseIfPlaying();
@@ -94,7 +94,7 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
         // the flag.
         loadingStarted = true;
         long position = slideData.getStartPosition();
-        k_2 player = getPlayer();
+        ExoPlayer player = getPlayer();
         if(player != null){
             vView.setExoPlayer(player);
             if(isMuted()){
@@ -132,7 +132,7 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
 
     private void createVideoView(){
         int layoutId = slideData.autoPlay ? LayoutIds.video_view_autoplay : LayoutIds.video_view;
-        videoView = (VideoView) LayoutInflater.from(h0()).inflate(layoutId, slideContainer, false);
+        videoView = (VideoView) LayoutInflater.from(getContext()).inflate(layoutId, slideContainer, false);
         videoView.setListener(this);
         // Index 0 draws the video under the error overlay added later in the layout.
         slideContainer.addView(videoView, 0);
@@ -153,9 +153,9 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
                 // These two codes get the plain video message; every other code is shown in
                 // parentheses.
                 if(errCode == 4005 || errCode == 4004){
-                    showError(K0(StringIds.video_error_title), K0(StringIds.video_error_message));
+                    showError(getString(StringIds.video_error_title), getString(StringIds.video_error_message));
                 }else{
-                    showErrorWithCode(K0(StringIds.playback_error_title), K0(StringIds.playback_error_message), String.valueOf(error.errorCode));
+                    showErrorWithCode(getString(StringIds.playback_error_title), getString(StringIds.playback_error_message), String.valueOf(error.errorCode));
                 }
                 // Clearing currentUrl makes I1 show status instead of loading again.
                 slideData.currentUrl = "";
@@ -167,7 +167,7 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
     }
 
     private boolean hasVideoView(){
-        return n() && videoView != null;
+        return isActive() && videoView != null;
     }
 
     private void pauseIfPlaying(){
@@ -208,13 +208,13 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         String webLink = slideData.currentUrl;
         if(videoView == null && slideContainer != null){
             createVideoView();
@@ -241,14 +241,14 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         releasePlayer();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStop() {
+        super.onStop();
         releasePlayer();
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.exoplayer2.Z_2;
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.rtsp.RtspMediaSource;
 import com.melrizo.player.view.slide.data.RtspStreamSlideData;
 
@@ -18,7 +18,7 @@ public class RtspStreamSlideFragment extends RemoteVideoSlideFragment<RtspStream
                                                       int schedulePosition,
                                                       int rotationPosition) {
         RtspStreamSlideFragment fragment = new RtspStreamSlideFragment();
-        fragment.v2(createArguments(slideData, schedulePosition, rotationPosition));
+        fragment.setArguments(createArguments(slideData, schedulePosition, rotationPosition));
         return fragment;
     }
 
@@ -35,28 +35,28 @@ public class RtspStreamSlideFragment extends RemoteVideoSlideFragment<RtspStream
 
         if (videoView == null) return;
 
-        k_2 rendererFactory = getRenderersFactory();
+        ExoPlayer rendererFactory = getPlayer();
         // Without a renderers factory, no source is set and nothing plays.
         if (rendererFactory != null) {
-            videoView.V0(rendererFactory);
+            videoView.setExoPlayer(rendererFactory);
 
             // Mute is applied before the media source is attached.
             if (isMuted()) {
                 videoView.setVolume(0);
             }
 
-            RtspMediaSource mediaSource = new RtspMediaSource.Factory().b(Z_2.e(videoUrl));
+            RtspMediaSource mediaSource = new RtspMediaSource.Factory().createMediaSource(MediaItem.fromUri(videoUrl));
             videoView.setMediaSource(mediaSource);
         }
     }
 
     // Fragment lifecycle callback
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Replaces mSlideData with the stored DATA_KEY value after super runs. A different stored
+        // Replaces slideData with the stored DATA_KEY value after super runs. A different stored
         // type makes the cast throw.
-        mSlideData = (RtspStreamSlideData)n2().getSerializable("DATA_KEY");
+        slideData = (RtspStreamSlideData)requireArguments().getSerializable("DATA_KEY");
     }
 }

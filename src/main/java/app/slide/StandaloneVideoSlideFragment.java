@@ -2,9 +2,9 @@ package app.slide;
 
 import androidx.fragment.app.Fragment;
 
-import app.disposables.Disposable;
-import app.rx.LazySource;
-import app.standalone.StandaloneFragment;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Single;
+import standalone.StandaloneFragment;
 
 import com.melrizo.player.view.main.VideoView;
 import com.melrizo.player.view.slide.data.StandaloneVideoSlideData;
@@ -28,7 +28,7 @@ public class StandaloneVideoSlideFragment extends VideoSlideFragment {
 
     public static StandaloneVideoSlideFragment newInstance(StandaloneVideoSlideData slideData, int realPos, int total) {
         StandaloneVideoSlideFragment instance = new StandaloneVideoSlideFragment();
-        instance.setArguments(BaseSlideFragment.buildArgs(slideData, realPos, total));
+        instance.setArguments(BaseSlideFragment.createArguments(slideData, realPos, total));
         return instance;
     }
 
@@ -52,8 +52,8 @@ public class StandaloneVideoSlideFragment extends VideoSlideFragment {
             timer.dispose();
         }
         timerActive = true;
-        timer = LazySource.timer(value, TimeUnit.MILLISECONDS)
-            .observeOn(schedulerProvider.background())
+        timer = Single.timer(value, TimeUnit.MILLISECONDS)
+            .observeOn(appConfig.mainThread())
             .subscribe(delay -> onTimerTick(delay));
     }
 

@@ -9,12 +9,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.playlist.slide.SlidePosition;
 import app.playlist.slide.SlideTimeProvider;
-import app.resources.R;
-import app.rx.LazySource;
-import app.schedulers.AndroidSchedulers;
+import AppResources.LayoutIds;
+import AppResources.StringIds;
+import AppResources.ViewIds;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
@@ -47,14 +49,14 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         if (retryTimer != null) {
             retryTimer.dispose();
         }
-        retryTimer = LazySource.timer(1, TimeUnit.SECONDS)
+        retryTimer = Single.timer(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(delay -> onRetryTick(delay));
     }
 
     public static VideoSlideFragment newInstance(VideoSlideData slideData, int realPos, int total) {
         VideoSlideFragment instance = new VideoSlideFragment();
-        instance.setArguments(BaseSlideFragment.buildArgs(slideData, realPos, total));
+        instance.setArguments(BaseSlideFragment.createArguments(slideData, realPos, total));
         return instance;
     }
 
@@ -84,7 +86,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
     private void createVideoView() {
         videoContainer.removeAllViews();
         videoView = (VideoView) LayoutInflater.from(requireContext()).inflate(
-            ((VideoSlideData) slideData).looping ? R.layout.view_video_looping : R.layout.view_video,
+            ((VideoSlideData) slideData).looping ? LayoutIds.view_video_looping : LayoutIds.view_video,
             slideContainer,
             false
         );
@@ -118,8 +120,8 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         if (f instanceof SlideTimeProvider) {
             SlidePosition sp = ((SlideTimeProvider) f).getCurrentPosition();
             if (sp != null && sp.index == realPosition) {
-                if (sp.millis > 0) {
-                    ((VideoSlideData) slideData).resumePosition = sp.millis;
+                if (sp.offset > 0) {
+                    ((VideoSlideData) slideData).resumePosition = sp.offset;
                 }
             }
         }
@@ -180,7 +182,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
      */
     private void restartVideo() {
         if (videoView != null) {
-            if (settings.getRestartDelay() > 0) {
+            if (settings.getVideoReload() > 0) {
                 releaseVideoView();
                 createVideoView();
                 loadVideoSource();
@@ -207,7 +209,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         }
         boolean streamed = ((VideoSlideData) slideData).isStreamed();
         // Streamed sources get no hint line.
-        showError(getString(streamed ? R.string.videoUnavailable : R.string.fileMissing), streamed ? null : getString(R.string.hint));
+        showError(getString(streamed ? StringIds.videoUnavailable : StringIds.fileMissing), streamed ? null : getString(StringIds.hint));
     }
 
     private void playFile(String source) {
@@ -278,7 +280,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.video_fragment_layout;
+        return LayoutIds.video_fragment_layout;
     }
 
     @Override
@@ -288,14 +290,14 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
 
     @Override
     protected void onViewReady(View view) {
-        videoContainer = (ViewGroup) view.findViewById(R.id.videoContainerId);
+        videoContainer = (ViewGroup) view.findViewById(ViewIds.videoContainerId);
     }
 
     @Override
     public void onFirstFrameRendered() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            ((MainActivity) activity).loader.hide();
+            ((MainActivity) activity).loader.resetErrorCount();
         }
         hideError();
         // Resetting here gives a later error the full three retries.
@@ -352,7 +354,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         int code = ex.errorCode;
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity ) {
-            ((MainActivity) activity).loader.fail(code);
+            ((MainActivity) activity).loader.onPlayerError(code);
         }
         switch(code) {
         // PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED
@@ -361,17 +363,17 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         case 4004:
             // A file still converting gets the converting message instead of the unsupported one.
             if (VideoStatusType.converting.getName().equalsIgnoreCase(((VideoSlideData) slideData).videoStatus)) {
-                showError(getString(R.string.convertingMessage), getString(R.string.convertingHint));
+                showError(getString(StringIds.convertingMessage), getString(StringIds.convertingHint));
             } else {
-                showError(getString(R.string.unsupportedMessage), getString(R.string.unsupportedHint));
+                showError(getString(StringIds.unsupportedMessage), getString(StringIds.unsupportedHint));
             }
             break;
         // PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
         case 2005:
-            showError(getString(R.string.fileMissing), getString(R.string.hint));
+            showError(getString(StringIds.fileMissing), getString(StringIds.hint));
             break;
         default:
-            showErrorDetail(getString(R.string.playbackError), getString(R.string.hint), String.valueOf(ex.errorCode));
+            showErrorDetail(getString(StringIds.playbackError), getString(StringIds.hint), String.valueOf(ex.errorCode));
             break;
         }
         retryCount = 0;
@@ -383,8 +385,8 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
 
     public void showErrorDetail(String text, String second, String detail) {
         if (slideContainer != null) {
-            errorView = slideContainer.findViewById(R.id.errorContainerId);
-            TextView errorText = (TextView) slideContainer.findViewById(R.id.errorTextId);
+            errorView = slideContainer.findViewById(ViewIds.errorContainerId);
+            TextView errorText = (TextView) slideContainer.findViewById(ViewIds.errorTextId);
             String title = ((VideoSlideData) slideData).getTitle();
             // Example: title "A", text "Error", detail "4001", hint "H" gives "A\n\nError
             // (4001)\nH".

@@ -8,7 +8,7 @@ public class VideoStreamSlideFragment extends RemoteVideoSlideFragment<VideoStre
 
     public static VideoStreamSlideFragment newInstance(VideoStreamSlideData slideData, int realPos, int total) {
         VideoStreamSlideFragment instance = new VideoStreamSlideFragment();
-        instance.setArguments(BaseSlideFragment.buildArgs(slideData, realPos, total));
+        instance.setArguments(BaseSlideFragment.createArguments(slideData, realPos, total));
         return instance;
     }
 

@@ -3,9 +3,9 @@ package app.slide;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.rx.LazySource;
-import app.rx.disposable.Disposable;
-import app.url.VimeoUrlParser;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import vimeo.VimeoUrlParser;
 
 import com.melrizo.player.view.slide.data.VimeoSlideData;
 
@@ -19,7 +19,7 @@ public class VimeoSlideFragment extends RemoteVideoSlideFragment<VimeoSlideData>
 
     public static VimeoSlideFragment create(VimeoSlideData data, int index, int total) {
         VimeoSlideFragment f = new VimeoSlideFragment();
-        f.setArguments(BaseSlideFragment.withArguments(data, index, total));
+        f.setArguments(BaseSlideFragment.createArguments(data, index, total));
         return f;
     }
 
@@ -50,9 +50,9 @@ public class VimeoSlideFragment extends RemoteVideoSlideFragment<VimeoSlideData>
             if (pendingLoad != null) {
                 pendingLoad.dispose();
             }
-            pendingLoad = LazySource.defer(() -> resolveUrl(videoId))
-                    .subscribeOn(schedulerProvider.io())
-                    .observeOn(schedulerProvider.mainThread())
+            pendingLoad = Single.fromCallable(() -> resolveUrl(videoId))
+                    .subscribeOn(appConfig.io())
+                    .observeOn(appConfig.mainThread())
                     .subscribe(url -> setVideoUrl(url), Throwable::printStackTrace);
         }
         else {

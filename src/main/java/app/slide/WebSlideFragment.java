@@ -22,10 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.otp.Totp;
-import app.rx.LazySource;
-import app.rx.Observable;
-import app.rx.android.AndroidSchedulers;
-import app.rx.disposable.Disposable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.util.DeviceUtils;
@@ -83,7 +83,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
             if (viewportTimer != null) {
                 viewportTimer.dispose();
             }
-            viewportTimer = LazySource
+            viewportTimer = Single
                 .timer(5000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onViewportTick);
@@ -97,7 +97,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
             // back to 5000 ms.
             int javascriptDelayExecute = slideData.assets.javascriptDelayExecute;
             long delay = javascriptDelayExecute > 0 ? javascriptDelayExecute * 1000 : 5000;
-            scriptTimer = LazySource
+            scriptTimer = Single
                 .timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onScriptTick);
@@ -111,7 +111,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
             // falls back to 10000 ms.
             int javascriptDelay2FAExecute = slideData.assets.javascriptDelay2FAExecute;
             long delay = javascriptDelay2FAExecute > 0 ? javascriptDelay2FAExecute * 1000 : 10000;
-            twoFATimer = LazySource
+            twoFATimer = Single
                 .timer(delay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onTwoFATick);
@@ -186,7 +186,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
                 if (!userTouchRequired.equalsIgnoreCase("1")) {
                     return;
                 }
-            } else if (!settings.isTouchRequired()) {
+            } else if (!settings.isSimulateTouch()) {
                 return;
             }
             if (touchTimer != null) {
@@ -333,7 +333,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     }
 
     @Override
-    public boolean onResetRequest(boolean reset, boolean force) {
+    public boolean requestTransition(boolean reset, boolean force) {
         // Only a forced reset clears history and reloads from buildUrl. Every call returns false.
         if (force && reset) {
             if (webView != null) {
@@ -345,14 +345,14 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isWaitingForAsset() {
         return false;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        host = routerHolder.kioskRouter;
+        host = ((MainActivity) context).messageRouter;
     }
 
     @Override
@@ -493,6 +493,9 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
         if (slideData.isCanvas() && !TextUtils.isEmpty(slideData.scale)) {
             url += "&scale=" + slideData.scale;
         }
+        if (url != null && !url.contains("?")) {
+            url = url.replaceFirst("&", "?");
+        }
         return url;
     }
 
@@ -502,7 +505,7 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
     }
 
     @Override
-    protected void configureWebView(WebView webView) {
+    protected void configureWebView(WEBVIEW webView) {
         super.configureWebView(webView);
         boolean gestureRequired;
 
@@ -512,14 +515,14 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
             gestureRequired = slideData.userTouchRequired.equalsIgnoreCase("1");
         }
         else {
-            gestureRequired = settings.isUserGestureRequired();
+            gestureRequired = settings.isRequireGesture();
         }
         // newRequestDesktopSite takes precedence when both flags are set.
         if (slideData.newRequestDesktopSite) {
             DeviceUtils.setDesktopUserAgent(webView);
         }
         else if (slideData.requestDesktopSite) { // Request desktop
-            DeviceUtils.setUserAgent(webView, true);
+            DeviceUtils.toggleUserAgent(webView, true);
         }
 
         // settings

@@ -11,16 +11,21 @@ import com.melrizo.player.view.slide.data.WebSlideData;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import app.player.ui.WebViewHelper;
 
 /**
- * Base for slides shown in a WebView. It holds at most one WebView in mSlideContainer and drives
+ * Base for slides shown in a WebView. It holds at most one WebView in slideContainer and drives
  * it with load, duration, retry and pause timers. Each timer is cancelled before it is
  * rescheduled, so no two of one kind run at once.
  */
 public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW extends WebView> extends BaseSlideFragment<DATA> {
-    protected WebView mWebView;
-    private P4.b_2 loadDelaySub, durationSub, retrySub, pauseSub;
+    protected WebView webView;
+    private Disposable loadDelaySub, durationSub, retrySub, pauseSub;
 
     protected abstract WebView createWebView(View slideContainer);
     protected abstract void onWebViewReleased();
@@ -35,19 +40,19 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
         cancelDurationTimer();
 
         // Start duration timer
-        if (mSlideData.refreshInterval > 0) {
+        if (slideData.refreshInterval > 0) {
             // After refreshInterval seconds the content is re-shown or reloaded. An interval of
             // zero or less starts no timer.
-            durationSub = M4.j_2.K(mSlideData.refreshInterval, TimeUnit.SECONDS)
-                    .M(O4.a_2.a())
-                    .V(it -> onDurationElapsed(it));
+            durationSub = Observable.interval(slideData.refreshInterval, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(it -> onDurationElapsed(it));
         }
     }
 
     private void onPauseElapsed(Long count) {
-        // A second after pausing, the kept WebView is released, but only while mVisible is still
+        // A second after pausing, the kept WebView is released, but only while visible is still
         // set.
-        if (mVisible) {
+        if (visible) {
             removeWebView(false);
         }
     }
@@ -66,26 +71,26 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     }
 
     protected void loadWebView(boolean prepareOnly) {
-        mSlideContainer.removeAllViews();
+        slideContainer.removeAllViews();
 
         try {
-            mWebView = createWebView(O0());
+            webView = createWebView(getView());
 
             // createWebView may return null. Nothing is added then, but showWebView, the duration
             // timer and the counter increment still run.
-            if (mWebView != null) {
-                configureWebView(mWebView);
-                mSlideContainer.addView(mWebView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (webView != null) {
+                configureWebView((WEBVIEW) webView);
+                slideContainer.addView(webView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             showWebView(prepareOnly);
             startDurationTimer();
             // Every load increments the shared counter, preloads included. removeWebView
             // decrements it only when a WebView is held.
-            App.getInstance().webViewCounter.increment();
+            App.getInstance().webViewHelper.incrementFailures();
 
         } catch (Exception e) {
-            // Failures in creation or setup are swallowed, and mWebView keeps whatever was
+            // Failures in creation or setup are swallowed, and webView keeps whatever was
             // assigned before the throw.
             e.printStackTrace();
         }
@@ -93,36 +98,36 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
 
     protected int getBackgroundColor() {
         // Default for web is white, subclass can override
-        return mSlideData.isTransparentBackground() ? Color.TRANSPARENT : Color.WHITE;
+        return slideData.isTransparentBackground() ? Color.TRANSPARENT : Color.WHITE;
     }
 
     /**
      * Remove/release the WebView instance.
      */
     protected void removeWebView(boolean stopAudio) {
-        if (mWebView != null) {
-            if (mSlideContainer != null) {
-                mSlideContainer.removeView(mWebView);
+        if (webView != null) {
+            if (slideContainer != null) {
+                slideContainer.removeView(webView);
             }
             // The view is detached first, then reset, then dereferenced, so later null checks see
             // no WebView.
-            WebViewHelper.resetWebView(mWebView, stopAudio);
-            App.getInstance().webViewCounter.decrement();
-            mWebView = null;
+            WebViewHelper.resetWebView(webView, stopAudio);
+            App.getInstance().webViewHelper.decrementFailures();
+            webView = null;
         }
         // Runs even when no WebView was held, so subclasses get this callback on every release.
         onWebViewReleased();
     }
 
     protected void reloadIfVisible() {
-        if (isActive() && mSlideContainer != null) {
+        if (isActive() && slideContainer != null) {
             loadWebView(false);
         }
     }
 
 
     // Optional hook for subclasses to customize a newly-created WebView
-    protected void configureWebView(WebView webView) {
+    protected void configureWebView(WEBVIEW webView) {
         webView.setBackgroundColor(getBackgroundColor());
         // setRendererPriorityPolicy exists from API 26. Passing true lets the renderer priority be
         // waived while the view is not visible.
@@ -134,17 +139,17 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     private void onCheckLoad(Long count) {
         // Preloads in prepare-only mode only if the view exists, nothing is loaded yet and the
         // shared counter allows it.
-        if (mSlideContainer != null && mWebView == null && App.getInstance().webViewCounter.canPreload()) {
+        if (slideContainer != null && webView == null && App.getInstance().webViewHelper.canRetry()) {
             loadWebView(true);
         }
     }
 
     private void onRefreshDue(Long count) {
-        if (isActive() && mSlideContainer != null) {
+        if (isActive() && slideContainer != null) {
             removeWebView(false);
             loadWebView(false);
             // Marks the retry as done so I1 does not schedule it again.
-            settings.setGoogleTrendsRetried(true);
+            settings.setGoogleTrendLoaded(true);
         }
     }
 
@@ -152,18 +157,18 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
         // Preload the webview after the given delay
         cancelLoadTimer();
 
-        loadDelaySub = M4.p_2.F(loadDelayTime, TimeUnit.MILLISECONDS)
-                .s(O4.a_2.a())
-                .z(it -> onCheckLoad(it));
+        loadDelaySub = Single.timer(loadDelayTime, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> onCheckLoad(it));
     }
 
     private void showOrReload() {
         if (!isActive()) return;
 
-        if (mWebView != null) {
+        if (webView != null) {
             // With signatureRequired the existing WebView is shown again instead of reloaded.
             // Without a WebView a full load is made.
-            if (mSlideData.signatureRequired) {
+            if (slideData.signatureRequired) {
                 showWebView(false);
             } else {
                 reloadContent();
@@ -179,7 +184,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
         cancelRetryTimer();
         cancelPauseTimer();
         // Keep the WebView paused when allowed, otherwise release it
-        if (remove || !App.getInstance().webViewCounter.canKeepPaused()) {
+        if (remove || !App.getInstance().webViewHelper.canReload()) {
             removeWebView(false);
         } else {
             schedulePause();
@@ -187,27 +192,27 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     }
 
     protected void schedulePause() {
-        if (mWebView != null) {
-            mWebView.onPause();
-            pauseSub = M4.p_2.F(1, TimeUnit.SECONDS)
-                    .s(appConfig.getScheduler())
-                    .z(it -> onPauseElapsed(it));
+        if (webView != null) {
+            webView.onPause();
+            pauseSub = Single.timer(1, TimeUnit.SECONDS)
+                    .observeOn(appConfig.getScheduler())
+                    .subscribe(it -> onPauseElapsed(it));
         }
     }
 
     private void scheduleRetry() {
         cancelRetryTimer();
         // googleTrends slides get one forced reload 5 seconds after I1.
-        retrySub = M4.p_2.F(5, TimeUnit.SECONDS)
-                .s(O4.a_2.a())
-                .z(it -> onRefreshDue(it));
+        retrySub = Single.timer(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(it -> onRefreshDue(it));
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onStart() {
+        super.onStart();
 
-        long preloadTime = mSlideData.getPreloadTime();
+        long preloadTime = slideData.getPreloadTime();
         long nextStartTime = getPlayerPosition();
 
         // If preloadTime is given, begin preloading ahead of the start time
@@ -220,35 +225,35 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
 
         cancelLoadTimer();
         cancelPauseTimer();
 
-        if (mSlideContainer != null) {
+        if (slideContainer != null) {
             // A preloaded WebView is reused, and a new one is created only if none exists.
-            if (mWebView == null) {
+            if (webView == null) {
                 loadWebView(false);
             }
             prepareContent();
 
-            if ("googleTrends".equals(mSlideData.webType) && !settings.isGoogleTrendsRetried()) {
+            if ("googleTrends".equals(slideData.webType) && !settings.isGoogleTrendLoaded()) {
                 scheduleRetry();
             }
         }
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
 
         pauseSlide(false);
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onStop() {
+        super.onStop();
 
         // Unlike D1, this always releases the WebView.
         pauseSlide(true);
@@ -256,28 +261,28 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
 
     private void cancelLoadTimer() {
         if (loadDelaySub != null) {
-            loadDelaySub.g();
+            loadDelaySub.dispose();
             loadDelaySub = null;
         }
     }
 
     private void cancelPauseTimer() {
         if (pauseSub != null) {
-            pauseSub.g();
+            pauseSub.dispose();
             pauseSub = null;
         }
     }
 
     private void cancelDurationTimer() {
         if (durationSub != null) {
-            durationSub.g();
+            durationSub.dispose();
             durationSub = null;
         }
     }
 
     private void cancelRetryTimer() {
         if (retrySub != null) {
-            retrySub.g();
+            retrySub.dispose();
             retrySub = null;
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import resources.LayoutIds;
+import AppResources.LayoutIds;
 
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.view.base.BaseWebViewClient;
@@ -17,12 +17,17 @@ import com.melrizo.player.view.slide.data.YoutubeWebSlideData;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Plays the video inside a WebView and controls the page's player through injected JavaScript.
  * Played time is kept here as playedMillis plus the span since resumeTimeMillis.
  */
 public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideData, WebView> {
-    private P4.b_2 focusTimer;
+    private Disposable focusTimer;
     private long resumeTimeMillis;
     private long playedMillis;
     private boolean autoPlay;
@@ -30,7 +35,7 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
 
     public static YoutubeWebSlideFragment newInstance(YoutubeWebSlideData data, int index, int realIndex) {
         YoutubeWebSlideFragment fragment = new YoutubeWebSlideFragment();
-        fragment.v2(createArguments(data, index, realIndex));
+        fragment.setArguments(createArguments(data, index, realIndex));
         return fragment;
     }
 
@@ -38,12 +43,12 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
         // A restarted load reads getValidPosition; any other load consumes the stored position.
         long position = restarted ? slideData.getValidPosition() : slideData.consumePosition();
         String url = slideData.webLink;
-        if(!TextUtils.isEmpty(slideData.currentUrl) && settings.isWebEmbedLink()){
+        if(!TextUtils.isEmpty(slideData.embedLink) && settings.isWebEmbedLink()){
             // autoPlay records whether the URL itself starts playback. prepareContent and
             // onPageFinished inject playVideo only while it is false, and a restarted load never
             // autoplays through the URL.
             autoPlay = !restarted && shouldAutoPlay();
-            url = slideData.currentUrl + (isMuted() ? "&mute=1":"") + (!autoPlay ? "&autoplay=0" : "");
+            url = slideData.embedLink + (isMuted() ? "&mute=1":"") + (!autoPlay ? "&autoplay=0" : "");
         }else{
             // The fallback page always counts as autoplaying, so no play call is injected for it.
             autoPlay = true;
@@ -59,6 +64,9 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
             url = url+"&start="+position;
             // Seeds playedMillis with the start offset so getElapsedPosition counts on from it.
             playedMillis = position;
+        }
+        if(!url.contains("?")){
+            url = url.replaceFirst("&", "?");
         }
         return url;
     }
@@ -125,14 +133,14 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
             position += System.currentTimeMillis() - resumeTimeMillis;
         }
         long loop = slideData.getSourceDuration();
-        if(position >= loop){
+        if(loop > 0 && position >= loop){
             position = position % loop;
         }
         return position;
     }
 
     @Override
-    public boolean c(boolean start, boolean forced) {
+    public boolean requestTransition(boolean start, boolean forced) {
         if(forced && start){
             showWebView(true);
         }else{
@@ -160,7 +168,7 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
 
     @Override
     protected WebView createWebView(View view) {
-        return new WebView(h0());
+        return new WebView(getContext());
     }
 
     @Override
@@ -182,7 +190,7 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
     @Override
     protected void onWebViewReleased() {
         if(focusTimer!=null){
-            focusTimer.g();
+            focusTimer.dispose();
             focusTimer = null;
         }
         try{
@@ -212,8 +220,8 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -265,7 +273,7 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
             // cleared instead.
             if(YoutubeWebSlideFragment.this.webView != null){
                 pageFinished = true;
-                if(n() && shouldAutoPlay() && !autoPlay){
+                if(isActive() && shouldAutoPlay() && !autoPlay){
                     playVideo(10);
                 }
                 scheduleFocus();
@@ -284,9 +292,9 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
                 return;
             }
             // Only one tap is ever pending; a new page load restarts the 3 s wait.
-            if(focusTimer!=null) focusTimer.g();
-            focusTimer = M4.j_2.a0(3L, TimeUnit.SECONDS).M(O4.a_2.a())
-                    .V(this::refocusView);
+            if(focusTimer!=null) focusTimer.dispose();
+            focusTimer = Observable.timer(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::refocusView);
         }
 
         private void refocusView(Long time){

@@ -45,7 +45,7 @@ public class ServerSelector {
     }
 
     public WSServer selectServer() {
-        ServerOverride cache = serverOverrides.createCacheStore();
+        ServerOverride cache = serverOverrides.getServerOverride();
         if (cache != null) {
             return new WSServer(cache.url, "/ws", 100);
         } else {

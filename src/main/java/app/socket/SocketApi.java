@@ -1,13 +1,16 @@
 package app.socket;
 
-import source.LazySource;
+import io.reactivex.rxjava3.core.Single;
 
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.DeviceInfo;
 import com.melrizo.player.vo.UpdateDeviceFeature;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Command channel between device and server. LazySource results complete with the server's reply,
+ * Command channel between device and server. Single results complete with the server's reply,
  * or fail when not connected or on emit timeout.
  */
 public interface SocketApi {
@@ -23,27 +26,27 @@ public interface SocketApi {
      */
     void joinRoom(String deviceId, String uuid);
 
-    LazySource getDeviceSince(String since, String last);
+    Single<JSONObject> getDeviceSince(String since, String last);
 
-    LazySource unpairDevice();
+    Single<JSONObject> unpairDevice();
 
     void removeListener(SocketListener listener);
 
-    LazySource rotateScreen(String orientation);
+    Single<JSONObject> rotateScreen(String orientation);
 
     void addListener(SocketListener listener);
 
-    LazySource updateDeviceInfo(DeviceInfo deviceInfo);
+    Single<JSONObject> updateDeviceInfo(DeviceInfo deviceInfo);
 
-    LazySource updateDeviceFeature(UpdateDeviceFeature features);
+    Single<JSONObject> updateDeviceFeature(UpdateDeviceFeature features);
 
-    LazySource findAssetById(String iterableId);
+    Single<JSONObject> findAssetById(String iterableId);
 
     void leaveRoom(String uuid);
 
     void connect(String deviceId, String uuid);
 
-    LazySource updateHeartBeat(boolean hdmiStatus);
+    Single<JSONObject> updateHeartBeat(boolean hdmiStatus);
 
-    LazySource findScheduleItems(String id, String dateStr);
+    Single<JSONArray> findScheduleItems(String id, String dateStr);
 }

@@ -1,16 +1,14 @@
 package app.socket;
 
-import source.CancelToken;
-import source.LazySource;
-import disposable.Disposable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
 import api.ApiService;
-import ack.AckCallback;
-import ack.TimeoutAck;
-import json.JsonMapper;
 
 import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.melrizo.player.util.AppConfig2;
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.util.SignatureUtil;
@@ -23,6 +21,8 @@ import com.melrizo.player.vo.StorageStat;
 import com.melrizo.player.vo.UpdateDeviceFeature;
 import com.melrizo.player.vo.WSServer;
 
+import io.socket.client.Ack;
+import io.socket.client.AckWithTimeout;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
@@ -60,7 +60,7 @@ public class SocketClient implements SocketApi {
      * connect.
      */
     private final Map<String, String> rooms = new HashMap<>();
-    private final JsonMapper mapper = new JsonMapper();
+    private final Gson mapper = new Gson();
     private Socket socket;
     private String deviceId;
     private String uuid;
@@ -85,8 +85,8 @@ public class SocketClient implements SocketApi {
      */
     private void disconnectSocket() {
         if (socket != null) {
-            socket.B();
-            socket.b();
+            socket.disconnect();
+            socket.off();
             socket = null;
         }
     }
@@ -105,21 +105,21 @@ public class SocketClient implements SocketApi {
             }
             this.wsServer = server;
             this.uuid = uuid;
-            IO.Options option = IO.Options.c()
-                    .i(wsServer.wsPath)
-                    .u(new String[]{"websocket"}).c(signedAuth(uuid)).n(false)
-                    .t(connectTimeout)
-                    .a();
+            IO.Options option = IO.Options.builder()
+                    .setPath(wsServer.wsPath)
+                    .setTransports(new String[]{"websocket"}).setAuth(signedAuth(uuid)).setReconnection(false)
+                    .setTimeout(connectTimeout)
+                    .build();
             socket = IO.socket(wsServer.url, option);
             // Each handler posts its work to the main thread through AppUtils, so all listener
             // callbacks are made from there.
-            socket.e("connect", args -> onConnected(args));
-            socket.e("connect_error", args -> onConnectErrorEvent(args));
-            socket.e("disconnect", args -> onDisconnectEvent(args));
-            socket.e("restapi[deviceChange]", args -> onDeviceChangeEvent(args));
-            socket.e("restapi[assetChange]", args -> onAssetChangeEvent(args));
-            socket.e("restapi[commandExecution]", args -> onCommandEvent(args));
-            socket.y();
+            socket.on("connect", args -> onConnected(args));
+            socket.on("connect_error", args -> onConnectErrorEvent(args));
+            socket.on("disconnect", args -> onDisconnectEvent(args));
+            socket.on("restapi[deviceChange]", args -> onDeviceChangeEvent(args));
+            socket.on("restapi[assetChange]", args -> onAssetChangeEvent(args));
+            socket.on("restapi[commandExecution]", args -> onCommandEvent(args));
+            socket.connect();
 
             // Record socket total connect
             serverSelector.recordTotal(wsServer.url);
@@ -139,9 +139,9 @@ public class SocketClient implements SocketApi {
         result.put("UUID", uuid);
         try {
             Map<String, String> params = new HashMap<>();
-            params.put("Name", "REST_API_WS/" + appConfig.version);
+            params.put("Name", "REST_API_WS/" + appConfig.apiSuffix);
             params.put("UUID", uuid);
-            ApiSecure signature = SignatureUtil.buildSignedParams(appConfig.accessKey, appConfig.secretKey, params);
+            ApiSecure signature = SignatureUtil.buildSignedParams(appConfig.accessKeyIdApiV5, appConfig.secretAccessKeyApiV5, params);
             result.put("Signature", signature.signature);
             result.put("Expires", String.valueOf(signature.expires));
             result.put("AccessKeyId", signature.accessKeyId);
@@ -189,20 +189,20 @@ public class SocketClient implements SocketApi {
 
     @Override
     public boolean isConnected() {
-        return socket != null && socket.z();
+        return socket != null && socket.connected();
     }
 
     /**
      * A null payload sends the event with only the ack. Without a live socket the callback fails
      * immediately instead of waiting for the timeout.
      */
-    private void emitWithAck(String type, JSONObject data, CancelToken callback) {
-        if (socket != null && socket.z()) {
+    private void emitWithAck(String type, JSONObject data, SingleEmitter callback) {
+        if (socket != null && socket.connected()) {
             EmitAck ack = new EmitAck(this, emitTimeout, type, callback);
             if (data != null) {
-                socket.a(type, data, ack);
+                socket.emit(type, data, ack);
             } else {
-                socket.a(type, ack);
+                socket.emit(type, ack);
             }
         } else {
             callback.onError(new Exception("Socket isn't connected"));
@@ -234,13 +234,13 @@ public class SocketClient implements SocketApi {
     public void joinRoom(String deviceId, String uuid) {
         // Stored even while offline, so rejoinRooms sends it after the next connect.
         rooms.put(uuid, deviceId);
-        if (socket != null && socket.z()) {
-            socket.a(Event.join, deviceId + "/" + uuid);
+        if (socket != null && socket.connected()) {
+            socket.emit(Event.join, deviceId + "/" + uuid);
         }
     }
 
     @Override
-    public LazySource getDeviceSince(String info, String date) {
+    public Single<JSONObject> getDeviceSince(String info, String date) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("date", info);
@@ -249,12 +249,12 @@ public class SocketClient implements SocketApi {
             // used.
             return emit(Event.getDeviceByUUIDAndDate, jsonObject).map(given -> toJsonObject((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
     @Override
-    public LazySource unpairDevice() {
+    public Single<JSONObject> unpairDevice() {
         // Null data makes emitWithAck send the event without a payload.
         JSONObject jsonObject = null;
         return emit(Event.unpairDevice, jsonObject).map(given -> toJsonObject((Object[]) given));
@@ -266,13 +266,13 @@ public class SocketClient implements SocketApi {
     }
 
     @Override
-    public LazySource rotateScreen(String orientation) {
+    public Single<JSONObject> rotateScreen(String orientation) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("orientation", orientation);
             return emit(Event.rotateScreen, jsonObject).map(given -> toJsonObject((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
@@ -285,38 +285,38 @@ public class SocketClient implements SocketApi {
         }
     }
 
-    private LazySource emit(String event, JSONObject data) {
-        return LazySource.create(callback -> {
+    private Single<Object[]> emit(String event, JSONObject data) {
+        return Single.create(callback -> {
             emitWithAck(event, data, callback);
         });
     }
 
     @Override
-    public LazySource updateDeviceInfo(DeviceInfo deviceInfo) {
+    public Single<JSONObject> updateDeviceInfo(DeviceInfo deviceInfo) {
         try {
             return emit(Event.updateDeviceInfo, deviceInfo.toJSONObject()).map(given -> toJsonObject((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
     @Override
-    public LazySource updateDeviceFeature(UpdateDeviceFeature feature) {
+    public Single<JSONObject> updateDeviceFeature(UpdateDeviceFeature feature) {
         try {
             return emit(Event.updateDeviceFeature, feature.toJSONObject()).map(given -> toJsonObject((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
     @Override
-    public LazySource findAssetById(String iterableId) {
+    public Single<JSONObject> findAssetById(String iterableId) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(Field.ID, iterableId);
             return emit(Event.findAssetById, jsonObject).map(given -> toJsonObject((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
@@ -327,8 +327,8 @@ public class SocketClient implements SocketApi {
         if (rooms.containsKey(uuid)) {
             String deviceId = rooms.get(uuid);
             rooms.remove(uuid);
-            if (socket != null && socket.z()) {
-                socket.a(Event.leave, deviceId + "/" + uuid);
+            if (socket != null && socket.connected()) {
+                socket.emit(Event.leave, deviceId + "/" + uuid);
             }
         }
     }
@@ -347,25 +347,25 @@ public class SocketClient implements SocketApi {
     }
 
     @Override
-    public LazySource updateHeartBeat(boolean hdmi) {
+    public Single<JSONObject> updateHeartBeat(boolean hdmi) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("hdmiActive", hdmi ? "Y" : "N");
             return emit(Event.updateHeartBeat, jsonObject).map(given -> toJsonObject((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
     @Override
-    public LazySource findScheduleItems(String iterableId, String date) {
+    public Single<JSONArray> findScheduleItems(String iterableId, String date) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(Field.ID, iterableId);
             jsonObject.put("date", date);
             return emit(Event.findScheduleItems, jsonObject).map(given -> toJsonArray((Object[]) given));
         } catch (JSONException e) {
-            return LazySource.error(e);
+            return Single.error(e);
         }
     }
 
@@ -422,7 +422,7 @@ public class SocketClient implements SocketApi {
             // ignored and nothing is replied.
             if (args.length > 1) {
                 JSONObject json = (JSONObject) args[0];
-                AckCallback ack = (AckCallback) args[1];
+                Ack ack = (Ack) args[1];
                 JSONArray commands = json.optJSONArray("cmds");
                 if (commands != null) {
                     // Every command answers through the same ack. An exception stops the remaining
@@ -506,7 +506,7 @@ public class SocketClient implements SocketApi {
         }
     }
 
-    private void reportStorage(String uuid, AckCallback ack) {
+    private void reportStorage(String uuid, Ack ack) {
         JSONObject data = new JSONObject();
         try {
             StorageStat storage = AppUtils.getCacheStorageStat();
@@ -524,10 +524,10 @@ public class SocketClient implements SocketApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ack.accept(data);
+        ack.call(data);
     }
 
-    private void refreshApp(String uuid, AckCallback ack) {
+    private void refreshApp(String uuid, Ack ack) {
         // The first listener returning true stops the loop. It answers later through the callback
         // with a string value. With no listeners, no ack is sent.
         for (SocketListener listener : listeners) {
@@ -537,16 +537,16 @@ public class SocketClient implements SocketApi {
         }
     }
 
-    private void replyAck(AckCallback ack, String uuid, String value) {
+    private void replyAck(Ack ack, String uuid, String value) {
         sendAck(ack, uuid, value);
     }
 
-    private void replyResult(AckCallback ack, String uuid, Boolean success) {
+    private void replyResult(Ack ack, String uuid, Boolean success) {
         String result = success ? CommandExecution.RESPONSE_OK : CommandExecution.RESPONSE_ERROR;
         sendAck(ack, uuid, result);
     }
 
-    private void handleHdmiCec(String uuid, AckCallback ack, String command) {
+    private void handleHdmiCec(String uuid, Ack ack, String command) {
         // Only ON and OFF are accepted. An OK ack is sent for each listener tried, before checking
         // whether it handled the command. With no listeners none is sent.
         if (CommandExecution.HDMI_CEC_ON.equals(command) || CommandExecution.HDMI_CEC_OFF.equals(command)) {
@@ -562,7 +562,7 @@ public class SocketClient implements SocketApi {
         }
     }
 
-    private void handleRs232(String uuid, AckCallback ack, String data) {
+    private void handleRs232(String uuid, Ack ack, String data) {
         try {
             JSONObject json = new JSONObject(data);
             CommandExecutionRs232 command = mapper.fromJson(json.toString(), CommandExecutionRs232.class);
@@ -595,7 +595,7 @@ public class SocketClient implements SocketApi {
             reconnecting = true;
             // The timer runs on the ApiService scheduler, and onReconnectTick is not posted to the
             // main thread.
-            reconnectTimer = LazySource.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(schedulers.scheduler())
+            reconnectTimer = Single.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(schedulers.scheduler())
                     .subscribe(given -> onReconnectTick((Long) given));
         }
     }
@@ -622,7 +622,7 @@ public class SocketClient implements SocketApi {
             rooms.add(room);
         }
         if (!rooms.isEmpty()) {
-            socket.a(Event.join, rooms);
+            socket.emit(Event.join, new JSONArray(rooms));
         }
     }
 
@@ -638,12 +638,12 @@ public class SocketClient implements SocketApi {
     /**
      * The reply shape is {UUID, value}. A JSONException is logged and no reply is sent.
      */
-    private void sendAck(AckCallback ack, String uuid, String message) {
+    private void sendAck(Ack ack, String uuid, String message) {
         JSONObject data = new JSONObject();
         try {
             data.put("UUID", uuid);
             data.put("value", message);
-            ack.accept(data);
+            ack.call(data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -670,15 +670,15 @@ public class SocketClient implements SocketApi {
     }
 
     /**
-     * onTimeout fails the request with "Emit timeout". onAck passes the raw reply arguments on,
+     * onTimeout fails the request with "Emit timeout". onSuccess passes the raw reply arguments on,
      * and the callers map them to JSON.
      */
-    static class EmitAck extends TimeoutAck {
+    static class EmitAck extends AckWithTimeout {
         final SocketClient owner;
         final String event;
-        final CancelToken callback;
+        final SingleEmitter callback;
 
-        EmitAck(SocketClient client, long timeout, String event, CancelToken callback) {
+        EmitAck(SocketClient client, long timeout, String event, SingleEmitter callback) {
             super(timeout);
             this.owner = client;
             this.event = event;
@@ -686,7 +686,7 @@ public class SocketClient implements SocketApi {
         }
 
         @Override
-        public void onAck(Object... args) {
+        public void onSuccess(Object... args) {
             callback.onSuccess(args);
         }
 

@@ -2,10 +2,10 @@ package app.splitscreen;
 
 import android.content.Context;
 
-import app.api.ApiService;
-import app.component.AppComponent;
-import app.inject.Preconditions;
-import app.usage.UsageTracker;
+import api.ApiService;
+import dagger.internal.Preconditions;
+import di.AppComponent;
+import usage.UsageTracker;
 
 public final class SplitScreenComponentImpl implements SplitScreenComponent {
     private AppComponent component;
@@ -48,11 +48,11 @@ public final class SplitScreenComponentImpl implements SplitScreenComponent {
      * than on first use in the fragment.
      */
     private SplitScreenFragment injectFragment(SplitScreenFragment splitScreenFragment) {
-        // context and dependency must be set before n1 builds the SplitScreenViewModelFactory from
+        // context and dependency must be set before onCreate builds the SplitScreenViewModelFactory from
         // them.
-        SplitScreenFragmentInjector.injectContext(splitScreenFragment, (Context) Preconditions.checkNotNullFromComponent(this.component.context(), "Cannot return null from a non-@Nullable component method"));
-        SplitScreenFragmentInjector.injectDependency(splitScreenFragment, (ApiService) Preconditions.checkNotNullFromComponent(this.component.apiService(), "Cannot return null from a non-@Nullable component method"));
-        SplitScreenFragmentInjector.injectUsageTracker(splitScreenFragment, (UsageTracker) Preconditions.checkNotNullFromComponent(this.component.usageTracker(), "Cannot return null from a non-@Nullable component method"));
+        SplitScreenFragmentInjector.injectContext(splitScreenFragment, (Context) Preconditions.checkNotNull(this.component.getContext(), "Cannot return null from a non-@Nullable component method"));
+        SplitScreenFragmentInjector.injectDependency(splitScreenFragment, (ApiService) Preconditions.checkNotNull(this.component.getApiService(), "Cannot return null from a non-@Nullable component method"));
+        SplitScreenFragmentInjector.injectUsageTracker(splitScreenFragment, (UsageTracker) Preconditions.checkNotNull(this.component.getUsageTracker(), "Cannot return null from a non-@Nullable component method"));
         return splitScreenFragment;
     }
 

@@ -20,9 +20,9 @@ import app.databinding.SplitScreenBinding;
 import app.playlist.slide.PlaybackState;
 import app.playlist.slide.SlideTimeProvider;
 
-import app.api.ApiService;
-import app.usage.UsageRecord;
-import app.usage.UsageTracker;
+import api.ApiService;
+import usage.UsageRecord;
+import usage.UsageTracker;
 
 import java.util.Date;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
         bundle.putBoolean("DOWNLOADING_STATUS_KEY", downloading);
         bundle.putInt("POSITION_KEY", position);
         SplitScreenFragment splitScreenFragment = new SplitScreenFragment();
-        splitScreenFragment.v2(bundle);
+        splitScreenFragment.setArguments(bundle);
         return splitScreenFragment;
     }
 
@@ -61,9 +61,9 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
     }
 
     @Override
-    public void D1() {
-        // Closes the usage interval that I1 opened through recordStart.
-        super.D1();
+    public void onPause() {
+        // Closes the usage interval that onResume opened through recordStart.
+        super.onPause();
         recordEnd();
     }
 
@@ -75,8 +75,8 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
     /**
      * Returns 0 when the child is not a SlideTimeProvider, including when it is null.
      */
-    public long getPlaybackPosition() {
-        Fragment fragment = v0();
+    public long getElapsedMillis() {
+        Fragment fragment = getParentFragment();
         if (fragment instanceof SlideTimeProvider) {
             return ((SlideTimeProvider) fragment).getElapsedMillis();
         }
@@ -90,7 +90,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
 
     @Override
     public boolean isPlaybackStarted() {
-        return ((SplitScreenBinding) this.binding).splitScreenView.isPlaybackStarted();
+        return ((SplitScreenBinding) this.binding).splitScreenView.anyZonePlaying();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
             // Times are epoch milliseconds from Date.
             UsageRecord usageRecord = new UsageRecord(this.asset.id, this.startTime, time, scheduleDuration);
             if (usageRecord.isValid()) {
-                this.usageTracker.submit(usageRecord);
+                this.usageTracker.record(usageRecord);
             }
             // Reset even when the record is invalid, so each interval is reported at most once.
             this.startTime = 0L;
@@ -116,24 +116,24 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
 
     @Override
     public void reset() {
-        ((SplitScreenBinding) this.binding).splitScreenView.reset();
+        ((SplitScreenBinding) this.binding).splitScreenView.stopAllZones();
     }
 
     @Override
     public boolean requestTransition(boolean next, boolean force) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.requestTransition(next, force);
+        return ((SplitScreenBinding) this.binding).splitScreenView.updateAllZones(next, force);
     }
 
-    public void setPlaylistItems(int start, int count, List list) {
-        ((SplitScreenBinding) this.binding).splitScreenView.setPlaylistItems(start, count, list);
+    public void onSlidesLoaded(int start, int count, List list) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updatePrimaryZones(start, count, list);
     }
 
     /**
      * Stores visibility and tells a SlideTimeProvider child to seek to this fragment's position.
      */
-    public void setVisible(boolean visible) {
+    public void onUserSkip(boolean visible) {
         this.visible = visible;
-        Fragment fragment = v0();
+        Fragment fragment = getParentFragment();
         if (fragment instanceof SlideTimeProvider) {
             ((SlideTimeProvider) fragment).seekTo(this.position, visible);
         }
@@ -151,7 +151,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
 
     @Override
     public void applyTransition(boolean next, boolean force) {
-        ((SplitScreenBinding) this.binding).splitScreenView.applyTransition(next, force);
+        ((SplitScreenBinding) this.binding).splitScreenView.applyPlaybackState(next, force);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
         if (!this.asset.respectPrimaryZoneTiming || TextUtils.isEmpty(this.asset.primaryZone)) {
             return -1L;
         }
-        PlayerFragment zoneFragment = ((SplitScreenBinding) this.binding).splitScreenView.findZoneFragment(this.asset.primaryZone);
+        PlayerFragment zoneFragment = ((SplitScreenBinding) this.binding).splitScreenView.getZonePlayer(this.asset.primaryZone);
         return zoneFragment instanceof DisplayFragment ? zoneFragment.getScheduleId() : -1L;
     }
 
@@ -176,38 +176,38 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
     }
 
     @Override
-    public void n1(Bundle bundle) {
-        super.n1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Needs context and dependency injected beforehand; otherwise the factory holds nulls.
         this.viewModel = (SplitScreenViewModel) ViewModelProviders.of(this, new SplitScreenViewModelFactory(this.context, this.dependency)).get(SplitScreenViewModel.class);
     }
 
     @Override
     public boolean handleKeyCode(int keyCode) {
-        return ((SplitScreenBinding) this.binding).splitScreenView.handleKeyCode(keyCode);
+        return ((SplitScreenBinding) this.binding).splitScreenView.anyZoneHandles(keyCode);
     }
 
     @Override
     protected void onViewReady() {
         super.onViewReady();
-        setKioskAsset(this.asset.kioskAsset, true);
+        showKiosk(this.asset.kioskAsset, true);
     }
 
     @Override
     protected SplitScreenComponent provideData() {
         // Reads the arguments set in newInstance. Missing flags default to false, and position
         // defaults to 0.
-        this.asset = (SplitScreenAsset) n2().getSerializable("SPLIT_SCREEN_ASSET_KEY");
-        this.downloading = n2().getBoolean("DOWNLOADING_STATUS_KEY", false);
-        this.position = n2().getInt("POSITION_KEY", 0);
+        this.asset = (SplitScreenAsset) requireArguments().getSerializable("SPLIT_SCREEN_ASSET_KEY");
+        this.downloading = requireArguments().getBoolean("DOWNLOADING_STATUS_KEY", false);
+        this.position = requireArguments().getInt("POSITION_KEY", 0);
         // setComponent throws if the activity's app component is null.
-        return SplitScreenComponentImpl.builder().setComponent(this.activity.getComponentHolder().getAppComponent()).build();
+        return SplitScreenComponentImpl.builder().setComponent(this.activity.getApp().getComponent()).build();
     }
 
     @Override
     protected void setupListeners() {
         super.setupListeners();
-        ((SplitScreenBinding) this.binding).splitScreenView.initialize(g0(), this.asset, this.downloading);
+        ((SplitScreenBinding) this.binding).splitScreenView.setAsset(getChildFragmentManager(), this.asset, this.downloading);
     }
 
     @Override
@@ -216,13 +216,13 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
     }
 
     @Override
-    public void I1() {
-        // Starts a usage interval that D1 closes through recordEnd.
-        super.I1();
+    public void onResume() {
+        // Starts a usage interval that onPause closes through recordEnd.
+        super.onResume();
         recordStart();
     }
 
-    public void notifyStatus(int status, List list) {
-        ((SplitScreenBinding) this.binding).splitScreenView.notifyStatus(status, list);
+    public void onPrimaryPageChanged(int status, List list) {
+        ((SplitScreenBinding) this.binding).splitScreenView.updatePrimaryZonesList(status, list);
     }
 }

@@ -2,8 +2,8 @@ package app.splitscreen;
 
 import android.content.Context;
 
-import app.api.ApiService;
-import app.usage.UsageTracker;
+import api.ApiService;
+import usage.UsageTracker;
 
 /**
  * Static setters for the package-private fields. They do no null checks; the component does those

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.melrizo.player.view.splitscreen.SplitScreenViewModel;
 
-import app.api.ApiService;
+import api.ApiService;
 
 public class SplitScreenViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final Context context;

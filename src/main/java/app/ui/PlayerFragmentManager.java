@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melrizo.player.view.base.PlayerFragment;
 import com.melrizo.player.vo.KioskPlayer;
@@ -20,11 +20,11 @@ import fragments.FragmentTransactions;
  * Lookups by sid rely on that tag.
  */
 public class PlayerFragmentManager {
-    private final n_2 fragmentManager;
+    private final FragmentManager fragmentManager;
     private final FrameLayout container;
     private final HashMap sessionPlayerIds = new HashMap<>();
 
-    public PlayerFragmentManager(n_2 fm, FrameLayout mapView) {
+    public PlayerFragmentManager(FragmentManager fm, FrameLayout mapView) {
         fragmentManager = fm;
         container = mapView;
     }
@@ -41,7 +41,7 @@ public class PlayerFragmentManager {
     }
 
     private void removeAllPlayerFragments() {
-        List<Fragment> fragments = fragmentManager.r0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f instanceof SessionFragment){
                 FragmentTransactions.remove(fragmentManager, f);
@@ -56,7 +56,7 @@ public class PlayerFragmentManager {
         SessionFragment fragment = null;
 
         if (sid != null) {
-            Fragment f = fragmentManager.g0(sid);
+            Fragment f = fragmentManager.findFragmentByTag(sid);
             if (f instanceof SessionFragment) {
                 fragment =(SessionFragment) f;
             }
@@ -83,7 +83,7 @@ public class PlayerFragmentManager {
 
         if (toMain) {
             // setup main player at the root layer level
-            Fragment mainFragment = fragmentManager.g0("MainPlayerTag");
+            Fragment mainFragment = fragmentManager.findFragmentByTag("MainPlayerTag");
             if (mainFragment instanceof PlayerFragment) {
                 PlayerFragment playerFragment = (PlayerFragment) mainFragment;
                 playerFragment.requestTransition(visible, false);
@@ -145,7 +145,7 @@ public class PlayerFragmentManager {
      * visible players. The main player then gets visible=false.
      */
     public void closeRootSessions() {
-        List<Fragment> fragments = fragmentManager.r0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f instanceof SessionFragment) {
                 SessionFragment sessionFragment = (SessionFragment) f;

@@ -2,19 +2,20 @@ package app.ui;
 
 import android.content.Context;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.view.kioskplayer.KioskPlayerViewModel;
 import com.melrizo.player.vo.KioskPlayer;
 
 import api.ApiService;
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 /**
  * Passes its five constructor values unchanged into each view model it creates.
  */
-public class PlayerViewModelFactory extends B_2.c_2 {
+public class PlayerViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private final ApiService repository;
     private final AutoUpdateStore apiClient;
@@ -35,7 +36,7 @@ public class PlayerViewModelFactory extends B_2.c_2 {
      * from this factory.
      */
     @Override
-    public <T extends androidx.lifecycle.A_2> T create(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         return (T) new KioskPlayerViewModel(context, repository, apiClient, requestProxy, player);
     }
 }

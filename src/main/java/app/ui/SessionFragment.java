@@ -2,15 +2,15 @@ package app.ui;
 
 import app.databinding.FrameBinding;
 
-import M4.p_2;
-import O4.a_2;
-import P4.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 import AppResources.ColorIds;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.App;
@@ -43,7 +44,7 @@ public class SessionFragment extends Fragment {
     private FrameBinding binding;
     private KioskSession session;
     private final Map playerViewIds = new HashMap();
-    private b_2 timerSubscription;
+    private Disposable timerSubscription;
     private boolean paused;
     private long lastStartMillis;
 
@@ -78,7 +79,7 @@ public class SessionFragment extends Fragment {
 
     private void addPlayerView(Fragment fragment, String tag, boolean visible) {
         // Without a context, no container or fragment is added.
-        if (h0() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -86,19 +87,19 @@ public class SessionFragment extends Fragment {
         // again through playerViewIds.
         int id = View.generateViewId();
 
-        FrameLayout container = new FrameLayout(h0());
+        FrameLayout container = new FrameLayout(getContext());
         container.setId(id);
         container.setVisibility(visible ? View.VISIBLE: View.INVISIBLE);
         binding.frame.addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        FragmentTransactions.add(g0(), fragment, tag, container.getId());
+        FragmentTransactions.add(getChildFragmentManager(), fragment, tag, container.getId());
         // Maps tag to container id; adding under a tag already present overwrites the earlier id.
         playerViewIds.put(tag, id);
     }
 
     private void cancelTimer() {
         if (timerSubscription != null) {
-            timerSubscription.g();
+            timerSubscription.dispose();
             timerSubscription = null;
         }
     }
@@ -116,14 +117,14 @@ public class SessionFragment extends Fragment {
             KioskPlayerFragment playerFragment = findPlayerFragment(key);
             View playerView = findPlayerView(key);
             if (playerFragment != null && playerView != null && playerView.getVisibility() == View.VISIBLE) {
-                KioskPlayer player = playerFragment.getPlayer();
+                KioskPlayer player = playerFragment.currentPlayer();
                 startTimer(player);
             }
         }
     }
 
     private KioskPlayerFragment findPlayerFragment(String fragmentTag) {
-        Fragment fragment = g0().g0(fragmentTag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (fragment instanceof KioskPlayerFragment) {
             return (KioskPlayerFragment) fragment;
         }
@@ -152,7 +153,7 @@ public class SessionFragment extends Fragment {
     private void onTimerElapsed(final KioskPlayer player, Long time) {
         KioskPlayerFragment playerFragment = findPlayerFragment(player.getFragmentTag());
         if (playerFragment != null) {
-            playerFragment.finishPlayback();
+            playerFragment.saveCurrentPlayer();
         }
     }
 
@@ -160,7 +161,7 @@ public class SessionFragment extends Fragment {
      * Launches only if the package has a launch intent that resolves to an activity.
      */
     private void launchPackage(String packageName, int duration) {
-        Context context = h0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -169,7 +170,7 @@ public class SessionFragment extends Fragment {
         Intent intent = manager.getLaunchIntentForPackage(packageName);
 
         if (intent != null) {
-            ResolveInfo resolvedActivity =
+            ComponentName resolvedActivity =
                     intent.resolveActivity(App.getInstance().getPackageManager());
             if (resolvedActivity != null) {
                 startThirdParty(intent, duration);
@@ -188,7 +189,7 @@ public class SessionFragment extends Fragment {
             final Intent intent = Intent.parseUri(player.url, Intent.URI_INTENT_SCHEME);
             if (intent != null) {
                 PackageManager pm = App.getInstance().getPackageManager();
-                ResolveInfo resolvedActivity =
+                ComponentName resolvedActivity =
                         intent.resolveActivity(pm);
 
                 if (resolvedActivity != null) {
@@ -207,13 +208,13 @@ public class SessionFragment extends Fragment {
     }
 
     private void startThirdParty(Intent intent, int duration) {
-        Context context = h0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
 
         // The exit is recorded with the duration before the activity starts.
-        App.getInstance().exitTracker.recordExit(
+        App.getInstance().appController.applyUserExit(
                 UserExitType.START_3RD_PARTY, duration);
         // Starts the other app in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -222,7 +223,7 @@ public class SessionFragment extends Fragment {
 
     private void removeFragmentView(View view, Fragment fragment) {
         // The fragment is removed first, then its container view.
-        FragmentTransactions.remove(g0(), fragment);
+        FragmentTransactions.remove(getChildFragmentManager(), fragment);
         binding.frame.removeView(view);
     }
 
@@ -245,7 +246,7 @@ public class SessionFragment extends Fragment {
             existingView.setVisibility(View.VISIBLE);
             KioskPlayerFragment fragment =
                     (KioskPlayerFragment) existingFragment;
-            fragment.updatePlayer(player);
+            fragment.onPlayerChanged(player);
             return new PlayerResult(0, fragment.session);
         }
 
@@ -281,7 +282,7 @@ public class SessionFragment extends Fragment {
         args.putSerializable("KIOSK_SESSION_KEY", session);
 
         SessionFragment fragment = new SessionFragment();
-        fragment.v2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -295,7 +296,7 @@ public class SessionFragment extends Fragment {
         View existingView = findPlayerView(tag);
         boolean visible = false;
         if (existingFragment != null && existingView != null) {
-            existingFragment.applySession(newSession);
+            existingFragment.setSession(newSession);
             visible = existingView.getVisibility() == View.VISIBLE;
         }
         return visible;
@@ -311,15 +312,15 @@ public class SessionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        session = (KioskSession) this.n2().getSerializable("KIOSK_SESSION_KEY");
+        session = (KioskSession) this.requireArguments().getSerializable("KIOSK_SESSION_KEY");
         paused = false;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (FrameBinding) androidx.databinding.g_2.d(inflater, ColorIds.sessionFrame, container, false);
-        binding.J(P0());
-        return binding.v();
+        binding = (FrameBinding) DataBindingUtil.inflate(inflater, ColorIds.sessionFrame, container, false);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
     }
 
     public void closeVisiblePlayers() {
@@ -334,7 +335,7 @@ public class SessionFragment extends Fragment {
             KioskPlayerFragment playerFragment = findPlayerFragment(key);
             View v = findPlayerView(key);
             if (playerFragment != null && v != null && v.getVisibility() == View.VISIBLE) {
-                playerList.add(playerFragment.getPlayer());
+                playerList.add(playerFragment.currentPlayer());
             }
         }
 
@@ -354,7 +355,7 @@ public class SessionFragment extends Fragment {
         if (fragment != null && view != null) {
             if (player.preload) {
                 view.setVisibility(View.INVISIBLE);
-                fragment.disablePlayer();
+                fragment.closeContent();
             } else {
                 removePlayerView(view, fragment, tag);
             }
@@ -372,8 +373,8 @@ public class SessionFragment extends Fragment {
     public void setParentVisible(String tag, boolean visible) {
         KioskPlayerFragment playerFragment = findPlayerFragment(tag);
         if (playerFragment != null) {
-            playerFragment.setPlayerVisible(visible, false);
-            KioskPlayer player = playerFragment.getPlayer();
+            playerFragment.requestPageTransition(visible, false);
+            KioskPlayer player = playerFragment.currentPlayer();
             if (visible) {
                 cancelTimer();
             } else {
@@ -429,8 +430,8 @@ public class SessionFragment extends Fragment {
         // timer.
         cancelTimer();
         timerSubscription =
-                p_2.F(seconds, TimeUnit.SECONDS)
-                        .s(a_2.a())
-                        .z(tick -> this.onTimerElapsed(player, (Long) tick));
+                Single.timer(seconds, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(tick -> this.onTimerElapsed(player, (Long) tick));
     }
 }

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import app.databinding.SimpleFrameBinding;
+import app.databinding.FrameBinding;
 
 import com.melrizo.player.App;
 import com.melrizo.player.view.base.BaseWebViewClient;
@@ -24,16 +24,16 @@ import com.melrizo.player.view.kioskplayer.KioskPlayerFragment;
  */
 public class WebLinkFragment extends Fragment  {
     private WebView webView;
-    private SimpleFrameBinding binding;
+    private FrameBinding binding;
     private String link;
 
     private void createWebView() {
         // Without a context no WebView is created, and the counter is not incremented.
-        if (h0() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        webView = new KioskWebView(h0());
+        webView = new KioskWebView(getContext());
         webView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public void recreateWebView() {
@@ -46,10 +46,10 @@ public class WebLinkFragment extends Fragment  {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 // Forwards URL changes only when the fragment from v0 is a KioskPlayerFragment.
-                Fragment fragment = v0();
+                Fragment fragment = getParentFragment();
                 if (fragment instanceof KioskPlayerFragment) {
                     KioskPlayerFragment kioskPlayerFragment = (KioskPlayerFragment)fragment;
-                    kioskPlayerFragment.onUrlChanged();
+                    kioskPlayerFragment.refreshNavIfWeb();
                 }
             }
 
@@ -69,7 +69,7 @@ public class WebLinkFragment extends Fragment  {
         webView.loadUrl(link);
         // Each created WebView increments the counter. destroyWebView decrements it and nulls the
         // field, so a second call does not decrement again.
-        App.getInstance().webViewCounter.increment();
+        App.getInstance().webViewHelper.incrementFailures();
     }
 
     private void destroyWebView(boolean mediaOnly) {
@@ -77,7 +77,7 @@ public class WebLinkFragment extends Fragment  {
             try {
                 binding.frame.removeView(webView);
                 WebViewHelper.resetWebView(webView, mediaOnly);
-                App.getInstance().webViewCounter.decrement();
+                App.getInstance().webViewHelper.decrementFailures();
             } catch (Exception ignored) {
             }
             webView = null;
@@ -113,21 +113,21 @@ public class WebLinkFragment extends Fragment  {
         args.putString("LINK_KEY", link);
 
         WebLinkFragment fragment = new WebLinkFragment();
-        fragment.v2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        link = this.n2().getString("LINK_KEY");
+        link = this.requireArguments().getString("LINK_KEY");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (SimpleFrameBinding) androidx.databinding.g_2.d(inflater, ColorIds.webLinkFrame, container, false);
-        binding.J(P0());
-        return binding.v();
+        binding = (FrameBinding) androidx.databinding.DataBindingUtil.inflate(inflater, ColorIds.webLinkFrame, container, false);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
     }
 
     @Override

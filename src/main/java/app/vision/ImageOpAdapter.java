@@ -1,9 +1,11 @@
 package app.vision;
 
-import tensorops.ImageTensorMapper;
-import preconditions.Preconditions;
-import imageops.ImageOperator;
-import tensorbuffer.TensorBuffer;
+import android.graphics.PointF;
+
+import org.tensorflow.lite.support.common.TensorOperator;
+import org.tensorflow.lite.support.common.internal.SupportPreconditions;
+import org.tensorflow.lite.support.image.ImageOperator;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 import org.tensorflow.lite.support.image.ColorSpaceType;
 import org.tensorflow.lite.support.image.TensorImage;
@@ -12,23 +14,19 @@ import org.tensorflow.lite.support.image.TensorImage;
  * Lets a tensor operation run on a TensorImage by applying it to the image's buffer.
  */
 public class ImageOpAdapter implements ImageOperator {
-    private final ImageTensorMapper tensorOps;
+    private final TensorOperator tensorOps;
 
-    public ImageOpAdapter(final ImageTensorMapper tensorOps) {
+    public ImageOpAdapter(final TensorOperator tensorOps) {
         this.tensorOps = tensorOps;
     }
 
-    @Override
-    public Object apply(Object input) {
-        // Any input that is not a TensorImage fails with ClassCastException.
-        return process((TensorImage) input);
-    }
-
     /**
-     * Null input is rejected before its buffer is read.
+     * Null input is rejected before its buffer is read. ImageOperator's own apply(Object) casts its
+     * input to TensorImage and calls this one.
      */
-    public TensorImage process(TensorImage input) {
-        Preconditions.checkNotNull(input, "Op cannot apply on null image.");
+    @Override
+    public TensorImage apply(TensorImage input) {
+        SupportPreconditions.checkNotNull(input, "Op cannot apply on null image.");
         TensorBuffer tensorBuffer = tensorOps.apply(input.getTensorBuffer());
         // The result keeps the input's color space type.
         ColorSpaceType colorSpaceType = input.getColorSpaceType();
@@ -36,5 +34,21 @@ public class ImageOpAdapter implements ImageOperator {
         TensorImage output = new TensorImage(tensorBuffer.getDataType());
         output.load(tensorBuffer, colorSpaceType);
         return output;
+    }
+
+    // A tensor operation keeps the image's size, so points map to themselves.
+    @Override
+    public int getOutputImageWidth(int inputImageHeight, int inputImageWidth) {
+        return inputImageWidth;
+    }
+
+    @Override
+    public int getOutputImageHeight(int inputImageHeight, int inputImageWidth) {
+        return inputImageHeight;
+    }
+
+    @Override
+    public PointF inverseTransform(PointF point, int inputImageHeight, int inputImageWidth) {
+        return point;
     }
 }

@@ -1,6 +1,6 @@
 package slide.factory;
 
-import task.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.view.slide.data.PdfSlideData;
 import com.melrizo.player.vo.Assets;
@@ -13,10 +13,10 @@ import download.PagedResult;
 import download.TaskListener;
 
 public class DocumentSlideBuilder extends SlideBuilder {
-    protected final CancelToken cache;
+    protected final SingleEmitter cache;
     protected final TaskListener listener;
 
-    protected DocumentSlideBuilder(DisplayData displayData, Assets assets, CancelToken cache, TaskListener listener) {
+    protected DocumentSlideBuilder(DisplayData displayData, Assets assets, SingleEmitter cache, TaskListener listener) {
         super(displayData, assets);
         this.cache = cache;
         this.listener = listener;

@@ -1,6 +1,6 @@
 package slide.factory;
 
-import task.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.view.slide.data.FileSlideData;
 import com.melrizo.player.vo.Assets;
@@ -14,11 +14,11 @@ import download.TaskListener;
  * Image and video builders: the file is downloaded first, then the subclass wraps the result.
  */
 public abstract class FileSlideBuilder extends SlideBuilder {
-    protected final CancelToken cache;
+    protected final SingleEmitter cache;
     protected final TaskListener listener;
 
 
-    protected FileSlideBuilder(DisplayData displayData, Assets assets, CancelToken cache, TaskListener listener) {
+    protected FileSlideBuilder(DisplayData displayData, Assets assets, SingleEmitter cache, TaskListener listener) {
         super(displayData, assets);
         this.cache = cache;
         this.listener = listener;

@@ -1,6 +1,6 @@
 package slide.factory;
 
-import task.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.view.slide.data.ImageSlideData;
 import com.melrizo.player.vo.Assets;
@@ -12,7 +12,7 @@ import download.DownloadResult;
 import download.TaskListener;
 
 public class ImageSlideBuilder extends FileSlideBuilder {
-    protected ImageSlideBuilder(DisplayData displayData, Assets assets, CancelToken cache, TaskListener listener) {
+    protected ImageSlideBuilder(DisplayData displayData, Assets assets, SingleEmitter cache, TaskListener listener) {
         super(displayData, assets, cache, listener);
     }
 

@@ -1,6 +1,6 @@
 package slide.factory;
 
-import task.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.text.TextUtils;
 
@@ -24,7 +24,7 @@ public class SlideFactory {
      * Checks run in a fixed order: split screen wins over type, then files, then local drive
      * folders, then web. Returns null when no branch matches.
      */
-    public SlideBuilder createSlide(Assets assets, CancelToken cache, TaskListener listener) {
+    public SlideBuilder createSlide(Assets assets, SingleEmitter cache, TaskListener listener) {
         // A split-screen asset without zones falls through to the type checks below.
         if (assets.isSplitScreen() && assets.screenZones != null) {
             return new SplitScreenSlideBuilder(displayData, assets, cache, listener);
@@ -51,7 +51,7 @@ public class SlideFactory {
     /**
      * Any other fileType, null included, gives null.
      */
-    private SlideBuilder createFileSlide(Assets assets, CancelToken cache, TaskListener listener) {
+    private SlideBuilder createFileSlide(Assets assets, SingleEmitter cache, TaskListener listener) {
         if ("image".equals(assets.fileType)) {
             return new ImageSlideBuilder(displayData, assets, cache, listener);
 

@@ -1,6 +1,6 @@
 package slide.factory;
 
-import task.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import com.melrizo.player.view.slide.data.SplitScreenSlideData;
 import com.melrizo.player.vo.Assets;
@@ -14,10 +14,10 @@ import download.TaskListener;
  * Used for every split-screen asset that has zones, whatever its type.
  */
 public class SplitScreenSlideBuilder extends SlideBuilder {
-    private final CancelToken cache;
+    private final SingleEmitter cache;
     private final TaskListener listener;
 
-    protected SplitScreenSlideBuilder(DisplayData displayData, Assets assets, CancelToken cache, TaskListener listener) {
+    protected SplitScreenSlideBuilder(DisplayData displayData, Assets assets, SingleEmitter cache, TaskListener listener) {
         super(displayData, assets);
         this.cache = cache;
         this.listener = listener;

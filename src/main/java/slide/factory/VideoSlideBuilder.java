@@ -1,6 +1,6 @@
 package slide.factory;
 
-import task.CancelToken;
+import io.reactivex.rxjava3.core.SingleEmitter;
 
 import android.text.TextUtils;
 
@@ -17,7 +17,7 @@ import download.DownloadResult;
 import download.TaskListener;
 
 public class VideoSlideBuilder extends FileSlideBuilder {
-    protected VideoSlideBuilder(DisplayData displayData, Assets assets, CancelToken cache, TaskListener listener) {
+    protected VideoSlideBuilder(DisplayData displayData, Assets assets, SingleEmitter cache, TaskListener listener) {
         super(displayData, assets, cache, listener);
     }
 

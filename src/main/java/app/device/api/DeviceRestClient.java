@@ -1,7 +1,7 @@
 package app.device.api;
 
-import M4.p_2;
-import M4.t_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
 
 import app.device.AppPreferences;
 
@@ -28,6 +28,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 /**
  * Signs each v5.0 call with the app's access key pair and forwards it to DeviceRestService. Every
@@ -51,17 +52,17 @@ public class DeviceRestClient implements DeviceApi {
     }
 
     /**
-     * signRequest throws checked exceptions, so it is wrapped in a lambda handed to p_2.p instead
-     * of being called directly here.
+     * signRequest throws checked exceptions, so it is wrapped in a lambda handed to
+     * Single.fromCallable instead of being called directly here.
      */
-    private p_2<ApiSecure> buildSignedRequest(
-            Map<String, String> params,
+    private Single<ApiSecure> buildSignedRequest(
+            Map params,
             String requestPath
     ) {
-        return p_2.p(() -> signRequest(params, requestPath));
+        return Single.fromCallable(() -> signRequest(params, requestPath));
     }
 
-    private t_2<DeviceRest> autoPairRequest(
+    private SingleSource<DeviceRest> autoPairRequest(
             AutoPairData data,
             ApiSecure secure
     ) {
@@ -72,7 +73,7 @@ public class DeviceRestClient implements DeviceApi {
                 data);
     }
 
-    private t_2<DeviceRestV5> getDeviceByUuidRequest(
+    private SingleSource<DeviceRestV5> getDeviceByUuidRequest(
             String domain,
             String uuid,
             String endDate,
@@ -91,7 +92,7 @@ public class DeviceRestClient implements DeviceApi {
                 startDate);
     }
 
-    private t_2<List<DeviceConfig>> getAppConfigsRequest(
+    private SingleSource<List<DeviceConfig>> getAppConfigsRequest(
             String domain,
             String appType,
             ApiSecure secure
@@ -111,56 +112,55 @@ public class DeviceRestClient implements DeviceApi {
      * only.
      */
     private ApiSecure signRequest(
-            Map<String, String> params,
+            Map params,
             String requestPath
     ) throws InvalidKeyException, NoSuchAlgorithmException {
         // the request path is signed together with the parameters
         params.put("Name", requestPath);
-        return SignatureUtil.buildSignedParams(appCredentials.accessKeyId, appCredentials.accessKeySecret, params);
+        return SignatureUtil.buildSignedParams(appCredentials.accessKeyIdApiV5, appCredentials.secretAccessKeyApiV5, params);
     }
 
     /**
-     * A null or empty list gives null, so callers of getAssets must expect null when the server
-     * lists no assets. Entries after the first are dropped.
+     * A null or empty list fails with NoSuchElementException. Entries after the first are dropped.
      */
     private static Assets firstAssets(List<Assets> assets) {
         if (assets != null && assets.size() > 0) {
             return assets.get(0);
         }
-        return null;
+        throw new NoSuchElementException();
     }
 
     private static Playlists firstPlaylists(List<Playlists> playlists) {
         if (playlists != null && playlists.size() > 0) {
             return playlists.get(0);
         }
-        return null;
+        throw new NoSuchElementException();
     }
 
     @Override
-    public p_2<Assets> getAssets(String domain, String uuid) {
+    public Single<Assets> getAssets(String domain, String uuid) {
         return restService.getAssets(domain, uuid)
-                .r(DeviceRestClient::firstAssets);
+                .map(DeviceRestClient::firstAssets);
     }
 
     @Override
-    public p_2<Playlists> getPlaylists(String domain, String uuid) {
+    public Single<Playlists> getPlaylists(String domain, String uuid) {
         return restService.getPlaylists(domain, uuid)
-                .r(DeviceRestClient::firstPlaylists);
+                .map(DeviceRestClient::firstPlaylists);
     }
 
     @Override
-    public p_2<DeviceRest> autoPair(AutoPairData data) {
+    public Single<DeviceRest> autoPair(AutoPairData data) {
         // No domain is taken here; the service's autoPair has no domain argument, unlike most
         // signed calls.
         String requestPath = "/api/v5.0/autoPairAndroid/" + appCredentials.apiSuffix;
 
         return buildSignedRequest(data.toMap(), requestPath)
-                .o(secure -> autoPairRequest(data, secure));
+                .flatMap(secure -> autoPairRequest(data, secure));
     }
 
     @Override
-    public p_2<List<ScheduleItem>> getScheduleItems(
+    public Single<List<ScheduleItem>> getScheduleItems(
             String domain,
             String scheduleId,
             String scheduleDate
@@ -174,11 +174,11 @@ public class DeviceRestClient implements DeviceApi {
         String requestPath = "/api/v5.0/findScheduleItemsByIdAndDate/" + appCredentials.apiSuffix;
 
         return buildSignedRequest(params, requestPath)
-                .o(secure -> getScheduleItemsRequest(domain, scheduleId, scheduleDate, secure));
+                .flatMap(secure -> getScheduleItemsRequest(domain, scheduleId, scheduleDate, secure));
     }
 
     @Override
-    public p_2<DeviceRest> provisionDevice(
+    public Single<DeviceRest> provisionDevice(
             String domain,
             String uuid,
             ProvisioningCfg cfg
@@ -192,18 +192,18 @@ public class DeviceRestClient implements DeviceApi {
         String requestPath = "/api/v5.0/provisionDevice/" + appCredentials.apiSuffix;
 
         return buildSignedRequest(params, requestPath)
-                .o(secure -> provisionDeviceRequest(domain, uuid, cfg, secure));
+                .flatMap(secure -> provisionDeviceRequest(domain, uuid, cfg, secure));
     }
 
     @Override
-    public p_2<DeviceRest> registerDevice(RegisterDevice registerDevice) {
+    public Single<DeviceRest> registerDevice(RegisterDevice registerDevice) {
         String requestPath = "/api/v5.0/registerDevice/" + appCredentials.apiSuffix;
 
         return buildSignedRequest(registerDevice.toMap(), requestPath)
-                .o(secure -> registerDeviceRequest(registerDevice, secure));
+                .flatMap(secure -> registerDeviceRequest(registerDevice, secure));
     }
 
-    private t_2<DeviceRest> provisionDeviceRequest(
+    private SingleSource<DeviceRest> provisionDeviceRequest(
             String domain,
             String uuid,
             ProvisioningCfg cfg,
@@ -218,7 +218,7 @@ public class DeviceRestClient implements DeviceApi {
                 cfg);
     }
 
-    private t_2<DeviceRest> registerDeviceRequest(RegisterDevice registerDevice, ApiSecure secure) {
+    private SingleSource<DeviceRest> registerDeviceRequest(RegisterDevice registerDevice, ApiSecure secure) {
         return restService.registerDevice(
                 secure.accessKeyId,
                 secure.signature,
@@ -227,7 +227,7 @@ public class DeviceRestClient implements DeviceApi {
         );
     }
 
-    private t_2<List<ScheduleItem>> getScheduleItemsRequest(
+    private SingleSource<List<ScheduleItem>> getScheduleItemsRequest(
             String domain,
             String scheduleId,
             String scheduleDate,
@@ -243,61 +243,61 @@ public class DeviceRestClient implements DeviceApi {
     }
 
     @Override
-    public p_2<DeviceRest> unpairDevice(String domain, String uuid) {
+    public Single<DeviceRest> unpairDevice(String domain, String uuid) {
         Map<String, String> params = new HashMap<>();
         params.put("UUID", uuid);
 
         String requestPath = "/api/v5.0/unpairDevice/" + appCredentials.apiSuffix;
 
         return buildSignedRequest(params, requestPath)
-                .o(secure -> unpairDeviceRequest(domain, uuid, secure));
+                .flatMap(secure -> unpairDeviceRequest(domain, uuid, secure));
     }
 
     @Override
-    public p_2<DeviceRest> updateDeviceFeature(
+    public Single<DeviceRest> updateDeviceFeature(
             String domain,
             String uuid,
             UpdateDeviceFeature feature
     ) {
         // UUID is put after toMap(), so it replaces any UUID entry the map already holds; the same
         // applies in updateDeviceInfo and updateEsperMeta.
-        Map<String, String> params = feature.toMap();
+        Map<String, Object> params = feature.toMap();
         params.put("UUID", uuid);
 
         String requestPath = "/api/v5.0/updateDeviceFeature/" + appCredentials.apiSuffix;
         return buildSignedRequest(params, requestPath)
-                .o(secure -> updateFeatureRequest(domain, uuid, feature, secure));
+                .flatMap(secure -> updateFeatureRequest(domain, uuid, feature, secure));
     }
 
     @Override
-    public p_2<DeviceRest> updateDeviceInfo(
+    public Single<DeviceRest> updateDeviceInfo(
             String domain,
             String uuid,
             DeviceInfo deviceInfo
     ) {
-        Map<String, String> params = deviceInfo.toMap();
+        Map<String, Object> params = deviceInfo.toMap();
         params.put("UUID", uuid);
 
         String requestPath = "/api/v5.0/updateDeviceInfo/" + appCredentials.apiSuffix;
         return buildSignedRequest(params, requestPath)
-                .o(secure -> updateInfoRequest(domain, uuid, deviceInfo, secure));
+                .flatMap(secure -> updateInfoRequest(domain, uuid, deviceInfo, secure));
     }
 
     @Override
-    public p_2<EsperDeviceRes> updateEsperMeta(
+    public Single<EsperDeviceRes> updateEsperMeta(
             String domain,
             String uuid,
             EsperInfo meta
     ) {
-        Map<String, String> params = meta.toMap();
+        Map<String, Object> params = meta.toMap();
         params.put("UUID", uuid);
 
         String requestPath = "/api/v5.0/updateEsperMeta/" + appCredentials.apiSuffix;
         return buildSignedRequest(params, requestPath)
-                .o(secure -> updateEsperMetaRequest(domain, uuid, meta, secure));
+                .flatMap(secure -> updateEsperMetaRequest(domain, uuid, meta, secure));
     }
 
-    private t_2<DeviceRest> unpairDeviceRequest(String domain, String uuid, ApiSecure secure) {
+    private SingleSource<DeviceRest> unpairDeviceRequest(String domain, String uuid, ApiSecure secure) {
         return restService.unpairDevice(
                 domain,
                 uuid,
@@ -306,7 +306,7 @@ public class DeviceRestClient implements DeviceApi {
                 secure.expires);
     }
 
-    private t_2<DeviceRest> updateFeatureRequest(
+    private SingleSource<DeviceRest> updateFeatureRequest(
             String domain,
             String uuid,
             UpdateDeviceFeature feature,
@@ -322,7 +322,7 @@ public class DeviceRestClient implements DeviceApi {
         );
     }
 
-    private t_2<DeviceRest> updateInfoRequest(
+    private SingleSource<DeviceRest> updateInfoRequest(
             String domain,
             String uuid,
             DeviceInfo deviceInfo,
@@ -338,7 +338,7 @@ public class DeviceRestClient implements DeviceApi {
         );
     }
 
-    private t_2<EsperDeviceRes> updateEsperMetaRequest(
+    private SingleSource<EsperDeviceRes> updateEsperMetaRequest(
             String domain,
             String uuid,
             EsperInfo meta,
@@ -355,7 +355,7 @@ public class DeviceRestClient implements DeviceApi {
     }
 
     @Override
-    public p_2<DeviceRest> rotateScreen(String domain, String uuid, String direction) {
+    public Single<DeviceRest> rotateScreen(String domain, String uuid, String direction) {
         Map<String, String> params = new HashMap<>();
         // These keys must match the form field names in DeviceRestService.rotateScreen, since the
         // signed values and the sent values are built separately.
@@ -364,11 +364,11 @@ public class DeviceRestClient implements DeviceApi {
 
         String requestPath = "/api/v5.0/rotateScreen/" + appCredentials.apiSuffix;
         return buildSignedRequest(params, requestPath)
-                .o(secure -> rotateScreenRequest(domain, uuid, direction, secure));
+                .flatMap(secure -> rotateScreenRequest(domain, uuid, direction, secure));
     }
 
     @Override
-    public p_2<HeartBeatRes> updateHeartBeat(
+    public Single<HeartBeatRes> updateHeartBeat(
             String domain,
             String uuid,
             boolean hdmiStatus,
@@ -385,10 +385,10 @@ public class DeviceRestClient implements DeviceApi {
 
         String requestPath = "/api/v5.0/updateHeartBeat/" + appCredentials.apiSuffix;
         return buildSignedRequest(params, requestPath)
-                .o(secure -> updateHeartBeatRequest(domain, uuid, heartBeatDate, hdmiActive, secure));
+                .flatMap(secure -> updateHeartBeatRequest(domain, uuid, heartBeatDate, hdmiActive, secure));
     }
 
-    private t_2<DeviceRest> rotateScreenRequest(
+    private SingleSource<DeviceRest> rotateScreenRequest(
             String domain,
             String uuid,
             String direction,
@@ -404,7 +404,7 @@ public class DeviceRestClient implements DeviceApi {
         );
     }
 
-    private t_2<HeartBeatRes> updateHeartBeatRequest(
+    private SingleSource<HeartBeatRes> updateHeartBeatRequest(
             String domain,
             String uuid,
             String lastHeartBeat,
@@ -423,7 +423,7 @@ public class DeviceRestClient implements DeviceApi {
     }
 
     @Override
-    public p_2<List<DeviceConfig>> getAppConfigs(String domain) {
+    public Single<List<DeviceConfig>> getAppConfigs(String domain) {
         String apiAppType;
 
         // Only type 1 selects "android-dev"; every other value, including unknown ones, falls back
@@ -441,11 +441,11 @@ public class DeviceRestClient implements DeviceApi {
         // Only the Name entry is signed, because the map starts empty; the app type travels in the
         // URL path alone.
         return buildSignedRequest(new HashMap<>(), requestPath)
-                .o(secure -> getAppConfigsRequest(domain, apiAppType, secure));
+                .flatMap(secure -> getAppConfigsRequest(domain, apiAppType, secure));
     }
 
     @Override
-    public p_2<DeviceRestV5> getDeviceByUuid(
+    public Single<DeviceRestV5> getDeviceByUuid(
             String domain,
             String uuid,
             String endDate,
@@ -461,6 +461,6 @@ public class DeviceRestClient implements DeviceApi {
         params.put("UUID", uuid);
 
         return buildSignedRequest(params, requestPath)
-                .o(secure -> getDeviceByUuidRequest(domain, uuid, endDate, startDate, secure));
+                .flatMap(secure -> getDeviceByUuidRequest(domain, uuid, endDate, startDate, secure));
     }
 }

@@ -1,15 +1,14 @@
 package app.device.api;
 
-import M4.p_2;
+import io.reactivex.rxjava3.core.Single;
 
-import O6.a_2;
-import O6.c_2;
-import O6.e_2;
-import O6.f_2;
-import O6.o_2;
-import O6.s_2;
-import O6.t_2;
-import O6.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.AutoPairData;
@@ -44,10 +43,10 @@ public interface DeviceRestService {
      *
      * @param uuid Device UUID
      */
-    @f_2("/api/assets/{id}")
-    p_2<List<Assets>> getAssets(
-            @x_2 String domain,
-            @s_2("id") String uuid
+    @GET("{domain}/api/assets/{id}")
+    Single<List<Assets>> getAssets(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid
     );
 
     /**
@@ -55,10 +54,10 @@ public interface DeviceRestService {
      *
      * @param uuid Device UUID
      */
-    @f_2("/api/playlists/{id}")
-    p_2<List<Playlists>> getPlaylists(
-            @x_2 String domain,
-            @s_2("id") String uuid
+    @GET("{domain}/api/playlists/{id}")
+    Single<List<Playlists>> getPlaylists(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid
     );
 
     /**
@@ -71,15 +70,15 @@ public interface DeviceRestService {
      * @param expires     access key expiry
      * @param startDate   last updated date
      */
-    @f_2("/api/v5.0/getDeviceByUUID/{id}/{time}")
-    p_2<DeviceRestV5> getDeviceByUuid(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @s_2("time") String activeDate,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String hash,
-            @t_2("Expires") long expires,
-            @t_2("lastUpdatedDate") String startDate
+    @GET("{domain}/api/v5.0/getDeviceByUUID/{id}/{time}")
+    Single<DeviceRestV5> getDeviceByUuid(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Path("time") String activeDate,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String hash,
+            @Query("Expires") long expires,
+            @Query("lastUpdatedDate") String startDate
     );
 
     /**
@@ -89,14 +88,14 @@ public interface DeviceRestService {
      * @param accessKeyId access key id
      * @param expires     access key expiry
      */
-    @f_2("/api/v5.0/scheduleItems/{id}/{time}")
-    p_2<List<ScheduleItem>> getScheduleItems(
-            @x_2 String domain,
-            @s_2("id") String scheduleId,
-            @s_2("time") String scheduleDate,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String hash,
-            @t_2("Expires") long expires
+    @GET("{domain}/api/v5.0/scheduleItems/{id}/{time}")
+    Single<List<ScheduleItem>> getScheduleItems(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String scheduleId,
+            @Path("time") String scheduleDate,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String hash,
+            @Query("Expires") long expires
     );
 
 
@@ -105,13 +104,13 @@ public interface DeviceRestService {
      * depending on the server config type. The app type is not in the signed map; only the request
      * path is signed for this call.
      */
-    @f_2("/api/v5.0/appCfgs/{appType}")
-    p_2<List<DeviceConfig>> getAppConfigs(
-            @x_2 String domain,
-            @s_2("appType") String appType,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String hash,
-            @t_2("Expires") long expires
+    @GET("{domain}/api/v5.0/appCfgs/{appType}")
+    Single<List<DeviceConfig>> getAppConfigs(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("appType") String appType,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String hash,
+            @Query("Expires") long expires
     );
 
     /**
@@ -121,12 +120,12 @@ public interface DeviceRestService {
      * @param secret      request signature
      * @param expires     access key expiry
      */
-    @o_2("/api/v5.0/autoPairAndroid")
-    p_2<DeviceRest> autoPair(
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @a_2 AutoPairData data
+    @POST("/api/v5.0/autoPairAndroid")
+    Single<DeviceRest> autoPair(
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Body AutoPairData data
     );
 
     /**
@@ -135,26 +134,26 @@ public interface DeviceRestService {
      * @param uuid Device UUID
      * @param cfg  provisioning config
      */
-    @o_2("/api/v5.0/provisionDevice/{id}")
-    p_2<DeviceRest> provisionDevice(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @a_2 ProvisioningCfg cfg
+    @POST("{domain}/api/v5.0/provisionDevice/{id}")
+    Single<DeviceRest> provisionDevice(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Body ProvisioningCfg cfg
     );
     /**
      * Takes no domain and no path id, as with autoPair. The body is the same RegisterDevice whose
      * toMap() entries DeviceRestClient signed, so any field change on that object before sending
      * would alter what the signature covers.
      */
-    @o_2("/api/v5.0/registerDevice")
-    p_2<DeviceRest> registerDevice(
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @a_2 RegisterDevice registerDevice
+    @POST("/api/v5.0/registerDevice")
+    Single<DeviceRest> registerDevice(
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Body RegisterDevice registerDevice
     );
 
     /**
@@ -162,13 +161,13 @@ public interface DeviceRestService {
      *
      * @param uuid Device UUID
      */
-    @o_2("/api/v5.0/unpairDevice/{id}")
-    p_2<DeviceRest> unpairDevice(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires
+    @POST("{domain}/api/v5.0/unpairDevice/{id}")
+    Single<DeviceRest> unpairDevice(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires
     );
 
     /**
@@ -177,14 +176,14 @@ public interface DeviceRestService {
      * @param uuid    Device UUID
      * @param feature Values for update
      */
-    @o_2("/api/v5.0/updateDeviceFeature/{id}")
-    p_2<DeviceRest> updateDeviceFeature(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @a_2 UpdateDeviceFeature feature
+    @POST("{domain}/api/v5.0/updateDeviceFeature/{id}")
+    Single<DeviceRest> updateDeviceFeature(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Body UpdateDeviceFeature feature
     );
 
     /**
@@ -192,14 +191,14 @@ public interface DeviceRestService {
      * @param uuid Device UUID
      * @param deviceInfo Values for update
      */
-    @o_2("/api/v5.0/updateDeviceInfo/{id}")
-    p_2<DeviceRest> updateDeviceInfo(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @a_2 DeviceInfo deviceInfo
+    @POST("{domain}/api/v5.0/updateDeviceInfo/{id}")
+    Single<DeviceRest> updateDeviceInfo(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Body DeviceInfo deviceInfo
     );
 
     /**
@@ -207,14 +206,14 @@ public interface DeviceRestService {
      * @param uuid Device UUID
      * @param meta Values for update
      */
-    @o_2("/api/v5.0/updateEsperMeta/{id}")
-    p_2<EsperDeviceRes> updateEsperMeta(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @a_2 EsperInfo meta
+    @POST("{domain}/api/v5.0/updateEsperMeta/{id}")
+    Single<EsperDeviceRes> updateEsperMeta(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Body EsperInfo meta
     );
 
     /**
@@ -223,15 +222,15 @@ public interface DeviceRestService {
      * @param uuid        Device UUID
      * @param orientation new orientation
      */
-    @e_2
-    @o_2("/api/v5.0/rotateScreen/{id}")
-    p_2<DeviceRest> rotateScreen(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @c_2("orientation") String orientation
+    @FormUrlEncoded
+    @POST("{domain}/api/v5.0/rotateScreen/{id}")
+    Single<DeviceRest> rotateScreen(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Field("orientation") String orientation
     );
 
     /**
@@ -241,15 +240,15 @@ public interface DeviceRestService {
      * @param isHdmi            "Y" if HDMI is active, otherwise "N"
      * @param lastHeartbeatDate heartbeat date
      */
-    @e_2
-    @o_2("/api/v5.0/updateHeartBeat/{id}")
-    p_2<HeartBeatRes> updateHeartBeat(
-            @x_2 String domain,
-            @s_2("id") String uuid,
-            @t_2("AccessKeyId") String accessKeyId,
-            @t_2("Signature") String secret,
-            @t_2("Expires") long expires,
-            @c_2("lastHeartBeat") String lastHeartbeatDate,
-            @c_2("hdmiActive") String isHdmi
+    @FormUrlEncoded
+    @POST("{domain}/api/v5.0/updateHeartBeat/{id}")
+    Single<HeartBeatRes> updateHeartBeat(
+            @Path(value = "domain", encoded = true) String domain,
+            @Path("id") String uuid,
+            @Query("AccessKeyId") String accessKeyId,
+            @Query("Signature") String secret,
+            @Query("Expires") long expires,
+            @Field("lastHeartBeat") String lastHeartbeatDate,
+            @Field("hdmiActive") String isHdmi
     );
 }

@@ -23,7 +23,7 @@ public class JsonHeaderInterceptor implements Interceptor {
         headers.put("Content-Type", "application/json");
 
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            requestBuilder.a(entry.getKey(), entry.getValue());
+            requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
         Request request = requestBuilder.build();

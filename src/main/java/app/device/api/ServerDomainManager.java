@@ -2,7 +2,7 @@ package app.device.api;
 
 import AppResources.StringIds;
 
-import storage.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -47,11 +47,11 @@ public class ServerDomainManager {
         return serverConfig != null ? serverConfig.getNextDomain(knownDomains) : null;
     }
 
-    public String fileCdnUrl() {
+    public String getServerUrl() {
         return serverConfig != null ? serverConfig.fileCdnURL : null;
     }
 
-    public CacheStore createCacheStore() {
+    public ServerOverride getServerOverride() {
         Context applicationContext =
                 App.getInstance().getApplicationContext();
 
@@ -59,10 +59,10 @@ public class ServerDomainManager {
         // handle.
         switch (settings.getServerConfigType()) {
             case 2:
-                return CacheStore.forServerType2(applicationContext);
+                return ServerOverride.forServerType2(applicationContext);
 
             case 3:
-                return CacheStore.forServerType3(applicationContext);
+                return ServerOverride.forServerType3(applicationContext);
 
             default:
                 return null;

@@ -1,6 +1,6 @@
 package app.player.ui;
 
-import M4.j_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import AppResources.LayoutIds;
 import AppResources.StringIds;
@@ -34,7 +34,7 @@ public class ClockOverlayFragment extends Fragment {
     private String name;
     private boolean isGlobal;
     private String range;
-    private P4.b_2 timer;
+    private io.reactivex.rxjava3.disposables.Disposable timer;
     private ClockOverlayBinding binding;
 
     private final Random random = new Random();
@@ -92,11 +92,11 @@ public class ClockOverlayFragment extends Fragment {
     }
 
     /**
-     * Only touches the binding when n() is true. The argument is ignored, and each update moves
+     * Only touches the binding when isAdded() is true. The argument is ignored, and each update moves
      * the text to a new random position.
      */
     private void updateText(String s) {
-        if (n()) {
+        if (isAdded()) {
             binding.clockText.setText(buildText());
             final FrameLayout.LayoutParams clockLp =
                     (FrameLayout.LayoutParams) binding.clockText.getLayoutParams();
@@ -105,7 +105,7 @@ public class ClockOverlayFragment extends Fragment {
     }
 
     /**
-     * The bundle keys must match the ones read back in n1. Null name or range is allowed and is
+     * The bundle keys must match the ones read back in onCreate. Null name or range is allowed and is
      * rendered as empty text.
      */
     public static ClockOverlayFragment newInstance(
@@ -118,7 +118,7 @@ public class ClockOverlayFragment extends Fragment {
         args.putBoolean("KEY_IS_GLOBAL", isGlobal);
         args.putString("KEY_RANGE", range);
         final ClockOverlayFragment clockOverlayFragment = new ClockOverlayFragment();
-        clockOverlayFragment.v2(args);
+        clockOverlayFragment.setArguments(args);
         return clockOverlayFragment;
     }
 
@@ -128,12 +128,12 @@ public class ClockOverlayFragment extends Fragment {
      */
     private void startTimer() {
         if (timer != null) {
-            timer.g();
+            timer.dispose();
         }
-        timer = j_2.I(0L, 5L, TimeUnit.SECONDS)
-                .L(this::tick)
-                .M(App.getInstance().schedulers.mainThread())
-                .V(this::updateText);
+        timer = Observable.interval(0L, 5L, TimeUnit.SECONDS)
+                .map(this::tick)
+                .observeOn(App.getInstance().apiService.mainThread())
+                .subscribe(this::updateText);
     }
 
     /**
@@ -141,20 +141,20 @@ public class ClockOverlayFragment extends Fragment {
      */
     private void stopTimer() {
         if (timer != null) {
-            timer.g();
+            timer.dispose();
             timer = null;
         }
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         stopTimer();
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // A non-global overlay never starts the timer. onViewCreated also hides its text.
         if (isGlobal) {
             startTimer();
@@ -168,18 +168,18 @@ public class ClockOverlayFragment extends Fragment {
     }
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a bundle, the fields keep their defaults: null strings and isGlobal false.
-        if (f0() != null) {
-            name = f0().getString("KEY_NAME");
-            isGlobal = f0().getBoolean("KEY_IS_GLOBAL");
-            range = f0().getString("KEY_RANGE");
+        if (getArguments() != null) {
+            name = getArguments().getString("KEY_NAME");
+            isGlobal = getArguments().getBoolean("KEY_IS_GLOBAL");
+            range = getArguments().getString("KEY_RANGE");
         }
         final TimeZone tz = TimeZone.getDefault();
         // Computed once here, so a time zone change after creation is not shown. The label is the
         // zone ID followed by its UTC offset.
-        timeZoneLabel = tz.getID() + " (UTC " + DeviceUtils.getUtcOffset(tz) + ")";
+        timeZoneLabel = tz.getID() + " (UTC " + DeviceUtils.formatTimeZoneOffset(tz) + ")";
     }
 
     @Override
@@ -187,12 +187,12 @@ public class ClockOverlayFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, LayoutIds.clock_overlay, container, false);
-        binding.J(P0());
-        return binding.v();
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -8,16 +8,16 @@ import api.ApiService;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.util.AdminConnectionManager;
-import com.melrizo.player.util.NetworkMonitor;
+import com.melrizo.player.util.EsperClient;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.main.MainViewModel;
 
 import app.device.AppPreferences;
 import app.device.DeviceUuid;
 
-import repository.PlayerRepository;
+import updater.AppUpdater;
 
-import scheduling.Scheduler;
+import content.DisplayPowerController;
 
 import app.device.api.ServerDomainManager;
 
@@ -45,11 +45,11 @@ public class MainViewModelCreator {
                                   AutoUpdateStore settingsRepository,
                                   DeviceUuid authRepository,
                                   RequestProxy requestProxy,
-                                  PlayerRepository playerRepository,
+                                  AppUpdater playerRepository,
                                   AppPreferences contentRepository,
                                   AdminConnectionManager userPrefs,
-                                  Scheduler scheduler,
-                                  NetworkMonitor networkMonitor,
+                                  DisplayPowerController scheduler,
+                                  EsperClient networkMonitor,
                                   SocketApi updateService,
                                   ServerDomainManager logger) {
         return ViewModelProviders.of(activity,
@@ -65,6 +65,6 @@ public class MainViewModelCreator {
                         networkMonitor,
                         updateService,
                         logger,
-                        activity.lifecycleRegistry)).get(MainViewModel.class);
+                        activity.messageRouter)).get(MainViewModel.class);
     }
 }

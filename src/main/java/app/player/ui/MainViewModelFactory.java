@@ -10,15 +10,15 @@ import api.ApiService;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.util.AdminConnectionManager;
 import com.melrizo.player.util.KioskMessageRouter;
-import com.melrizo.player.util.NetworkMonitor;
+import com.melrizo.player.util.EsperClient;
 import com.melrizo.player.view.main.MainViewModel;
 
 import app.device.AppPreferences;
 import app.device.DeviceUuid;
 
-import repository.PlayerRepository;
+import updater.AppUpdater;
 
-import scheduling.Scheduler;
+import content.DisplayPowerController;
 
 import app.device.api.ServerDomainManager;
 
@@ -40,10 +40,10 @@ public class MainViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final AdminConnectionManager userPrefs;
     private final ServerDomainManager logger;
     private final KioskMessageRouter appStateStore;
-    private final Scheduler scheduler;
-    private final NetworkMonitor networkMonitor;
+    private final DisplayPowerController scheduler;
+    private final EsperClient networkMonitor;
     private final SocketApi updateService;
-    private final PlayerRepository playerRepository;
+    private final AppUpdater playerRepository;
 
     /**
      * The parameter order must match MainViewModel's constructor and the call in
@@ -55,11 +55,11 @@ public class MainViewModelFactory extends ViewModelProvider.NewInstanceFactory {
                          AutoUpdateStore settingsRepository,
                          DeviceUuid authRepository,
                          RequestProxy requestProxy,
-                         PlayerRepository playerRepository,
+                         AppUpdater playerRepository,
                          AppPreferences contentRepository,
                          AdminConnectionManager userPrefs,
-                         Scheduler scheduler,
-                         NetworkMonitor networkMonitor,
+                         DisplayPowerController scheduler,
+                         EsperClient networkMonitor,
                          SocketApi updateService,
                          ServerDomainManager logger,
                          KioskMessageRouter appStateStore) {

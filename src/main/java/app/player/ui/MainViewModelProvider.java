@@ -2,24 +2,29 @@ package app.player.ui;
 
 import android.content.Context;
 
-import app.api.ApiService;
-import app.data.PlayerDataManager;
+import api.ApiService;
 import app.device.AppPreferences;
 import app.device.DeviceUuid;
 import app.device.api.ServerDomainManager;
-import app.esper.EsperClient;
 import app.socket.SocketApi;
-import app.update.AutoUpdateStore;
+import store.AutoUpdateStore;
+
+import content.DisplayPowerController;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import updater.AppUpdater;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.util.AdminConnectionManager;
-import com.melrizo.player.util.DeviceSyncService;
+import com.melrizo.player.util.EsperClient;
 import com.melrizo.player.view.main.MainViewModel;
 
 /**
  * Factory providing MainViewModel instances
  */
-public abstract class MainViewModelProvider implements w5.a_2 {
+public abstract class MainViewModelProvider implements Factory<MainViewModel> {
 
     /**
      * Hands all twelve dependencies to the creator unchanged and in the same order as
@@ -32,16 +37,16 @@ public abstract class MainViewModelProvider implements w5.a_2 {
             AutoUpdateStore autoUpdateStore,
             DeviceUuid deviceUuid,
             RequestProxy requestProxy,
-            PlayerDataManager playerDataManager,
+            AppUpdater playerDataManager,
             AppPreferences appPreferences,
             AdminConnectionManager adminConnectionManager,
-            EsperClient esperClient,
-            DeviceSyncService deviceSyncService,
+            DisplayPowerController esperClient,
+            EsperClient deviceSyncService,
             SocketApi socketApi, ServerDomainManager serverDomainManager
     ) {
-        // The creator's result goes through L4.b_2.b together with a message stating that this
+        // The creator's result goes through checkNotNull together with a message stating that this
         // provider must not return null.
-        return L4.b_2.b(
+        return Preconditions.checkNotNull(
                 creator.createViewModel(
                         context,
                         apiService,

@@ -4,7 +4,8 @@ import AppResources.BoolIds;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.melrizo.player.App;
 import com.melrizo.player.util.CacheCleaner;
 
@@ -51,15 +52,14 @@ public class PlayerErrorHandler {
      * @param appContext context used to build the player
      * @return configured player instance
      */
-    public k_2 createPlayer(Context appContext) {
+    public ExoPlayer createPlayer(Context appContext) {
         // This uses the parameter, which shadows the field, not the stored application context.
-        final a1.n_2 trackSelector = new a1.n_2(appContext)
-                .k(true)
-                .i();
+        final DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(appContext)
+                .setEnableDecoderFallback(true);
 
-        final k_2 player = new k_2.b_2(appContext, trackSelector)
-                        .j(1000L)
-                        .e();
+        final ExoPlayer player = new ExoPlayer.Builder(appContext, trackSelector)
+                        .setReleaseTimeoutMs(1000L)
+                        .build();
 
 
         return player;

@@ -36,8 +36,8 @@ public interface PlayerView extends
     /** Hide overlay */
     void hideOverlay();
 
-    /** Update player state */
-    void updatePlayerState(boolean connected, PlayerData data, PowerByMelriZo powered);
+    /** Show the content to play */
+    void showContent(boolean connected, PlayerData data, PowerByMelriZo powered);
 
     /** Trigger player reload */
     void reloadPlayer();
@@ -54,8 +54,8 @@ public interface PlayerView extends
     /** Show error message */
     void showError(String message);
 
-    /** Initiate update check */
-    void checkUpdates();
+    /** Show that nothing is assigned */
+    void showNoContent();
 
     /** Show image */
     void showImage(String url, boolean autoHide);

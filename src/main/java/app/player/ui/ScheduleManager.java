@@ -1,10 +1,11 @@
 package app.player.ui;
 
-import M4.j_2;
-import M4.m_2;
-import M4.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.api.ApiService;
+import api.ApiService;
 
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.util.DateUtils;
@@ -28,8 +29,8 @@ public class ScheduleManager {
     private final ApiService dataStore;
 
     private ChangeListener listener;
-    private P4.b_2 pollSubscription;
-    private P4.b_2 refreshSubscription;
+    private Disposable pollSubscription;
+    private Disposable refreshSubscription;
 
     private final List<Schedule> schedules = new ArrayList<>();
 
@@ -47,14 +48,14 @@ public class ScheduleManager {
      */
     private void startRefresh(List<Schedule> scheduleList) {
         if (refreshSubscription != null) {
-            refreshSubscription.g();
+            refreshSubscription.dispose();
         }
 
-        refreshSubscription = j_2.I(0L, 24L, TimeUnit.HOURS)
-                .E(tick -> fetchSchedules(scheduleList, (Long) tick))
-                .Z(dataStore.ioScheduler())
-                .M(dataStore.mainScheduler())
-                .W(result -> storeSchedules((List<Schedule>) result), ScheduleManager::logError);
+        refreshSubscription = Observable.interval(0L, 24L, TimeUnit.HOURS)
+                .flatMapSingle(tick -> fetchSchedules(scheduleList, (Long) tick))
+                .subscribeOn(dataStore.ioScheduler())
+                .observeOn(dataStore.mainScheduler())
+                .subscribe(result -> storeSchedules((List<Schedule>) result), ScheduleManager::logError);
     }
 
     /**
@@ -74,7 +75,7 @@ public class ScheduleManager {
             if (si.getEndDate() <= now) continue;
             final boolean current = si.getStartDate() <= now;
             if (current) {
-                if (si.repeat.equalsIgnoreCase("none")) {
+                if ("none".equalsIgnoreCase(si.repeat)) {
                     currentItem = si;
                     break;
                 }
@@ -98,11 +99,11 @@ public class ScheduleManager {
      */
     private void startPolling(int pollRate) {
         if (pollSubscription != null) {
-            pollSubscription.g();
+            pollSubscription.dispose();
         }
-        pollSubscription = j_2.K(pollRate, TimeUnit.SECONDS)
-                .M(dataStore.mainScheduler())
-                .W(this::checkForChanges, Throwable::printStackTrace);
+        pollSubscription = Observable.interval(pollRate, TimeUnit.SECONDS)
+                .observeOn(dataStore.mainScheduler())
+                .subscribe(this::checkForChanges, Throwable::printStackTrace);
     }
 
     /**
@@ -140,16 +141,16 @@ public class ScheduleManager {
      * attachItems mutates the given Schedule, so the objects in the caller's list carry the
      * fetched items. The date is taken at fetch time.
      */
-    private m_2 fetchScheduleItems(Schedule item) {
+    private ObservableSource<Schedule> fetchScheduleItems(Schedule item) {
         return requestProxy.fetchAssetList(item.scheduleId, DateUtils.currentDate())
-                .r(scheduleItems -> attachItems(item, (List<ScheduleItem>) scheduleItems))
-                .J();
+                .map(scheduleItems -> attachItems(item, (List<ScheduleItem>) scheduleItems))
+                .toObservable();
     }
 
-    private t_2 fetchSchedules(List<Schedule> scheduleList, Long tick) {
-        return j_2.G(scheduleList)
-                .A(this::fetchScheduleItems)
-                .d0();
+    private SingleSource<List<Schedule>> fetchSchedules(List<Schedule> scheduleList, Long tick) {
+        return Observable.fromIterable(scheduleList)
+                .flatMap(this::fetchScheduleItems)
+                .toList();
     }
 
     /**
@@ -193,11 +194,11 @@ public class ScheduleManager {
     public void stop() {
         listener = null;
         if (refreshSubscription != null) {
-            refreshSubscription.g();
+            refreshSubscription.dispose();
             refreshSubscription = null;
         }
         if (pollSubscription != null) {
-            pollSubscription.g();
+            pollSubscription.dispose();
             pollSubscription = null;
         }
     }

@@ -26,7 +26,7 @@ import com.melrizo.player.vo.SlideMenuItem;
 
 import app.device.AppPreferences;
 
-import info.DeviceInfoProvider;
+import syncplay.SyncPlayController;
 
 import store.AutoUpdateStore;
 
@@ -54,6 +54,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
      * at the most recently inflated row.
      */
     private SwitchCompat autoPlaySwitch;
+    private SwitchCompat testModeSwitch;
     private boolean hasSyncPlay;
     private AppCompatTextView volumeText;
     private SwitchCompat syncPlaySwitch;
@@ -68,11 +69,11 @@ public class SettingsMenuAdapter extends BaseAdapter {
     private boolean isLandscape;
     private final AppPreferences settingsProvider;
     private final AutoUpdateStore autoUpdateProvider;
-    private final DeviceInfoProvider deviceInfoProvider;
+    private final SyncPlayController deviceInfoProvider;
     private final boolean hasKioskMode;
     private boolean isHeadless;
 
-    public SettingsMenuAdapter(Context context, AppPreferences settingsProvider, AutoUpdateStore autoUpdateProvider, DeviceInfoProvider deviceInfoProvider) {
+    public SettingsMenuAdapter(Context context, AppPreferences settingsProvider, AutoUpdateStore autoUpdateProvider, SyncPlayController deviceInfoProvider) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.settingsProvider = settingsProvider;
@@ -326,7 +327,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
             summary.setVisibility(View.VISIBLE);
             summary.setText(isEnabledState ? StringIds.n : StringIds.n1);
             switchButton.setVisibility(View.VISIBLE);
-            switchButton.setChecked(isEnabledState && settingsProvider.isRequireGesture());
+            switchButton.setChecked(isEnabledState && settingsProvider.isTouchLocked());
             return view;
         } else if (item.getItemId() == ViewIds.b1) {
             icon.setVisibility(View.INVISIBLE);
@@ -341,8 +342,8 @@ public class SettingsMenuAdapter extends BaseAdapter {
         } else if (item.getItemId() == ViewIds.c1) {
             text.setText(StringIds.l0);
             desc.setVisibility(View.VISIBLE);
-            // The " (seconds)" suffix is appended to the raw duration value.
-            desc.setText(settingsProvider.getSlideDuration() + " (seconds)");
+            // The " (seconds)" suffix is appended to the raw timeout value.
+            desc.setText(settingsProvider.getKeepOnTopTimeout() + " (seconds)");
             return view;
         } else if (item.getItemId() == ViewIds.a1) {
             icon.setVisibility(View.INVISIBLE);
@@ -350,7 +351,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
             text.setText(StringIds.h0);
             summary.setVisibility(View.GONE);
             switchButton.setVisibility(View.VISIBLE);
-            switchButton.setChecked(settingsProvider.isKeepAwake());
+            switchButton.setChecked(settingsProvider.isPlayAllVideosNow());
 
             return view;
         } else if (item.getItemId() == ViewIds.f1) {
@@ -439,14 +440,20 @@ public class SettingsMenuAdapter extends BaseAdapter {
 
             return view;
         } else if (item.getItemId() == ViewIds.Y0) {
+            // setSyncPlayChecked targets this row's switch, which stays hidden.
+            syncPlaySwitch = switchButton;
             text.setText(String.format(context.getResources().getString(StringIds.T0),
                     settingsProvider.isOfflineIndicator() ? "On" : "Off"));
             return view;
         } else if (item.getItemId() == ViewIds.o1) {
+            // setAutoPlayChecked targets this row's switch, which stays hidden.
+            autoPlaySwitch = switchButton;
             text.setText(String.format(context.getResources().getString(StringIds.b1),
                     settingsProvider.isShowDownloading() ? "On" : "Off"));
             return view;
         } else if (item.getItemId() == ViewIds.u1) {
+            // setAutoUpdateChecked targets this row's switch, which stays hidden.
+            autoUpdateSwitch = switchButton;
             text.setText(String.format(context.getResources().getString(StringIds.H1),
                     settingsProvider.isStandaloneMode() ? "On" : "Off"));
             return view;
@@ -506,25 +513,23 @@ public class SettingsMenuAdapter extends BaseAdapter {
             return view;
         } else if (item.getItemId() == ViewIds.Q0) {
             text.setText(StringIds.k);
-            // setProofOfPlayChecked targets this switch, which shows isAiAsset.
-            autoPlaySwitch = switchButton;
+            // setProofOfPlayChecked targets this switch.
+            proofOfPlaySwitch = switchButton;
             switchButton.setVisibility(View.VISIBLE);
-            switchButton.setChecked(settingsProvider.isAiAsset());
+            switchButton.setChecked(settingsProvider.isProofOfPlay());
             return view;
         } else if (item.getItemId() == ViewIds.V0) {
             text.setText(StringIds.I);
             return view;
         } else if (item.getItemId() == ViewIds.e1) {
             text.setText(StringIds.o0);
-            // setSyncPlayChecked targets this switch.
-            syncPlaySwitch = switchButton;
             switchButton.setVisibility(View.VISIBLE);
-            switchButton.setChecked(settingsProvider.isSyncPlayEnabled());
+            switchButton.setChecked(settingsProvider.isUseSystemPlayer());
             return view;
         } else if (item.getItemId() == ViewIds.j1) {
             text.setText(StringIds.p0);
-            // setAutoPlayChecked targets this switch, which shows isSimulateTouch.
-            proofOfPlaySwitch = switchButton;
+            // setSimulateTouch targets this switch.
+            testModeSwitch = switchButton;
             switchButton.setVisibility(View.VISIBLE);
             switchButton.setChecked(settingsProvider.isSimulateTouch());
             return view;
@@ -568,8 +573,6 @@ public class SettingsMenuAdapter extends BaseAdapter {
             return view;
         } else if (item.getItemId() == ViewIds.l1) {
             text.setText(StringIds.h1);
-            // setAutoUpdateChecked targets this switch, which shows isAutoStart.
-            autoUpdateSwitch = switchButton;
             switchButton.setVisibility(View.VISIBLE);
             switchButton.setChecked(settingsProvider.isAutoStart());
             return view;
@@ -583,8 +586,8 @@ public class SettingsMenuAdapter extends BaseAdapter {
      * This and the other set...Checked methods do nothing until their row has been bound once.
      */
     public void setProofOfPlayChecked(boolean bChecked) {
-        if (autoPlaySwitch != null) {
-            autoPlaySwitch.setChecked(bChecked);
+        if (proofOfPlaySwitch != null) {
+            proofOfPlaySwitch.setChecked(bChecked);
         }
     }
 
@@ -650,8 +653,14 @@ public class SettingsMenuAdapter extends BaseAdapter {
     }
 
     public void setAutoPlayChecked(boolean checked) {
-        if (proofOfPlaySwitch != null) {
-            proofOfPlaySwitch.setChecked(checked);
+        if (autoPlaySwitch != null) {
+            autoPlaySwitch.setChecked(checked);
+        }
+    }
+
+    public void setSimulateTouch(boolean checked) {
+        if (testModeSwitch != null) {
+            testModeSwitch.setChecked(checked);
         }
     }
 

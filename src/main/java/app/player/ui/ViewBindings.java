@@ -5,10 +5,15 @@ import AppResources.ColorIds;
 import AppResources.StringIds;
 import AppResources.ViewIds;
 
-import Z1.X_2;
+import com.google.android.exoplayer2.util.Util;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.text.Spannable;
@@ -26,6 +31,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+
+import com.bumptech.glide.request.RequestOptions;
 
 import app.connectivity.TransferProgress;
 
@@ -125,32 +132,39 @@ public abstract class ViewBindings {
         if (errorObject == null) {
             return;
         }
-        final Point displaySize = X_2.P(view.getContext());
-        final boolean isPortrait = DeviceUtils.isPortrait(orientation);
+        final Point displaySize = Util.getCurrentDisplayModeSize(view.getContext());
+        final boolean isPortrait = DeviceUtils.isOrientationSwapped(orientation);
         // Whatever the x/y order, portrait takes the shorter side as width and landscape the
         // longer. Example: x=1920, y=1080 in portrait gives 1080 wide and 1920 tall.
         final int width = isPortrait ? Math.min(displaySize.x, displaySize.y) : Math.max(displaySize.x, displaySize.y);
         final int height = isPortrait ? Math.max(displaySize.x, displaySize.y) : Math.min(displaySize.x, displaySize.y);
-        final G0.c_2 requestBuilder = new G0.c_2()
-                .g0(width, height);
+        final RequestOptions requestBuilder = new RequestOptions()
+                .override(width, height);
         // A portraitDrawable of zero or less means none is set, so the default drawable is used
         // even in portrait.
         final int drawable = (errorObject.portraitDrawable > 0 && isPortrait) ? errorObject.portraitDrawable : errorObject.drawable;
         GlideLoader.with(view.getContext())
-                .J(drawable)
-                .a(requestBuilder)
-                .F0(view);
+                .load(drawable)
+                .apply(requestBuilder)
+                .into(view);
         view.requestFocus();
     }
 
     public static void bindQrCode(AppCompatImageView view, String message) {
         // A null or empty message leaves whatever image the view already shows.
         if (!TextUtils.isEmpty(message)) {
-            final Bitmap qrCode = f6.c_2
-                    .c(message)
-                    .d(400, 400)
-                    .b();
-            view.setImageBitmap(qrCode);
+            try {
+                final BitMatrix matrix = new QRCodeWriter().encode(message, BarcodeFormat.QR_CODE, 400, 400);
+                final Bitmap qrCode = Bitmap.createBitmap(400, 400, Bitmap.Config.RGB_565);
+                for (int x = 0; x < 400; x++) {
+                    for (int y = 0; y < 400; y++) {
+                        qrCode.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                    }
+                }
+                view.setImageBitmap(qrCode);
+            } catch (WriterException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -266,24 +280,24 @@ public abstract class ViewBindings {
             return;
         }
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.d(layout);
+        constraintSet.clone(layout);
         if (isPortrait) {
-            constraintSet.e(qrCodeImage.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            constraintSet.e(qrCodeImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            constraintSet.e(qrCodeImage.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-            constraintSet.f(imageError.getId(), ConstraintSet.TOP, qrCodeImage.getId(), ConstraintSet.BOTTOM, AppUtils.dpToPx(5));
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.connect(imageError.getId(), ConstraintSet.TOP, qrCodeImage.getId(), ConstraintSet.BOTTOM, AppUtils.dpToPx(5));
         } else {
-            constraintSet.e(qrCodeImage.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            constraintSet.e(qrCodeImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
-            constraintSet.e(qrCodeImage.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-            constraintSet.f(qrCodeImage.getId(), ConstraintSet.END, imageError.getId(), ConstraintSet.START, AppUtils.dpToPx(5));
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+            constraintSet.connect(qrCodeImage.getId(), ConstraintSet.END, imageError.getId(), ConstraintSet.START, AppUtils.dpToPx(5));
         }
         // These two calls apply in both orientations. They come after the branch so both cases
         // share them.
-        constraintSet.e(imageError.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
-        constraintSet.e(imageError.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        constraintSet.connect(imageError.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+        constraintSet.connect(imageError.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
 
-        constraintSet.a(layout);
+        constraintSet.applyTo(layout);
     }
 
     /**

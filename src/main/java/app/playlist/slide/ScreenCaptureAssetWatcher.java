@@ -14,8 +14,14 @@ import com.melrizo.player.vo.DeviceConfig;
 import download.DownloadResult;
 import media.AssetDownloader;
 import app.socket.SocketApi;
-import socket.SocketCallback;
+import app.socket.ResultCallback;
 import app.socket.SocketListener;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 import store.AutoUpdateStore;
 
 import java.io.File;
@@ -55,8 +61,8 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
     private final DeviceConfig config;
 
     private AssetHolder currentAsset;
-    private P4.b_2 pollSubscription;
-    private P4.b_2 refreshSubscription;
+    private Disposable pollSubscription;
+    private Disposable refreshSubscription;
     private boolean active;
     private int pollIntervalSeconds;
 
@@ -82,7 +88,7 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         int interval;
         if (monitor.isConnected()) {
             interval = getEnsureIntervalSeconds();
-            monitor.join("asset", asset._id);
+            monitor.joinRoom("asset", asset._id);
         } else {
             interval = getPollIntervalSeconds();
         }
@@ -96,27 +102,27 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         // result that arrives late. The saved holder still names the room to leave.
         currentAsset = null;
         if (pollSubscription != null) {
-            pollSubscription.g();
+            pollSubscription.dispose();
             pollSubscription = null;
         }
         if (refreshSubscription != null) {
-            refreshSubscription.g();
+            refreshSubscription.dispose();
             refreshSubscription = null;
         }
         if (asset != null) {
-            monitor.leave(asset.asset._id);
+            monitor.leaveRoom(asset.asset._id);
         }
         monitor.removeListener(this);
         active = false;
     }
 
     @Override
-    public boolean onRs232(ComConnection connection, List bytes, SocketCallback callback) {
+    public boolean onRs232(ComConnection connection, List bytes, ResultCallback callback) {
         return false;
     }
 
     @Override
-    public boolean onRefreshApp(SocketCallback callback) {
+    public boolean onRefreshApp(ResultCallback callback) {
         return false;
     }
 
@@ -130,8 +136,8 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         // The event id only needs to be a suffix of the current asset id.
         if (currentAsset != null && currentAsset.asset._id.endsWith(assetId)) {
             // Refresh due to asset changed
-            refreshSubscription = fetchLatestAsset().k(scheduler.ioScheduler()).f(scheduler.mainScheduler())
-                    .h(asset -> showAssetFromRefresh((AssetHolder) asset));
+            refreshSubscription = fetchLatestAsset().subscribeOn(scheduler.ioScheduler()).observeOn(scheduler.mainScheduler())
+                    .subscribe(asset -> showAssetFromRefresh(asset));
         }
     }
 
@@ -145,7 +151,7 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         // Switches to the offline poll interval. Polling restarts only if the interval differs, no
         // subscription exists, or f() reports true; otherwise the running subscription is kept.
         if (currentAsset != null && (pollIntervalSeconds != interval
-                || pollSubscription == null || pollSubscription.f())) {
+                || pollSubscription == null || pollSubscription.isDisposed())) {
             startPolling(interval);
         }
     }
@@ -155,10 +161,10 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         if (currentAsset != null) {
             // Rejoins the asset room after every reconnect, then moves polling to the ensure
             // interval under the same restart rule as onDisconnected.
-            monitor.join("asset", currentAsset.asset._id);
+            monitor.joinRoom("asset", currentAsset.asset._id);
             int interval = getEnsureIntervalSeconds();
             if (pollIntervalSeconds != interval
-                    || pollSubscription == null || pollSubscription.f()) {
+                    || pollSubscription == null || pollSubscription.isDisposed()) {
                 startPolling(interval);
             }
         }
@@ -166,36 +172,36 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
 
     public boolean isActive() { return active; }
 
-    private M4.g_2 fetchLatestAsset() {
+    private Maybe<AssetHolder> fetchLatestAsset() {
         // Without a current asset, the fetch fails at once instead of calling the API.
         if (currentAsset == null) {
-            return M4.g_2.b(new Exception("Asset is empty"));
+            return Maybe.error(new Exception("Asset is empty"));
         }
         Assets asset = currentAsset.asset;
         logDebug("Fetching asset " + asset.aWSS3ID);
         return requestProxy.fetchAsset(asset._id)
-                .n(newer -> asset.isScreenCaptureChange((Assets) newer))
-                .c(newer -> isSameAsset(asset, (Assets) newer))
-                .d(newer -> downloadAsset((Assets) newer));
+                .filter(newer -> asset.isScreenCaptureChange(newer))
+                .filter(newer -> isSameAsset(asset, newer))
+                .flatMap(newer -> downloadAsset(newer));
     }
 
-    private M4.i_2 downloadAsset(Assets asset) {
+    private MaybeSource<AssetHolder> downloadAsset(Assets asset) {
         logDebug("Downloading asset " + asset.aWSS3ID);
-        return prepareDownload(asset).I();
+        return prepareDownload(asset).toMaybe();
     }
 
-    private M4.p_2 prepareDownload(Assets asset) {
-        return M4.p_2.q(asset).o(item -> loadForDevice((Assets) item));
+    private Single<AssetHolder> prepareDownload(Assets asset) {
+        return Single.just(asset).flatMap(item -> loadForDevice(item));
     }
 
-    private M4.t_2 loadForDevice(Assets asset) {
-        return assetStore.getDevice(asset)
-                .o(device -> downloadForDevice(asset, (Device) device));
+    private SingleSource<AssetHolder> loadForDevice(Assets asset) {
+        return Single.fromCallable(assetStore::getDevice)
+                .flatMap(device -> downloadForDevice(asset, device));
     }
 
-    private static M4.t_2 downloadForDevice(Assets asset, Device device) {
+    private static Single<AssetHolder> downloadForDevice(Assets asset, Device device) {
         return new AssetDownloader(asset, true).download()
-                .r(dRes -> toAssetHolder(asset, (DownloadResult) dRes));
+                .map(dRes -> toAssetHolder(asset, dRes));
     }
 
     private static AssetHolder toAssetHolder(Assets asset, DownloadResult result) {
@@ -244,23 +250,23 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         // rate now in use. The old subscription gets g() before it is replaced.
         pollIntervalSeconds = intervalSec;
         if (pollSubscription != null) {
-            pollSubscription.g();
+            pollSubscription.dispose();
         }
         pollSubscription =
-                M4.e_2.r(0L, intervalSec, TimeUnit.SECONDS).z()
-                        .n(ignored -> fetchLatestAsset().m())
-                        .D(errors ->
-                                ((M4.e_2) errors).n(error ->
-                                        M4.e_2.M(intervalSec, TimeUnit.SECONDS)))
-                        .K(scheduler.ioScheduler())
-                        .u(scheduler.mainScheduler())
-                        .F(asset -> showAsset((AssetHolder) asset));
+                Flowable.interval(0L, intervalSec, TimeUnit.SECONDS).onBackpressureDrop()
+                        .flatMap(ignored -> fetchLatestAsset().toFlowable())
+                        .retryWhen(errors ->
+                                errors.flatMap(error ->
+                                        Flowable.timer(intervalSec, TimeUnit.SECONDS)))
+                        .subscribeOn(scheduler.ioScheduler())
+                        .observeOn(scheduler.mainScheduler())
+                        .subscribe(asset -> showAsset(asset));
     }
 
     private void logDebug(String msg) {
         // Toasts only in debug mode, and posts them to the main thread so this works from any
         // calling thread.
-        if (App.getInstance().preferences.isDebugEnabled()) {
+        if (App.getInstance().preferences.isDebugMode()) {
             AppUtils.postOnMainThread(() -> logMessage(msg));
         }
     }

@@ -49,7 +49,7 @@ public class SequentialSlideStrategy extends SlideStrategy {
         int size = getSlideCount();
         // 0 without a previous slide, otherwise 1 (forward) or -1 (backward)
         boolean forward = prevSlide != null &&
-                ((curr == 0 && prev == size) || (!(curr == size && prev == 0) && curr > prev));
+                ((curr == 0 && prev == size - 1) || (!(curr == size - 1 && prev == 0) && curr > prev));
         return (prevSlide != null) ? (forward ? 1 : -1) : 0;
     }
 }

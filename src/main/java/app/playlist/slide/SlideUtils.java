@@ -17,7 +17,7 @@ import app.slide.VideoSlideFragment;
 import app.slide.VideoStreamSlideFragment;
 import app.slide.VimeoSlideFragment;
 import app.slide.YoutubeWebSlideFragment;
-import media.SyncPlayInfo;
+import plan.PlayPlan;
 import resume.ResumeStore;
 import app.splitscreen.SplitScreenFragment;
 import com.melrizo.player.App;
@@ -133,7 +133,7 @@ public abstract class SlideUtils {
     public static Interpolator getScrollInterpolator() {
         Interpolator interpolator = null;
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("w0");
+            Field scrollerField = ViewPager.class.getDeclaredField("sInterpolator");
             scrollerField.setAccessible(true);
             interpolator = (Interpolator) scrollerField.get(null);
         } catch (Exception e) {
@@ -219,12 +219,12 @@ public abstract class SlideUtils {
         return null;
     }
 
-    public static SlidePosition positionFromSchedule(SyncPlayInfo schedule) {
+    public static SlidePosition positionFromSchedule(PlayPlan schedule) {
         List<SlideData> slides = schedule != null ? schedule.slides : null;
-        return slides != null ? positionForSyncPlay(schedule.totalDuration, slides) : null;
+        return slides != null ? positionForSyncPlay(schedule.time, slides) : null;
     }
 
-    public static Long getRemainingDuration(SyncPlayInfo schedule,
+    public static Long getRemainingDuration(PlayPlan schedule,
                                             int slideCount,
                                             int page,
                                             SlideData slide) {

@@ -6,8 +6,8 @@ import android.os.Build;
 
 import com.google.mlkit.common.MlKitException;
 
-import app.common.Checks;
-import app.vision.image.FrameData;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -82,12 +82,12 @@ public class FrameConverter {
         }
     }
 
-    public ByteBuffer toByteBuffer(FrameData frameData, boolean useArrayWhenPossible) throws MlKitException {
+    public ByteBuffer toByteBuffer(InputImage frameData, boolean useArrayWhenPossible) throws MlKitException {
         ByteBuffer byteBuffer;
         Bitmap bitmap;
         int format = frameData.getFormat();
         if (format == -1) {
-            Bitmap sourceBitmap = (Bitmap) Checks.checkNotNull(frameData.getBitmap());
+            Bitmap sourceBitmap = (Bitmap) Preconditions.checkNotNull(frameData.getBitmapInternal());
             // getPixels is not allowed on HARDWARE bitmaps, which exist from API 26, so those are
             // copied to ARGB_8888 first.
             if (Build.VERSION.SDK_INT < 26 || sourceBitmap.getConfig() != Bitmap.Config.HARDWARE) {
@@ -139,19 +139,19 @@ public class FrameConverter {
             if (format != 35) {
                 // YV12
                 if (format == 842094169) {
-                    return rearrangeNv21((ByteBuffer) Checks.checkNotNull(frameData.getByteBuffer()), useArrayWhenPossible);
+                    return rearrangeNv21((ByteBuffer) Preconditions.checkNotNull(frameData.getByteBuffer()), useArrayWhenPossible);
                 }
                 throw new MlKitException("Unsupported image format", 13);
             } else {
-                return yuv420ToNv21((Image.Plane[]) Checks.checkNotNull(frameData.getPlanes()), frameData.getWidth(), frameData.getHeight());
+                return yuv420ToNv21((Image.Plane[]) Preconditions.checkNotNull(frameData.getPlanes()), frameData.getWidth(), frameData.getHeight());
             }
         } else {
             // Format 17 is returned unconverted. It is copied only when a backing array is
             // requested and the buffer has none.
             if (useArrayWhenPossible) {
-                return ensureArray((ByteBuffer) Checks.checkNotNull(frameData.getByteBuffer()));
+                return ensureArray((ByteBuffer) Preconditions.checkNotNull(frameData.getByteBuffer()));
             }
-            return (ByteBuffer) Checks.checkNotNull(frameData.getByteBuffer());
+            return (ByteBuffer) Preconditions.checkNotNull(frameData.getByteBuffer());
         }
     }
 

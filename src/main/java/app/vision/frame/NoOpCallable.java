@@ -1,7 +1,5 @@
 package app.vision.frame;
 
-import com.google.mlkit.vision.common.internal.MobileVisionBase;
-
 import java.util.concurrent.Callable;
 
 public final class NoOpCallable implements Callable {
@@ -12,8 +10,7 @@ public final class NoOpCallable implements Callable {
 
     @Override
     public final Object call() {
-        // Always returns null. The value read from MobileVisionBase.t is discarded.
-        int value = MobileVisionBase.t;
+        // Always returns null.
         return null;
     }
 }

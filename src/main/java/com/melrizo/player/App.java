@@ -4,12 +4,13 @@ import di.AppComponent;
 import di.ComponentFactory;
 import modules.AppModule;
 import core.BaseApplication;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import storage.DeviceCache;
 import storage.StorageDirectories;
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import AppResources.AppController;
-import main.BoolIds;
+import AppResources.BoolIds;
 import app.device.AppPreferences;
 import app.device.DeviceUuid;
 import app.device.api.ServerDomainManager;
@@ -26,7 +27,7 @@ import androidx.work.Configuration;
 
 import state.AppState;
 
-import com.instacart.library.truetime.e_2;
+import com.instacart.library.truetime.TrueTime;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.data.updater.UpdateAppWorker;
@@ -43,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import tracking.UsageTracker;
+import usage.UsageTracker;
 
 import sync.SyncService;
 
@@ -64,8 +65,9 @@ public class App extends BaseApplication implements Configuration.Provider {
   @Inject public StorageDirectories storageDirectories;
   @Inject public AdminConnectionManager adminConnectionManager;
   @Inject public AutoUpdateStore autoUpdateStore;
-  @Inject public AppPreferences prefs;
+  @Inject public AppPreferences preferences;
   @Inject public AppState appState;
+  public final DeviceCache deviceCache = new DeviceCache();
 
   private static App instance;
   public static volatile Handler mainHandler;
@@ -96,7 +98,7 @@ public class App extends BaseApplication implements Configuration.Provider {
 
     appController.registerCallbacks();
 
-    if (prefs.isDebugMode()) {
+    if (preferences.isDebugMode()) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
   }
@@ -116,15 +118,15 @@ public class App extends BaseApplication implements Configuration.Provider {
    */
   private void onTimerTick(Long tick) {
     if (appController.isActivityNotStarted()) {
-      DeviceUtils.restartIfNeeded(this);
+      DeviceUtils.restartApp(this);
     }
   }
 
   private void initLibraries() {
     // Global handler for otherwise undelivered errors: just print them.
-    g5.a_2.A(Throwable::printStackTrace);
+    io.reactivex.rxjava3.plugins.RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
     startupHelper.init();
-    e_2.c().j(true).k(App.this);
+    TrueTime.build().withLoggingEnabled(true).withSharedPreferencesCache(App.this);
   }
 
   @NonNull
@@ -140,13 +142,13 @@ public class App extends BaseApplication implements Configuration.Provider {
     // Disposing first keeps at most one pending check.
     if (refreshTimer != null) refreshTimer.dispose();
     if (seconds > 0) {
-      refreshTimer = M4.p_2.F(seconds, TimeUnit.SECONDS)
-          .s(apiService.ioScheduler())
-          .z(tick -> {
+      refreshTimer = io.reactivex.rxjava3.core.Single.timer(seconds, TimeUnit.SECONDS)
+          .observeOn(apiService.ioScheduler())
+          .subscribe(tick -> {
             onTimerTick(tick);
           });
     } else if (appController.isActivityNotStarted()) {
-      DeviceUtils.restartIfNeeded(this);
+      DeviceUtils.restartApp(this);
     }
   }
 
@@ -191,7 +193,7 @@ public class App extends BaseApplication implements Configuration.Provider {
     // The tablet flag is read once. Permissions are granted before injection, while the update
     // enqueue waits until after it.
     boolean isTablet = getResources().getBoolean(BoolIds.tabletMode);
-    DeviceUtils.init();
+    DeviceUtils.exemptHiddenApis();
     if (isTablet) {
       AppUtils.grantRequiredPermissions(this);
     }
@@ -202,7 +204,7 @@ public class App extends BaseApplication implements Configuration.Provider {
     if (isTablet) {
       // This needs autoUpdateStore, which is only set once initComponents has injected this
       // object.
-      UpdateAppWorker.enqueueUpdate(this, autoUpdateStore.load());
+      UpdateAppWorker.enqueueUpdate(this, autoUpdateStore.getAutoUpdate());
     }
   }
 

@@ -30,6 +30,9 @@ import databinding.FragmentDisplayStandaloneBindingImpl;
 import databinding.FragmentInactiveBindingImpl;
 import app.databinding.SimpleFrameBindingImpl;
 import app.databinding.KioskPlayerBindingImpl;
+import app.databinding.FragmentMainVideoBindingImpl;
+import app.databinding.ClockOverlayBindingImpl;
+import app.databinding.CountdownDialogBindingImpl;
 import databinding.FragmentKioskSessionBindingImpl;
 import databinding.FragmentRestBindingImpl;
 import databinding.FragmentSplitScreenBindingImpl;
@@ -42,8 +45,9 @@ import databinding.TroubleshootingNetworkInfoLayBindingImpl;
 import databinding.TroubleshootingReportLayBindingImpl;
 import databinding.TroubleshootingTopLayBindingImpl;
 
-import main.LayoutIds;
+import AppResources.LayoutIds;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -52,6 +56,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -143,8 +148,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_TROUBLESHOOTINGTOPLAY = 41;
 
+  private static final int LAYOUT_FRAGMENTMAINVIDEO = 42;
+
+  private static final int LAYOUT_CLOCKOVERLAY = 43;
+
+  private static final int LAYOUT_COUNTDOWNDIALOG = 44;
+
   // Layout resource id -> local key used by the switches below.
-  private static final SparseIntArray layoutIds = new SparseIntArray(41);
+  private static final SparseIntArray layoutIds = new SparseIntArray(42);
 
   static {
     // Resource ids must be distinct, because a second put for the same id would replace the
@@ -190,6 +201,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     layoutIds.put(LayoutIds.troubleshooting_network_info_lay, LAYOUT_TROUBLESHOOTINGNETWORKINFOLAY);
     layoutIds.put(LayoutIds.troubleshooting_report_lay, LAYOUT_TROUBLESHOOTINGREPORTLAY);
     layoutIds.put(LayoutIds.troubleshooting_top_lay, LAYOUT_TROUBLESHOOTINGTOPLAY);
+    layoutIds.put(LayoutIds.fragment_main_video, LAYOUT_FRAGMENTMAINVIDEO);
+    layoutIds.put(LayoutIds.clock_overlay, LAYOUT_CLOCKOVERLAY);
+    layoutIds.put(LayoutIds.countdown_dialog, LAYOUT_COUNTDOWNDIALOG);
   }
 
   @Override
@@ -472,6 +486,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for troubleshooting_top_lay is invalid. Received: " + tag);
         }
+        case  LAYOUT_FRAGMENTMAINVIDEO: {
+          if("layout/fragment_main_video_0".equals(tag)) {
+            return new FragmentMainVideoBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_main_video is invalid. Received: " + tag);
+        }
+        case  LAYOUT_CLOCKOVERLAY: {
+          if("layout/clock_overlay_0".equals(tag)) {
+            return new ClockOverlayBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for clock_overlay is invalid. Received: " + tag);
+        }
+        case  LAYOUT_COUNTDOWNDIALOG: {
+          if("layout/countdown_dialog_0".equals(tag)) {
+            return new CountdownDialogBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for countdown_dialog is invalid. Received: " + tag);
+        }
       }
     }
     // This is reached for unregistered layout ids, and the view's tag is not examined in that
@@ -502,5 +534,82 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(5);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.activity, "activity");
+      sKeys.put(BR.errorMessage, "errorMessage");
+      sKeys.put(BR.errorObject, "errorObject");
+      sKeys.put(BR.viewModel, "viewModel");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(42);
+
+    static {
+      sKeys.put("layout/activity_main_0", LayoutIds.activity_main);
+      sKeys.put("layout/content_error_lay_0", LayoutIds.content_error_lay);
+      sKeys.put("layout/content_pair_code_0", LayoutIds.content_pair_code);
+      sKeys.put("layout/content_pair_code_paired_0", LayoutIds.content_pair_code_paired);
+      sKeys.put("layout/content_qr_code_0", LayoutIds.content_qr_code);
+      sKeys.put("layout/dialog_auto_update_0", LayoutIds.dialog_auto_update);
+      sKeys.put("layout/dialog_auto_update_interval_0", LayoutIds.dialog_auto_update_interval);
+      sKeys.put("layout/dialog_cache_limit_0", LayoutIds.dialog_cache_limit);
+      sKeys.put("layout/dialog_confirmation_0", LayoutIds.dialog_confirmation);
+      sKeys.put("layout/dialog_interval_setup_0", LayoutIds.dialog_interval_setup);
+      sKeys.put("layout/dialog_keep_on_top_timeout_0", LayoutIds.dialog_keep_on_top_timeout);
+      sKeys.put("layout/dialog_master_password_0", LayoutIds.dialog_master_password);
+      sKeys.put("layout/dialog_message_0", LayoutIds.dialog_message);
+      sKeys.put("layout/dialog_orientation_0", LayoutIds.dialog_orientation);
+      sKeys.put("layout/dialog_rs232_0", LayoutIds.dialog_rs232);
+      sKeys.put("layout/dialog_server_url_0", LayoutIds.dialog_server_url);
+      sKeys.put("layout/dialog_sound_priority_0", LayoutIds.dialog_sound_priority);
+      sKeys.put("layout/dialog_storage_0", LayoutIds.dialog_storage);
+      sKeys.put("layout/dialog_sync_play_time_0", LayoutIds.dialog_sync_play_time);
+      sKeys.put("layout/dialog_troubleshooting_0", LayoutIds.dialog_troubleshooting);
+      sKeys.put("layout/dialog_tutorial_0", LayoutIds.dialog_tutorial);
+      sKeys.put("layout/dialog_unlock_0", LayoutIds.dialog_unlock);
+      sKeys.put("layout/dialog_video_player_setting_0", LayoutIds.dialog_video_player_setting);
+      sKeys.put("layout/dialog_web_engine_0", LayoutIds.dialog_web_engine);
+      sKeys.put("layout/downloading_status_lay_0", LayoutIds.downloading_status_lay);
+      sKeys.put("layout/fragment_display_0", LayoutIds.fragment_display);
+      sKeys.put("layout/fragment_display_standalone_0", LayoutIds.fragment_display_standalone);
+      sKeys.put("layout/fragment_inactive_0", LayoutIds.fragment_inactive);
+      sKeys.put("layout/fragment_kioks_web_link_0", LayoutIds.fragment_kioks_web_link);
+      sKeys.put("layout/fragment_kiosk_player_0", LayoutIds.fragment_kiosk_player);
+      sKeys.put("layout/fragment_kiosk_session_0", LayoutIds.fragment_kiosk_session);
+      sKeys.put("layout/fragment_rest_0", LayoutIds.fragment_rest);
+      sKeys.put("layout/fragment_split_screen_0", LayoutIds.fragment_split_screen);
+      sKeys.put("layout/splash_activity_0", LayoutIds.splash_activity);
+      sKeys.put("layout/countdown_dialog_0", LayoutIds.countdown_dialog);
+      sKeys.put("layout/troubleshooting_bottom_lay_0", LayoutIds.troubleshooting_bottom_lay);
+      sKeys.put("layout/troubleshooting_checking_lay_0", LayoutIds.troubleshooting_checking_lay);
+      sKeys.put("layout/troubleshooting_info1_lay_0", LayoutIds.troubleshooting_info1_lay);
+      sKeys.put("layout/troubleshooting_info2_lay_0", LayoutIds.troubleshooting_info2_lay);
+      sKeys.put("layout/troubleshooting_network_info_lay_0", LayoutIds.troubleshooting_network_info_lay);
+      sKeys.put("layout/troubleshooting_report_lay_0", LayoutIds.troubleshooting_report_lay);
+      sKeys.put("layout/troubleshooting_top_lay_0", LayoutIds.troubleshooting_top_lay);
+      sKeys.put("layout/fragment_main_video_0", LayoutIds.fragment_main_video);
+      sKeys.put("layout/clock_overlay_0", LayoutIds.clock_overlay);
+    }
   }
 }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -15,9 +17,6 @@ import com.melrizo.player.App;
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.util.Logger;
-
-import e0.h_2;
-import e0.j_2;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -91,8 +90,8 @@ public class AppRecoverWorker extends Worker {
         cancelRequested.set(true);
 
         // These names must match the unique names used in scheduleWork.
-        WorkManager.getInstance(context).b("RecoverAppWorker");
-        WorkManager.getInstance(context).b("BackupRecoverAppWorker");
+        WorkManager.getInstance(context).cancelUniqueWork("RecoverAppWorker");
+        WorkManager.getInstance(context).cancelUniqueWork("BackupRecoverAppWorker");
     }
 
     private int getRecoverCount() {
@@ -121,10 +120,10 @@ public class AppRecoverWorker extends Worker {
                 .build();
 
         // 900000 ms is 15 minutes, WorkManager's minimum periodic interval.
-        j_2 watchdogWorkRequest = new j_2.a_2(AppRecoverWorker.class, 900000L, TimeUnit.MILLISECONDS)
-                .k(delayInSeconds, TimeUnit.SECONDS)
-                .l(data)
-                .b();
+        PeriodicWorkRequest watchdogWorkRequest = new PeriodicWorkRequest.Builder(AppRecoverWorker.class, 900000L, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delayInSeconds, TimeUnit.SECONDS)
+                .setInputData(data)
+                .build();
 
         final Data inputData = new Data.Builder()
                 .putBoolean("IS_BACKUP_DATA", true)
@@ -132,10 +131,10 @@ public class AppRecoverWorker extends Worker {
 
         // The backup request gets 60 s more than the periodic one, e.g. 10 gives 70 s. Its run
         // only reschedules both requests and never attempts recovery.
-        h_2 watchdogOneTimeRequest = new h_2.a_2(AppRecoverWorker.class)
-                .k(delayInSeconds + 60, TimeUnit.SECONDS)
-                .l(inputData)
-                .b();
+        OneTimeWorkRequest watchdogOneTimeRequest = new OneTimeWorkRequest.Builder(AppRecoverWorker.class)
+                .setInitialDelay(delayInSeconds + 60, TimeUnit.SECONDS)
+                .setInputData(inputData)
+                .build();
 
         // CANCEL_AND_REENQUEUE replaces any pending periodic work of this name, so the new delay
         // takes effect on each call.
@@ -144,7 +143,7 @@ public class AppRecoverWorker extends Worker {
                 ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE,
                 watchdogWorkRequest);
 
-        WorkManager.getInstance(context).f(
+        WorkManager.getInstance(context).enqueueUniqueWork(
                 "BackupRecoverAppWorker",
                 ExistingWorkPolicy.REPLACE,
                 watchdogOneTimeRequest);
@@ -164,7 +163,7 @@ public class AppRecoverWorker extends Worker {
             return;
         }
 
-        DeviceUtils.relaunchApp(context);
+        DeviceUtils.goHome(context);
         App.getInstance().scheduleRefresh(1);
     }
 
@@ -172,8 +171,8 @@ public class AppRecoverWorker extends Worker {
     public Result doWork() {
         // Once cancelWork has been called in this process, the chain ends here without
         // rescheduling.
-        if (j() || cancelRequested.get()) {
-            return Result.a();
+        if (isStopped() || cancelRequested.get()) {
+            return Result.failure();
         }
 
         try {
@@ -196,9 +195,9 @@ public class AppRecoverWorker extends Worker {
             // Every run that is not cancelled reschedules both requests, backup runs included.
             scheduleWork(context, time);
 
-            return Result.c();
+            return Result.success();
         } catch (Exception e) {
-            return Result.a();
+            return Result.failure();
         }
     }
 

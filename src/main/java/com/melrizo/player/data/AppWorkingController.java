@@ -10,7 +10,7 @@ import app.device.api.ServerDomainManager;
 import app.device.AppPreferences;
 import app.socket.SocketApi;
 import app.socket.SocketListener;
-import socket.SocketMessage;
+import app.socket.ResultCallback;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.util.DateUtils;
@@ -24,13 +24,13 @@ import com.melrizo.player.vo.Schedule;
 
 import api.ApiService;
 
-import event.EventSync;
+import content.DisplayPowerController;
 
-import io.reactivex.BackpressureStrategy;
-import io.reactivex.Flowable;
-import io.reactivex.Single;
-import io.reactivex.SingleSource;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.reactivestreams.Publisher;
 
@@ -49,7 +49,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     private final RequestProxy requestProxy;
     private final AutoUpdateStore deviceMapper;
     private final ApiService schedulers;
-    private final EventSync eventSource;
+    private final DisplayPowerController eventSource;
     private final ServerDomainManager configStore;
     private final AppPreferences statsTracker;
 
@@ -70,7 +70,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
                                 RequestProxy requestProxy,
                                 AutoUpdateStore deviceMapper,
                                 ApiService schedulers,
-                                EventSync eventSource,
+                                DisplayPowerController eventSource,
                                 ServerDomainManager configStore,
                                 AppPreferences statsTracker,
                                 WorkingListener listener) {
@@ -94,7 +94,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     }
 
     /**
-     * pollingData must already be set; run() assigns it first. Old tasks and the socket's device
+     * pollingData must already be set; runWorking() assigns it first. Old tasks and the socket's device
      * are released before anything new starts.
      */
     private void startWorking() {
@@ -289,7 +289,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     private void onDeviceFetched(Device device) {
         try {
             statsTracker.setDayLastCheck(System.currentTimeMillis());
-            // The pollingData check covers a stop() that happens while a response is in flight.
+            // The pollingData check covers a cancel() that happens while a response is in flight.
             // lastUpdated advances only on valid devices.
             if (pollingData != null && device.isValid()) {
                 lastUpdated = device.lastUpdatedDate;
@@ -319,7 +319,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
         workingHost.removeListener(this);
     }
 
-    public void onConfigChanged(DeviceConfig config) {
+    public void setDeviceConfig(DeviceConfig config) {
         configStore.applyConfig(config);
         workingHost.applyConfig(config);
     }
@@ -327,13 +327,13 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     /**
      * pollingData must be assigned before startWorking, which reads it.
      */
-    public void run(PollingData data) {
+    public void runWorking(PollingData data) {
         Logger.info("AppWorkingController::run " + sessionId + ", " + data);
         this.pollingData = data;
         startWorking();
     }
 
-    public void stop() {
+    public void cancel() {
         Logger.info("AppWorkingController::stop " + sessionId);
         lastUpdated = null;
         // Cleared first so socket and schedule callbacks that arrive afterwards do nothing.
@@ -369,13 +369,13 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     }
 
     @Override
-    public boolean onRs232(ComConnection config, List scanResults, SocketMessage msg) {
+    public boolean onRs232(ComConnection config, List scanResults, ResultCallback msg) {
         listener.onConnectionChanged(config, scanResults, msg);
         return true;
     }
 
     @Override
-    public boolean onRefreshApp(SocketMessage msg) {
+    public boolean onRefreshApp(ResultCallback msg) {
         return listener.handleCommand(msg);
     }
 
@@ -420,26 +420,26 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
                 !isHeartbeatRunning() ||
                 !isPollingActive() ||
                 (pollingData.wsEnabled && !workingHost.isConnected())) {
-            run(tempData);
+            runWorking(tempData);
         }
     }
 
-    public int getHeartbeatInterval() {
+    public int getWorkingState() {
         // -1 means not running.
         return pollingData != null ? pollingData.heartbeatInterval : -1;
     }
 
-    public int getCurrentInterval() {
-        // Keeps its last value after stop(); nothing resets it.
+    public int getWorkingInfo() {
+        // Keeps its last value after cancel(); nothing resets it.
         return pollingInterval;
     }
 
     public interface WorkingListener {
         void setWebSocketEnabled(boolean enabled);
 
-        void onConnectionChanged(ComConnection config, List scanResults, SocketMessage msg);
+        void onConnectionChanged(ComConnection config, List scanResults, ResultCallback msg);
 
-        boolean handleCommand(SocketMessage msg);
+        boolean handleCommand(ResultCallback msg);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.melrizo.player.receiver;
 
-import res.Bools;
+import AppResources.BoolIds;
 
-import storage.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +50,7 @@ public class MelrizoCommunicationReceiver extends BroadcastReceiver {
 
   private void handleAutoUpdate(Context context, boolean disable) {
     Logger.log("MelrizoCommunicationReceiver::handleAutoUpdate disable: " + disable);
-    AutoUpdateStore autoUpdateStore = App.getInstance().store;
+    AutoUpdateStore autoUpdateStore = App.getInstance().autoUpdateStore;
     AutoUpdate currentAutoUpdate = autoUpdateStore.getAutoUpdate();
 
     // This acts only when the on/off state changes. Enabling restores the default settings rather
@@ -59,7 +59,7 @@ public class MelrizoCommunicationReceiver extends BroadcastReceiver {
     if (currentAutoUpdate.isOff() != disable) {
       //update
       AutoUpdate newAutoUpdate = disable ? AutoUpdate.autoUpdateOff() : AutoUpdate.autoUpdateDefault();
-      autoUpdateStore.setAutoUpdate(newAutoUpdate);
+      autoUpdateStore.saveAutoUpdate(newAutoUpdate);
       UpdateAppWorker.enqueueUpdate(context, newAutoUpdate);
     }
   }
@@ -71,19 +71,19 @@ public class MelrizoCommunicationReceiver extends BroadcastReceiver {
   private void handleRequestDevice(Context context) {
     //send back device info
     DeviceCommandSender.sendDeviceInfo(context,
-            App.getInstance().store.getDeviceRequest(),
-            App.getInstance().store.getDevice());
+            App.getInstance().autoUpdateStore.getDeviceRequest(),
+            App.getInstance().autoUpdateStore.getDevice());
 
     //kiosk display screen only
-    if (context.getResources().getBoolean(Bools.kiosk_display_screen_only) && !AutoPairUtils.isConfigOrTimezoneDone()) {
+    if (context.getResources().getBoolean(BoolIds.kiosk_display_screen_only) && !AutoPairUtils.isConfigOrTimezoneDone()) {
       if (ProvisioningFiles.findAutoConfigDir(context) == null) // Don't send for provisioning process
-        DeviceCommandSender.requestSetup(context);
+        DeviceCommandSender.sendSetup(context);
     }
   }
 
   private void handleOptisignPlayer(Context context) {
-    DeviceRequest request = App.getInstance().store.getDeviceRequest();
-    Device device = App.getInstance().store.getDevice();
+    DeviceRequest request = App.getInstance().autoUpdateStore.getDeviceRequest();
+    Device device = App.getInstance().autoUpdateStore.getDevice();
     // Nothing is sent unless both a request and a device are stored.
     if (request != null && device != null)
       DeviceCommandSender.sendPlayerInfo(context, request, device);

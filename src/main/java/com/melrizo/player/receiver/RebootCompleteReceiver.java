@@ -32,10 +32,10 @@ public class RebootCompleteReceiver extends BroadcastReceiver {
       // After a replace the app is always relaunched, at once on tablets. After a boot it is
       // relaunched only when the player can run and a session is active.
       if (isReplace) {
-        if (AppUtils.isTablet()) DeviceUtils.relaunch(context);
-        else DeviceUtils.scheduleRelaunch(context, 0);
+        if (AppUtils.isTablet()) DeviceUtils.goHome(context);
+        else DeviceUtils.launchApp(context, 0);
       } else if (AppUtils.canRunPlayer(context) && app.isSessionActive()) {
-        DeviceUtils.scheduleRelaunch(context, 5);
+        DeviceUtils.launchApp(context, 5);
       }
     }
   }

@@ -87,7 +87,7 @@ public abstract class AesCipherUtil {
             byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
 
             SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(ivSpec));
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);

@@ -15,7 +15,7 @@ public class AppConfig2 {
   public final String accessKeyIdPoP;
   public final String secretAccessKeyApiV5;
   public final String accessKeyIdApiV5;
-  public final String urlKeyApiV5;
+  public final String apiSuffix;
   public final String secretAccessKeyWeb;
   public final String accessKeyIdWeb;
   public final String secretAccessKeyMdm;
@@ -32,7 +32,7 @@ public class AppConfig2 {
     // A boolean build resource chooses which URL key source is used. Only the chosen one is
     // decrypted.
     String urlKey = app.getResources().getBoolean(DimenIds.AericastBuild) ? app.aericastUrlKeyApiV5() : app.appUrlKeyApiV5();
-    urlKeyApiV5 = AesCipherUtil.decrypt(urlKey);
+    apiSuffix = AesCipherUtil.decrypt(urlKey);
     secretAccessKeyWeb = AesCipherUtil.decrypt(app.secretAccessKeyWeb());
     accessKeyIdWeb = AesCipherUtil.decrypt(app.accessKeyIdWeb());
     secretAccessKeyMdm = AesCipherUtil.decrypt(app.secretAccessKeyMdm());

@@ -148,7 +148,7 @@ public abstract class AppUtils {
      */
     private static void startLockTaskSafely(Activity ctx) {
         if (!ctx.isFinishing() && !ctx.isDestroyed()) {
-            DeviceUtils.startLockTask(ctx);
+            startLockTaskIfPermitted((MainActivity) ctx);
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class AppUtils {
     public static boolean canRunPlayer(Context ctx) {
         // Platform readiness is checked first, so overlay state is never consulted while the
         // platform isn't ready.
-        if (!App.getInstance().platform.isReady()) return false;
+        if (!App.getInstance().appState.isReady()) return false;
 
         return isOverlayAllowed(ctx);
     }
@@ -432,6 +432,6 @@ public abstract class AppUtils {
         // The recover worker's work is cancelled before the periodic worker name is handed to
         // WorkManager.
         AppRecoverWorker.cancelWork(ctx);
-        WorkManager.getInstance(ctx).a("PeriodicIntervalWorker");
+        WorkManager.getInstance(ctx).cancelAllWorkByTag("PeriodicIntervalWorker");
     }
 }

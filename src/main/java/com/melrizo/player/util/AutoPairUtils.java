@@ -48,7 +48,7 @@ public abstract class AutoPairUtils {
                 return;
             }
 
-            Device device = App.getInstance().settings.getDevice();
+            Device device = App.getInstance().autoUpdateStore.getDevice();
             if (device != null && device.isPaired()) {
                 return;
             }
@@ -58,7 +58,7 @@ public abstract class AutoPairUtils {
                 return;
             }
 
-            boolean applyWifi = false;
+            String wifiConfig = null;
             // Try to read config xml file
             if (!TextUtils.isEmpty(flashData.getWifiPath())) {
                 String wifiPath = flashData.getWifiPath();
@@ -69,7 +69,7 @@ public abstract class AutoPairUtils {
                         if (ConfigValidator.isValidConfig(context, content)) {
                             // The "config" flag is written before the Wi-Fi config is applied at
                             // the end, so a failure while applying is not retried on a later call.
-                            applyWifi = true;
+                            wifiConfig = content;
 
                             // Mark done
                             setAutoPairFlags(context, "config");
@@ -86,7 +86,7 @@ public abstract class AutoPairUtils {
                     if (result.has("timezone")) {
                         String timezone = result.getString("timezone");
 
-                        ConfigApplier.setTimeZone(context, timezone);
+                        SystemControl.setSystemTimeZone(context, timezone);
                         setAutoPairFlags(context, "timezone");
                     }
                 }
@@ -95,8 +95,8 @@ public abstract class AutoPairUtils {
 
             // Wi-Fi is applied last. An exception earlier in the method, such as from setTimeZone,
             // lands in the shared catch and skips it.
-            if (applyWifi) {
-                ConfigApplier.applyWifiConfig(context);
+            if (wifiConfig != null) {
+                ConfigApplier.applyWifiConfig(context, wifiConfig);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public abstract class AutoPairUtils {
 
             JSONObject content = new JSONObject();
             content.put("uuid", uuid);
-            content.put("serialNo", DeviceUtils.getSerialNo());
+            content.put("serialNo", DeviceUtils.getSerialNumber());
             content.put("macAddress", AddressFormatter.getMacAddress());
 
             String encrypted = AesCipherUtil.encrypt(content.toString());
@@ -415,7 +415,7 @@ public abstract class AutoPairUtils {
                 String savedUuid = content.getString("uuid");
                 String serialNo = content.getString("serialNo");
                 String macAddress = content.getString("macAddress");
-                if (!DeviceUtils.getSerialNo().equals(serialNo)) {
+                if (!DeviceUtils.getSerialNumber().equals(serialNo)) {
                     return "";
                 }
                 if (!AddressFormatter.getMacAddress().equals(macAddress)) {

@@ -26,7 +26,7 @@ public abstract class CacheCleaner {
      * so later calls do nothing until it is set again.
      */
     public static void checkCacheAndNotify() {
-        AppPreferences settings = App.getInstance().getComponent().getPreferences();
+        AppPreferences settings = App.getInstance().getComponent().getAppPreferences();
         boolean canShowToast = settings.isShowOosToast();
         if (!canShowToast) return;
 
@@ -179,11 +179,31 @@ public abstract class CacheCleaner {
     }
 
     private static boolean isOverLimit(boolean limitedByGen, File screenRoot, long plusByteCount) {
-        // Both sizes are floored to MB separately. For example a 350.9 MB dir with 50.5 MB plus
-        // gives 350 - 50 = 300, which is not over a 300 MB threshold.
+        // True while the dir plus the new bytes stays under the threshold. Both sizes are floored
+        // to MB separately: a 249.9 MB dir with 50.5 MB more gives 249 + 50 = 299, under 300 MB.
         long plusMb = bytesToMb(plusByteCount);
         long sizeMb = bytesToMb(ByteFormatUtil.getDirSize(screenRoot));
-        return sizeMb - plusMb > getThresholdMb(limitedByGen);
+        return sizeMb + plusMb < getThresholdMb(limitedByGen);
+    }
+
+    /**
+     * The file goes when the app exits, so a load already started from it can still read it.
+     */
+    public static void delete(File file) {
+        if (file != null) {
+            file.deleteOnExit();
+        }
+    }
+
+    /**
+     * Deletes every downloaded file, so each is fetched again.
+     */
+    public static void clear(Context context) {
+        for (File dir : App.getInstance().storageDirectories.getDirectories()) {
+            while (deleteOldFiles(java.util.Collections.emptyList(), dir, true)) {
+                // one file per pass
+            }
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.melrizo.player.util;
 
 import android.content.Context;
 
-import callback.ResultCallback;
+import app.socket.ResultCallback;
 
 import com.melrizo.player.util.rs232.Rs232Controller;
 import com.melrizo.player.vo.ComConnection;

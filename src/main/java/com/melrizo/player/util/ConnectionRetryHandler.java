@@ -1,23 +1,30 @@
 package com.melrizo.player.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.util.concurrent.TimeUnit;
 
+import AppResources.StringIds;
+
+import api.ApiService;
+
 import app.device.AppPreferences;
 import app.dialogs.TextInputDialog;
-import schedulers.AppSchedulers;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class ConnectionRetryHandler {
   private final Context context;
-  private final AppSchedulers scheduler;
+  private final ApiService scheduler;
   private final AppPreferences repository;
   private RetryCallback callback;
 
-  private P4.b_2 timerDisposable;
+  private Disposable timerDisposable;
   private int attempts;
 
-  public ConnectionRetryHandler(Context context, AppSchedulers scheduler, AppPreferences repository) {
+  public ConnectionRetryHandler(Context context, ApiService scheduler, AppPreferences repository) {
     this.context = context;
     this.scheduler = scheduler;
     this.repository = repository;
@@ -35,9 +42,9 @@ public class ConnectionRetryHandler {
   public void startRetry(String userId) {
     if (timerDisposable == null) {
       attempts = 1;
-      timerDisposable = M4.p_2.F(6, TimeUnit.SECONDS)
-              .s(scheduler.ui())
-              .z(val -> onTick(userId, val));
+      timerDisposable = Single.timer(6, TimeUnit.SECONDS)
+              .observeOn(scheduler.ui())
+              .subscribe(val -> onTick(userId, val));
     } else {
       attempts++;
       // six attempts before the timer fires show the dialog at once
@@ -51,7 +58,7 @@ public class ConnectionRetryHandler {
   public void reset() {
     attempts = 0;
     if (timerDisposable != null) {
-      timerDisposable.g();
+      timerDisposable.dispose();
       timerDisposable = null;
     }
   }
@@ -62,8 +69,11 @@ public class ConnectionRetryHandler {
   }
 
   private void onConfirmed(String userId, String value) {
-    if (userId.equals(value) && callback != null)
+    if (!userId.equals(value)) {
+      Toast.makeText(context, StringIds.wrong_password, Toast.LENGTH_LONG).show();
+    } else if (callback != null) {
       callback.onAction();
+    }
   }
 
   /**

@@ -4,25 +4,25 @@ import android.content.Context;
 
 import com.melrizo.player.App;
 
-import disposable.ScheduledTimer;
-import reactive.LazySource;
-import schedulers.AppSchedulers;
-import settings.SettingsStore;
+import api.ApiService;
+import app.device.AppPreferences;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 public class DailyRebootScheduler {
-    private final AppSchedulers appSchedulers;
+    private final ApiService appSchedulers;
     private final Context context;
-    private final SettingsStore settingsStore;
-    private ScheduledTimer rebootTimer;
+    private final AppPreferences settingsStore;
+    private Disposable rebootTimer;
 
     public DailyRebootScheduler() {
         App app = App.getInstance();
         context = app.getApplicationContext();
-        this.settingsStore = app.settingsStore;
-        appSchedulers = app.appSchedulers;
+        this.settingsStore = app.preferences;
+        appSchedulers = app.apiService;
     }
 
 
@@ -51,17 +51,17 @@ public class DailyRebootScheduler {
     }
 
     private void rebootDevice(Long tick) {
-        DeviceUtils.reboot(context);
+        SystemControl.rebootDevice(context);
     }
 
     private void scheduleAt(int rebootHour, int rebootMinute, long maxTimeOfRandomUpdatesMills) {
-        rebootTimer = LazySource.timer(computeDelayMillis(rebootHour, rebootMinute, maxTimeOfRandomUpdatesMills), TimeUnit
+        rebootTimer = Single.timer(computeDelayMillis(rebootHour, rebootMinute, maxTimeOfRandomUpdatesMills), TimeUnit
                 .MILLISECONDS).observeOn(appSchedulers.getScheduler()).subscribe(this::rebootDevice);
     }
 
 
     public String[] getRebootTimeParts() {
-        String reboot = settingsStore.getRebootTime();
+        String reboot = settingsStore.getAlarmTime();
         return splitTime(reboot);
     }
 
@@ -73,15 +73,15 @@ public class DailyRebootScheduler {
     /**
      *  Schedules the next reboot from the stored settings
      */
-    public void scheduleReboot() {
-        boolean customRebootTimeUse = settingsStore.isCustomRebootTimeEnabled();
-        String rebootTime = settingsStore.getRebootTime();
+    public void start() {
+        boolean customRebootTimeUse = settingsStore.isAlarm();
+        String rebootTime = settingsStore.getAlarmTime();
         scheduleNextReboot(customRebootTimeUse, rebootTime);
     }
 
 
     public void scheduleNextReboot(boolean customRebootTimeUse, String rebootTime) {
-        cancelSchedule();
+        stop();
         if (AppUtils.isOverlayAllowed(context)) {
             int rebootHour = 3;
             int rebootMinute = 0;
@@ -97,8 +97,8 @@ public class DailyRebootScheduler {
             } else {
                 long maxSyncTime = 23;
                 try {
-                    rebootHour = Integer.parseInt(settingsStore.getMinSyncTime());
-                    maxSyncTime = Integer.parseInt(settingsStore.getMaxSyncTime());
+                    rebootHour = Integer.parseInt(settingsStore.getDayRestartHour());
+                    maxSyncTime = Integer.parseInt(settingsStore.getForceRestartDuration());
                 } catch (Exception e) {
                 }
                 maxTimeOfRandomUpdatesMills = (maxSyncTime)*60*60*1000;
@@ -108,7 +108,7 @@ public class DailyRebootScheduler {
     }
 
 
-    public void cancelSchedule() {
+    public void stop() {
         if(rebootTimer != null) {
             rebootTimer.dispose();
             rebootTimer = null;

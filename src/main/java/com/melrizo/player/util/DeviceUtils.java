@@ -51,7 +51,7 @@ public abstract class DeviceUtils {
   /**
    * Null and "" count as equal only when s1 is null. s1 "" against s2 null counts as different.
    */
-  public static boolean stringsDiffer(String s1, String s2) {
+  public static boolean notEquals(String s1, String s2) {
     return (s1 == null && !TextUtils.isEmpty(s2)) || (s1 != null && !s1.equals(s2));
   }
 
@@ -181,13 +181,20 @@ public abstract class DeviceUtils {
     webSettings.setUserAgentString(new_ua);
   }
 
+  /**
+   * True for the 90 and 270 degree rotations.
+   */
+  public static boolean isRotated(String rotation) {
+    return Rotation.ROTATION_90.value.equals(rotation) || Rotation.ROTATION_270.value.equals(rotation);
+  }
+
   public static void setDesktopUserAgent(WebView web) {
     final WebSettings webSettings = web.getSettings();
     webSettings.setUserAgentString(
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/96.0.4664.93 Safari/537.36");
   }
 
-  public static void startMainActivity(Context context) {
+  public static void goHome(Context context) {
     if (context == null) return;
 
     Logger.log("Utils::startMainActivity");
@@ -197,6 +204,10 @@ public abstract class DeviceUtils {
             | Intent.FLAG_ACTIVITY_CLEAR_TOP
             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     context.startActivity(intent);
+  }
+
+  public static boolean isLocalFile(String path) {
+    return path != null && (path.startsWith("/") || path.startsWith("file:"));
   }
 
   public static String formatDuration(long duration) {
@@ -512,5 +523,16 @@ public abstract class DeviceUtils {
 
   public static boolean isPortraitScreen() {
     return getScreenWidth() < getScreenHeight();
+  }
+
+  public static void setDebuggingEnabled(WebView webView, boolean enabled) {
+    WebView.setWebContentsDebuggingEnabled(enabled);
+  }
+
+  /**
+   * An http or https URL goes to the image loader as it is; anything else is a stored file key.
+   */
+  public static boolean canLoadDirectly(String url) {
+    return android.webkit.URLUtil.isNetworkUrl(url);
   }
 }

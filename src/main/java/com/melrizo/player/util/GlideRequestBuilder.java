@@ -4,8 +4,16 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 
@@ -14,22 +22,22 @@ import java.io.File;
  * chaining, and each cast relies on the parent returning this builder or a copy of its runtime
  * class. Parent methods not listed here return the parent type.
  */
-public class GlideRequestBuilder extends h_2 implements Cloneable {
+public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @Override
-  public GlideRequestBuilder u0(G0.b_2 listener) {
-    return (GlideRequestBuilder) super.u0(listener);
+  public GlideRequestBuilder addListener(RequestListener listener) {
+    return (GlideRequestBuilder) super.addListener(listener);
   }
 
   @Override
-  public GlideRequestBuilder a(com.bumptech.glide.request.a_2 options) {
-    return (GlideRequestBuilder) super.a(options);
+  public GlideRequestBuilder apply(BaseRequestOptions options) {
+    return (GlideRequestBuilder) super.apply(options);
   }
 
   /**
    * Exposes the parent's d() under this name with the narrowed type.
    */
   public GlideRequestBuilder applyBaseOption() {
-    return (GlideRequestBuilder) super.d();
+    return (GlideRequestBuilder) super.centerInside();
   }
 
   @Override
@@ -38,120 +46,120 @@ public class GlideRequestBuilder extends h_2 implements Cloneable {
   }
 
   @Override
-  public GlideRequestBuilder g(Class resourceClass) {
-    return (GlideRequestBuilder) super.g(resourceClass);
+  public GlideRequestBuilder decode(Class resourceClass) {
+    return (GlideRequestBuilder) super.decode(resourceClass);
   }
 
   @Override
-  public GlideRequestBuilder h(r0.a_2 strategy) {
-    return (GlideRequestBuilder) super.h(strategy);
+  public GlideRequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
+    return (GlideRequestBuilder) super.diskCacheStrategy(strategy);
   }
 
   @Override
-  public GlideRequestBuilder k(DownsampleStrategy strategy) {
-    return (GlideRequestBuilder) super.k(strategy);
+  public GlideRequestBuilder downsample(DownsampleStrategy strategy) {
+    return (GlideRequestBuilder) super.downsample(strategy);
   }
 
   @Override
-  public GlideRequestBuilder l(int resourceId) {
-    return (GlideRequestBuilder) super.l(resourceId);
+  public GlideRequestBuilder error(int resourceId) {
+    return (GlideRequestBuilder) super.error(resourceId);
   }
 
   @Override
-  public GlideRequestBuilder m(int resourceId) {
-    return (GlideRequestBuilder) super.m(resourceId);
+  public GlideRequestBuilder fallback(int resourceId) {
+    return (GlideRequestBuilder) super.fallback(resourceId);
   }
 
   @Override
-  public GlideRequestBuilder H0(G0.b_2 listener) {
-    return (GlideRequestBuilder) super.H0(listener);
+  public GlideRequestBuilder listener(RequestListener listener) {
+    return (GlideRequestBuilder) super.listener(listener);
   }
 
   @Override
-  public GlideRequestBuilder I0(Drawable drawable) {
-    return (GlideRequestBuilder) super.I0(drawable);
+  public GlideRequestBuilder load(Drawable drawable) {
+    return (GlideRequestBuilder) super.load(drawable);
   }
 
   @Override
-  public GlideRequestBuilder J0(File file) {
-    return (GlideRequestBuilder) super.J0(file);
+  public GlideRequestBuilder load(File file) {
+    return (GlideRequestBuilder) super.load(file);
   }
 
   @Override
-  public GlideRequestBuilder K0(Integer resourceId) {
-    return (GlideRequestBuilder) super.K0(resourceId);
+  public GlideRequestBuilder load(Integer resourceId) {
+    return (GlideRequestBuilder) super.load(resourceId);
   }
 
   @Override
-  public GlideRequestBuilder L0(Object model) {
-    return (GlideRequestBuilder) super.L0(model);
+  public GlideRequestBuilder load(Object model) {
+    return (GlideRequestBuilder) super.load(model);
   }
 
   @Override
-  public GlideRequestBuilder Y() {
-    return (GlideRequestBuilder) super.Y();
+  public GlideRequestBuilder optionalCenterCrop() {
+    return (GlideRequestBuilder) super.optionalCenterCrop();
   }
 
   @Override
-  public GlideRequestBuilder Z() {
-    return (GlideRequestBuilder) super.Z();
+  public GlideRequestBuilder optionalCenterInside() {
+    return (GlideRequestBuilder) super.optionalCenterInside();
   }
 
   @Override
-  public GlideRequestBuilder b0() {
-    return (GlideRequestBuilder) super.b0();
+  public GlideRequestBuilder optionalCircleCrop() {
+    return (GlideRequestBuilder) super.optionalCircleCrop();
   }
 
   @Override
-  public GlideRequestBuilder c0() {
-    return (GlideRequestBuilder) super.c0();
+  public GlideRequestBuilder optionalFitCenter() {
+    return (GlideRequestBuilder) super.optionalFitCenter();
   }
 
   @Override
-  public GlideRequestBuilder g0(int width, int height) {
-    return (GlideRequestBuilder) super.g0(width, height);
+  public GlideRequestBuilder override(int width, int height) {
+    return (GlideRequestBuilder) super.override(width, height);
   }
 
   @Override
-  public GlideRequestBuilder h0(Priority priority) {
-    return (GlideRequestBuilder) super.h0(priority);
+  public GlideRequestBuilder priority(Priority priority) {
+    return (GlideRequestBuilder) super.priority(priority);
   }
 
   @Override
-  public GlideRequestBuilder l0(p0.c_2 option, Object value) {
-    return (GlideRequestBuilder) super.l0(option, value);
+  public GlideRequestBuilder set(Option option, Object value) {
+    return (GlideRequestBuilder) super.set(option, value);
   }
 
   @Override
-  public GlideRequestBuilder m0(p0.b_2 key) {
-    return (GlideRequestBuilder) super.m0(key);
+  public GlideRequestBuilder signature(Key key) {
+    return (GlideRequestBuilder) super.signature(key);
   }
 
   @Override
-  public GlideRequestBuilder n0(float multiplier) {
-    return (GlideRequestBuilder) super.n0(multiplier);
+  public GlideRequestBuilder sizeMultiplier(float multiplier) {
+    return (GlideRequestBuilder) super.sizeMultiplier(multiplier);
   }
 
   @Override
-  public GlideRequestBuilder o0(boolean enabled) {
-    return (GlideRequestBuilder) super.o0(enabled);
+  public GlideRequestBuilder skipMemoryCache(boolean enabled) {
+    return (GlideRequestBuilder) super.skipMemoryCache(enabled);
   }
 
   @Override
-  public GlideRequestBuilder r0(p0.g_2 transformation) {
-    return (GlideRequestBuilder) super.r0(transformation);
+  public GlideRequestBuilder transform(Transformation transformation) {
+    return (GlideRequestBuilder) super.transform(transformation);
   }
 
   @Override
-  public GlideRequestBuilder t0(boolean enabled) {
-    return (GlideRequestBuilder) super.t0(enabled);
+  public GlideRequestBuilder useAnimationPool(boolean enabled) {
+    return (GlideRequestBuilder) super.useAnimationPool(enabled);
   }
 
   /**
    * Package-private, so instances come from GlideRequestManager.l. The casts in
    * GlideRequestManager rely on that.
    */
-  GlideRequestBuilder(com.bumptech.glide.c_2 glide, com.bumptech.glide.i_2 requestManager, Class imageTranscodeClass, Context context) {
+  GlideRequestBuilder(Glide glide, RequestManager requestManager, Class imageTranscodeClass, Context context) {
     super(glide, requestManager, imageTranscodeClass, context);
   }
 }

@@ -1,14 +1,18 @@
 package com.melrizo.player.util;
 
-import D0.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
-public class GlideRequestManager extends com.bumptech.glide.i_2 {
-  public GlideRequestManager(com.bumptech.glide.c_2 glide, l_2 lifecycle, D0.r_2 treeNode,
+public class GlideRequestManager extends RequestManager {
+  public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode,
                              Context context) {
     super(glide, lifecycle, treeNode, context);
   }
@@ -18,41 +22,41 @@ public class GlideRequestManager extends com.bumptech.glide.i_2 {
    * are always that subclass.
    */
   @Override
-  protected void A(G0.c_2 defaultOptions) {
+  protected void setRequestOptions(RequestOptions defaultOptions) {
     if (!(defaultOptions instanceof GlideRequestOptions))
-      defaultOptions = new GlideRequestOptions().a(defaultOptions);
+      defaultOptions = new GlideRequestOptions().apply(defaultOptions);
 
-    super.A(defaultOptions);
+    super.setRequestOptions(defaultOptions);
   }
 
   @Override
-  public GlideRequestBuilder l(Class resourceClass) {
-    return new GlideRequestBuilder(n, this, resourceClass, o);
+  public GlideRequestBuilder as(Class resourceClass) {
+    return new GlideRequestBuilder(glide, this, resourceClass, context);
   }
 
   @Override
-  public GlideRequestBuilder m() {
-    return (GlideRequestBuilder) super.m();
+  public GlideRequestBuilder asBitmap() {
+    return (GlideRequestBuilder) super.asBitmap();
   }
 
   @Override
-  public GlideRequestBuilder n() {
-    return (GlideRequestBuilder) super.n();
+  public GlideRequestBuilder asDrawable() {
+    return (GlideRequestBuilder) super.asDrawable();
   }
 
   public GlideRequestBuilder loadDrawable(Drawable bitmap) {
-    return (GlideRequestBuilder) super.s(bitmap);
+    return (GlideRequestBuilder) super.load(bitmap);
   }
 
   public GlideRequestBuilder loadFile(File file) {
-    return (GlideRequestBuilder) super.t(file);
+    return (GlideRequestBuilder) super.load(file);
   }
 
   public GlideRequestBuilder loadResourceId(Integer resourceId) {
-    return (GlideRequestBuilder) super.u(resourceId);
+    return (GlideRequestBuilder) super.load(resourceId);
   }
 
   public GlideRequestBuilder loadModel(Object model) {
-    return (GlideRequestBuilder) super.v(model);
+    return (GlideRequestBuilder) super.load(model);
   }
 }

@@ -2,6 +2,8 @@ package com.melrizo.player.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.melrizo.player.vo.KioskPlayer;
 import com.melrizo.player.vo.KioskSession;
 import com.melrizo.player.vo.TriggerRule;
@@ -35,8 +37,8 @@ public class KioskMessageRouter {
     if (json != null) {
       try {
         String jsonString = json.toString();
-        KioskSession session = new v3.d_2()
-                .i(jsonString, KioskSession.class);
+        KioskSession session = new Gson()
+                .fromJson(jsonString, KioskSession.class);
 
         if (sessionListener != null)
           sessionListener.onPlayerSession(me, session);
@@ -56,8 +58,8 @@ public class KioskMessageRouter {
   public void handleSessionPlayer(KioskSession myPreviousSession, JSONObject json) {
     try {
       String jsonString = json.toString();
-      KioskSession session = new v3.d_2()
-              .i(jsonString, KioskSession.class);
+      KioskSession session = new Gson()
+              .fromJson(jsonString, KioskSession.class);
 
       if (session.sid != null && session.args != null && session.args.size() != 0)
       {

@@ -2,9 +2,6 @@ package com.melrizo.player.util;
 
 import com.melrizo.player.vo.Range;
 
-import datetime.DateTimeValue;
-import iterables.Limited;
-import recurrence.RuleSource;
 import app.series.Series;
 
 import java.text.ParseException;
@@ -12,7 +9,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import org.dmfs.jems.iterable.decorators.Truncated;
+import org.dmfs.rfc5545.DateTime;
 import org.dmfs.rfc5545.recur.Freq;
 import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException;
 import org.dmfs.rfc5545.recur.RecurrenceRule;
@@ -25,16 +25,16 @@ public abstract class ScheduleRecurrenceUtil {
 
             RecurrenceRule rule = new RecurrenceRule(recurrenceValue);
 
-            DateTimeValue checkedDateTime = new DateTimeValue(dateInMills);
+            DateTime checkedDateTime = new DateTime(TimeZone.getDefault(), dateInMills);
 
             Integer count = rule.getCount();
             if (count != null && count == 1 && rule.getFreq() == Freq.DAILY)
                 return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, false);
 
             if (!rule.isInfinite()) { // finite rule: walk the occurrences from the start date
-                DateTimeValue ruleStartTime = new DateTimeValue(startDate);
-                Series<DateTimeValue> series = new Series<>(ruleStartTime, new RuleSource(rule));
-                for (DateTimeValue dateTime : series) {
+                DateTime ruleStartTime = new DateTime(TimeZone.getDefault(), startDate);
+                Series series = new Series(ruleStartTime, rule);
+                for (DateTime dateTime : series) {
                     if (isAfter(checkedDateTime, dateTime)) {
                         return false;
                     } else if (isSameDay(dateTime, checkedDateTime)) {
@@ -43,10 +43,10 @@ public abstract class ScheduleRecurrenceUtil {
                 }
                 return false;
             }
-            Series<DateTimeValue> series = new Series<>( checkedDateTime , new RuleSource(rule));
+            Series series = new Series( checkedDateTime , rule);
 
-            Limited<DateTimeValue> s2 = new Limited<>(2, series);
-            for (DateTimeValue dateTime : s2) {
+            Truncated<DateTime> s2 = new Truncated<>(2, series);
+            for (DateTime dateTime : s2) {
                 if (isSameDay(dateTime, checkedDateTime)) {
                     return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, true);
                 }
@@ -89,11 +89,11 @@ public abstract class ScheduleRecurrenceUtil {
                 recurrenceValue = recurrenceValue.replaceAll("RRULE:" ,"");
                 RecurrenceRule rule = new RecurrenceRule(recurrenceValue);
 
-                DateTimeValue nowStartDate = new DateTimeValue(System.currentTimeMillis());
-                Series<DateTimeValue> series = new Series<>(nowStartDate, new RuleSource(rule));
+                DateTime nowStartDate = new DateTime(TimeZone.getDefault(), System.currentTimeMillis());
+                Series series = new Series(nowStartDate, rule);
 
-                Limited<DateTimeValue> s2 = new Limited<>(1, series);
-                for (DateTimeValue dateTime : s2) {
+                Truncated<DateTime> s2 = new Truncated<>(1, series);
+                for (DateTime dateTime : s2) {
                     if (dateTime.getDayOfWeek() == nowStartDate.getDayOfWeek())
                         return true;
                 }
@@ -110,7 +110,8 @@ public abstract class ScheduleRecurrenceUtil {
         Date start = parseTimeOfDay(startTime);
         Date end = parseTimeOfDay(endTime);
 
-        return start != null && end != null && now.compareTo(start) >= 0 && now.compareTo(end) < 0;
+        return start != null && end != null && (start.before(end) ? now.compareTo(start) >= 0 && now.compareTo(end) < 0
+                : now.compareTo(start) >= 0 || now.compareTo(end) < 0);
     }
 
 
@@ -128,7 +129,7 @@ public abstract class ScheduleRecurrenceUtil {
     }
 
 
-    private static boolean isSameDay(DateTimeValue dateTime1,DateTimeValue  dateTime2) {
+    private static boolean isSameDay(DateTime dateTime1,DateTime  dateTime2) {
         return  (dateTime1.getYear() == dateTime2.getYear() &&
                  dateTime1.getMonth() == dateTime2.getMonth() &&
                  dateTime1.getDayOfMonth() == dateTime2.getDayOfMonth());
@@ -149,7 +150,7 @@ public abstract class ScheduleRecurrenceUtil {
         return null;
     }
 
-    private static boolean isAfter(DateTimeValue checkedDateTime, DateTimeValue dateTime) {
+    private static boolean isAfter(DateTime checkedDateTime, DateTime dateTime) {
         if (dateTime.getYear() > checkedDateTime.getYear()) {
             return true;
         } else if (dateTime.getYear() == checkedDateTime.getYear()) {

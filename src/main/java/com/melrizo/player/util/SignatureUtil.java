@@ -3,11 +3,11 @@ package com.melrizo.player.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melrizo.player.App;
 import com.melrizo.player.vo.ApiSecure;
 
-import json.JsonMapper;
 import AppResources.StringIds;
 import app.device.api.ServerOverride;
 
@@ -25,12 +25,12 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public abstract class SignatureUtil {
-	private static final String s3AccessKey = App.getInstance().apiKeys.s3AccessKeyId;
-	private static final String s3SecretKey = App.getInstance().apiKeys.s3SecretKey;
-	private static final String analyticsAccessKey = App.getInstance().apiKeys.analyticsAccessKeyId;
-	private static final String analyticsSecretKey = App.getInstance().apiKeys.analyticsSecretKey;
-	private static final String smallUrlSecretKey = App.getInstance().apiKeys.smallUrlSecretKey;
-	private static final String smallUrlAccessKey = App.getInstance().apiKeys.smallUrlAccessKeyId;
+	private static final String s3AccessKey = App.getInstance().appConfig.accessKeyId;
+	private static final String s3SecretKey = App.getInstance().appConfig.secretAccessKey;
+	private static final String analyticsAccessKey = App.getInstance().appConfig.accessKeyIdPoP;
+	private static final String analyticsSecretKey = App.getInstance().appConfig.secretAccessKeyPoP;
+	private static final String smallUrlSecretKey = App.getInstance().appConfig.secretAccessKeyWeb;
+	private static final String smallUrlAccessKey = App.getInstance().appConfig.accessKeyIdWeb;
 
 	public static ApiSecure buildSignedParams(String accessKeyId, String apiSecret,
 											  Map params) throws InvalidKeyException, NoSuchAlgorithmException {
@@ -38,7 +38,7 @@ public abstract class SignatureUtil {
 		params.put("AccessKeyId", accessKeyId);
 		params.put("Expires", String.valueOf(expires));
 		TreeMap<String, Object> sortedParams = new TreeMap<>(params);
-		JsonMapper jsonMapper = new JsonMapper();
+		Gson jsonMapper = new Gson();
 		Type sortedParamsType = new TypeToken<Map<String,Object>>(){}.getType();
 		String queryStr = jsonMapper.toJson(sortedParams, sortedParamsType);
 
@@ -61,8 +61,8 @@ public abstract class SignatureUtil {
 										 boolean isOrigin, boolean isS3) throws InvalidKeyException, NoSuchAlgorithmException {
 		Context appContext = App.getInstance().getApplicationContext();
 
-		String serverUrl = App.getInstance().serverConfig.getServerUrl();
-		ServerOverride serverOverride = App.getInstance().serverConfig.getServerOverride();
+		String serverUrl = App.getInstance().serverDomainManager.getServerUrl();
+		ServerOverride serverOverride = App.getInstance().serverDomainManager.getServerOverride();
 		if (serverOverride != null) {
 			serverUrl = serverOverride.serverUrl;
 		} else if (TextUtils.isEmpty(serverUrl)) {

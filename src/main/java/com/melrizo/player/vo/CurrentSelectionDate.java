@@ -2,7 +2,7 @@ package com.melrizo.player.vo;
 
 import java.io.Serializable;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * CurrentSelectionDate of Device.
@@ -11,6 +11,6 @@ public class CurrentSelectionDate implements Serializable {
   /**
    * A boxed Long, so an absent value stays null rather than 0, and readers must null-check it.
    */
-  @c_2("$date")
+  @SerializedName("$date")
   public Long date;
 }

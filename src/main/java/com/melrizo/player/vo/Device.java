@@ -8,49 +8,49 @@ import com.melrizo.player.util.DeviceUtils;
 
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device.
  */
 public class Device extends Resource {
-  @c_2("_id")
+  @SerializedName("_id")
   public String _id;
-  @c_2("secret")
+  @SerializedName("secret")
   public String secret;
-  @c_2("accountId")
+  @SerializedName("accountId")
   public String accountId;
   public String deviceName;
-  @c_2("serialNo")
+  @SerializedName("serialNo")
   public String serialNo;
-  @c_2("backgroundColor")
+  @SerializedName("backgroundColor")
   public String backgroundColor;
-  @c_2("backgroundType")
+  @SerializedName("backgroundType")
   public String backgroundType;
-  @c_2("backgroundBucket")
+  @SerializedName("backgroundBucket")
   public String backgroundBucket;
-  @c_2("backgroundAWSS3ID")
+  @SerializedName("backgroundAWSS3ID")
   public String backgroundAWSS3ID;
-  @c_2("flag")
+  @SerializedName("flag")
   public boolean flag;
-  @c_2("pairingCode")
+  @SerializedName("pairingCode")
   public String pairingCode;
-  @c_2("tz")
+  @SerializedName("tz")
   public String timezone;
-  @c_2("pollingInterval")
+  @SerializedName("pollingInterval")
   public int pollingInterval;
-  @c_2("heartbeatInterval")
+  @SerializedName("heartbeatInterval")
   public int heartbeatInterval;
-  @c_2("accountStatus")
+  @SerializedName("accountStatus")
   public boolean accountStatus;
-  @c_2("currentSelectionDate")
+  @SerializedName("currentSelectionDate")
   public CurrentSelectionDate currentSelectionDate;
   /**
    * Defaults to 0 and is never set in this class.
    */
   public long currentSelectionTS = 0;
   public List<String> tags;
-  @c_2("syncPlay")
+  @SerializedName("syncPlay")
   public boolean syncPlay;
   public boolean externalStorage;
   public String sensorAssetId;
@@ -62,7 +62,7 @@ public class Device extends Resource {
   public String orientation;
   public String aiAssetId;
 
-  @c_2("localAppVersion")
+  @SerializedName("localAppVersion")
   public String localAppVersion;
 
   public String manufacturer;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device configuration.
@@ -14,65 +14,65 @@ public class DeviceConfig {
    * Several intervals arrive as strings and are parsed only in convertToAppConfig. The others are
    * plain ints that default to 0 when unset.
    */
-  @c_2("_id")
+  @SerializedName("_id")
   private String id;
-  @c_2("appType")
+  @SerializedName("appType")
   private String appType;
-  @c_2("appConfigPollingInterval")
+  @SerializedName("appConfigPollingInterval")
   private String appConfigPollingInterval;
-  @c_2("heartbeatInterval")
+  @SerializedName("heartbeatInterval")
   private String heartbeatInterval;
-  @c_2("featuresDefaultWebView")
+  @SerializedName("featuresDefaultWebView")
   private String featuresDefaultWebView;
-  @c_2("minVersion")
+  @SerializedName("minVersion")
   private String minVersion;
-  @c_2("minVersionMsg")
+  @SerializedName("minVersionMsg")
   private String minVersionMsg;
-  @c_2("recommendedVersion")
+  @SerializedName("recommendedVersion")
   private String recommendedVersion;
-  @c_2("recommendedVersionMsg")
+  @SerializedName("recommendedVersionMsg")
   private String recommendedVersionMsg;
-  @c_2("apiServerURL")
+  @SerializedName("apiServerURL")
   private ApiServerURL apiServerURL;
-  @c_2("timeOfDayForceRestart")
+  @SerializedName("timeOfDayForceRestart")
   private String timeOfDayForceRestart;
-  @c_2("minAppForceRestartDuration")
+  @SerializedName("minAppForceRestartDuration")
   private String minAppForceRestartDuration;
-  @c_2("longPollingInterval")
+  @SerializedName("longPollingInterval")
   private String longPollingInterval;
-  @c_2("youtubeLongPollingInterval")
+  @SerializedName("youtubeLongPollingInterval")
   private String youtubeLongPollingInterval;
-  @c_2("delayInterval")
+  @SerializedName("delayInterval")
   private String delayInterval;
-  @c_2("scheduleCheckingInterval")
+  @SerializedName("scheduleCheckingInterval")
   private String scheduleCheckingInterval;
-  @c_2("slideDuration")
+  @SerializedName("slideDuration")
   private int slideDuration;
-  @c_2("ensurePollingInterval")
+  @SerializedName("ensurePollingInterval")
   public int ensurePollingInterval;
-  @c_2("accountStatusCheckInterval")
+  @SerializedName("accountStatusCheckInterval")
   private String accountStatusCheckInterval;
-  @c_2("extractVideoTimeOut")
+  @SerializedName("extractVideoTimeOut")
   private int extractVideoTimeOut;
-  @c_2("downloadRetryInterval")
+  @SerializedName("downloadRetryInterval")
   private int downloadRetryInterval;
-  @c_2("apiServerURLs")
+  @SerializedName("apiServerURLs")
   public List<ApiServer> apis;
-  @c_2("apiTimeout")
+  @SerializedName("apiTimeout")
   private int apiTimeout;
-  @c_2("apiServerURLRetryAfter")
+  @SerializedName("apiServerURLRetryAfter")
   public int apiServerURLRetryAfter;
-  @c_2("apiServerURLGiveupAfter")
+  @SerializedName("apiServerURLGiveupAfter")
   public int apiServerURLGiveupAfter;
-  @c_2("fallbackApiServerURL")
+  @SerializedName("fallbackApiServerURL")
   public String fallbackApiServerURL;
-  @c_2("wsServerURLs")
+  @SerializedName("wsServerURLs")
   public List<WSServer> wss;
-  @c_2("wsEnabled")
+  @SerializedName("wsEnabled")
   public Boolean wsEnabled;
-  @c_2("wsServerURLRetryAfter")
+  @SerializedName("wsServerURLRetryAfter")
   public int wsServerURLRetryAfter;
-  @c_2("wsServerURLGiveupAfter")
+  @SerializedName("wsServerURLGiveupAfter")
   public int wsServerURLGiveupAfter;
   public PowerByMelriZo powerbyMelriZo;
 
@@ -80,7 +80,7 @@ public class DeviceConfig {
   public int screenCaptureAppEnsurePollingInterval;
   public int screenCaptureAppPollingInterval;
   public int socketTimeout;
-  @c_2("AIPollingInterval")
+  @SerializedName("AIPollingInterval")
   public int aiPollingInterval;
   public int ensureAIPollingInterval;
 

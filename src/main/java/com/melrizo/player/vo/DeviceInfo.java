@@ -6,26 +6,26 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status snapshot of the player. Each key written by toJSONObject and toMap matches the name in
  * that field's annotation, so renaming a key means changing it in all three places.
  */
 public class DeviceInfo {
-    @c_2("localAppVersion")
+    @SerializedName("localAppVersion")
     public String localAppVersion;
-    @c_2("feature.isVolumeFixed")
+    @SerializedName("feature.isVolumeFixed")
     public Boolean isVolumeFixed;
-    @c_2("feature.isPowerDisable")
+    @SerializedName("feature.isPowerDisable")
     public Boolean isPowerDisable;
-    @c_2("pollingInterval")
+    @SerializedName("pollingInterval")
     public Integer pollingInterval;
-    @c_2("heartbeatInterval")
+    @SerializedName("heartbeatInterval")
     public Integer heartbeatInterval;
-    @c_2("tz")
+    @SerializedName("tz")
     public String timezone;
-    @c_2("serialNo")
+    @SerializedName("serialNo")
     public String serialNo;
     public Long usedStorage;
     public Long totalMem;

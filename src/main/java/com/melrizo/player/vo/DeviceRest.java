@@ -6,86 +6,86 @@ import com.melrizo.player.util.DateUtils;
 
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Device record as received. convertToDevice copies it into a Device, and convertToDeviceRequest
  * keeps only identity and pairing fields.
  */
 public class DeviceRest {
-    @c_2("_id")
+    @SerializedName("_id")
     public String _id;
-    @c_2("secret")
+    @SerializedName("secret")
     public String secret;
-    @c_2("UUID")
+    @SerializedName("UUID")
     public String UUID;
-    @c_2("pairingCode")
+    @SerializedName("pairingCode")
     public String pairingCode;
-    @c_2("scale")
+    @SerializedName("scale")
     public String scale;
-    @c_2("accountId")
+    @SerializedName("accountId")
     public String accountId;
-    @c_2("currentPlaylistId")
+    @SerializedName("currentPlaylistId")
     public String currentPlaylistId;
-    @c_2("currentAssetId")
+    @SerializedName("currentAssetId")
     public String currentAssetId;
-    @c_2("currentScheduleId")
+    @SerializedName("currentScheduleId")
     public String currentScheduleId;
-    @c_2("currentType")
+    @SerializedName("currentType")
     public String currentType;
-    @c_2("documentDuration")
+    @SerializedName("documentDuration")
     public String documentDuration;
-    @c_2("orientation")
+    @SerializedName("orientation")
     public String orientation;
-    @c_2("osVersion")
+    @SerializedName("osVersion")
     public String osVersion;
-    @c_2("manufacturer")
+    @SerializedName("manufacturer")
     public String manufacturer;
-    @c_2("localAppVersion")
+    @SerializedName("localAppVersion")
     public String localAppVersion;
-    @c_2("model")
+    @SerializedName("model")
     public String model;
-    @c_2("deviceName")
+    @SerializedName("deviceName")
     public String deviceName;
-    @c_2("asset")
+    @SerializedName("asset")
     public Assets asset;
-    @c_2("playlist")
+    @SerializedName("playlist")
     public Playlists playlist;
-    @c_2("accountStatus")
+    @SerializedName("accountStatus")
     public boolean accountStatus;
-    @c_2("pollingInterval")
+    @SerializedName("pollingInterval")
     public int pollingInterval;
-    @c_2("heartbeatInterval")
+    @SerializedName("heartbeatInterval")
     public int heartbeatInterval;
-    @c_2("backgroundType")
+    @SerializedName("backgroundType")
     public String backgroundType;
-    @c_2("backgroundColor")
+    @SerializedName("backgroundColor")
     public String backgroundColor;
-    @c_2("backgroundAWSS3ID")
+    @SerializedName("backgroundAWSS3ID")
     public String backgroundAWSS3ID;
-    @c_2("backgroundBucket")
+    @SerializedName("backgroundBucket")
     public String backgroundBucket;
-    @c_2("lastUpdatedDate")
+    @SerializedName("lastUpdatedDate")
     public String lastUpdatedDate;
-    @c_2("tz")
+    @SerializedName("tz")
     public String timezone;
-    @c_2("serialNo")
+    @SerializedName("serialNo")
     public String serialNo;
-    @c_2("autoPairingUrl")
+    @SerializedName("autoPairingUrl")
     public String autoPairingUrl;
-    @c_2("syncPlay")
+    @SerializedName("syncPlay")
     public boolean syncPlay;
-    @c_2("schedule")
+    @SerializedName("schedule")
     public ScheduleV5 schedule;
-    @c_2("currentSelectionDate")
+    @SerializedName("currentSelectionDate")
     public String currentSelectionDate;
-    @c_2("feature")
+    @SerializedName("feature")
     public FeatureRest feature;
-    @c_2("scheduleCEC")
+    @SerializedName("scheduleCEC")
     public List<ScheduleItem> scheduleCEC;
-    @c_2("muted")
+    @SerializedName("muted")
     public boolean muted;
-    @c_2("externalComData")
+    @SerializedName("externalComData")
     public ComData externalComData;
     public Boolean wsEnabled;
     public Boolean wsDisabled;
@@ -101,15 +101,15 @@ public class DeviceRest {
     /**
      * The key "sendData" fills aiSendData.
      */
-    @c_2("sendData")
+    @SerializedName("sendData")
     public boolean aiSendData;
 
     public Playlists preloadPlaylist;
-    @c_2("cpuid")
+    @SerializedName("cpuid")
     public String cpuid;
     public List<String> tags;
     public FeatureData featureData;
-    @c_2("scheduleOps")
+    @SerializedName("scheduleOps")
     public List<ScheduleItem> scheduleOps;
     public String scheduleOpsNextTS;
     public String utilsVersion;

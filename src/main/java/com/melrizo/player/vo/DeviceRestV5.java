@@ -2,14 +2,14 @@ package com.melrizo.player.vo;
 
 import android.text.TextUtils;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceRestV5 {
-    @c_2("data")
+    @SerializedName("data")
     public DeviceRest data;
-    @c_2("flag")
+    @SerializedName("flag")
     public boolean flag;
-    @c_2("lastUpdatedDate")
+    @SerializedName("lastUpdatedDate")
     public String lastUpdatedDate;
 
     /**

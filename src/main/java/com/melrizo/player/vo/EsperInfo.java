@@ -3,15 +3,15 @@ package com.melrizo.player.vo;
 import java.util.HashMap;
 import java.util.Map;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * toMap keeps null values as entries. Its keys match the field annotations.
  */
 public class EsperInfo {
-    @c_2("esperVersion")
+    @SerializedName("esperVersion")
     public String esperVersion;
-    @c_2("esperDeviceId")
+    @SerializedName("esperDeviceId")
     public String esperDeviceId;
 
     public EsperInfo(String esperVersion, String esperDeviceId) {

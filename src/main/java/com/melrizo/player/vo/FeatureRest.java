@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class FeatureRest implements Serializable {
     public boolean isVolumeFixed;
@@ -16,11 +16,11 @@ public class FeatureRest implements Serializable {
     public int wifiFallbackRetryInterval;
     public int wifiFallbackMaxRetryDay;
     public boolean externalCom;
-    @c_2("proofOfPlay")
+    @SerializedName("proofOfPlay")
     public boolean proofOfPlay;
-    @c_2("proofOfPlayRealTime")
+    @SerializedName("proofOfPlayRealTime")
     public boolean proofOfPlayRealTime;
-    @c_2("proofOfPlayInterval")
+    @SerializedName("proofOfPlayInterval")
     public int proofOfPlayInterval;
     public boolean comLog;
     public boolean comLogRealTime;
@@ -42,9 +42,9 @@ public class FeatureRest implements Serializable {
     public String scheduleOpsId;
     public boolean lockdown;
     public String lockdownPassword;
-    @c_2("isDisplayOfflineIndicator")
+    @SerializedName("isDisplayOfflineIndicator")
     public Boolean offlineIndicator;
-    @c_2("isDownloadingStatusDisabled")
+    @SerializedName("isDownloadingStatusDisabled")
     public Boolean downloadingStatusDisabled;
 
     public boolean isScheduleCec() {

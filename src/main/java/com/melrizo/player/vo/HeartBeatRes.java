@@ -1,11 +1,11 @@
 package com.melrizo.player.vo;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Heartbeat reply. The key "UUID" fills the lower-case uuid field.
  */
 public class HeartBeatRes {
-    @c_2("UUID")
+    @SerializedName("UUID")
     public String uuid;
 }

@@ -1,6 +1,8 @@
 package com.melrizo.player.vo;
 
-public class NavigationConfig {
+import java.io.Serializable;
+
+public class NavigationConfig implements Serializable {
     public Boolean inPageNav;
     public String  iconPos;
 

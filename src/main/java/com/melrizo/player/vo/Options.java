@@ -5,34 +5,34 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Options implements Serializable {
-    @c_2("bucket")
+    @SerializedName("bucket")
     public String           bucket;
-    @c_2("scaleDocument")
+    @SerializedName("scaleDocument")
     public String           scaleDocument;
-    @c_2("scaleImage")
+    @SerializedName("scaleImage")
     public String           scaleImage;
-    @c_2("scaleVideo")
+    @SerializedName("scaleVideo")
     public String           scaleVideo;
-    @c_2("shuffle")
+    @SerializedName("shuffle")
     public boolean          shuffle;
-    @c_2("normalDuration")
+    @SerializedName("normalDuration")
     public int              normalDuration;
-    @c_2("slideDuration")
+    @SerializedName("slideDuration")
     public int              slideDuration;
-    @c_2("defaultTransition")
+    @SerializedName("defaultTransition")
     public String           defaultTransition;
-    @c_2("stretchImages")
+    @SerializedName("stretchImages")
     public Boolean          stretchImages;
-    @c_2("stretchDocuments")
+    @SerializedName("stretchDocuments")
     public Boolean          stretchDocuments;
-    @c_2("backgroundAudio")
+    @SerializedName("backgroundAudio")
     public String           backgroundAudio;
-    @c_2("backgroundAudioType")
+    @SerializedName("backgroundAudioType")
     public String           backgroundAudioType;
-    @c_2("backgroundAudioAWSS3ID")
+    @SerializedName("backgroundAudioAWSS3ID")
     public String           backgroundAudioAWSS3ID;
 
     public boolean             resumeOnNextPlay;
@@ -75,7 +75,7 @@ public class Options implements Serializable {
             return scaleDocument;
         }
 
-        return (stretchDocuments ? ScaleImageType.Stretch : ScaleImageType.Fit).getName();
+        return (Boolean.TRUE.equals(stretchDocuments) ? ScaleImageType.Stretch : ScaleImageType.Fit).getName();
     }
 
     public String getScaleImage() {
@@ -83,7 +83,7 @@ public class Options implements Serializable {
             return scaleImage;
         }
 
-        return (stretchImages ? ScaleImageType.Stretch : ScaleImageType.Fit).getName();
+        return (Boolean.TRUE.equals(stretchImages) ? ScaleImageType.Stretch : ScaleImageType.Fit).getName();
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class PlayerData implements Serializable {
         else if(data1 instanceof DisplayData && data2 instanceof DisplayData) {
             DisplayData dd1 = (DisplayData) data1;
             DisplayData dd2 = (DisplayData) data2;
-            if (DeviceUtils.isDifferent(dd1.currentType, dd2.currentType)) {
+            if (DeviceUtils.notEquals(dd1.currentType, dd2.currentType)) {
                 return true;
             }
             switch (dd1.currentType) {
@@ -48,6 +48,6 @@ public abstract class PlayerData implements Serializable {
             return true;
         }
 
-        return DeviceUtils.isDifferent(id1, id2);
+        return DeviceUtils.notEquals(id1, id2);
     }
 }

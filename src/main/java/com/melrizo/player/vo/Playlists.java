@@ -9,22 +9,22 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Playlists implements Serializable {
-    @c_2("name")
+    @SerializedName("name")
     public String       name;
-    @c_2("_id")
+    @SerializedName("_id")
     public       String       _id;
-    @c_2("totalDuration")
+    @SerializedName("totalDuration")
     public       Integer      totalDuration;
-    @c_2("assets")
+    @SerializedName("assets")
     public       List<Assets> assets          = null;
-    @c_2("options")
+    @SerializedName("options")
     public       Options      options;
-    @c_2("lastUpdatedDate")
+    @SerializedName("lastUpdatedDate")
     public       String       lastUpdatedDate = "1970-01-01T00:00:00.000Z";
-    @c_2("color")
+    @SerializedName("color")
     public       String       color;
 
     ///////////////////store target tags

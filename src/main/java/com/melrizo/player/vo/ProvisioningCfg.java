@@ -2,14 +2,14 @@ package com.melrizo.player.vo;
 
 import java.util.List;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProvisioningCfg {
     public static final String doNothing         = "doNothing";
     public static final String addWifi           = "addWifi";
     public static final String replaceWifi       = "replaceWifi";
     public static final String replaceAllConfig  = "replaceAllConfig";
-    @c_2("_id")
+    @SerializedName("_id")
     public           String id;
     public           String deviceNamePrefix;
     public           String deviceNameSuffix;

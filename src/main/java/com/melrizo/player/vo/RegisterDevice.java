@@ -5,12 +5,12 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Map;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class RegisterDevice {
-    @c_2("tz")
+    @SerializedName("tz")
     public String timezone;
-    @c_2("serialNo")
+    @SerializedName("serialNo")
     public String serialNo;
     /**
      * UUID and secret start as empty strings rather than null.

@@ -107,6 +107,24 @@ public abstract class Resource implements Serializable {
     }
 
     /**
+     * Resolves the content like isHaveVideo.
+     */
+    public boolean hasVideo4K() {
+        if ("asset".equals(this.currentType) && asset != null) return asset.hasVideo4K();
+        if ("playlist".equals(this.currentType) && playlist != null) return playlist.hasVideo4K();
+        if ("schedule".equals(this.currentType)) {
+            ScheduleItem scheduleItem = findCurrentSchedule();
+            if (scheduleItem != null) {
+                if ("asset".equals(scheduleItem.type) && scheduleItem.asset != null)
+                    return scheduleItem.asset.hasVideo4K();
+                if ("playlist".equals(scheduleItem.type) && scheduleItem.playlist != null)
+                    return scheduleItem.playlist.hasVideo4K();
+            }
+        }
+        return false;
+    }
+
+    /**
      * True for any non-empty id, even one that does not match currentType.
      */
     public boolean isAssignment(){
@@ -405,7 +423,7 @@ public abstract class Resource implements Serializable {
                     if (asset.kioskAsset != null) {
                         asset.kioskAsset.duration = asset.duration;   //Keep kiosk duration
 
-                        Assets kioskAsset = asset.createKioskAsset(getViewWidth(), getViewHeight());
+                        KioskAsset kioskAsset = asset.createKioskAsset(getViewWidth(), getViewHeight());
                         asset.kioskAsset.parentKiosk = kioskAsset;
 
                         newAssets.add(asset.kioskAsset);

@@ -67,7 +67,7 @@ public class ScheduleItem extends MeteorSource implements Serializable{
         if(DateUtils.parseDate(this.lastUpdatedDate) < DateUtils.parseDate(scheduleItem.lastUpdatedDate))
             return true;
 
-        if(this.type.equals("asset")){
+        if("asset".equals(this.type)){
             if((!TextUtils.isEmpty(this.assetId) && !this.assetId.equals(scheduleItem.assetId))
                     || (TextUtils.isEmpty(this.assetId) && !TextUtils.isEmpty(scheduleItem.assetId))){
                 return true;
@@ -78,7 +78,7 @@ public class ScheduleItem extends MeteorSource implements Serializable{
                     || (this.asset != null && this.asset.isUpdated(scheduleItem.asset));
 
 
-        }else if(this.type.equals("playlist")){
+        }else if("playlist".equals(this.type)){
             if((!TextUtils.isEmpty(this.playlistId) && !this.playlistId.equals(scheduleItem.playlistId))
                     || (TextUtils.isEmpty(this.playlistId) && !TextUtils.isEmpty(scheduleItem.playlistId))){
                 return true;

@@ -6,7 +6,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Partial feature settings. A null field is left out of both the JSON and the map.
@@ -16,11 +16,11 @@ public class UpdateDeviceFeature {
     /**
      * Keep these dotted names the same as the keys in toJSONObject and toMap.
      */
-    @c_2("feature.isDisplayOfflineIndicator")
+    @SerializedName("feature.isDisplayOfflineIndicator")
     public Boolean isDisplayOfflineIndicator;
-    @c_2("feature.isDownloadingStatusDisabled")
+    @SerializedName("feature.isDownloadingStatusDisabled")
     public Boolean isDownloadingStatusDisabled;
-    @c_2("feature.isDisableAutoUpdate")
+    @SerializedName("feature.isDisableAutoUpdate")
     public Boolean isDisableAutoUpdate;
 
     public JSONObject toJSONObject() throws JSONException {

@@ -2,7 +2,7 @@ package com.melrizo.player.vo;
 
 import com.melrizo.player.util.DeviceUtils;
 
-import w3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A rectangular region of a split-screen asset. Position and size are fractions of the parent,
@@ -16,12 +16,12 @@ public class Zone extends Resource {
     public static final String ZONE_TOP = "top";
     public static final String ZONE_LEFT = "left";
 
-	@c_2(ZONE_ID) public String id;
-	@c_2(ZONE_NAME) public String name;
-	@c_2(ZONE_TOP) public float top; // fraction of the parent size
-	@c_2(ZONE_LEFT) public float left; // fraction of the parent size
-	@c_2(ZONE_WIDTH) public float width; // fraction of the parent size
-	@c_2(ZONE_HEIGHT) public float height; // fraction of the parent size
+	@SerializedName(ZONE_ID) public String id;
+	@SerializedName(ZONE_NAME) public String name;
+	@SerializedName(ZONE_TOP) public float top; // fraction of the parent size
+	@SerializedName(ZONE_LEFT) public float left; // fraction of the parent size
+	@SerializedName(ZONE_WIDTH) public float width; // fraction of the parent size
+	@SerializedName(ZONE_HEIGHT) public float height; // fraction of the parent size
 	public boolean primaryZone;
 	public boolean usePrimaryZoneTiming;
     public boolean isSupportAudio;

@@ -1,15 +1,13 @@
 package com.melrizo.player.data.updater;
 
-import M4.p_2;
-
 import android.content.Context;
 
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
-import androidx.work.RxWorker;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
-import androidx.work.c_2;
+import androidx.work.rxjava3.RxWorker;
 
 import updater.AppUpdater;
 
@@ -17,7 +15,11 @@ import com.melrizo.player.util.AppNotifier;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.vo.AutoUpdate;
 
-import e0.h_2;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -41,38 +43,38 @@ public class UpdateAppWorker extends RxWorker {
   }
 
   @Override
-  public p_2<c_2.a_2> q() {
-    if (j() || cancelled.get()) return p_2.q(c_2.a_2.a());
+  public Single<ListenableWorker.Result> createWork() {
+    if (isStopped() || cancelled.get()) return Single.just(ListenableWorker.Result.failure());
     // The settings are read back from the keys written in buildWorkRequest, so renaming a key on
     // one side breaks the next reschedule.
-    Context context = a();
+    Context context = getApplicationContext();
     //get param
-    AutoUpdate autoUpdate = new AutoUpdate(g().i("type", 0),
-            g().i("everyHour", 0),
-            g().i("everydayHour", 0),
-            g().i("everydayMinute", 0));
+    AutoUpdate autoUpdate = new AutoUpdate(getInputData().getInt("type", 0),
+            getInputData().getInt("everyHour", 0),
+            getInputData().getInt("everydayHour", 0),
+            getInputData().getInt("everydayMinute", 0));
 
     return updateService.checkForUpdate(context, "45.17.26")
-            .k(message -> showMessage(context, message))
-            .h(() -> rescheduleUpdate(context, autoUpdate))
-            .r(UpdateAppWorker::toSuccessResult)
-            .u(UpdateAppWorker::toFailureResult);
+            .doOnSuccess(message -> showMessage(context, message))
+            .doFinally(() -> rescheduleUpdate(context, autoUpdate))
+            .map(UpdateAppWorker::toSuccessResult)
+            .onErrorReturn(UpdateAppWorker::toFailureResult);
   }
 
   private static void showMessage(Context context, String message) {
-    AppNotifier.show(context, message);
+    AppNotifier.notifyUpdate(context, message);
   }
 
   private static void rescheduleUpdate(Context context, AutoUpdate autoUpdate) {
     enqueueUpdate(context, autoUpdate);
   }
 
-  private static c_2.a_2 toSuccessResult(String result) {
-    return c_2.a_2.c();
+  private static ListenableWorker.Result toSuccessResult(String result) {
+    return ListenableWorker.Result.success();
   }
 
-  private static c_2.a_2 toFailureResult(Throwable throwable) {
-    return c_2.a_2.a();
+  private static ListenableWorker.Result toFailureResult(Throwable throwable) {
+    return ListenableWorker.Result.failure();
   }
 
 
@@ -87,30 +89,31 @@ public class UpdateAppWorker extends RxWorker {
     // Cleared before enqueuing, so the new run is not skipped by the check in q.
     cancelled.set(false);
 
-    h_2 request = buildWorkRequest(autoUpdate);
+    OneTimeWorkRequest request = buildWorkRequest(autoUpdate);
     // A unique name with REPLACE keeps at most one pending run, and a new call replaces any
     // pending one.
-    WorkManager.h(context)
-            .f("UpdateAppWorker", ExistingWorkPolicy.REPLACE, request);
+    WorkManager.getInstance(context)
+            .enqueueUniqueWork("UpdateAppWorker", ExistingWorkPolicy.REPLACE, request);
   }
 
   public static void cancelWork(Context context) {
     Logger.log("UpdateAppWorker::cancelWork");
     cancelled.set(true);
-    WorkManager.h(context).b("UpdateAppWorker");
+    WorkManager.getInstance(context).cancelUniqueWork("UpdateAppWorker");
   }
 
   private static long computeDelayMillis(AutoUpdate autoUpdate) {
     // Type 0 waits until the next hour that is a multiple of everyHour, on the hour. With
     // everyHour 4 at 13:20 this gives 40 + 2*60 = 160 minutes, so 16:00, or 9,600,000 ms. An
-    // everyHour of 0 makes the modulo throw ArithmeticException.
+    // unset everyHour of 0 takes the default.
     if (autoUpdate.type == 0) {
+      int everyHour = autoUpdate.everyHour > 0 ? autoUpdate.everyHour : AutoUpdate.EVERY_HOUR_DEFAULT;
       Calendar calendar = Calendar.getInstance();
       int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
       int currentMinute = calendar.get(Calendar.MINUTE);
 
       int nextHourMinute = 60 - currentMinute;
-      int hoursRemaining = (autoUpdate.everyHour - currentHour % autoUpdate.everyHour) - 1;
+      int hoursRemaining = (everyHour - currentHour % everyHour) - 1;
       if (hoursRemaining > 0) {
         nextHourMinute = (hoursRemaining * 60) + nextHourMinute;
       }
@@ -137,27 +140,27 @@ public class UpdateAppWorker extends RxWorker {
     }
   }
 
-  private static h_2 buildWorkRequest(AutoUpdate autoUpdate) {
+  private static OneTimeWorkRequest buildWorkRequest(AutoUpdate autoUpdate) {
     // Runs also wait for a connected network.
-    e0.a_2 constraints = new e0.a_2.a_3()
-            .b(NetworkType.CONNECTED)
-            .a();
+    Constraints constraints = new Constraints.Builder()
+            .setRequiredNetworkType(NetworkType.CONNECTED)
+            .build();
 
     // The settings travel with the request so that q can rebuild them and reschedule.
-    androidx.work.b_2 inputData = new androidx.work.b_2.a_2()
-            .f("type", autoUpdate.type)
-            .f("everyHour", autoUpdate.everyHour)
-            .f("everydayHour", autoUpdate.everydayHour)
-            .f("everydayMinute", autoUpdate.everydayMinute)
-            .a();
+    Data inputData = new Data.Builder()
+            .putInt("type", autoUpdate.type)
+            .putInt("everyHour", autoUpdate.everyHour)
+            .putInt("everydayHour", autoUpdate.everydayHour)
+            .putInt("everydayMinute", autoUpdate.everydayMinute)
+            .build();
 
     long delayMillis = computeDelayMillis(autoUpdate);
     Logger.log("UpdateAppWorker::getWorkRequest " + delayMillis);
 
-    return new h_2.a_2(UpdateAppWorker.class)
-            .i(constraints)
-            .l(inputData)
-            .k(delayMillis, TimeUnit.MILLISECONDS)
-            .b();
+    return new OneTimeWorkRequest.Builder(UpdateAppWorker.class)
+            .setConstraints(constraints)
+            .setInputData(inputData)
+            .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
+            .build();
   }
 }

@@ -1,9 +1,5 @@
 package com.melrizo.player.util.provisioning;
 
-import M4.p_2;
-
-import P4.b_2;
-
 import AppResources.StringIds;
 
 import app.device.AppPreferences;
@@ -15,14 +11,14 @@ import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.util.AddressFormatter;
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.util.DeviceUtils;
-import com.melrizo.player.util.SystemSettings;
+import com.melrizo.player.util.SystemControl;
 import com.melrizo.player.vo.AutoPairData;
 import com.melrizo.player.vo.DeviceRest;
 import com.melrizo.player.vo.ProvisioningCfg;
 import com.melrizo.player.vo.ProvisioningData;
 import com.melrizo.player.vo.ProvisioningWifi;
 
-import scheduler.ApiService;
+import api.ApiService;
 
 import store.AutoUpdateStore;
 
@@ -30,7 +26,10 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import v3.d_2;
+import com.google.gson.Gson;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Drives autoconfig provisioning. It repeatedly reads a cfg and csv from an "autoconfig" folder,
@@ -46,10 +45,10 @@ public class ProvisioningController {
     private final AutoUpdateStore deviceService;
     private final RequestProxy requestProxy;
     private final Callback callback;
-    private final d_2 gson = new d_2();
+    private final Gson gson = new Gson();
 
-    private b_2 pollingSubscription;
-    private b_2 messageSubscription;
+    private Disposable pollingSubscription;
+    private Disposable messageSubscription;
     private String pendingCode;
     private boolean pendingPaired;
 
@@ -75,21 +74,21 @@ public class ProvisioningController {
         this.callback = callback;
     }
 
-    public void resumeProvisioning() {
+    public void onMediaMounted() {
         String code = pendingCode;
         if (!TextUtils.isEmpty(code)) {
             scheduleProvisioning(code, pendingPaired);
         }
     }
 
-    public void start(String pairingCode, boolean isPaired) {
+    public void update(String pairingCode, boolean isPaired) {
         if (TextUtils.isEmpty(pairingCode)) {
             return;
         }
         // Reschedules only when nothing is scheduled yet or the paired state changed. A repeat
         // call with the same state keeps the existing schedule and the pending code from before.
         if (pollingSubscription == null || isPaired != pendingPaired) {
-            // The code is stored even when no autoconfig folder exists, so resumeProvisioning can
+            // The code is stored even when no autoconfig folder exists, so onMediaMounted can
             // schedule later without checking the folder again.
             pendingCode = pairingCode;
             pendingPaired = isPaired;
@@ -104,7 +103,7 @@ public class ProvisioningController {
         pendingCode = null;
         pendingPaired = false;
         if (pollingSubscription != null) {
-            pollingSubscription.g();
+            pollingSubscription.dispose();
             pollingSubscription = null;
         }
     }
@@ -115,7 +114,7 @@ public class ProvisioningController {
             // returns without sending the cfg. If autoPair yields null, nothing is saved.
             if (!isPaired && !TextUtils.isEmpty(data.pairingCode)) {
                 AutoPairData autoPairData = AutoPairData.generate(pairingCode, data.pairingCode);
-                DeviceRest deviceUpdate = (DeviceRest) this.requestProxy.autoPair(autoPairData).d();
+                DeviceRest deviceUpdate = this.requestProxy.autoPair(autoPairData).blockingGet();
                 if (deviceUpdate != null) {
                     this.deviceService.saveDeviceRequest(deviceUpdate.convertToDeviceRequest());
                     ProvisioningFiles.processFirstCsv(this.context);
@@ -128,7 +127,7 @@ public class ProvisioningController {
             // A cfg is sent when the device is unpaired, or when it is paired and the cfg asks for
             // "replaceAllConfig".
             if (provisioningCfg != null && (!isPaired || "replaceAllConfig".equals(provisioningCfg.actionIfPaired))) {
-                this.requestProxy.provision(pairingCode, data.provisioningCfg.getDataToUpdate()).d();
+                this.requestProxy.provision(pairingCode, data.provisioningCfg.getDataToUpdate()).blockingGet();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,13 +179,13 @@ public class ProvisioningController {
 
     private void scheduleProvisioning(final String pairingCode, final boolean isPaired) {
         if (pollingSubscription != null) {
-            pollingSubscription.g();
+            pollingSubscription.dispose();
         }
         // Each emission runs a full pass with the captured code and paired flag, on the io
         // scheduler. The tick value is not used. Errors are only printed.
-        pollingSubscription = p_2.F(4000L, TimeUnit.MILLISECONDS)
-                .s(schedulers.io())
-                .A(tick -> pollProvisioningData(pairingCode, isPaired, tick),
+        pollingSubscription = Single.timer(4000L, TimeUnit.MILLISECONDS)
+                .observeOn(schedulers.io())
+                .subscribe(tick -> pollProvisioningData(pairingCode, isPaired, tick),
                         throwable -> throwable.printStackTrace());
     }
 
@@ -209,7 +208,7 @@ public class ProvisioningController {
                     if (data.updateDevice.isUpdate()) {
                         saveData(data);
                         Thread.sleep(1000);
-                        SystemSettings.restartApp(context);
+                        DeviceUtils.restartApp(context);
                         return;
                     }
                 }
@@ -224,7 +223,7 @@ public class ProvisioningController {
                     showSummary(data);
                     // Keeps the 10-second summary visible before rebooting.
                     Thread.sleep(10000);
-                    DeviceUtils.reboot(context);
+                    SystemControl.rebootDevice(context);
                     return;
                 }
                 clearSavedData();
@@ -241,7 +240,7 @@ public class ProvisioningController {
 
     private void saveData(ProvisioningData data) {
         // Null data stores null, which is how clearSavedData empties the saved state.
-        String json = data != null ? gson.r(data, ProvisioningData.class) : null;
+        String json = data != null ? gson.toJson(data, ProvisioningData.class) : null;
         deviceStore.setProvisioningProcessing(json);
     }
 
@@ -253,21 +252,21 @@ public class ProvisioningController {
         String provisioningProcessing = deviceStore.getProvisioningProcessing();
         // Empty or missing stored text means there is no provisioning in progress.
         if (!TextUtils.isEmpty(provisioningProcessing)) {
-            return gson.i(provisioningProcessing, ProvisioningData.class);
+            return gson.fromJson(provisioningProcessing, ProvisioningData.class);
         }
         return null;
     }
 
     private void showMessageDelayed(String msg, boolean success, int durationSeconds) {
         if (messageSubscription != null) {
-            messageSubscription.g();
+            messageSubscription.dispose();
         }
         AppUtils.postOnMainThread(() -> showMessage(msg, success));
         // durationSeconds is given with TimeUnit.SECONDS on the main scheduler;
         // callback.onComplete is reached through this. The previous messageSubscription is handed
-        // to g() first.
-        messageSubscription = p_2.G(durationSeconds, TimeUnit.SECONDS, schedulers.main())
-                .z(ticks -> notifyComplete(ticks));
+        // to dispose() first.
+        messageSubscription = Single.timer(durationSeconds, TimeUnit.SECONDS, schedulers.main())
+                .subscribe(ticks -> notifyComplete(ticks));
     }
 
     private void showMessage(String msg, boolean success) {
@@ -319,7 +318,7 @@ public class ProvisioningController {
             String tz = config.tz;
             if (!TextUtils.isEmpty(tz)) {
                 update.setTimeZone(tz);
-                SystemSettings.setTimeZone(context, tz);
+                SystemControl.setSystemTimeZone(context, tz);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.melrizo.player.util.provisioning;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.melrizo.player.util.AesCipherUtil;
 import com.melrizo.player.util.ByteFormatUtil;
@@ -9,11 +10,15 @@ import com.melrizo.player.vo.ProvisioningCfg;
 import com.melrizo.player.vo.ProvisioningWifi;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 
-import v3.d_2;
+import com.google.gson.Gson;
 
 public abstract class ProvisioningFiles {
     public static void applyWifiConfig(Context context, List list, boolean replace) {
@@ -133,7 +138,7 @@ public abstract class ProvisioningFiles {
 
     private static ProvisioningCfg parseCfgFile(File autoConfigFile) {
         String autoConfigFileContent;
-        d_2 autoConfigGson = new d_2();
+        Gson autoConfigGson = new Gson();
         ProvisioningCfg ret = null;
         autoConfigFileContent = ByteFormatUtil.readFileText(autoConfigFile);
         if (autoConfigFileContent != null) {
@@ -142,7 +147,7 @@ public abstract class ProvisioningFiles {
                 // ProvisioningCfg. A missing "data" key gives an empty string. Any failure is
                 // printed and null is returned.
                 JSONObject encSettings = new JSONObject(autoConfigFileContent);
-                ret = autoConfigGson.i(
+                ret = autoConfigGson.fromJson(
                         AesCipherUtil.decryptProvisioning(encSettings.optString("data")),
                         ProvisioningCfg.class);
             } catch (Exception e) {
@@ -153,7 +158,7 @@ public abstract class ProvisioningFiles {
     }
 
     private static String readCsvText(File autoConfigFile) {
-        return null;
+        return ByteFormatUtil.readFileText(autoConfigFile);
     }
 
     public static void processFirstCsv(final Context context) {
@@ -179,6 +184,26 @@ public abstract class ProvisioningFiles {
         }
     }
 
+    /**
+     * The first code of the csv is used up: its line is removed, so the next device provisioned
+     * from the same card takes the next code.
+     */
     private static void handleCsvFile(final File autoConfigFile) {
+        String text = ByteFormatUtil.readFileText(autoConfigFile);
+        if (text == null) {
+            return;
+        }
+        List<String> lines = new ArrayList<>(Arrays.asList(text.split("\\r?\\n")));
+        for (int i = 0; i < lines.size(); i++) {
+            if (!lines.get(i).trim().isEmpty()) {
+                lines.remove(i);
+                break;
+            }
+        }
+        try (FileWriter writer = new FileWriter(autoConfigFile)) {
+            writer.write(TextUtils.join("\n", lines));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

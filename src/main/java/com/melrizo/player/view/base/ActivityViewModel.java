@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ViewModel;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 
@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class ActivityViewModel<V extends LoadingView> extends ViewModel implements LifecycleObserver {
 
     private volatile WeakReference viewRef;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     @Override
     protected void onCleared() {
@@ -52,7 +52,7 @@ public class ActivityViewModel<V extends LoadingView> extends ViewModel implemen
         // Reused on repeated attach calls so that disposables added earlier are still disposed in
         // onCleared.
         if (disposables == null) {
-            disposables = new DisposableBag();
+            disposables = new CompositeDisposable();
         }
         view.getLifecycle().addObserver(this);
     }

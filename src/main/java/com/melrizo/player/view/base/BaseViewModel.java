@@ -10,8 +10,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ViewModel;
 
 import api.ApiService;
-import disposables.Disposable;
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 
@@ -23,14 +23,14 @@ public class BaseViewModel<V extends LoadingView> extends ViewModel
         implements LifecycleObserver {
 
     protected Context context;
-    protected ApiService repository;
+    protected ApiService schedulers;
     private volatile WeakReference viewRef;
-    private DisposableBag disposables;
+    private CompositeDisposable disposables;
 
     public BaseViewModel(Context context, ApiService repository) {
         this.context = context;
-        this.repository = repository;
-        disposables = new DisposableBag();
+        this.schedulers = repository;
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -57,11 +57,11 @@ public class BaseViewModel<V extends LoadingView> extends ViewModel
      * Returns null before attach or once the view has been garbage collected, so callers must
      * check.
      */
-    protected LoadingView getView() {
+    protected V getView() {
         if (viewRef == null) {
             return null;
         }
-        return (LoadingView) viewRef.get();
+        return (V) viewRef.get();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -18,7 +18,7 @@ public abstract class BindingFragment<B extends ViewDataBinding, VM extends Base
         extends Fragment implements LoadingView {
 
     protected PermissionActivity activity;
-    protected ViewDataBinding binding;
+    protected B binding;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -88,6 +88,14 @@ public abstract class BindingFragment<B extends ViewDataBinding, VM extends Base
     }
 
     protected void onViewReady() {
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
     }
 
     protected abstract BaseViewModel getViewModel();

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 public abstract class DataFragment<B extends ViewDataBinding, VM extends BaseViewModel, Component>
         extends BindingFragment<B, VM> {
 
-    private Object data;
+    private Component data;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public abstract class DataFragment<B extends ViewDataBinding, VM extends BaseVie
         }
     }
 
-    protected abstract Object provideData();
+    protected abstract Component provideData();
 
-    protected abstract void applyData(Object data);
+    protected abstract void applyData(Component data);
 }

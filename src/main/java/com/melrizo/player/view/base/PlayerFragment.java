@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.exoplayer2.ExoPlayer;
+
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.view.main.KioskView;
 import com.melrizo.player.view.main.MainActivity;
@@ -30,7 +32,7 @@ public abstract class PlayerFragment<B extends ViewDataBinding,
         implements PlayerCallbacks {
 
     private boolean paused;
-    private com.google.android.exoplayer2.k_2 player;
+    private ExoPlayer player;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public abstract class PlayerFragment<B extends ViewDataBinding,
         // a released player.
         try {
             if (player != null) {
-                player.a();
+                player.release();
             }
         } catch (Exception e) {
             // Do nothing
@@ -104,18 +106,18 @@ public abstract class PlayerFragment<B extends ViewDataBinding,
 
     public abstract KioskView getKioskView();
 
-    public com.google.android.exoplayer2.k_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         // Returns null whenever any of these checks holds, including after destroy, so callers
         // must check the result.
-        if (h0() == null || paused || c1()) {
+        if (getContext() == null || paused || isRemoving()) {
             return null;
         }
         // Created once and cached. Only a MainActivity host can supply it, so any other host
         // always gets null.
         if (player == null) {
-            FragmentActivity activity = a0();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
-                player = ((MainActivity) activity).loader.createPlayer(h0());
+                player = ((MainActivity) activity).loader.createPlayer(getContext());
             }
         }
         return player;

@@ -19,21 +19,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import M4.p_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 import plan.PlayPlan;
 import resume.ResumeStore;
 import app.device.AppPreferences;
 import playback.ExternalPort;
 import playback.NavConfig;
 import playback.PendingData;
-import playback.PlanResult;
+import app.playlist.slide.SlidePosition;
 import playback.ResumeState;
 import playback.SlideAdapter;
 import playback.SlideEvent;
-import playback.SlideItem;
+import app.playlist.slide.SlideItem;
 import playback.SlidePage;
 import app.playlist.slide.SlideUtils;
-import schedulers.ApiService;
+import api.ApiService;
 
 /**
  * Drives one zone's pager. It keeps the current slide's countdown in timerDelay, remainingTime,
@@ -64,7 +65,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
      */
     private long startTime;
     private long remainingTime;
-    private P4.b_2 timerDisposable;
+    private Disposable timerDisposable;
 
     public interface DisplayListener {
         void onSlideStarted(SlideData slide);
@@ -162,7 +163,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
             SlideUtils.shuffleAvoidingEnds(0, shuffled);
         }
         // The position is resolved against the order that will actually play.
-        PlanResult result = SlideUtils.resolvePosition(repository, displayData, time, shuffled != null ? shuffled : data);
+        SlidePosition result = SlideUtils.resolvePosition(repository, displayData, time, shuffled != null ? shuffled : data);
         applyPlan(data, shuffled, schedules, result, playEvery, null);
         // The countdown starts here only when the listener allows swipe and there are slides.
         // Otherwise the plan is loaded with no timer.
@@ -185,23 +186,23 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
      * the plan's timing. Timing is set before load so the adapter gets timerDelay, and listeners
      * are told last, after the pages exist.
      */
-    private void applyPlan(List data, List shuffled, Map schedules, PlanResult result, PlayEveryData playEvery, List pendingSlides) {
-        currentIndex = result.position;
-        timerDelay = result.getDuration();
+    private void applyPlan(List data, List shuffled, Map schedules, SlidePosition result, PlayEveryData playEvery, List pendingSlides) {
+        currentIndex = result.index;
+        timerDelay = result.getRemainingTime();
         remainingTime = timerDelay;
-        elapsedTime = result.elapsed;
+        elapsedTime = result.offset;
         // This passes the playPlan field, not anything derived from the arguments.
         listener.onPlanChanged(playPlan);
         navController.reset();
         slideAdapter.load(data, shuffled, schedules, currentIndex, timerDelay, playEvery, pendingSlides);
         viewPager.setSwipeEnable(displayConfig.enabled && listener.isSwipeEnabled());
         viewPager.setAdapter(slideAdapter);
-        viewPager.jumpTo(result.position, false);
+        viewPager.jumpTo(result.index, false);
         if (displayData.isPrimaryZone) {
             List pages = slideAdapter.getSlideList();
-            listener.onSlidesLoaded(data.size(), result.position, pages);
+            listener.onSlidesLoaded(data.size(), result.index, pages);
         }
-        notifySlideSelected(result.position, result.slide);
+        notifySlideSelected(result.index, result.slide);
     }
 
     /**
@@ -213,7 +214,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
             return;
         }
         List trimmed = SlideUtils.trimSlides(displayData, slides, pendingData.startPosition);
-        PlanResult result = SlideUtils.defaultPosition(trimmed);
+        SlidePosition result = SlideUtils.defaultPosition(trimmed);
         applyPlan(trimmed, null, schedules, result, null, pendingData.slides);
         if (pendingData.index != currentIndex) {
             setPendingSlide(pendingData.index, pendingData.slides);
@@ -230,12 +231,12 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
      */
     private void scheduleTimer(boolean force) {
         if (timerDisposable != null) {
-            timerDisposable.g();
+            timerDisposable.dispose();
         }
         startTime = System.currentTimeMillis();
-        timerDisposable = p_2.F(timerDelay, TimeUnit.MILLISECONDS)
-                .s(cache.ioScheduler())
-                .z(tick -> onTimerFired(force, (Long) tick));
+        timerDisposable = Single.timer(timerDelay, TimeUnit.MILLISECONDS)
+                .observeOn(cache.mainScheduler())
+                .subscribe(tick -> onTimerFired(force, tick));
     }
 
     /**
@@ -248,7 +249,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
             long duration = item.getStartTime();
             if (displayData.deviceData.syncPlay && !navController.isTimeoutActive()) {
                 SlideData slide = item.getSlide();
-                Long sync = SlideUtils.getRemainingDuration(playPlan, slideAdapter.getItems(), item.index, slide);
+                Long sync = SlideUtils.getRemainingDuration(playPlan, slideAdapter.getItems().size(), item.index, slide);
                 if (sync != null) {
                     // -1 means the plan has to be rebuilt
                     if (sync == -1L) {
@@ -268,7 +269,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
 
     private void cancelTimer() {
         if (timerDisposable != null) {
-            timerDisposable.g();
+            timerDisposable.dispose();
             timerDisposable = null;
         }
     }
@@ -332,7 +333,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
             super.onPageSelected(position);
             if (currentIndex != position) {
                 currentIndex = position;
-                SlideItem item = slideAdapter.getItem(position);
+                SlideItem item = slideAdapter.getSlideItem(position);
                 if (item != null) {
                     SlideData slide = item.getSlide();
                     long duration = item.getStartTime();
@@ -556,13 +557,25 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
         return item != null ? item.getStartTime() : timerDelay;
     }
 
+    public SlideItem getCurrentSchedule() {
+        return slideAdapter.getCurrentItem();
+    }
+
+    /**
+     * Time left before the next page starts, counting the open segment.
+     */
+    public long getElapsedMillis() {
+        long consumed = running && startTime > 0L ? System.currentTimeMillis() - startTime : 0L;
+        return Math.max(0L, remainingTime - consumed);
+    }
+
     /**
      * Counts the open segment without closing it. With elapsed 2000, remaining 8000 and 1500 ms
      * running, this gives 3500 and 6500.
      */
     public ResumeState buildResumeState() {
         if (displayData.playlist != null) {
-            SlideItem item = slideAdapter.getItem(currentIndex);
+            SlideItem item = slideAdapter.getSlideItem(currentIndex);
             if (item != null) {
                 int index = item.index;
                 long consumed = 0L;
@@ -577,7 +590,7 @@ public class DisplayController implements PlaybackControlPresenter.PlaybackContr
         return null;
     }
 
-    public PlanResult computePlanTiming() {
+    public SlidePosition computePlanTiming() {
         return SlideUtils.positionFromSchedule(playPlan);
     }
 

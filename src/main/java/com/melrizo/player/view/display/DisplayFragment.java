@@ -2,9 +2,10 @@ package com.melrizo.player.view.display;
 
 import app.player.ui.MainComponent;
 
-import M4.p_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import AppResources.ColorIds;
+import AppResources.LayoutIds;
 import AppResources.StringIds;
 
 import download.DownloadResult;
@@ -45,16 +46,16 @@ import app.splitscreen.SplitScreenFragment;
 
 import playback.DisplayComponent;
 import playback.DisplayViewModelFactory;
-import playback.PlaybackPosition;
-import playback.ScheduleItem;
+import app.playlist.slide.SlidePosition;
+import app.playlist.slide.SlideItem;
 import app.playlist.slide.SlideTimeProvider;
-import playback.TouchCallback;
+import playback.SlideAdapter;
 
 import content.DownloadProgress;
 import content.TouchIconRequest;
-import content.UpdatePlan;
+import plan.PlayPlan;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import resume.ResumeStore;
 
@@ -83,8 +84,8 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   MainViewModel mainViewModel;
 
   private DisplayController presenter;
-  private P4.b_2 kioskDelayTimer;
-  private P4.b_2 backgroundImageLoader;
+  private Disposable kioskDelayTimer;
+  private Disposable backgroundImageLoader;
 
   /**
    * The three argument keys must match the keys read back in createComponent.
@@ -102,7 +103,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
   @Override
   protected int getLayoutId() {
-    return ColorIds.fragment_display;
+    return LayoutIds.fragment_display;
   }
 
   /**
@@ -110,8 +111,8 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
    * so those must be populated before this runs.
    */
   @Override
-  public void n1(Bundle savedInstanceState) {
-    super.n1(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     viewModel = ViewModelProviders.of(this, new DisplayViewModelFactory(context, schedulers,
         preferences, settings, displayData, updatedFlag, downloadingStatusFlag))
         .get(DisplayViewModel.class);
@@ -128,27 +129,27 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   @Override
   protected void setupListeners() {
     super.setupListeners();
-    ResumeStore resumeStore = (((MainActivity) activity).getResumeStore());
-    TouchCallback touchCallback = new TouchCallback(g0(), binding.slideContainer);
-    presenter = new DisplayController(h0(), settings, schedulers, resumeStore,
+    ResumeStore resumeStore = (((MainActivity) activity).getDataStore());
+    SlideAdapter touchCallback = new SlideAdapter(getChildFragmentManager(), binding.slideContainer);
+    presenter = new DisplayController(getContext(), settings, schedulers, resumeStore,
         binding.slideContainer, touchCallback, displayData, binding.overlayContainer,
         binding.secondaryContainer, this);
   }
 
   @Override
-  protected DisplayComponent createComponent() {
+  protected DisplayComponent provideData() {
     // Arguments are read here, before the component is built, so displayData is set before
     // injection and view setup use it.
-    displayData = (DisplayData) n2().getSerializable("DATA_KEY");
-    updatedFlag = n2().getBoolean("UPDATED_KEY", false);
-    downloadingStatusFlag = n2().getBoolean("DOWNLOADING_STATUS_KEY", false);
+    displayData = (DisplayData) requireArguments().getSerializable("DATA_KEY");
+    updatedFlag = requireArguments().getBoolean("UPDATED_KEY", false);
+    downloadingStatusFlag = requireArguments().getBoolean("DOWNLOADING_STATUS_KEY", false);
     return DisplayComponents.builder()
-        .mainComponent((MainComponent) ((MainActivity) activity).getComponent())
+        .mainComponent((MainComponent) ((MainActivity) activity).getData())
         .build();
   }
 
   @Override
-  protected void inject(DisplayComponent component) {
+  protected void applyData(DisplayComponent component) {
     component.inject(this);
   }
 
@@ -163,23 +164,23 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
   @Override
   public void onSlidesLoaded(int generation, int position, List slides) {
-    Fragment fragment = v0();
+    Fragment fragment = getParentFragment();
     if (fragment instanceof SplitScreenFragment) {
       ((SplitScreenFragment) fragment).onSlidesLoaded(generation, position, slides);
     }
   }
 
   public void onPageItemsChanged(int position, int total, List slides) {
-    presenter.updatePageItems(position, total, slides);
+    presenter.setPendingData(position, total, slides);
   }
 
   public void onItemsChanged(int position, List slides) {
-    presenter.updateItems(position, slides);
+    presenter.setPendingSlide(position, slides);
   }
 
   @Override
   public void onPrimaryPageChanged(int newPosition, List slides) {
-    Fragment fragment = v0();
+    Fragment fragment = getParentFragment();
     if (fragment instanceof SplitScreenFragment) {
       ((SplitScreenFragment) fragment).onPrimaryPageChanged(newPosition, slides);
     }
@@ -191,7 +192,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
    */
   @Override
   public void onSlideStarted(SlideData slideData) {
-    if (!settings.isMuted()) {
+    if (!settings.isBackgroundMusicPriority()) {
       playOrPauseBackgroundMusic(false);
     }
 
@@ -208,11 +209,11 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
           || !displayData.deviceData.playbackEnable);
       return;
     }
-    hideKiosk();
+    showDefaultKiosk();
   }
 
   @Override
-  public void onPlanChanged(UpdatePlan plan) {
+  public void onPlanChanged(PlayPlan plan) {
     // A null plan passes a null file, so an MP3 background track stops rather than plays.
     playBackgroundAudio(plan != null ? plan.backgroundAudioFile : null);
   }
@@ -224,14 +225,19 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   @Override
   public long getElapsedMillis() {
     long primaryMillis = 0L;
-    Fragment fragment = v0();
-    if (fragment instanceof SplitScreenFragment && !fragment.n()) {
+    Fragment fragment = getParentFragment();
+    if (fragment instanceof SplitScreenFragment && !fragment.isResumed()) {
       primaryMillis = ((SplitScreenFragment) fragment).getElapsedMillis();
     }
     if (primaryMillis > 0L) {
       return primaryMillis;
     }
     return presenter.getElapsedMillis();
+  }
+
+  @Override
+  public boolean isSwipeEnabled() {
+    return isResumed();
   }
 
   @Override
@@ -247,30 +253,30 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   @Override
   public boolean handleKeyCode(int keyCode) {
     // While the kiosk is active, keys are left unconsumed so other handlers can take them.
-    if (getKioskView().isActive()) {
+    if (getKioskView().isKioskActive()) {
       return false;
     }
-    return presenter.handleKeyCode(keyCode);
+    return presenter.handleKeyEvent(keyCode);
 
   }
 
   @Override
   public void seekTo(int pos, boolean autoUpdate) {
-    presenter.seekTo(pos,autoUpdate);
+    presenter.handleSkip(pos, autoUpdate);
   }
 
   @Override
-  public PlaybackPosition getCurrentPosition() {
-    return presenter.getCurrentPosition();
+  public SlidePosition getCurrentPosition() {
+    return presenter.computePlanTiming();
   }
 
   @Override
   public long getScheduleId() {
     // Only playlist schedules of at least 1000 ms report an id; anything else gives -1.
     if (displayData.isPlaylist()) {
-      ScheduleItem schedule = presenter.getCurrentSchedule();
-      if (schedule != null && schedule.duration >= 1000L) {
-        return schedule.id;
+      SlideItem schedule = presenter.getCurrentSchedule();
+      if (schedule != null && schedule.getStartTime() >= 1000L) {
+        return schedule.position;
       }
     }
     return -1L;
@@ -290,7 +296,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     String currentDisplaying = "";
     StringBuilder sb = new StringBuilder();
     if ("asset".equalsIgnoreCase(displayData.currentType)) {
-      currentDisplaying = presenter.getCurrentDescription();
+      currentDisplaying = presenter.getSlideName();
     } else if ("playlist".equalsIgnoreCase(displayData.currentType)) {
       Object obj = viewModel.getCurrentContent();
 
@@ -298,7 +304,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
         sb.append("Playlist Name: ").append(((Playlists) obj).name).append("; ");
 
       }
-      currentDisplaying = presenter.getCurrentDescription();
+      currentDisplaying = presenter.getSlideName();
     }
 
     return sb.append("Currently displaying on screen: ").append(currentDisplaying).toString();
@@ -311,7 +317,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
   @Override
   public void onUserSkip(boolean skipToNext) {
-    Fragment fragment = v0();
+    Fragment fragment = getParentFragment();
     if (fragment instanceof SplitScreenFragment) {
       ((SplitScreenFragment) fragment).onUserSkip(skipToNext);
     }
@@ -325,19 +331,19 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
   @Override
   public void reset() {
-    presenter.reset();
+    presenter.cancelAll();
   }
 
   @Override
   public boolean requestTransition(boolean play, boolean autoTransition) {
     playOrPauseBackgroundMusic(play);
     // Returns false when the presenter has not been created yet.
-    return presenter != null ? presenter.requestTransition(play, autoTransition) : false;
+    return presenter != null ? presenter.setPlaybackState(play, autoTransition) : false;
   }
 
   @Override
   public void applyTransition(boolean afterTransition, boolean autoRefresh) {
-    presenter.applyTransition(afterTransition,autoRefresh);
+    presenter.setNavVisibility(afterTransition, autoRefresh);
   }
 
   /**
@@ -345,7 +351,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
    * happens without music support, a configured track, or a MainActivity host.
    */
   private void playOrPauseBackgroundMusic(boolean toPlay) {
-    Context fragmentContext = a0();
+    Context fragmentContext = getActivity();
     if (!displayData.isSupportBackgroundMusic || displayData.getBackgroundMusic() == null
         || !(fragmentContext instanceof MainActivity)) {
       return;
@@ -360,17 +366,17 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   }
 
   @Override
-  public void D1() {
+  public void onPause() {
     // Stops playback, music and any pending kiosk timer together.
-    super.D1();
+    super.onPause();
     presenter.stopPlayback();
     stopBackgroundMusic();
     cancelKioskDelay();
   }
 
   @Override
-  public void u1() {
-    super.u1();
+  public void onDestroyView() {
+    super.onDestroyView();
     stopBackgroundMusic();
   }
 
@@ -378,7 +384,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     if (!displayData.isSupportBackgroundMusic) {
       return;
     }
-    Context fragmentContext = a0();
+    Context fragmentContext = getActivity();
     if (fragmentContext instanceof MainActivity) {
       MainActivity main = (MainActivity) fragmentContext;
       main.stopBackgroundMusic();
@@ -386,13 +392,13 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   }
 
   @Override
-  public void I1() {
-    super.I1();
-    presenter.resumePlayback();
+  public void onResume() {
+    super.onResume();
+    presenter.restart();
   }
 
   public void playBackgroundAudio(File file) {
-    Context fragmentContext = a0();
+    Context fragmentContext = getActivity();
     if (!displayData.isSupportBackgroundMusic || !(fragmentContext instanceof MainActivity)) {
       return;
     }
@@ -407,26 +413,26 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     if (BackgroundAudioType.MP3.getName().equals(backgroundMusic.backgroundAudioType) && file != null) {
       main.playBackgroundMusicFile(file.getAbsolutePath());
     } else if (BackgroundAudioType.URL.getName().equals(backgroundMusic.backgroundAudioType)) {
-      main.playBackgroundMusicUrl(backgroundMusic.backgroundAudio);
+      main.setMusicTrack(backgroundMusic.backgroundAudio);
     } else {
       main.stopBackgroundMusic();
     }
   }
 
   public void notifyKioskPlayerResume() {
-    Fragment fragment = v0();
+    Fragment fragment = getParentFragment();
     if (fragment instanceof KioskPlayerFragment) {
-      ((KioskPlayerFragment) fragment).resumePlayback();
+      ((KioskPlayerFragment) fragment).requestPageTransition(false, false);
     }
   }
 
   @Override
-  public void s1() {
-    super.s1();
+  public void onDestroy() {
+    super.onDestroy();
     // Cancel the in-flight background download so its result is not applied while paused.
     cancelBackgroundImageLoad();
     if (presenter != null) {
-      presenter.pausePlayback();
+      presenter.cancelAll();
     }
   }
 
@@ -461,16 +467,16 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
       // A ready plan is applied mid-download when the presenter is waiting for an update, without
       // waiting for the finished state.
-      if (presenter.isAwaitingUpdate() && event.plan != null && event.plan.isReady()) {
+      if (presenter.isEmpty() && event.plan != null && event.plan.isReady()) {
         refreshAfterPlayback(event.plan);
       }
     }
   }
 
-  private void refreshAfterPlayback(UpdatePlan plan) {
+  private void refreshAfterPlayback(PlayPlan plan) {
     // The plan goes to the presenter before the kiosk is shown, so the kiosk appears over updated
     // content.
-    presenter.updatePlan(plan);
+    presenter.setPlayPlan(plan);
     showKiosk(displayData.kioskAsset , displayData.isSplitScreen()
         || !displayData.deviceData.playbackEnable);
   }
@@ -478,21 +484,21 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
   private void observeViewModel() {
     // Observers are bound to the view's lifecycle owner, not the fragment's.
     LifecycleOwner owner = getViewLifecycleOwner();
-    viewModel.planUpdated.h(owner, plan -> refreshAfterPlayback(plan));
-    viewModel.downloadProgress.h(owner, event -> updateDownloadProgress(event));
+    viewModel.planUpdated.observe(owner, plan -> refreshAfterPlayback(plan));
+    viewModel.downloadProgress.observe(owner, event -> updateDownloadProgress(event));
   }
 
   private void scheduleKioskAsset(KioskAsset asset, boolean simultaneously) {
     // The kiosk appears 1500 ms after the slide starts and runs on the main thread. The handle is
     // kept so cancelKioskDelay can drop it.
-    kioskDelayTimer = p_2.F(1500L, TimeUnit.MILLISECONDS)
-        .s(schedulers.mainThread())
-        .z(aLong -> showKioskAfterDelay(asset, simultaneously, aLong));
+    kioskDelayTimer = Single.timer(1500L, TimeUnit.MILLISECONDS)
+        .observeOn(schedulers.mainThread())
+        .subscribe(aLong -> showKioskAfterDelay(asset, simultaneously, aLong));
   }
 
   private void cancelKioskDelay() {
     if (kioskDelayTimer != null) {
-      kioskDelayTimer.g();
+      kioskDelayTimer.dispose();
       kioskDelayTimer = null;
     }
   }
@@ -519,15 +525,15 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     if (background.isImage()) {
       backgroundImageLoader = new TouchIconRequest(background.backgroundAWSS3ID, background.backgroundBucket)
           .load()
-          .C(schedulers.io())
-          .s(schedulers.mainThread())
-          .A(downloadResult -> showBackgroundImage(downloadResult),
+          .subscribeOn(schedulers.io())
+          .observeOn(schedulers.mainThread())
+          .subscribe(downloadResult -> showBackgroundImage(downloadResult),
               err -> ignoreImageError(err));
     } else {
       // Non-image backgrounds are drawn as a solid colour.
       GlideLoader.with(this)
-          .H(background.getBackgroundColor())
-          .F0(binding.background);
+          .loadDrawable(background.getBackgroundColor())
+          .into(binding.background);
     }
   }
 
@@ -543,9 +549,8 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     // A missing or absent file leaves the background unchanged.
     if (file != null && file.exists()) {
       GlideLoader.with(this)
-          .I(file)
-          .Q0()
-          .F0(binding.background);
+          .loadFile(file)
+          .into(binding.background);
       // The downloaded file is deleted right after the load request is issued.
       CacheCleaner.delete(file);
     }
@@ -553,7 +558,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
   private void cancelBackgroundImageLoad() {
     if (backgroundImageLoader != null) {
-      backgroundImageLoader.g();
+      backgroundImageLoader.dispose();
       backgroundImageLoader = null;
     }
   }

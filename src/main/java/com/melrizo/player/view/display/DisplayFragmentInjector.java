@@ -8,7 +8,7 @@ import app.device.AppPreferences;
 
 import api.ApiService;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 /**
  * Static setters that fill the package-private dependency fields of DisplayFragment. They must run

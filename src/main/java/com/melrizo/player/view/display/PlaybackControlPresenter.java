@@ -1,6 +1,7 @@
 package com.melrizo.player.view.display;
 
-import M4.p_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import AppResources.DrawableIds;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import playback.NavConfig;
 import playback.SlideAdapter;
-import schedulers.ApiService;
+import api.ApiService;
 
 /**
  * Owns the play/pause icon, the nav bar and the user-hold timeout for one zone. While
@@ -34,8 +35,8 @@ public class PlaybackControlPresenter {
     private boolean visible;
     private boolean paused;
     private boolean backPending;
-    private P4.b_2 hideTimer;
-    private P4.b_2 timeoutTimer;
+    private Disposable hideTimer;
+    private Disposable timeoutTimer;
 
     public interface PlaybackControlListener {
         int getNextIndex();
@@ -92,9 +93,9 @@ public class PlaybackControlPresenter {
         // toggle stops playback again.
         int seconds = config.timeoutSeconds;
         if (seconds > 0) {
-            timeoutTimer = p_2.F(seconds, TimeUnit.SECONDS)
-                    .s(scheduler.ioScheduler())
-                    .z(this::onTimeoutExpired);
+            timeoutTimer = Single.timer(seconds, TimeUnit.SECONDS)
+                    .observeOn(scheduler.mainScheduler())
+                    .subscribe(this::onTimeoutExpired);
         }
     }
 
@@ -113,7 +114,7 @@ public class PlaybackControlPresenter {
 
     private void cancelTimeout() {
         if (timeoutTimer != null) {
-            timeoutTimer.g();
+            timeoutTimer.dispose();
             timeoutTimer = null;
         }
     }
@@ -171,20 +172,20 @@ public class PlaybackControlPresenter {
      */
     private void startHideTimer() {
         if (hideTimer != null) {
-            hideTimer.g();
+            hideTimer.dispose();
             hideTimer = null;
         }
         if (!paused) {
-            hideTimer = p_2.F(5L, TimeUnit.SECONDS)
-                    .s(scheduler.ioScheduler())
-                    .z(tick -> onHideTimeout((Long) tick));
+            hideTimer = Single.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(scheduler.mainScheduler())
+                    .subscribe(tick -> onHideTimeout(tick));
         }
     }
 
     private void hideControls() {
         visible = false;
         if (hideTimer != null) {
-            hideTimer.g();
+            hideTimer.dispose();
             hideTimer = null;
         }
         navView.hide();
@@ -401,7 +402,7 @@ public class PlaybackControlPresenter {
     }
 
     public boolean isTimeoutActive() {
-        return timeoutTimer != null && !timeoutTimer.f();
+        return timeoutTimer != null && !timeoutTimer.isDisposed();
     }
 
     public void reset() {

@@ -4,7 +4,8 @@ import com.melrizo.player.App;
 
 import playback.SlideEvent;
 import playback.SlideSource;
-import schedulers.ApiService;
+import api.ApiService;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Keeps the last source so replay() can resubscribe after unsubscribe(). reset() also forgets the
@@ -14,21 +15,21 @@ public class SlideScheduler {
     private final ApiService scheduler;
     private final SlideEventListener listener;
     private SlideSource slideSource;
-    private P4.b_2 disposable;
+    private Disposable disposable;
 
     private void subscribeTo(SlideSource source) {
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
         }
         disposable = source.asObservable()
-                .Z(scheduler.mainScheduler())
-                .M(scheduler.ioScheduler())
-                .V(listener::onSlideEvent);
+                .subscribeOn(scheduler.ioScheduler())
+                .observeOn(scheduler.mainScheduler())
+                .subscribe(listener::onSlideEvent);
     }
 
     public void unsubscribe() {
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -46,7 +47,7 @@ public class SlideScheduler {
 
     public void reset() {
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
             disposable = null;
         }
         slideSource = null;

@@ -1,8 +1,7 @@
 package com.melrizo.player.view.displaystandalone;
 
-import M4.p_2;
-
-import P4.b_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import static AppResources.StringIds.FILE_NOT_FOUND;
 import static AppResources.StringIds.MULTIPLE_SD_CARDS;
@@ -14,7 +13,7 @@ import android.content.Context;
 
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.melrizo.player.view.base.BaseViewModel;
 import com.melrizo.player.view.base.LoadingView;
@@ -24,11 +23,11 @@ import api.ApiService;
 import java.util.concurrent.TimeUnit;
 
 public class DisplayStandaloneViewModel extends BaseViewModel<LoadingView> {
-    public final s_2 slides = new s_2();
+    public final MutableLiveData slides = new MutableLiveData();
     public final ObservableBoolean loading = new ObservableBoolean();
     public final ObservableField errorMessage = new ObservableField<>();
-    private b_2 dataSubscription;
-    private b_2 timerSubscription;
+    private Disposable dataSubscription;
+    private Disposable timerSubscription;
     private boolean destroyed;
 
     public DisplayStandaloneViewModel(Context context, ApiService apiService) {
@@ -58,7 +57,7 @@ public class DisplayStandaloneViewModel extends BaseViewModel<LoadingView> {
             scheduleReload();
         } else if (data.dataList != null) {
             loading.set(false);
-            slides.o(data.dataList);
+            slides.setValue(data.dataList);
         }
     }
 
@@ -81,28 +80,28 @@ public class DisplayStandaloneViewModel extends BaseViewModel<LoadingView> {
         cancelSubscriptions();
         dataSubscription = new StandaloneSlideLoader()
             .load()
-            .C(schedulers.background())
-            .s(schedulers.main())
-            .z(this::onDataReceived);
+            .subscribeOn(schedulers.background())
+            .observeOn(schedulers.main())
+            .subscribe(this::onDataReceived);
     }
 
     private void scheduleReload() {
         // Only one retry timer is kept; a repeated error replaces the earlier timer instead of
         // stacking another.
         if (timerSubscription != null)
-            timerSubscription.g();
-        timerSubscription = p_2.F(4000, TimeUnit.MILLISECONDS)
-            .s(schedulers.main())
-            .z(this::onTimerTick);
+            timerSubscription.dispose();
+        timerSubscription = Single.timer(4000, TimeUnit.MILLISECONDS)
+            .observeOn(schedulers.main())
+            .subscribe(this::onTimerTick);
     }
 
     private void cancelSubscriptions() {
         if (dataSubscription != null) {
-            dataSubscription.g();
+            dataSubscription.dispose();
             dataSubscription = null;
         }
         if (timerSubscription != null) {
-            timerSubscription.g();
+            timerSubscription.dispose();
             timerSubscription = null;
         }
     }

@@ -2,9 +2,9 @@ package com.melrizo.player.view.kioskplayer;
 
 import app.ui.FragmentListener;
 
-import component.AppComponent;
+import di.AppComponent;
 
-import inject.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Fills the injected fields of a KioskPlayerFragment from the app component.
@@ -36,13 +36,13 @@ public final class DaggerKioskPlayerComponent implements FragmentListener {
      */
     private KioskPlayerFragment injectFragment(KioskPlayerFragment instance) {
         KioskPlayerFragmentInjector.setContext(instance, Preconditions.checkNotNull(
-                appComponent.context(), "Cannot return null from a non-@Nullable component method"));
+                appComponent.getContext(), "Cannot return null from a non-@Nullable component method"));
         KioskPlayerFragmentInjector.setApiService(instance, Preconditions.checkNotNull(
-                appComponent.apiService(), "Cannot return null from a non-@Nullable component method"));
+                appComponent.getApiService(), "Cannot return null from a non-@Nullable component method"));
         KioskPlayerFragmentInjector.setAutoUpdateStore(instance, Preconditions.checkNotNull(
-                appComponent.autoUpdateStore(), "Cannot return null from a non-@Nullable component method"));
+                appComponent.getAutoUpdateStore(), "Cannot return null from a non-@Nullable component method"));
         KioskPlayerFragmentInjector.setRequestProxy(instance, Preconditions.checkNotNull(
-                appComponent.requestProxy(), "Cannot return null from a non-@Nullable component method"));
+                appComponent.getRequestProxy(), "Cannot return null from a non-@Nullable component method"));
         return instance;
     }
 

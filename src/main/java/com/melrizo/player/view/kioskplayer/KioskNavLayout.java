@@ -88,7 +88,7 @@ public class KioskNavLayout extends LinearLayout {
                 iconBgColor = nav.iconBackgroundColor; style = nav.style;
                 sizeType = nav.fontSizeType; fontSize = nav.fontSize;
                 bgColor = nav.backgroundColor; opacity = nav.opacity;
-                inPageNav = nav.inPageNav;
+                inPageNav = Boolean.TRUE.equals(nav.inPageNav);
             }
             return new NavConfig(iconPos, iconBgType, iconBgColor, style, sizeType, fontSize, bgColor, opacity, inPageNav, false);
         }
@@ -118,7 +118,7 @@ public class KioskNavLayout extends LinearLayout {
     }
 
     private int getBackgroundColor(NavConfig c) {
-        Integer parsed = DeviceUtils.parseColorOrNull(c.bgColor);
+        Integer parsed = DeviceUtils.parseColorString(c.bgColor);
         return parsed != null ? parsed : Color.parseColor("#dddddd");
     }
 
@@ -126,7 +126,7 @@ public class KioskNavLayout extends LinearLayout {
         // The configured colour applies only when the type is "custom" and it parses; otherwise
         // the colour is black.
         if ("custom".equals(c.iconBgType)) {
-            Integer parsed = DeviceUtils.parseColorOrNull(c.iconBgColor);
+            Integer parsed = DeviceUtils.parseColorString(c.iconBgColor);
             if (parsed != null) return parsed;
         }
         return Color.parseColor("#000000");
@@ -169,8 +169,8 @@ public class KioskNavLayout extends LinearLayout {
             int bg = getBackgroundColor(cfg);
             // The border is half an alpha step stronger than the fill, capped at 1: fill 0.3 gives
             // stroke 0.8.
-            int stroke = DeviceUtils.withAlpha(bg, Math.min(op + 0.5f, 1f));
-            int color = DeviceUtils.withAlpha(bg, op);
+            int stroke = DeviceUtils.applyAlpha(bg, Math.min(op + 0.5f, 1f));
+            int color = DeviceUtils.applyAlpha(bg, op);
             d = new GradientDrawable();
             d.setColor(color);
             d.setCornerRadius(scaleSize(8, cfg));

@@ -7,7 +7,7 @@ import app.ui.PlayerViewModelFactory;
 import app.ui.SessionFragment;
 import app.ui.WebLinkFragment;
 
-import res.LayoutIds;
+import AppResources.LayoutIds;
 
 import fragments.FragmentTransactions;
 
@@ -52,11 +52,11 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     private KioskPlayerViewModel viewModel;
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The key must match the one written by newInstance.
-        KioskPlayer kioskPlayer = (KioskPlayer) n2().getSerializable("KIOSK_PLAYER_KEY");
+        KioskPlayer kioskPlayer = (KioskPlayer) requireArguments().getSerializable("KIOSK_PLAYER_KEY");
         // The injected fields are passed to the view model here, so injection must have filled
         // them before this point.
         viewModel = ViewModelProviders.of(this, new PlayerViewModelFactory(context, apiService, autoUpdateStore, requestProxy, kioskPlayer))
@@ -66,7 +66,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     @Override
     protected FragmentListener provideData() {
         return DaggerKioskPlayerComponent.builder()
-                .appComponent(activity.getApp().getAppComponent())
+                .appComponent(activity.getApp().getComponent())
                 .build();
     }
 
@@ -98,7 +98,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
 
     @Override
     protected void onViewReady() {
-        viewModel.content.observe(P0(), contentState -> applyContentState(contentState));
+        viewModel.content.observe(getViewLifecycleOwner(), contentState -> applyContentState(contentState));
     }
 
     private void renderNav(KioskPlayer player) {
@@ -145,8 +145,8 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public KioskPlayer currentPlayer() {
@@ -164,7 +164,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     }
 
     private void throttleSessionStart() {
-        Fragment fragment = v0();
+        Fragment fragment = getParentFragment();
         if (fragment instanceof SessionFragment) {
             ((SessionFragment) fragment).throttledStart(viewModel.kioskPlayer);
         }
@@ -200,13 +200,13 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
         }
         else return;
 
-        FragmentTransactions.replace(g0(), x, binding.fragmentContainer.getId());
+        FragmentTransactions.replace(getChildFragmentManager(), x, binding.contentFrame.getId());
     }
 
     private boolean isCurrentPlayerVisible() {
         KioskPlayer x = viewModel.kioskPlayer;
         if (x != null) {
-            Fragment fragment = v0();
+            Fragment fragment = getParentFragment();
             if (fragment instanceof SessionFragment)
                 return ((SessionFragment)fragment).isPlayerVisible(x);
         }
@@ -214,7 +214,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     }
 
     private void startSessionTimer() {
-        Fragment fragment = v0();
+        Fragment fragment = getParentFragment();
         if (fragment instanceof SessionFragment) {
             ((SessionFragment)fragment).startTimer(viewModel.kioskPlayer);
         }
@@ -237,7 +237,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
         PermissionActivity activity = this.activity;
         if (activity instanceof MainActivity) {
             KioskPlayer player = viewModel.kioskPlayer;
-            ((MainActivity)activity).kioskController.savePlayer(player.sid, player, session);
+            ((MainActivity)activity).kioskController.closePlayer(player.sid, player, session);
         }
     }
 
@@ -263,7 +263,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
         if (player.isMelrizoApp()) {
             KioskPlayer next = findCurrentPlayer();
             if (next != null && session != null) {
-                ((MainActivity)activity).kioskController.showPlayer(session.sid, next);
+                ((MainActivity)activity).kioskController.attachPlayer(session.sid, next);
             }
         }
         else {
@@ -276,7 +276,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     private WebView findWebView() {
         // Both display and web-link children may hold a WebView. Any other child, or none, gives
         // null.
-        Fragment fragment = g0().f0(binding.fragmentContainer.getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(binding.contentFrame.getId());
         if (fragment instanceof DisplayFragment)
             return ((DisplayFragment)fragment).getWebView();
         else if (fragment instanceof WebLinkFragment)
@@ -287,7 +287,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     private KioskPlayer findCurrentPlayer() {
         PermissionActivity activity = this.activity;
         if (activity instanceof MainActivity && session != null) {
-            String x = ((MainActivity)activity).kioskController.getCurrentPlayerId(session.id);
+            String x = ((MainActivity)activity).kioskController.getPlayerId(session.id);
             if (x != null)
                 return session.getKioskPlayerById(x);
         }
@@ -297,7 +297,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
     public void releaseKiosk() {
         PermissionActivity activity = this.activity;
         if (activity instanceof MainActivity) {
-            ((MainActivity)activity).kioskController.release();
+            ((MainActivity)activity).kioskController.closeRootSessions();
         }
     }
 
@@ -305,7 +305,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
         Bundle args = new Bundle();
         args.putSerializable("KIOSK_PLAYER_KEY", player);
         KioskPlayerFragment fragment = new KioskPlayerFragment();
-        fragment.v2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -322,7 +322,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
      * Either way the session timer restarts.
      */
     public void onPlayerChanged(KioskPlayer player) {
-        Fragment fragment = g0().f0(binding.fragmentContainer.getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(binding.contentFrame.getId());
         if (fragment != null) {
             requestPageTransition(false, false);
             startSessionTimer();
@@ -342,7 +342,7 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
      * history.
      */
     public void requestPageTransition(boolean immediate, boolean kioskTimerOnly) {
-        Fragment fragment = g0().f0(binding.fragmentContainer.getId());
+        Fragment fragment = getChildFragmentManager().findFragmentById(binding.contentFrame.getId());
         if (fragment instanceof PlayerFragment) {
             ((PlayerFragment)fragment).requestTransition(immediate, kioskTimerOnly);
         }
@@ -362,9 +362,9 @@ public class KioskPlayerFragment extends DataFragment<KioskPlayerBinding, KioskP
             requestPageTransition(true, session == null);
         }
         else {
-            Fragment fragment = g0().f0(binding.fragmentContainer.getId());
+            Fragment fragment = getChildFragmentManager().findFragmentById(binding.contentFrame.getId());
             if (fragment != null)
-                FragmentTransactions.remove(g0(), fragment);
+                FragmentTransactions.remove(getChildFragmentManager(), fragment);
         }
     }
 

@@ -1,17 +1,15 @@
 package com.melrizo.player.view.kioskplayer;
 
-import reactive.ApiCall;
-import reactive.EventStream;
-import reactive.LazySource;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import disposable.Disposable;
-
-import downloader.AssetDownloader;
+import media.AssetDownloader;
 import downloader.PlaylistDownloader;
 
 import store.AutoUpdateStore;
 
-import stream.StreamSource;
+import org.reactivestreams.Publisher;
 
 import api.ApiService;
 
@@ -77,7 +75,7 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
                     .subscribe(this::publishContent, Throwable::printStackTrace));
         }
         else if (kioskPlayer.isWebLink()) {
-            content.l(ContentState.ofUrl(kioskPlayer.url));
+            content.postValue(ContentState.ofUrl(kioskPlayer.url));
         }
     }
 
@@ -85,10 +83,10 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
      * The type must be exactly "asset" or "playlist". A missing device or any other type gives an
      * error source rather than a thrown exception.
      */
-    private LazySource<DisplayData> resolveContent() {
+    private Single<DisplayData> resolveContent() {
         DeviceData device = currentDevice();
         if (device == null) {
-            return LazySource.error(new Exception("Device data is null"));
+            return Single.error(new Exception("Device data is null"));
         }
 
         if ("asset".equals(kioskPlayer.type)) {
@@ -99,7 +97,7 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
             return playlistSource(device);
         }
 
-        return LazySource.error(new Exception("Not support type: " + kioskPlayer.type));
+        return Single.error(new Exception("Not support type: " + kioskPlayer.type));
     }
 
     /**
@@ -117,9 +115,9 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
     /**
      * A player that already holds its asset skips both the fetch and the download.
      */
-    private LazySource<DisplayData> assetSource(DeviceData device) {
+    private Single<DisplayData> assetSource(DeviceData device) {
         if (kioskPlayer.asset != null) {
-            return LazySource.just(kioskPlayer.getDisplayData(device));
+            return Single.just(kioskPlayer.getDisplayData(device));
         }
 
         // Only the fetch is retried, after every failure and without limit. A download failure
@@ -133,12 +131,12 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
     /**
      * The same asset is passed on only after its download completes.
      */
-    private static ApiCall<Assets> downloadAssets(Assets asset) {
+    private static Single<Assets> downloadAssets(Assets asset) {
         Assets x = asset;
         return new AssetDownloader(asset, false).download().map(__ -> x);
     }
 
-    private static StreamSource retryAssetOnError(EventStream<Throwable> source) {
+    private static Publisher<Long> retryAssetOnError(Flowable<Throwable> source) {
         return source.flatMap(x -> assetRetryDelay(x));
     }
 
@@ -146,8 +144,8 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
      * The error is ignored; every failure waits the same 5 seconds before the fetch is tried
      * again.
      */
-    private static StreamSource assetRetryDelay(Throwable x) {
-        return EventStream.timer(5L, TimeUnit.SECONDS);
+    private static Publisher<Long> assetRetryDelay(Throwable x) {
+        return Flowable.timer(5L, TimeUnit.SECONDS);
     }
 
     /**
@@ -162,9 +160,9 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
     /**
      * Same flow as assetSource: a held playlist skips the work, and only the fetch is retried.
      */
-    private LazySource<DisplayData> playlistSource(DeviceData device) {
+    private Single<DisplayData> playlistSource(DeviceData device) {
         if (kioskPlayer.playlist != null) {
-            return LazySource.just(kioskPlayer.getDisplayData(device));
+            return Single.just(kioskPlayer.getDisplayData(device));
         }
 
         return requestProxy.fetchPlaylist(kioskPlayer.id)
@@ -178,17 +176,17 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
         return kioskPlayer.getDisplayData(device);
     }
 
-    private static ApiCall<Playlists> downloadPlaylists(Playlists playlist) {
+    private static Single<Playlists> downloadPlaylists(Playlists playlist) {
         Playlists x = playlist;
         return new PlaylistDownloader(playlist).download().map(__ -> x);
     }
 
-    private static StreamSource retryPlaylistOnError(EventStream<Throwable> source) {
+    private static Publisher<Long> retryPlaylistOnError(Flowable<Throwable> source) {
         return source.flatMap(x -> playlistRetryDelay(x));
     }
 
-    private static StreamSource playlistRetryDelay(Throwable x) {
-        return EventStream.timer(5L, TimeUnit.SECONDS);
+    private static Publisher<Long> playlistRetryDelay(Throwable x) {
+        return Flowable.timer(5L, TimeUnit.SECONDS);
     }
 
     private void startLoading(Disposable d) {
@@ -200,7 +198,7 @@ public class KioskPlayerViewModel extends BaseViewModel<LoadingView> {
     }
 
     private void publishContent(DisplayData displayData) {
-        content.l(ContentState.of(displayData));
+        content.postValue(ContentState.of(displayData));
     }
 
     /**

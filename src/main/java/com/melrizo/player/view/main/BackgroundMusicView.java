@@ -2,7 +2,9 @@ package com.melrizo.player.view.main;
 
 import app.player.ui.WebViewHelper;
 
-import M4.j_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -34,7 +36,7 @@ public class BackgroundMusicView extends FrameLayout
     private BaseWebView webView;
     private boolean active;
     private boolean paused;
-    P4.b_2 reloadTimer;
+    Disposable reloadTimer;
 
     public BackgroundMusicView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,12 +100,12 @@ public class BackgroundMusicView extends FrameLayout
      */
     private void scheduleReload(final String url) {
         if (reloadTimer != null) {
-            reloadTimer.g();
+            reloadTimer.dispose();
             reloadTimer = null;
         }
-        reloadTimer = j_2.K(28800L, TimeUnit.SECONDS)
-                .M(O4.a_2.a())
-                .V(aLong -> reloadPage(url, aLong));
+        reloadTimer = Observable.interval(28800L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> reloadPage(url, aLong));
     }
 
     private void releasePlayer() {
@@ -121,7 +123,7 @@ public class BackgroundMusicView extends FrameLayout
      */
     private void destroyWebView(boolean needsDelay) {
         if (reloadTimer != null) {
-            reloadTimer.g();
+            reloadTimer.dispose();
             reloadTimer = null;
         }
         try {
@@ -136,6 +138,20 @@ public class BackgroundMusicView extends FrameLayout
 
     public boolean isActive() {
         return active;
+    }
+
+    public boolean isPlaying() {
+        return active && !paused;
+    }
+
+    /**
+     * The volume is a percentage, 0 to 100, and applies to a file source only.
+     */
+    public void setVolume(String volume) {
+        if (mediaPlayer != null && !TextUtils.isEmpty(volume)) {
+            float level = Float.parseFloat(volume) / 100f;
+            mediaPlayer.setVolume(level, level);
+        }
     }
 
     /**

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class CustomDrawerLayout extends G.a_2 {
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public class CustomDrawerLayout extends DrawerLayout {
 
     float touchStartX;
     private SwipeListener swipeListener;
@@ -14,13 +16,13 @@ public class CustomDrawerLayout extends G.a_2 {
     }
 
     /**
-     * When q(3) returns 1, a rightward swipe notifies swipeListener. The event always reaches
+     * When the left drawer is locked closed (1), a rightward swipe notifies swipeListener. The event always reaches
      * super.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Detect swipe gesture
-        int lockMode = q(3);
+        int lockMode = getDrawerLockMode(3);
         int action = ev.getAction();
 
         if (lockMode == 1) {

@@ -10,11 +10,11 @@ import di.AppComponent;
 
 import api.ApiService;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import app.device.AppPreferences;
 
-import L4.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Component for MainActivity. Both the AppComponent and the MainViewModelCreator are required.
@@ -42,32 +42,32 @@ public final class DaggerMainActivityComponent implements MainComponent {
   }
 
   private MainActivity injectMainActivity(MainActivity instance) {
-    // The view model is injected first. Each later value goes through b_2.b with the non-@Nullable
+    // The view model is injected first. Each later value goes through checkNotNull with the non-@Nullable
     // message before being assigned.
     MainActivityInjector.injectViewModel(instance, getMainViewModel());
     MainActivityInjector.injectDataStore(
         instance,
-        b_2.b(
+        Preconditions.checkNotNull(
             dependencies.getAppPreferences(),
             "Cannot return null from a non-@Nullable component method"));
     MainActivityInjector.injectRepository(
         instance,
-        b_2.b(
+        Preconditions.checkNotNull(
             dependencies.getAutoUpdateStore(),
             "Cannot return null from a non-@Nullable component method"));
     MainActivityInjector.injectAppComponent(
         instance,
-        b_2.b(
+        Preconditions.checkNotNull(
             dependencies.getApiService(),
             "Cannot return null from a non-@Nullable component method"));
     MainActivityInjector.injectNavigator(
         instance,
-        b_2.b(
+        Preconditions.checkNotNull(
             dependencies.getAppController(),
             "Cannot return null from a non-@Nullable component method"));
     MainActivityInjector.injectSettings(
         instance,
-        b_2.b(
+        Preconditions.checkNotNull(
             dependencies.getServerDomainManager(),
             "Cannot return null from a non-@Nullable component method"));
     return instance;
@@ -75,7 +75,7 @@ public final class DaggerMainActivityComponent implements MainComponent {
 
   @Override
   public Context getContext() {
-    return b_2.b(
+    return Preconditions.checkNotNull(
         dependencies.getContext(),
         "Cannot return null from a non-@Nullable component method");
   }
@@ -86,21 +86,21 @@ public final class DaggerMainActivityComponent implements MainComponent {
    */
   @Override
   public ApiService getDeviceRepository() {
-    return b_2.b(
+    return Preconditions.checkNotNull(
         dependencies.getApiService(),
         "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public AutoUpdateStore getSettingsRepository() {
-    return b_2.b(
+    return Preconditions.checkNotNull(
         dependencies.getAutoUpdateStore(),
         "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public AppPreferences getContentRepository() {
-    return b_2.b(
+    return Preconditions.checkNotNull(
         dependencies.getAppPreferences(),
         "Cannot return null from a non-@Nullable component method");
   }
@@ -114,29 +114,29 @@ public final class DaggerMainActivityComponent implements MainComponent {
   public MainViewModel getMainViewModel() {
     // The arguments are positional and must keep provideMainViewModel's parameter order. Each call
     // goes back to provideMainViewModel and fetches all twelve dependencies again.
-    return MainViewModelProvider.provideMainViewModel(viewModelModule, b_2.b(
+    return MainViewModelProvider.provideMainViewModel(viewModelModule, Preconditions.checkNotNull(
         dependencies.getContext(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getApiService(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getAutoUpdateStore(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getDeviceUuid(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getRequestProxy(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getContentStore(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getAppPreferences(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getAdminConnectionManager(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getScheduleManager(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getConnectivityHelper(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getSocketApi(),
-        "Cannot return null from a non-@Nullable component method"), b_2.b(
+        "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(
         dependencies.getServerDomainManager(),
         "Cannot return null from a non-@Nullable component method"));
   }
@@ -158,7 +158,7 @@ public final class DaggerMainActivityComponent implements MainComponent {
     }
 
     public Builder setDependencies(AppComponent dependencies) {
-      this.dependencies = b_2.a(dependencies);
+      this.dependencies = Preconditions.checkNotNull(dependencies);
       return this;
     }
 
@@ -173,7 +173,7 @@ public final class DaggerMainActivityComponent implements MainComponent {
     }
 
     public Builder setViewModelModule(MainViewModelCreator viewModelModule) {
-      this.viewModelModule = b_2.a(viewModelModule);
+      this.viewModelModule = Preconditions.checkNotNull(viewModelModule);
       return this;
     }
   }

@@ -6,9 +6,15 @@ import AppResources.DrawableIds;
 
 import download.DownloadResult;
 
-import rx.SchedulerProvider;
+import api.ApiService;
 
-import task.DownloadTask;
+import content.TouchIconRequest;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -63,10 +69,10 @@ public class KioskView extends ConstraintLayout implements
     private boolean interceptTouch;
 
     // Timers
-    private P4.b_2 blinkTimer;
-    private P4.b_2 fadeTimer;
-    private P4.b_2 iconRequest;
-    private P4.b_2 timeoutTimer;
+    private Disposable blinkTimer;
+    private Disposable fadeTimer;
+    private Disposable iconRequest;
+    private Disposable timeoutTimer;
     private long lastTouchTime;
 
     private KioskListener event;
@@ -123,16 +129,16 @@ public class KioskView extends ConstraintLayout implements
         disposeTimer(timeoutTimer);
     }
 
-    private void disposeTimer(P4.b_2 timer) {
+    private void disposeTimer(Disposable timer) {
         // The field itself is not cleared here, so callers that need it cleared set it to null.
-        if (timer != null && !timer.f()) {
-            timer.g();
+        if (timer != null && !timer.isDisposed()) {
+            timer.dispose();
         }
     }
 
     private void disposeIconRequest() {
         if (iconRequest != null) {
-            iconRequest.g();
+            iconRequest.dispose();
             iconRequest = null;
         }
     }
@@ -155,8 +161,8 @@ public class KioskView extends ConstraintLayout implements
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params.q = getId();
-        params.h = getId();
+        params.startToStart = getId();
+        params.topToTop = getId();
         addView(touchIcon, params);
     }
 
@@ -188,10 +194,10 @@ public class KioskView extends ConstraintLayout implements
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_CONSTRAINT,
                 LayoutParams.MATCH_CONSTRAINT);
-        params.q = getId();
-        params.h = getId();
-        params.s = getId();
-        params.k = getId();
+        params.startToStart = getId();
+        params.topToTop = getId();
+        params.endToEnd = getId();
+        params.bottomToBottom = getId();
         addView(webView, params);
 
         // Returns false so the WebView still handles the touch itself.
@@ -240,10 +246,10 @@ public class KioskView extends ConstraintLayout implements
 
     private void loadIcon(Object source) {
         GlideLoader.with(this)
-                .K(source)
-                .l(DrawableIds.ic_touch_screen)
-                .m(DrawableIds.ic_touch_screen)
-                .F0(touchIcon);
+                .loadModel(source)
+                .error(DrawableIds.ic_touch_screen)
+                .fallback(DrawableIds.ic_touch_screen)
+                .into(touchIcon);
     }
 
     private void showKiosk() {
@@ -310,29 +316,29 @@ public class KioskView extends ConstraintLayout implements
     private void loadTouchIcon() {
         String id = asset.getKioskTouchScreenIconId();
         if (id != null) {
-            SchedulerProvider schedulers = App.getInstance().schedulers;
+            ApiService schedulers = App.getInstance().apiService;
             // Runs only when the asset has an icon id. The result is delivered through the UI
             // scheduler to onIconLoaded or onIconError.
-            iconRequest = new DownloadTask(id, asset.kioskBucket).execute()
-                    .C(schedulers.io())
-                    .s(schedulers.ui())
-                    .A(this::onIconLoaded, this::onIconError);
+            iconRequest = new TouchIconRequest(id, asset.kioskBucket).load()
+                    .subscribeOn(schedulers.io())
+                    .observeOn(schedulers.ui())
+                    .subscribe(this::onIconLoaded, this::onIconError);
         }
     }
 
     private void startBlinking() {
-        blinkTimer = M4.j_2.K(asset.getBlinkingRate(), TimeUnit.MILLISECONDS)
-                .Z(i5.a_2.a())
-                .M(O4.a_2.a())
-                .V(this::onBlinkTick);
+        blinkTimer = Observable.interval(asset.getBlinkingRate(), TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBlinkTick);
     }
 
     private void hideIcon() {
         stopFade();
         touchIcon.setVisibility(INVISIBLE);
-        fadeTimer = M4.p_2.G(500, TimeUnit.MILLISECONDS, i5.a_2.a())
-                .s(O4.a_2.a())
-                .z(this::showIcon);
+        fadeTimer = Single.timer(500, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showIcon);
     }
 
     private void startTimeout(int timeout) {
@@ -340,10 +346,10 @@ public class KioskView extends ConstraintLayout implements
         // The timeout is counted in seconds. For example, a kioskTimeout of 60 hides the kiosk 60
         // s after the last counted touch. lastTouchTime is reset first so the throttle in
         // resetTimeout measures from this start.
-        timeoutTimer = M4.p_2.F(timeout, TimeUnit.SECONDS)
-                .C(i5.a_2.c())
-                .s(O4.a_2.a())
-                .z(this::onTimeout);
+        timeoutTimer = Single.timer(timeout, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTimeout);
     }
 
     private void stopBlinking() {
@@ -373,7 +379,7 @@ public class KioskView extends ConstraintLayout implements
         navLayout.setVisibility(GONE);
 
         // Reset kiosk
-        DeviceUtils.clearWebView(webView);
+        WebViewHelper.clearWebView(webView);
         cancelTimeout();
         if (asset.kioskPreloadUrl) {
             webView.loadUrl(asset.kioskUrl);
@@ -473,34 +479,34 @@ public class KioskView extends ConstraintLayout implements
             int y = 0;
 
             ConstraintSet set = new ConstraintSet();
-            set.d(KioskView.this);
+            set.clone(KioskView.this);
 
             // Position of touch icon (sides: 6 = start, 7 = end, 3 = top, 4 = bottom)
             if ("topLeft".equals(asset.kioskTouchIconLocation)) {
-                set.f(touchIcon.getId(), 6, getId(), 6, 0);
-                set.f(touchIcon.getId(), 3, getId(), 3, 0);
-                set.c(touchIcon.getId(), 7);
-                set.c(touchIcon.getId(), 4);
+                set.connect(touchIcon.getId(), 6, getId(), 6, 0);
+                set.connect(touchIcon.getId(), 3, getId(), 3, 0);
+                set.clear(touchIcon.getId(), 7);
+                set.clear(touchIcon.getId(), 4);
             } else if ("topRight".equals(asset.kioskTouchIconLocation)) {
-                set.f(touchIcon.getId(), 7, getId(), 7, 0);
-                set.f(touchIcon.getId(), 3, getId(), 3, 0);
-                set.c(touchIcon.getId(), 6);
-                set.c(touchIcon.getId(), 4);
+                set.connect(touchIcon.getId(), 7, getId(), 7, 0);
+                set.connect(touchIcon.getId(), 3, getId(), 3, 0);
+                set.clear(touchIcon.getId(), 6);
+                set.clear(touchIcon.getId(), 4);
             } else if ("bottomLeft".equals(asset.kioskTouchIconLocation)) {
-                set.f(touchIcon.getId(), 6, getId(), 6, 0);
-                set.f(touchIcon.getId(), 4, getId(), 4, 0);
-                set.c(touchIcon.getId(), 7);
-                set.c(touchIcon.getId(), 3);
+                set.connect(touchIcon.getId(), 6, getId(), 6, 0);
+                set.connect(touchIcon.getId(), 4, getId(), 4, 0);
+                set.clear(touchIcon.getId(), 7);
+                set.clear(touchIcon.getId(), 3);
             } else if ("bottomRight".equals(asset.kioskTouchIconLocation)) {
-                set.f(touchIcon.getId(), 7, getId(), 7, 0);
-                set.f(touchIcon.getId(), 4, getId(), 4, 0);
-                set.c(touchIcon.getId(), 6);
-                set.c(touchIcon.getId(), 3);
+                set.connect(touchIcon.getId(), 7, getId(), 7, 0);
+                set.connect(touchIcon.getId(), 4, getId(), 4, 0);
+                set.clear(touchIcon.getId(), 6);
+                set.clear(touchIcon.getId(), 3);
             } else if ("random".equals(asset.kioskTouchIconLocation)) {
-                set.f(touchIcon.getId(), 6, getId(), 6, 0);
-                set.f(touchIcon.getId(), 3, getId(), 3, 0);
-                set.c(touchIcon.getId(), 7);
-                set.c(touchIcon.getId(), 4);
+                set.connect(touchIcon.getId(), 6, getId(), 6, 0);
+                set.connect(touchIcon.getId(), 3, getId(), 3, 0);
+                set.clear(touchIcon.getId(), 7);
+                set.clear(touchIcon.getId(), 4);
 
                 // A random location anchors the icon top-left and offsets it by the returned
                 // margins.
@@ -508,7 +514,7 @@ public class KioskView extends ConstraintLayout implements
                 x = touchArea.x;
                 y = touchArea.y;
             }
-            set.a(KioskView.this);
+            set.applyTo(KioskView.this);
 
             // Apply size and position of the touch icon
             touchIcon.getLayoutParams().width = size;

@@ -22,14 +22,13 @@ import app.device.api.ServerOverride;
 import app.dialogs.AutoUpdateDialog;
 import app.dialogs.AutoUpdateTimePickerDialog;
 import app.dialogs.BuildConfigDialog;
-import dialogs.CheckUpdateDialog;
+import app.dialogs.EveryHourDialog;
 import app.dialogs.ConfirmDialog;
 import app.dialogs.CountdownDialog;
 import dialogs.LicenseDialog;
 import dialogs.MessageDialog;
 import app.dialogs.PlaybackModeDialog;
 import dialogs.ResolutionDialog;
-import dialogs.RotationDialog;
 import app.dialogs.SerialPortDialog;
 import app.dialogs.StorageDialog;
 import app.dialogs.SyncHostDialog;
@@ -37,15 +36,19 @@ import app.dialogs.SyncIntervalDialog;
 import app.dialogs.SyncOptionDialog;
 import dialogs.TabSelectDialog;
 
-import app.ExitReporter;
-import app.R;
+import AppResources.AppController;
+import AppResources.BoolIds;
+import AppResources.DrawableIds;
+import AppResources.LayoutIds;
+import AppResources.StringIds;
+import AppResources.ViewIds;
 
-import navigation.FragmentTransactions;
-import update.AutoUpdateStore;
-import storage.ResumeStore;
-import scheduling.SchedulerProvider;
-import callback.ScreenCallback;
-import camera.CameraController;
+import fragments.FragmentTransactions;
+import store.AutoUpdateStore;
+import resume.ResumeStore;
+import api.ApiService;
+import app.dialogs.ScreenDialog;
+import syncplay.SyncPlayController;
 import rating.RateDialogFragment;
 
 import android.app.AlertDialog;
@@ -82,9 +85,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -94,6 +100,7 @@ import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.util.AutoPairUtils;
 import com.melrizo.player.util.ConnectionRetryHandler;
 import com.melrizo.player.util.DailyRebootScheduler;
+import com.melrizo.player.util.DeviceUtils;
 import com.melrizo.player.util.KioskMessageRouter;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.StringBinder;
@@ -116,7 +123,13 @@ import com.melrizo.player.vo.UserExitType;
 import databinding.ActivityMainBinding;
 import databinding.MainStateObserver;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -132,7 +145,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         PlaybackModeDialog.ModeListener,
         SyncHostDialog.SyncHostDialogListener,
         KioskMessageRouter.SessionListener,
-        ScreenCallback,
+        ScreenDialog.ScreenDialogListener,
         SyncIntervalDialog.SyncIntervalDialogListener,
         KioskMessageRouter.ComWriter {
 
@@ -144,8 +157,8 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     private ListView listView;
 
     private final PublishSubject<Boolean> resultSubject = PublishSubject.create();
-    private P4.b_2 pendingDisposable;
-    private P4.a_2 disposableBag;
+    private Disposable pendingDisposable;
+    private CompositeDisposable disposableBag;
     private final Handler handler = new Handler();
     private SettingsMenuAdapter listAdapter;
     private MainStateObserver stateObserver;
@@ -155,20 +168,20 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     MainViewModel viewModel;
     AppPreferences appSettings;
     AutoUpdateStore dialogHelper;
-    SchedulerProvider schedulers;
-    ExitReporter exitReporter;
+    ApiService schedulers;
+    AppController exitReporter;
     ServerDomainManager syncProvider;
 
     private boolean isLockedDown;
     private MessageDialog activeDialog;
     private BackgroundMusicView backgroundMusicView;
     public PlayerFragmentManager kioskController;
-    private P4.b_2 idleTimerDisposable;
+    private Disposable idleTimerDisposable;
     private boolean isStarted;
     private long startUptime;
     private final DailyRebootScheduler scheduleSettings = new DailyRebootScheduler();
     public final KioskMessageRouter messageRouter = new KioskMessageRouter();
-    private P4.b_2 delayedDisposable;
+    private Disposable delayedDisposable;
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -188,11 +201,11 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     private void scheduleSdCardRefresh(String action) {
         if (delayedDisposable != null) {
-            delayedDisposable.g();
+            delayedDisposable.dispose();
         }
-        delayedDisposable = M4.p_2.F(2L, TimeUnit.SECONDS)
-                .s(schedulers.mainThread())
-                .z(delayed -> {
+        delayedDisposable = Single.timer(2L, TimeUnit.SECONDS)
+                .observeOn(schedulers.mainThread())
+                .subscribe(delayed -> {
                     if (isStarted) {
                         viewModel.onMediaAction(action);
                     }
@@ -204,11 +217,19 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * must not be called before onCreate.
      */
     public void setMusicTrack(String url) {
-        backgroundMusicView.play(url);
+        backgroundMusicView.playUrl(url);
     }
 
     public void hideMusicView() {
-        backgroundMusicView.hide();
+        backgroundMusicView.stop();
+    }
+
+    public void playBackgroundMusicFile(String path) {
+        backgroundMusicView.playFile(path);
+    }
+
+    public void resumeBackgroundMusic() {
+        backgroundMusicView.resume();
     }
 
     public void stopBackgroundMusic() {
@@ -229,7 +250,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_main;
+        return LayoutIds.activity_main;
     }
 
     @Override
@@ -240,8 +261,8 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     @Override
     protected MainComponent provideData() {
         return DaggerMainActivityComponent.builder()
-                .mainViewModelCreator(new MainViewModelCreator(this))
-                .appComponent(App.getApp(this).getAppComponent())
+                .setViewModelModule(new MainViewModelCreator(this))
+                .setDependencies(App.getApp(this).getComponent())
                 .build();
     }
 
@@ -273,43 +294,43 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
         AutoPairUtils.applyAutoPairConfig();
 
-        kioskController = new PlayerFragmentManager(getSupportFragmentManager(), ((ActivityMainBinding) viewDataBinding).playerContainer);
+        kioskController = new PlayerFragmentManager(getSupportFragmentManager(), ((ActivityMainBinding) binding).playerContainer);
         messageRouter.setSessionListener(this);
         messageRouter.setComWriter(this);
 
         requestOverlayPermission();
 
         startUptime = SystemClock.uptimeMillis();
-        ((ActivityMainBinding) viewDataBinding).setViewModel(viewModel);
-        ((ActivityMainBinding) viewDataBinding).setActivity(this);
+        ((ActivityMainBinding) binding).setViewModel(viewModel);
+        ((ActivityMainBinding) binding).setActivity(this);
         // The bag must exist before checkNetworkAndPrompt further down adds to it. The null check
         // keeps any existing bag.
         if (disposableBag == null) {
-            disposableBag = new P4.a_2();
+            disposableBag = new CompositeDisposable();
         }
         setupDrawer();
 
         // With auto_pair off, the first launch marks first-run as done and turns auto-launch on
         // without asking.
-        boolean isAutoPair = getResources().getBoolean(R.bool.auto_pair);
+        boolean isAutoPair = getResources().getBoolean(BoolIds.auto_pair);
         if (isAutoPair) {
             checkNetworkAndPrompt();
         } else if (!appSettings.isFirstTime()) {
             appSettings.setFirstTime(true);
-            appSettings.setAutoLaunch(true);
+            appSettings.setAutoStart(true);
         }
 
         exitImmersiveMode();
         setSystemUiListener();
         if ("KEEP_ON_TOP".equals(getIntent().getAction())) {
-            Toast.makeText(this, R.string.app_is_running_in_foreground, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringIds.app_is_running_in_foreground, Toast.LENGTH_LONG).show();
         }
 
-        viewModel.playingState.getLiveData().observe(this, this::onAdapterFlagChanged);
+        viewModel.playingState.observe(this, this::onAdapterFlagChanged);
 
         lockdownGuard = new ConnectionRetryHandler(this, schedulers, appSettings);
         lockdownGuard.setCallback(this::onLockdownCleared);
-        viewModel.syncPlayController.attach(this, ((ActivityMainBinding) viewDataBinding).cameraPreview, this);
+        viewModel.syncPlayController.attach(this, ((ActivityMainBinding) binding).cameraPreview, this);
 
         observePeriodicWork();
     }
@@ -357,6 +378,13 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         finish();
     }
 
+    /**
+     * Without a launch intent to restart the process with, the screen restarts itself.
+     */
+    public void onRestartApp() {
+        recreate();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -379,7 +407,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         // not registered throws IllegalArgumentException.
         unregisterReceiver(mediaReceiver);
         if (delayedDisposable != null) {
-            delayedDisposable.g();
+            delayedDisposable.dispose();
             delayedDisposable = null;
         }
         cancelIdleTimer();
@@ -395,9 +423,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         kioskController.clear();
         viewModel.syncPlayController.release();
         if (disposableBag != null) {
-            disposableBag.g();
+            disposableBag.dispose();
         }
-        App.getInstance().playerCache.clear();
+        App.getInstance().webViewHelper.resetFailures();
         removeWorkObserver();
     }
 
@@ -417,7 +445,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         Logger.log("MainActivity::onUserLeaveHint " + viewModel.sessionId);
-        exitReporter.report(UserExitType.LEAVE_HINT);
+        exitReporter.setUserExitType(UserExitType.LEAVE_HINT);
     }
 
     /**
@@ -509,7 +537,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_BUTTON_SELECT: {
-                    if (!drawerLayout.C(Gravity.START)) {
+                    if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                         checkLockdownPasswordOrOpenDrawer();
                         return true;
                     }
@@ -525,10 +553,10 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
                     break;
                 }
                 case KeyEvent.KEYCODE_MENU: {
-                    if (!drawerLayout.C(Gravity.START)) {
+                    if (!drawerLayout.isDrawerOpen(Gravity.START)) {
                         checkLockdownPasswordOrOpenDrawer();
                     } else {
-                        drawerLayout.d(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                     }
                     return true;
                 }
@@ -545,10 +573,10 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * container or any other fragment type returns false.
      */
     public boolean onFragmentKey(int keyCode) {
-        if (!drawerLayout.C(Gravity.START)) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) viewDataBinding).playerContainer.getId());
+        if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) binding).playerContainer.getId());
             if (fragment instanceof PlayerCallbacks) {
-                return ((PlayerCallbacks) fragment).handleKey(keyCode);
+                return ((PlayerCallbacks) fragment).handleKeyCode(keyCode);
             }
         }
         return false;
@@ -578,19 +606,19 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         cleanupPlayer();
 
         ChannelFragment fragment = ChannelFragment.newInstance(channelId, sound, mediaVolume);
-        FragmentTransactions.replace(getSupportFragmentManager(), fragment, TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
+        FragmentTransactions.replace(getSupportFragmentManager(), fragment, TAG_PLAYER, ((ActivityMainBinding) binding).playerContainer.getId());
     }
 
     @Override
-    public void setupPlayer(boolean proxyMode, PlayerData data, PowerByMelriZo powerByMelriZo) {
+    public void showContent(boolean proxyMode, PlayerData data, PowerByMelriZo powerByMelriZo) {
         Logger.log("MainActivity::setupPlayer");
         cleanupPlayer();
-        PlayerFragment playerFragment = PlayerFragment.newInstance(data, proxyMode, true);
+        PlayerFragment playerFragment = PlayerFragment.create(data, proxyMode, true);
         // When newInstance returns null, no fragment is swapped and poweredByView stays hidden
         // from cleanupPlayer.
         if (playerFragment != null) {
-            FragmentTransactions.replace(getSupportFragmentManager(), playerFragment, TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
-            ((ActivityMainBinding) viewDataBinding).poweredByView.bind(powerByMelriZo, appSettings.getRotation());
+            FragmentTransactions.replace(getSupportFragmentManager(), playerFragment, TAG_PLAYER, ((ActivityMainBinding) binding).playerContainer.getId());
+            ((ActivityMainBinding) binding).poweredByView.bind(powerByMelriZo, appSettings.getRotation());
         }
     }
 
@@ -602,17 +630,17 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     private void cleanupPlayer() {
         if (immersive)
             exitImmersiveMode();
-        App.getInstance().playerCache.clear();
+        App.getInstance().webViewHelper.resetFailures();
         kioskController.clear();
         FragmentTransactions.dismiss(getSupportFragmentManager(), "DialogTag");
-        ((ActivityMainBinding) viewDataBinding).poweredByView.hide();
+        ((ActivityMainBinding) binding).poweredByView.hide();
     }
 
     @Override
     public void reloadPlayer() {
         Logger.log("MainActivity::inactiveAccount");
         cleanupPlayer();
-        FragmentTransactions.replace(getSupportFragmentManager(), new MainVideoFragment(), TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
+        FragmentTransactions.replace(getSupportFragmentManager(), new MainVideoFragment(), TAG_PLAYER, ((ActivityMainBinding) binding).playerContainer.getId());
     }
 
     @Override
@@ -624,7 +652,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void showUrl(String url) {
-        ((ActivityMainBinding) viewDataBinding).contentLayout.webOverlay.show(url);
+        ((ActivityMainBinding) binding).contentLayout.webView.loadUrl(url);
     }
 
     /**
@@ -634,9 +662,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     @Override
     public void showImage(String url, boolean fill) {
         if (activeDialog != null && activeDialog.isShowing()) {
-            activeDialog.update(url, getString(R.string.team_link), fill);
+            activeDialog.update(url, getString(StringIds.team_link), fill);
         } else {
-            activeDialog = new MessageDialog(this, url, getString(R.string.team_link), fill);
+            activeDialog = new MessageDialog(this, url, getString(StringIds.team_link), fill);
             activeDialog.setOnExitListener(this::exitApp);
             activeDialog.show();
         }
@@ -644,7 +672,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void hideOverlay() {
-        ((ActivityMainBinding) viewDataBinding).contentLayout.webOverlay.hide();
+        ((ActivityMainBinding) binding).contentLayout.webView.release();
     }
 
     @Override
@@ -653,7 +681,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     }
 
     @Override
-    public void showRetry() {
+    public void onRetry() {
         // Clearing the field makes the next showImage build a fresh dialog.
         if (activeDialog != null) {
             activeDialog.dismiss();
@@ -666,7 +694,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         if (secondsRemaining[0] == 0) {
             resultSubject.onNext(true);
             dialog.dismiss();
-            pendingDisposable.g();
+            pendingDisposable.dispose();
         }
     }
 
@@ -681,17 +709,17 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     @Override
     public void onConfirm() {
         resultSubject.onNext(false);
-        pendingDisposable.g();
+        pendingDisposable.dispose();
     }
 
     @Override
     public void onSkip() {
         resultSubject.onNext(true);
-        pendingDisposable.g();
+        pendingDisposable.dispose();
     }
 
     @Override
-    public void checkUpdates() {
+    public void showNoContent() {
         Logger.log("MainActivity::noAssignment");
         cleanupPlayer();
     }
@@ -721,9 +749,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     public void updateLockdownState(boolean isLockdown) {
         isLockedDown = isLockdown;
-        boolean isHasEsperSDK = appSettings.hasEsperSdk();
+        boolean isHasEsperSDK = appSettings.isEsper();
         Logger.log("MainActivity::updateLockdownState isLocked: " + isLockdown + ", isHasEsperSDK: " + isHasEsperSDK);
-        if (!isHasEsperSDK && getResources().getBoolean(R.bool.isLockTask)) {
+        if (!isHasEsperSDK && getResources().getBoolean(BoolIds.isLockTask)) {
             if (isLockedDown) {
                 AppUtils.startLockTaskIfPermitted(this);
             } else {
@@ -744,8 +772,8 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     private void onUpdateConfirmed(Boolean isEnable) {
         appSettings.setFirstTime(true);
-        appSettings.setAutoLaunch(isEnable);
-        listAdapter.reload();
+        appSettings.setAutoStart(isEnable);
+        listAdapter.refresh();
     }
 
     private void registerMediaReceiver() {
@@ -772,13 +800,13 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
             // resultSubject is a PublishSubject, so it delivers only values sent after this
             // subscription exists. showCountdownDialog runs just before this line, and its first
             // result cannot arrive until the countdown or a button fires.
-            disposableBag.a(resultSubject
-                    .Z(O4.a_2.a())
-                    .M(O4.a_2.a())
-                    .V(this::onUpdateConfirmed));
+            disposableBag.add(resultSubject
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onUpdateConfirmed));
         } else {
             appSettings.setFirstTime(true);
-            new MessageDialog(this, getString(R.string.warning_overlay_permission)).show();
+            new MessageDialog(this, getString(StringIds.warning_overlay_permission)).show();
         }
     }
 
@@ -789,50 +817,50 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        if (id == R.id.restart) {
+        if (id == ViewIds.restart) {
             showRestartDialog();
-        } else if (id == R.id.register) {
+        } else if (id == ViewIds.register) {
             showTrialDialog();
-        } else if (id == R.id.battery) {
+        } else if (id == ViewIds.battery) {
             // The new state comes from appSettings rather than the switch, so the preference and
             // the switch stay in step even if they had drifted.
-            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(R.id.checkbox));
-            final boolean enable = !appSettings.isAutoLaunch();
+            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(ViewIds.checkbox));
+            final boolean enable = !appSettings.isAutoStart();
             switchCompat.setChecked(enable);
-            appSettings.setAutoLaunch(enable);
-        } else if (id == R.id.landscape_portrait_layout) {
-            final boolean enable = !appSettings.isLandscapeLayout();
-            appSettings.setLandscapeLayout(enable);
+            appSettings.setAutoStart(enable);
+        } else if (id == ViewIds.landscape_portrait_layout) {
+            final boolean enable = !appSettings.isKeepOnTop();
+            appSettings.setKeepOnTop(enable);
             listAdapter.setLandscape(enable);
-        } else if (id == R.id.tab_select_dialog) {
+        } else if (id == ViewIds.tab_select_dialog) {
             new TabSelectDialog(this).show();
-        } else if (id == R.id.tab_lock_unlock_dialog) {
-            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(R.id.checkbox));
+        } else if (id == ViewIds.tab_lock_unlock_dialog) {
+            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(ViewIds.checkbox));
             final boolean enable = !appSettings.isTouchLocked();
             switchCompat.setChecked(enable);
             appSettings.setTouchLocked(enable);
-        } else if (id == R.id.rotation_dialog) {
-            new RotationDialog(this, appSettings, this).show();
-        } else if (id == R.id.reset_data) {
+        } else if (id == ViewIds.rotation_dialog) {
+            new ScreenDialog(this, appSettings, this).show();
+        } else if (id == ViewIds.reset_data) {
             AlertDialog.Builder alertDialog;
             // Resetting data is limited to admins. Everyone else only sees a message with an OK
             // button.
             if (!AddressFormatter.isAdmin()) {
                 alertDialog = new AlertDialog.Builder(this)
-                        .setMessage(getString(R.string.only_admin_change_screen_settings))
-                        .setPositiveButton(getString(R.string.ok), MainActivity::dismissDialog);
+                        .setMessage(getString(StringIds.only_admin_change_screen_settings))
+                        .setPositiveButton(getString(StringIds.ok), MainActivity::dismissDialog);
             } else {
                 alertDialog = new AlertDialog.Builder(this)
-                        .setMessage(getString(R.string.warning_reset_data))
-                        .setPositiveButton(getString(R.string.ok), this::onConfirmExit)
-                        .setNegativeButton(R.string.action_cancel, MainActivity::onCancelDialog);
+                        .setMessage(getString(StringIds.warning_reset_data))
+                        .setPositiveButton(getString(StringIds.ok), this::onConfirmExit)
+                        .setNegativeButton(StringIds.action_cancel, MainActivity::onCancelDialog);
             }
             alertDialog.show();
-        } else if (id == R.id.exit_schedule_dialog) {
-            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(R.id.checkbox));
-            final boolean enable = !appSettings.isDailyRebootEnabled();
+        } else if (id == ViewIds.exit_schedule_dialog) {
+            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(ViewIds.checkbox));
+            final boolean enable = !appSettings.isAlarm();
             switchCompat.setChecked(enable);
-            appSettings.setDailyRebootEnabled(enable);
+            appSettings.setAlarm(enable);
             // Turning the daily reboot on opens the time picker unless one is already showing.
             // Turning it off clears the scheduled reboot.
             if (enable) {
@@ -841,82 +869,82 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
             } else {
                 scheduleSettings.scheduleNextReboot(false, null);
             }
-        } else if (id == R.id.sync_option_dialog) {
+        } else if (id == ViewIds.sync_option_dialog) {
             showSomeDialog();
-        } else if (id == R.id.test_connectivity) {
-            String url = viewModel.getConnectivityUrl();
+        } else if (id == ViewIds.test_connectivity) {
+            String url = viewModel.getDeviceUuid();
             if (!TextUtils.isEmpty(url)) {
                 ConnectivityFragment connectivityFragment = ConnectivityFragment.newInstance(url);
-                connectivityFragment.setOnRateListener(this::showRateDialog);
+                connectivityFragment.setDismissListener(this::showRateDialog);
                 connectivityFragment.show(getSupportFragmentManager(), "DialogTag");
             }
-        } else if (id == R.id.show_debug_button) {
-            appSettings.setShowDebug(!appSettings.isShowDebug());
-        } else if (id == R.id.play_all_videos_now_button) {
+        } else if (id == ViewIds.show_debug_button) {
+            appSettings.setDebugMode(!appSettings.isDebugMode());
+        } else if (id == ViewIds.play_all_videos_now_button) {
             appSettings.setPlayAllVideosNow(!appSettings.isPlayAllVideosNow());
-        } else if (id == R.id.use_system_player_button) {
+        } else if (id == ViewIds.use_system_player_button) {
             appSettings.setUseSystemPlayer(!appSettings.isUseSystemPlayer());
-        } else if (id == R.id.reset_resolution) {
-            new ResolutionDialog(this, appSettings.getRotation(), viewModel.getResolutionWidth(), viewModel.getResolutionHeight(), new ResolutionDialog.ResolutionListener() {
+        } else if (id == ViewIds.reset_resolution) {
+            new ResolutionDialog(this, appSettings.getRotation(), DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight(), new ResolutionDialog.ResolutionListener() {
                 @Override
                 public void onCancel() {
                 }
 
                 @Override
                 public void onResolutionSelected(int width, int height) {
-                    viewModel.setResolution(width, height);
+                    viewModel.setScreenSize(width, height);
                 }
             }).show();
-        } else if (id == R.id.check_update) {
-            new CheckUpdateDialog(this, dialogHelper, autoUpdate -> showAutoUpdate(autoUpdate))
+        } else if (id == ViewIds.check_update) {
+            new AutoUpdateDialog(this, dialogHelper, autoUpdate -> showAutoUpdate(autoUpdate))
                     .show();
-        } else if (id == R.id.check_update_now) {
-            viewModel.checkUpdateNow();
-        } else if (id == R.id.test_mode) {
-            final boolean testMode = appSettings.isTestMode();
-            appSettings.setTestMode(!testMode);
+        } else if (id == ViewIds.check_update_now) {
+            viewModel.checkAppVersion();
+        } else if (id == ViewIds.test_mode) {
+            final boolean testMode = appSettings.isSimulateTouch();
+            appSettings.setSimulateTouch(!testMode);
             listAdapter.setSimulateTouch(!testMode);
             AppUtils.startLockTaskDelayed(this, 500L);
-        } else if (id == R.id.build_config) {
+        } else if (id == ViewIds.build_config) {
             new BuildConfigDialog(this, this, appSettings).show();
-        } else if (id == R.id.proof_of_play_dialog) {
+        } else if (id == ViewIds.proof_of_play_dialog) {
             final boolean isChecked = !appSettings.isProofOfPlay();
             appSettings.setProofOfPlay(isChecked);
             listAdapter.setProofOfPlayChecked(isChecked);
             exitReporter.setProofOfPlayEnabled(isChecked);
-        } else if (id == R.id.crash_app) {
+        } else if (id == ViewIds.crash_app) {
             App.getInstance().testCrash();
-        } else if (id == R.id.sync_play) {
+        } else if (id == ViewIds.sync_play) {
             viewModel.syncNow();
-        } else if (id == R.id.sync_play_host) {
-            final boolean syncPlay = !appSettings.isSyncPlayEnabled();
+        } else if (id == ViewIds.sync_play_host) {
+            final boolean syncPlay = !appSettings.isOfflineIndicator();
             listAdapter.setSyncPlayChecked(syncPlay);
-            viewModel.setSyncPlayEnabled(syncPlay);
-        } else if (id == R.id.auto_play) {
-            boolean changeAutoPlay = !appSettings.isAutoPlay();
+            viewModel.setOfflineIndicator(syncPlay);
+        } else if (id == ViewIds.auto_play) {
+            boolean changeAutoPlay = !appSettings.isShowDownloading();
             listAdapter.setAutoPlayChecked(changeAutoPlay);
-            viewModel.setAutoPlay(changeAutoPlay);
-        } else if (id == R.id.app_time) {
+            viewModel.setDownloadingStatus(changeAutoPlay);
+        } else if (id == ViewIds.app_time) {
             new PlaybackModeDialog(this, this, appSettings).show();
-        } else if (id == R.id.sync_play_option_button) {
+        } else if (id == ViewIds.sync_play_option_button) {
             new SyncHostDialog(this, this, appSettings).show();
-        } else if (id == R.id.serial_port_settings_button) {
-            new SerialPortDialog(this, viewModel.serialPort, viewModel.serialSettings).show();
-        } else if (id == R.id.storage_button) {
+        } else if (id == ViewIds.serial_port_settings_button) {
+            new SerialPortDialog(this, viewModel.externalPort, viewModel.serialSettings).show();
+        } else if (id == ViewIds.storage_button) {
             new StorageDialog(this).show();
-        } else if (id == R.id.ai_preview_checkbox) {
+        } else if (id == ViewIds.ai_preview_checkbox) {
             toggleCameraOrRequestPermission();
-        } else if (id == R.id.sync_interval_button) {
+        } else if (id == ViewIds.sync_interval_button) {
             new SyncIntervalDialog(this, this).show();
-        } else if (id == R.id.lockdown_button) {
+        } else if (id == ViewIds.lockdown_button) {
             confirmLockdownOrApply();
         }
         // The drawer is closed after every item, including ones that only open a dialog.
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     private void showRestartDialog() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.warning), getString(R.string.need_restart_device_message), getString(R.string.restart), new ConfirmDialog.ConfirmDialogListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(StringIds.warning), getString(StringIds.need_restart_device_message), getString(StringIds.restart), new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onPrimary() {
             }
@@ -941,7 +969,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     private void showAutoUpdate(AutoUpdate autoUpdate) {
         switch (autoUpdate.type) {
             case 0:
-                AutoUpdateDialog autoUpdateDialog = new AutoUpdateDialog(this, dialogHelper, autoUpdate, this::onAutoUpdateConfirmed);
+                EveryHourDialog autoUpdateDialog = new EveryHourDialog(this, dialogHelper, autoUpdate, this::onAutoUpdateConfirmed);
                 autoUpdateDialog.show();
                 break;
             case 1:
@@ -959,54 +987,54 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * having run in onCreate. The state observer added here is removed in onDestroy.
      */
     private void setupDrawer() {
-        drawerLayout = ((ActivityMainBinding) viewDataBinding).drawerLayout;
-        drawerLayout.a(new G.a_2.g_2() {
+        drawerLayout = ((ActivityMainBinding) binding).drawerLayout;
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 listAdapter.refreshTimezone();
                 listAdapter.refresh();
                 listView.requestFocus();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 listView.clearFocus();
                 listView.setSelection(-1);
             }
         });
         drawerLayout.setOnSwipeWhenLockListener(this::checkLockdownPasswordOrOpenDrawer);
 
-        listView = ((ActivityMainBinding) viewDataBinding).navigationList;
+        listView = ((ActivityMainBinding) binding).navigationList;
         // Added with isSelectable false, so the header never reaches onItemClick. With a server
         // override, the header reads the shortcut string followed by the override name in
         // parentheses.
-        ViewGroup headerView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.adapter_shortcut_header, listView, false);
+        ViewGroup headerView = (ViewGroup) LayoutInflater.from(this).inflate(LayoutIds.adapter_shortcut_header, listView, false);
         ServerOverride override = syncProvider.getServerOverride();
         if (override != null) {
-            TextView shortcutHeaderTextView = headerView.findViewById(R.id.shortcutTextView);
-            shortcutHeaderTextView.setText(getString(R.string.shortcut) + " (" + override.name + ")");
+            TextView shortcutHeaderTextView = headerView.findViewById(ViewIds.shortcutTextView);
+            shortcutHeaderTextView.setText(getString(StringIds.shortcut) + " (" + override.name + ")");
         }
         listView.addHeaderView(headerView, null, false);
         listAdapter = new SettingsMenuAdapter(this, appSettings,
                 dialogHelper, viewModel.syncPlayController);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
-        StringBinder.bind(((ActivityMainBinding) viewDataBinding).rotationText, appSettings.getRotation());
+        StringBinder.applyRotationLayout(((ActivityMainBinding) binding).rotationText, appSettings.getRotation());
 
-        stateObserver = new MainStateObserver(((ActivityMainBinding) viewDataBinding).getRoot(), viewModel);
+        stateObserver = new MainStateObserver(((ActivityMainBinding) binding).getRoot(), viewModel);
         viewModel.stateObservers.add(stateObserver);
 
         // The initialization layout is hidden when the app is built to launch on boot.
-        findViewById(R.id.initializationLayout).setVisibility(getResources().getBoolean(R.bool.is_launch_on_boot) ? View.GONE : View.VISIBLE);
+        findViewById(ViewIds.initializationLayout).setVisibility(getResources().getBoolean(BoolIds.is_launch_on_boot) ? View.GONE : View.VISIBLE);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "roboto_thin.ttf");
-        ((ActivityMainBinding) viewDataBinding).contentLayout.clockLayout.clockText.setTypeface(typeFace);
-        ((ActivityMainBinding) viewDataBinding).contentLayout.dateLayout.dateText.setTypeface(typeFace);
+        ((ActivityMainBinding) binding).contentLayout.pairCodePairedBinding.text.setTypeface(typeFace);
+        ((ActivityMainBinding) binding).contentLayout.qrCodeBinding.label.setTypeface(typeFace);
 
-        backgroundMusicView = ((ActivityMainBinding) viewDataBinding).backgroundMusicView;
+        backgroundMusicView = ((ActivityMainBinding) binding).backgroundMusicView;
 
-        findViewById(R.id.error_image).setOnClickListener(this::onErrorImageClick);
-        findViewById(R.id.wifiBtn).setOnClickListener(this::onWifiButtonClick);
+        findViewById(ViewIds.error_image).setOnClickListener(this::onErrorImageClick);
+        findViewById(ViewIds.wifiBtn).setOnClickListener(this::onWifiButtonClick);
 
         setupSpannableText();
     }
@@ -1014,9 +1042,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     private void onErrorImageClick(View ignored) {
         MainViewModel vm = getViewModel();
         if (vm != null) {
-            ErrorObject errorObject = vm.errorObject.getValue();
+            ErrorObject errorObject = vm.errorObject.get();
             if (errorObject != null && errorObject.isImage()) {
-                if (errorObject.drawable == R.drawable.ic_no_internet) {
+                if (errorObject.drawable == DrawableIds.ic_no_internet) {
                     openWifiSettings();
                 }
             }
@@ -1037,15 +1065,15 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * inherit them.
      */
     private void setupSpannableText() {
-        TextView textView = findViewById(R.id.text_view);
+        TextView textView = findViewById(ViewIds.text_view);
 
-        SpannableString ss1 = new SpannableString(getString(R.string.headline) + " ");
+        SpannableString ss1 = new SpannableString(getString(StringIds.headline) + " ");
 
-        SpannableString ss2 = new SpannableString(getString(R.string.click_here));
+        SpannableString ss2 = new SpannableString(getString(StringIds.click_here));
         ss2.setSpan(new UnderlineSpan(), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss2.setSpan(new ForegroundColorSpan(Color.parseColor("#1a9ce8")), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString ss3 = new SpannableString(" "+getString(R.string.for_more_information));
+        SpannableString ss3 = new SpannableString(" "+getString(StringIds.for_more_information));
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(ss1);
@@ -1071,7 +1099,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     @Override
     public void showStatus(final String status) {
-        StringBinder.bind(((ActivityMainBinding) viewDataBinding).rotationText, status);
+        StringBinder.applyRotationLayout(((ActivityMainBinding) binding).rotationText, status);
         AppUtils.postOnMainThreadDelayed(this::refreshIfAlive, 500L);
     }
 
@@ -1083,19 +1111,19 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void onNameChanged(String screenName) {
-        viewModel.saveScreenName(screenName);
-        StringBinder.bind(((ActivityMainBinding) viewDataBinding).rotationText, screenName);
+        viewModel.setOrientation(screenName);
+        StringBinder.applyRotationLayout(((ActivityMainBinding) binding).rotationText, screenName);
         AppUtils.postOnMainThreadDelayed(this::onDelayedRefresh, 500L);
     }
 
     public void showTrialDialog() {
         if (!AddressFormatter.isAdmin()) {
             new AlertDialog.Builder(this)
-                    .setMessage(getString(R.string.only_admin_change_screen_settings))
-                    .setPositiveButton(getString(R.string.ok), MainActivity::dismissDialogAction)
+                    .setMessage(getString(StringIds.only_admin_change_screen_settings))
+                    .setPositiveButton(getString(StringIds.ok), MainActivity::dismissDialogAction)
                     .show();
         } else {
-            viewModel.activateLicense();
+            viewModel.refreshPairingCode();
         }
     }
 
@@ -1105,7 +1133,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void applyConfig(AppConfig appConfig) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) viewDataBinding).playerContainer.getId());
+        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) binding).playerContainer.getId());
         if (fragment instanceof DisplayFragment) {
             ((DisplayFragment) fragment).applyConfig(appConfig);
         } else if (fragment instanceof SplitScreenFragment) {
@@ -1115,9 +1143,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void refreshSchedule() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) viewDataBinding).playerContainer.getId());
+        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) binding).playerContainer.getId());
         if (fragment instanceof PlayerFragment) {
-            ((PlayerFragment) fragment).refresh();
+            viewModel.restartAppIfNeeded();
         }
     }
 
@@ -1136,7 +1164,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         if (!isStarted) {
             return;
         }
-        listAdapter.reload();
+        listAdapter.refresh();
     }
 
     @Override
@@ -1160,7 +1188,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void onConfigSelected(int configType) {
-        viewModel.reloadConfig();
+        viewModel.refreshAppState();
     }
 
     /**
@@ -1196,11 +1224,11 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         if (!isStarted) {
             return;
         }
-        viewModel.writeComData(messageType, tag, target);
+        viewModel.sendStatus(messageType, tag, target);
     }
 
     private void exitApp() {
-        exitReporter.report(UserExitType.EXIT_PRESSED);
+        exitReporter.setUserExitType(UserExitType.EXIT_PRESSED);
         finishActivity();
     }
 
@@ -1210,17 +1238,17 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (!isLockedDown) {
             Logger.log("MainActivity::onBackPressed::exit " + viewModel.sessionId);
-            exitReporter.report(UserExitType.BACK_PRESSED);
+            exitReporter.setUserExitType(UserExitType.BACK_PRESSED);
             super.onBackPressed();
         }
     }
 
     private void showSomeDialog() {
-        final SyncOptionDialog syncOptionDialog = new SyncOptionDialog(this, appSettings.getRotation(), appSettings.getSyncOption(), this);
+        final SyncOptionDialog syncOptionDialog = new SyncOptionDialog(this, appSettings.getRotation(), appSettings.isWebRenderEngine(), this);
         syncOptionDialog.show();
     }
 
@@ -1233,7 +1261,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void onOptionSelected(boolean includeDefault) {
-        appSettings.setIncludeDefault(includeDefault);
+        appSettings.setWebRenderEngine(includeDefault);
         if (viewModel != null) {
             viewModel.restartAppIfNeeded();
         }
@@ -1246,17 +1274,17 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     private void startIdleTimer() {
         cancelIdleTimer();
-        int time = appSettings.getVideoCheckInterval();
+        int time = appSettings.getVideoReload();
         if (time > 0) {
-            idleTimerDisposable = M4.j_2.K(time, TimeUnit.MINUTES)
-                    .M(schedulers.mainThread())
-                    .V(this::onVideoCheckTick);
+            idleTimerDisposable = Observable.interval(time, TimeUnit.MINUTES)
+                    .observeOn(schedulers.mainThread())
+                    .subscribe(this::onVideoCheckTick);
         }
     }
 
     private void cancelIdleTimer() {
         if (idleTimerDisposable != null) {
-            idleTimerDisposable.g();
+            idleTimerDisposable.dispose();
             idleTimerDisposable = null;
         }
     }
@@ -1277,7 +1305,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     public void onModeSelected(int playerMode) {
         if (viewModel != null && listAdapter != null) {
             listAdapter.notifyDataSetChanged();
-            viewModel.setPlayerMode(playerMode);
+            viewModel.syncNow();
         }
     }
 
@@ -1290,11 +1318,11 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         // once it reads 0, so starting at 45 gives 45 decrements before the countdown resolves the
         // same way as onSkip.
         final int[] secondsRemaining = {45};
-        pendingDisposable = M4.j_2.K(1L, TimeUnit.SECONDS)
-                .Z(i5.a_2.c())
-                .M(O4.a_2.a())
-                .t(r -> decrementCounter(secondsRemaining, r))
-                .V(r -> onCountdownTick(countdownDialog, secondsRemaining, r));
+        pendingDisposable = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(r -> decrementCounter(secondsRemaining, r))
+                .subscribe(r -> onCountdownTick(countdownDialog, secondsRemaining, r));
     }
 
     /**
@@ -1303,14 +1331,14 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * onRequestPermissionsResult.
      */
     private void toggleCameraOrRequestPermission() {
-        final CameraController syncPlayController = viewModel.syncPlayController;
+        final SyncPlayController syncPlayController = viewModel.syncPlayController;
         if (syncPlayController.getMode() == 0) {
             boolean current = !appSettings.isAiPreview();
             appSettings.setAiPreview(current);
             listAdapter.setHeadless(current);
             syncPlayController.setPreviewEnabled(current);
         } else {
-            if (!CameraController.hasCameraPermission(this)) {
+            if (!SyncPlayController.hasCameraPermission(this)) {
                 isPermissionRequested = true;
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 1);
             } else {
@@ -1320,15 +1348,15 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     }
 
     private void openDrawerAndFocus() {
-        drawerLayout.J(Gravity.START);
-        ((ActivityMainBinding) viewDataBinding).navigationList.requestFocus();
+        drawerLayout.openDrawer(Gravity.START);
+        ((ActivityMainBinding) binding).navigationList.requestFocus();
     }
 
     private void confirmLockdownOrApply() {
-        if (!appSettings.isLockTaskEnabled()) {
-            new ConfirmDialog(this, getString(R.string.dialog_selected_lock_tab),
-                    getString(R.string.need_restart_device_message),
-                    getString(R.string.restart), new ConfirmDialog.ConfirmDialogListener() {
+        if (!appSettings.isStandaloneMode()) {
+            new ConfirmDialog(this, getString(StringIds.dialog_selected_lock_tab),
+                    getString(StringIds.need_restart_device_message),
+                    getString(StringIds.restart), new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onPrimary() {
                 }
@@ -1348,8 +1376,8 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * confirmation is only asked when lock task is being turned on.
      */
     private void applyLockdown(boolean isLock) {
-        appSettings.setLockTaskEnabled(isLock);
-        viewModel.setLockTaskEnabled(isLock);
+        appSettings.setStandaloneMode(isLock);
+        viewModel.setDisplayMode(isLock);
         listAdapter.setAutoUpdateChecked(isLock);
     }
 
@@ -1373,7 +1401,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         String time = hour + ":" + minute;
 
         appSettings.setAlarmTime(time);
-        listAdapter.refreshAlarmTime();
+        listAdapter.refreshTimezone();
 
         scheduleSettings.scheduleNextReboot(true, time);
     }
@@ -1400,11 +1428,11 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     }
 
     private void handleStringInput(String stringInput) {
-        viewModel.checkLicense(stringInput);
+        viewModel.saveDeviceKey(stringInput);
     }
 
     public void resetData() {
-        viewModel.resetData();
+        viewModel.resetDevice();
     }
 
     /**
@@ -1412,15 +1440,15 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * time since this activity instance was created, not wall time.
      */
     public DeviceState getPlayerSettings() {
-        DeviceState deviceState = viewModel.getDeviceState();
+        DeviceState deviceState = viewModel.getReportData();
         if (deviceState != null) {
-            deviceState.startUptime = startUptime;
+            deviceState.startTimeMillis = startUptime;
         }
         return deviceState;
     }
 
     public ResumeStore getDataStore() {
-        return viewModel.dataStore;
+        return viewModel.disposables2;
     }
 
     private void onLockdownCleared() {
@@ -1441,15 +1469,15 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         try {
             final WorkManager workManager = WorkManager.getInstance(MainActivity.this);
             workManager.cancelAllWorkByTag(PERIODIC_WORKER);
-            final e0.a_2 constraints = new e0.a_2.a_3()
-                    .b(NetworkType.CONNECTED)
-                    .a();
+            final Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
 
-            e0.j_2 periodicWork = new e0.j_2.a_2(PeriodicIntervalWorker.class, 900000L, TimeUnit.MILLISECONDS)
-                    .k(30L, TimeUnit.SECONDS)
-                    .i(constraints)
-                    .a(PERIODIC_WORKER)
-                    .b();
+            PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(PeriodicIntervalWorker.class, 900000L, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(30L, TimeUnit.SECONDS)
+                    .setConstraints(constraints)
+                    .addTag(PERIODIC_WORKER)
+                    .build();
 
             workManager.enqueueUniquePeriodicWork(getPeriodicWorkName(), ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, periodicWork);
         } catch (Exception ex) {
@@ -1493,7 +1521,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SHOW_PROOFOFPLAY) {
             if (listAdapter != null) {
-                listAdapter.reload();
+                listAdapter.refresh();
                 scheduleSettings.start();
             }
         }

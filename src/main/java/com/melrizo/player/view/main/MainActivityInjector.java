@@ -2,7 +2,7 @@ package com.melrizo.player.view.main;
 
 import AppResources.AppController;
 
-import update.AutoUpdateStore;
+import store.AutoUpdateStore;
 
 import app.device.AppPreferences;
 import app.device.api.ServerDomainManager;

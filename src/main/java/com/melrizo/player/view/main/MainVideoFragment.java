@@ -19,7 +19,7 @@ import app.databinding.FragmentMainVideoBinding;
 
 /**
  * Plays a looping inactive-account video. The player comes from MainActivity's loader and is kept
- * across view add and remove cycles until s1 releases it.
+ * across view add and remove cycles until onDestroy releases it.
  */
 public class MainVideoFragment extends Fragment implements VideoView.VideoViewListener {
 
@@ -30,28 +30,28 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
     private ExoPlayer player;
 
     @Override
-    public void n1(Bundle savedInstanceState) {
-        super.n1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reset so obtainPlayer can hand out a player again.
         viewDestroyed = false;
 
     }
 
     @Override
-    public View r1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragmentMainVideo, container, false);
-        binding.J(P0());
-        return binding.v();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_main_video, container, false);
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        return binding.getRoot();
     }
 
     @Override
-    public void M1(View view, Bundle savedInstanceState) {
-        super.M1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onResume() {
+        super.onResume();
         // Order matters because playInactiveVideo needs videoView to exist before it calls
         // setExoPlayer.
         addVideoView();
@@ -59,14 +59,14 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onPause() {
+        super.onPause();
         removeVideoView();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDestroy() {
+        super.onDestroy();
         viewDestroyed = true;
         releasePlayer();
     }
@@ -77,22 +77,22 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
     }
 
     public ExoPlayer obtainPlayer() {
-        if (h0() == null) {
+        if (getContext() == null) {
             return null;
         }
         if (viewDestroyed) {
             return null;
         }
-        if (c1()) {
+        if (isRemoving()) {
             return null;
         }
 
         // Created only when the host is MainActivity. Otherwise null is returned, and the next
         // call tries again.
         if (player == null) {
-            FragmentActivity activity = a0();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
-                player = ((MainActivity) activity).loader.createPlayer(h0());
+                player = ((MainActivity) activity).loader.createPlayer(getContext());
             }
         }
         return player;
@@ -103,7 +103,7 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
         try {
             if (player != null) {
                 // Exceptions here are swallowed, and the field is cleared either way.
-                player.a();
+                player.release();
             }
         }
         catch (Exception e) {
@@ -114,10 +114,10 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
     }
 
     private void addVideoView() {
-        boolean isVideo = App.getInstance().settings.useAlternateVideoView();
+        boolean isVideo = App.getInstance().preferences.isUseSystemPlayer();
         int layoutId = isVideo ? LayoutIds.videoViewAlternate : LayoutIds.videoViewDefault;
         // Both layouts need a VideoView root, or this cast fails.
-        videoView = (VideoView) LayoutInflater.from(h0())
+        videoView = (VideoView) LayoutInflater.from(getContext())
                 .inflate(layoutId, binding.videoContainer, false);
         videoView.setScaleType(VideoScaleType.FIT);
         videoView.setListener(this);
@@ -159,7 +159,7 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
 
     @Override
     public void onFirstFrameRendered() {
-        if (!n()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -172,7 +172,7 @@ public class MainVideoFragment extends Fragment implements VideoView.VideoViewLi
 
     @Override
     public void onPlaybackEnded() {
-        if (!n()) {
+        if (!isAdded()) {
             return;
         }
         if (videoView != null) {

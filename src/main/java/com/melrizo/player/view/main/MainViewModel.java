@@ -2,26 +2,30 @@ package com.melrizo.player.view.main;
 
 import app.player.ui.PlayerView;
 
-import report.DeviceReport;
+import app.connectivity.DeviceState;
 
-import resources.BoolRes;
-import resources.ImageRes;
-import resources.StringRes;
+import AppResources.BoolIds;
+import AppResources.DrawableIds;
+import AppResources.StringIds;
 
 import storage.DeviceCache;
-import storage.PlaylistLoader;
+import download.DownloadResult;
+import downloader.PlaylistDownloader;
 
-import lifecycle.ResumeStore;
+import resume.ResumeStore;
 
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.databinding.Observable;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableFloat;
+import androidx.databinding.PropertyChangeRegistry;
+import androidx.lifecycle.MutableLiveData;
 
-import socket.ResponseCallback;
+import app.socket.ResultCallback;
 import app.socket.SocketApi;
 
 import api.ApiService;
@@ -31,9 +35,9 @@ import store.AutoUpdateStore;
 import app.device.AppPreferences;
 import app.device.DeviceUuid;
 
-import versioncheck.UpdateChecker;
+import updater.AppUpdater;
 
-import serverdomain.ServerDomain;
+import app.device.api.ServerOverride;
 import app.device.api.ServerDomainManager;
 
 import standalone.StandaloneController;
@@ -112,6 +116,8 @@ import network.NetworkMonitor;
 import sync.SyncListener;
 import sync.SyncService;
 
+import sensor.SensorPort;
+
 import app.playback.AssetPoller;
 
 /**
@@ -138,6 +144,16 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     public final ObservableFloat volumeLevel = new ObservableFloat(0.0f);
 
     /**
+     * Told of state no layout binds: the toast message.
+     */
+    public final PropertyChangeRegistry stateObservers = new PropertyChangeRegistry();
+
+    /**
+     * Whether this session plays in sync with other screens.
+     */
+    public final MutableLiveData<Boolean> playingState = new MutableLiveData<>(false);
+
+    /**
      * Cleared in onCleared and at the end of reloadApp.
      */
     public final ResumeStore disposables2 = new ResumeStore();
@@ -155,7 +171,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     private final DeviceUuid uuidProvider;
     private final RequestProxy api;
     private final AppPreferences prefs;
-    private final UpdateChecker updateChecker;
+    private final AppUpdater updateChecker;
 
     private final AppWorkingController appWorkController;
     private final ContentController contentController;
@@ -172,6 +188,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     public final StandaloneController standaloneController;
     public final ExternalPort externalPort;
     public final SyncPlayController syncPlayController;
+    public final SensorPort serialSettings;
     private final boolean isProvisioningEnabled;
     private final boolean isAutoProvision;
     private final boolean isImageErrorEnabled;
@@ -191,7 +208,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     private boolean isStandalone;
 
     public MainViewModel(Context context, ApiService apiService, AutoUpdateStore store,
-                         DeviceUuid deviceUuid, RequestProxy journal, UpdateChecker updateChecker,
+                         DeviceUuid deviceUuid, RequestProxy journal, AppUpdater updateChecker,
                          AppPreferences preferences, AdminConnectionManager connectionManager,
                          DisplayPowerController displayPowerController, EsperClient esperClient,
                          SocketApi socket, ServerDomainManager serverDomainManager,
@@ -219,20 +236,28 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
         this.standaloneController = new StandaloneController(messageRouter, this);
         this.externalPort = new ExternalPort(context);
+        this.externalPort.setMessageRouter(messageRouter);
         this.syncPlayController = new SyncPlayController(this);
+        this.serialSettings = new SensorPort(context);
         this.syncPlayClient = App.getInstance().syncService;
 
-        this.isProvisioningEnabled = context.getResources().getBoolean(BoolRes.config_provisioning_enabled);
-        this.isAutoProvision = context.getResources().getBoolean(BoolRes.config_auto_provision_enabled);
+        this.isProvisioningEnabled = context.getResources().getBoolean(BoolIds.config_provisioning_enabled);
+        this.isAutoProvision = context.getResources().getBoolean(BoolIds.config_auto_provision_enabled);
 
-        this.isImageErrorEnabled = context.getResources().getBoolean(BoolRes.config_image_error_enabled);
-        this.isTextErrorOnly = context.getResources().getBoolean(BoolRes.config_error_message_text_only_enabled);
-        this.isScreenShareEnabled = context.getResources().getBoolean(BoolRes.config_server_domain_enabled);
+        this.isImageErrorEnabled = context.getResources().getBoolean(BoolIds.config_image_error_enabled);
+        this.isTextErrorOnly = context.getResources().getBoolean(BoolIds.config_error_message_text_only_enabled);
+        this.isScreenShareEnabled = context.getResources().getBoolean(BoolIds.config_server_domain_enabled);
         this.playerDataManager = new PlayerDataManager(displayPowerController, externalPort, volumeLevel, isProvisioningEnabled);
         this.contentController = new ContentController(
                 apiService, displayPowerController, externalPort, volumeLevel, isProvisioningEnabled, this);
         this.deviceCache = App.getInstance().deviceCache;
         this.deviceSyncService = App.getInstance().usageTracker;
+        this.toastMessage.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                stateObservers.notifyChange(sender, propertyId);
+            }
+        });
     }
 
     @Override
@@ -254,7 +279,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         this.deviceRequest = localStore.getDeviceRequest();
         this.device = localStore.getDevice();
         this.appConfig = localStore.getDeviceConfig().convertToAppConfig();
-        this.isStandalone = prefs.isStandalone();
+        this.isStandalone = prefs.isStandaloneMode();
         deviceCache.setDevice(device);
         showDefaultContentOrPairing();
     }
@@ -286,7 +311,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         appWorkController.register();
         observeDeviceSubscribe();
         handleNetworkReady();
-        updateOfflineTimer(prefs.isOfflineIndicatorEnabled());
+        updateOfflineTimer(prefs.isOfflineIndicator());
         if (isProvisioningEnabled) {
             appStateMonitor.addListener(this);
         }
@@ -371,7 +396,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         if (device.isAccountExpired()) {
             isLoading.set(true);
             if (view != null) {
-                view.showAccountExpired();
+                view.reloadPlayer();
             }
         } else {
             PlayerData q = playerData;
@@ -402,7 +427,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
                 int mode = contentController.getMode();
                 if (mode != 0) {
                     if (view != null) {
-                        view.showContentMode(device.deviceName, mode == 1, contentController.getModeData());
+                        view.playMedia(device.deviceName, mode == 1, contentController.getModeData());
                     }
                     return;
                 }
@@ -469,10 +494,10 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     }
 
     @Override
-    public void onAssetsChanged() {}
+    public void onActivated() {}
 
     @Override
-    public void onScreenPowerChange(boolean isOn) {
+    public void setWebSocketEnabled(boolean isOn) {
         if (isOn) {
             displayPowerController.screenOn();
         } else {
@@ -516,7 +541,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     }
 
     @Override
-    public void onConnectionChanged(ComConnection connection, List ports, ResponseCallback callback) {
+    public void onConnectionChanged(ComConnection connection, List ports, ResultCallback callback) {
         externalPort.handleConnection(connection, ports, callback);
     }
 
@@ -526,12 +551,12 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * at once.
      */
     @Override
-    public boolean handleCommand(ResponseCallback callback) {
+    public boolean handleCommand(ResultCallback callback) {
         if (isForeground && device != null) {
             addDisposable(localStore.clearAll()
                     .subscribeOn(schedulers.background())
                     .observeOn(schedulers.main())
-                    .doOnError(error -> sendOkResponse(callback, error))
+                    .doOnComplete(() -> sendOkResponse(callback, null))
                     .delay(2L, TimeUnit.SECONDS)
                     .observeOn(schedulers.main())
                     .doOnSubscribe(this::showLoadingOnCommand)
@@ -543,28 +568,28 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         return false;
     }
 
-    private static void sendOkResponse(ResponseCallback callback, Throwable error) {
+    private static void sendOkResponse(ResultCallback callback, Throwable error) {
         callback.respond(CommandExecution.RESPONSE_OK);
     }
 
-    private static void sendErrorResponse(ResponseCallback callback, Throwable error) {
+    private static void sendErrorResponse(ResultCallback callback, Throwable error) {
         callback.respond(CommandExecution.RESPONSE_ERROR);
     }
 
     public int getContentMode() {
-        return DeviceUtils.getContentMode(device, appConfig);
+        return DeviceUtils.resolvePollingInterval(device, appConfig);
     }
 
     public int getPlayerMode() {
-        return DeviceUtils.getPlayerMode(appConfig);
+        return DeviceUtils.clampEnsurePollingInterval(appConfig);
     }
 
     public int getDisplayMode() {
-        return DeviceUtils.getDisplayMode(device, appConfig);
+        return DeviceUtils.resolveHeartbeatInterval(device, appConfig);
     }
 
     public boolean isVideoMode() {
-        return DeviceUtils.isVideoMode(device, appConfig);
+        return DeviceUtils.isWebSocketEnabled(device, appConfig);
     }
 
     /**
@@ -576,19 +601,18 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
                 ? deviceRequest.UUID : getOrCreateUuid();
     }
 
-    public DeviceReport getReportData() {
+    public DeviceState getReportData() {
         if (device == null) {
             return null;
         }
-        DeviceReport report = new DeviceReport();
+        DeviceState report = new DeviceState();
         report.device = device;
-        report.appWorkingState = appWorkController.getWorkingState();
-        report.appWorkingInfo = appWorkController.getWorkingInfo();
-        report.contentState = contentController.getState();
+        report.heartbeatSeconds = appWorkController.getWorkingState();
+        report.pollingSeconds = appWorkController.getWorkingInfo();
+        report.operationalScheduleAssigned = contentController.getState();
         return report;
     }
 
-    @Override
     public String getToastMessage() {
         return toastMessage.get();
     }
@@ -597,19 +621,19 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     public void showMessage(String message, boolean isProgress) {
         PlayerView view = getView();
         if (view != null) {
-            view.showMessage(message, isProgress);
+            view.showImage(message, isProgress);
         }
     }
 
     @Override
-    public void onSizeChange(int width, int height) {
+    public void onSyncStatusChanged(int width, int height) {
         if (!isForeground) {
             return;
         }
         // Only the exact size 1×3, with display warnings enabled, shows the debug toast.
-        if (width == 1 && height == 3 && prefs.isDisplayWarningEnabled()) {
+        if (width == 1 && height == 3 && prefs.isShowOosToast()) {
             Toast.makeText(context,
-                    context.getResources().getString(StringRes.msg_force_img_url_debugging),
+                    context.getResources().getString(StringIds.msg_force_img_url_debugging),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -629,7 +653,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         Logger.debug("MainViewModel::onNetworkChange " + sessionId + ", " + isOnline);
         this.isNetworkConnected = isOnline;
         if (isOnline) {
-            Toast.makeText(context, context.getResources().getString(StringRes.msg_network_connected), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getResources().getString(StringIds.msg_network_connected), Toast.LENGTH_LONG).show();
             clearError();
             showDefaultContentOrPairing();
             ensureAppRunning();
@@ -639,7 +663,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
             disposeAutoPairAndAppWork();
             disposePlaylistLoad();
         }
-        updateOfflineTimer(prefs.isOfflineIndicatorEnabled());
+        updateOfflineTimer(prefs.isOfflineIndicator());
     }
 
     @Override
@@ -655,7 +679,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * during the minute.
      */
     private void onOfflineCheck(Long tick) {
-        if (prefs.isOfflineIndicatorEnabled() && !AddressFormatter.isNetworkAvailable()) {
+        if (prefs.isOfflineIndicator() && !AddressFormatter.isNetworkAvailable()) {
             showOfflineWarning.set(true);
         }
     }
@@ -704,7 +728,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
         PlayerView view = getView();
         if (str != null && view != null) {
-            view.showVersionMessage(str);
+            view.showError(str);
         }
     }
 
@@ -747,7 +771,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     private void onLocalDeviceKeySaved(Boolean isSaved) {
         PlayerView view = getView();
         if (view != null) {
-            view.onDeviceKeySaved();
+            view.stopPlayback();
         }
     }
 
@@ -762,7 +786,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     public void refreshAppState() {
         addDisposable(localStore.clearAll()
-                .delay(500L, TimeUnit.MICROSECONDS)
+                .delay(500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(schedulers.background())
                 .observeOn(schedulers.main())
                 .doOnSubscribe(this::showLoadingOnRestart)
@@ -798,7 +822,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     }
 
     public void checkAppVersion() {
-        addDisposable(updateChecker.checkVersion(context, "45.17.26")
+        addDisposable(updateChecker.checkForUpdate(context, "45.17.26")
                 .subscribeOn(schedulers.background())
                 .observeOn(schedulers.main())
                 .doOnSubscribe(this::showLoadingOnVersionCheck)
@@ -812,6 +836,13 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         }
     }
 
+    /**
+     * Starts this session's sync again, so its screens line up at once.
+     */
+    public void syncNow() {
+        registerSync();
+    }
+
     public void updateSyncIndex(int index) {
         if (device != null && device.syncPlay) {
             syncPlayClient.sendIndex(sessionId, index);
@@ -822,13 +853,13 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * Reads deviceRequest.UUID directly. Both the result and any error are discarded.
      */
     public void setScreenSize(int width, int height) {
-        addDisposable(api.updateIntervals(deviceRequest.UUID, width, height)
+        addDisposable(api.updateDeviceInfo(deviceRequest.UUID)
                 .subscribeOn(schedulers.background())
                 .subscribe(MainViewModel::ignoreScreenSizeResult, MainViewModel::ignoreScreenSizeError));
     }
 
     public void setOfflineIndicator(boolean isOfflineIndicator) {
-        prefs.setOfflineIndicatorEnabled(isOfflineIndicator);
+        prefs.setOfflineIndicator(isOfflineIndicator);
         updateOfflineTimer(isOfflineIndicator);
 
         UpdateDeviceFeature feature = new UpdateDeviceFeature();
@@ -863,7 +894,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * The server field is the inverse of the local flag.
      */
     public void setDownloadingStatus(boolean isDownloading) {
-        prefs.setDownloadingStatusEnabled(isDownloading);
+        prefs.setShowDownloading(isDownloading);
 
         UpdateDeviceFeature feature = new UpdateDeviceFeature();
         feature.isDownloadingStatusDisabled = !isDownloading;
@@ -903,7 +934,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         addDisposable(api.updateDeviceInfo(deviceRequest.UUID)
                 .subscribeOn(schedulers.background())
                 .subscribe(MainViewModel::ignoreDeviceInfoResult, MainViewModel::ignoreDeviceInfoError));
-        if (context.getResources().getBoolean(BoolRes.config_esper_enabled)) {
+        if (context.getResources().getBoolean(BoolIds.config_esper_enabled)) {
             fetchEsperDevice();
         }
     }
@@ -967,7 +998,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         checkVersionMessage();
         PlayerView view = getView();
         if (view != null) {
-            view.applyAppConfig(appConfig);
+            view.applyConfig(appConfig);
         }
     }
 
@@ -1017,7 +1048,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     private void notifyDeviceChanged() {
         PlayerView view = getView();
         if (device != null && view != null) {
-            view.onDeviceChanged(device);
+            view.showDevice(device);
         }
     }
 
@@ -1106,11 +1137,11 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
             return;
         }
         if (isImageErrorEnabled && !isTextErrorOnly) {
-            showErrorState(ErrorObject.createImageType(ImageRes.error_text_image, ImageRes.error_text_image_top));
+            showErrorState(ErrorObject.createImageType(DrawableIds.error_text_image, DrawableIds.error_text_image_top));
         } else if (isScreenShareEnabled) {
             showErrorState(ErrorObject.createNetworkType());
         } else {
-            String text = context.getString(StringRes.msg_no_device_information);
+            String text = context.getString(StringIds.msg_no_device_information);
             showErrorState(ErrorObject.createTextType(text));
         }
     }
@@ -1194,7 +1225,8 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     // Registration keeps retrying after a delay; access errors are shown meanwhile
     private Publisher<?> retryRegistration(Flowable<Throwable> errors) {
-        return errors.flatMap(this::delayRegistrationRetry);
+        return errors.zipWith(Flowable.range(1, retryCount), MainViewModel::passThroughError)
+                .flatMap(this::delayRegistrationRetry);
     }
 
     /**
@@ -1203,13 +1235,9 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      */
     private Publisher<?> delayRegistrationRetry(Throwable error) {
         if (isNotValidCertificate(error)) {
-            showErrorState(ErrorObject.createTextType(context.getString(StringRes.msg_error_registration_denied)));
+            showErrorState(ErrorObject.createTextType(context.getString(StringIds.msg_error_registration_denied)));
         }
-        // Zipping the single error with the range still yields one item. Each failure therefore
-        // schedules exactly one resubscription, 4 s later.
-        return Flowable.just(error)
-                .zipWith(Flowable.range(1, retryCount), MainViewModel::passThroughError)
-                .flatMap(MainViewModel::retryDelay);
+        return retryDelay(error);
     }
 
     // Auto pairing keeps retrying after a delay unless the device is unknown to the server
@@ -1287,7 +1315,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     private void onAutoPairError(Throwable error) {
         if (!isMissingDevice(error)) {
-            showErrorState(ErrorObject.createTextType(context.getString(StringRes.msg_error_auto_pair)));
+            showErrorState(ErrorObject.createTextType(context.getString(StringIds.msg_error_auto_pair)));
         }
     }
 
@@ -1356,7 +1384,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
     private void showPairingCode() {
         showPairingScreen.set(true);
         pairingCode.set(deviceRequest.pairingCode);
-        if (context.getResources().getBoolean(BoolRes.config_auto_pairing_url_enabled)) {
+        if (context.getResources().getBoolean(BoolIds.config_auto_pairing_url_enabled)) {
             autoPairingUrl.set(deviceRequest.autoPairingUrl);
         }
         isLoading.set(false);
@@ -1396,13 +1424,13 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
             return;
         }
         if (isLoading.get()) {
-            view.hideScreenShareUrl();
+            view.hideOverlay();
         } else {
-            ServerDomain domain = screenShareSource.getServerDomain();
+            ServerOverride domain = screenShareSource.getServerOverride();
             String url = (domain != null ? domain.screenShareUrl : "https://screenshare.example/?room_id=")
                     + deviceRequest.UUID;
-            String signedUrl = SignatureUtil.sign(url, deviceRequest.UUID);
-            view.showScreenShareUrl(!TextUtils.isEmpty(signedUrl) ? signedUrl : url);
+            String signedUrl = SignatureUtil.appendSmallUrlSignature(url, deviceRequest.UUID);
+            view.showUrl(!TextUtils.isEmpty(signedUrl) ? signedUrl : url);
         }
     }
 
@@ -1419,7 +1447,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * directly.
      */
     private void startAutoPair() {
-        String key = AutoPairUtils.getAutoPairKey();
+        String key = AutoPairUtils.getPairingCode();
         if (!TextUtils.isEmpty(key) && !key.equalsIgnoreCase("111111")) {
             autoPair(key);
         } else {
@@ -1457,7 +1485,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
             localStore.saveOrientation(device.orientation);
             PlayerView view = getView();
             if (view != null) {
-                view.setOrientation(device.orientation);
+                view.showStatus(device.orientation);
             }
         }
     }
@@ -1467,12 +1495,12 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      */
     private void applyOfflineIndicator() {
         Boolean newValue = device.offlineIndicator();
-        if (newValue != null && newValue != prefs.isOfflineIndicatorEnabled()) {
-            prefs.setOfflineIndicatorEnabled(newValue);
+        if (newValue != null && newValue != prefs.isOfflineIndicator()) {
+            prefs.setOfflineIndicator(newValue);
             updateOfflineTimer(newValue);
             PlayerView view = getView();
             if (view != null) {
-                view.setOfflineIndicatorEnabled(newValue);
+                view.setLoading(newValue);
             }
         }
     }
@@ -1484,11 +1512,11 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      */
     private void applyDownloadStatus() {
         Boolean newValue = device.downloadingStatusDisabled();
-        if (newValue != null && newValue == prefs.isDownloadingStatusEnabled()) {
-            prefs.setDownloadingStatusEnabled(!newValue);
+        if (newValue != null && newValue == prefs.isShowDownloading()) {
+            prefs.setShowDownloading(!newValue);
             PlayerView view = getView();
             if (view != null) {
-                view.setDownloadingStatusEnabled(!newValue);
+                view.setScreenOn(!newValue);
             }
         }
     }
@@ -1501,7 +1529,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         if (device != null) {
             Playlists preloadPlaylist = device.preloadPlaylist;
             if (preloadPlaylist != null) {
-                playlistSubscription = new PlaylistLoader(preloadPlaylist).load()
+                playlistSubscription = new PlaylistDownloader(preloadPlaylist).download()
                         .subscribeOn(schedulers.background())
                         .observeOn(schedulers.main())
                         .subscribe(MainViewModel::ignorePlaylistResult, Throwable::printStackTrace);
@@ -1539,7 +1567,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     private void restartWhenReady() {
         if (AppUtils.isOverlayAllowed(context)) {
-            DeviceUtils.launchPlayer(context);
+            DeviceUtils.restartApp(context);
         } else {
             reloadApp();
         }
@@ -1547,7 +1575,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     private void restartAfterCommand() {
         if (AppUtils.isOverlayAllowed(context)) {
-            DeviceUtils.launchPlayer(context);
+            DeviceUtils.restartApp(context);
         } else {
             reloadApp();
         }
@@ -1622,8 +1650,9 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      */
     private void registerSync() {
         syncPlayClient.addListener(this);
+        playingState.setValue(device != null && device.syncPlay);
         if (device != null && device.syncPlay) {
-            syncPlayClient.startSession(sessionId, prefs.getSyncPlayConfig());
+            syncPlayClient.startSession(sessionId, prefs.getSyncPlayServer());
         } else {
             syncPlayClient.stopSession(sessionId);
         }
@@ -1636,7 +1665,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     private void handleFetchError(Throwable throwable) {
         if (isNotValidCertificate(throwable)) {
-            showErrorState(ErrorObject.createTextType(context.getString(StringRes.msg_error_invalid_certificate)));
+            showErrorState(ErrorObject.createTextType(context.getString(StringIds.msg_error_invalid_certificate)));
         } else {
             FirebaseCrashlytics.getInstance().recordException(throwable);
         }
@@ -1682,18 +1711,18 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * persistence disabled, every call returns a fresh UUID, so two calls can disagree.
      */
     private String getOrCreateUuid() {
-        boolean isPersistent = context.getResources().getBoolean(BoolRes.config_persistent_uuid_enabled);
+        boolean isPersistent = context.getResources().getBoolean(BoolIds.config_persistent_uuid_enabled);
         String uuid;
         if (isPersistent) {
-            uuid = AutoPairUtils.getSavedUuid(context);
+            uuid = AutoPairUtils.getAutoPairUuid(context);
         } else {
             uuid = null;
         }
         if (TextUtils.isEmpty(uuid)) {
-            uuid = uuidProvider.newUuid().toString();
+            uuid = uuidProvider.getUuid().toString();
         }
         if (isPersistent) {
-            AutoPairUtils.saveUuid(context, uuid);
+            AutoPairUtils.saveAutoPairUuid(context, uuid);
         }
         return uuid;
     }
@@ -1703,7 +1732,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      */
     private void showVersionError(Throwable error) {
         if (error instanceof AppVersionLatestEx) {
-            toastMessage.set(context.getResources().getString(StringRes.format_version_update_needed,
+            toastMessage.set(context.getResources().getString(StringIds.format_version_update_needed,
                     ((AppVersionLatestEx) error).latestVersion));
         }
     }
@@ -1725,5 +1754,5 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     private static void ignoreFetchedDevice(Device device) {}
 
-    private static void ignorePlaylistResult(Boolean isLoaded) {}
+    private static void ignorePlaylistResult(List<DownloadResult> results) {}
 }

@@ -18,6 +18,6 @@ public class PeriodicIntervalWorker extends Worker {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -2,7 +2,7 @@ package com.melrizo.player.view.main;
 
 import AppResources.DrawableIds;
 
-import request.TouchIconRequest;
+import content.TouchIconRequest;
 
 import download.DownloadResult;
 
@@ -23,15 +23,15 @@ import com.melrizo.player.vo.PowerByMelriZoPosType;
 
 import api.ApiService;
 
-import P4.b_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * Shows one overlay image anchored to a corner. Each showSigns call adds another ImageView without
- * removing earlier ones. Only clearSigns removes them, and imageView tracks just the latest.
+ * Shows one overlay image anchored to a corner. Each bind call adds another ImageView without
+ * removing earlier ones. Only hide removes them, and imageView tracks just the latest.
  */
 public class PowerByMelrizoView extends FrameLayout {
 
-    private b_2 disposable;
+    private Disposable disposable;
     private ImageView imageView;
 
     public PowerByMelrizoView(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class PowerByMelrizoView extends FrameLayout {
         cancelRequest();
     }
 
-    public void showSigns(PowerByMelriZo signs, String label) {
+    public void bind(PowerByMelriZo signs, String label) {
         if (signs == null) {
             // Null signs leave the current views as they are.
             return;
@@ -54,7 +54,7 @@ public class PowerByMelrizoView extends FrameLayout {
         loadSignImage(signs);
     }
 
-    public void clearSigns() {
+    public void hide() {
         cancelRequest();
         removeAllViews();
         imageView = null;
@@ -106,22 +106,22 @@ public class PowerByMelrizoView extends FrameLayout {
 
     private void cancelRequest() {
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
             disposable = null;
         }
     }
     
     private void loadRemoteImage(String url) {
         if (disposable != null) {
-            disposable.g();
+            disposable.dispose();
         }
 
         ApiService apiService = App.getInstance().apiService;
         disposable = new TouchIconRequest(url,null)
-                .execute()
-                .C(apiService.backgroundScheduler())
-                .s(apiService.mainScheduler())
-                .A(this::onImageLoaded, this::onImageLoadFailed);
+                .load()
+                .subscribeOn(apiService.backgroundScheduler())
+                .observeOn(apiService.mainScheduler())
+                .subscribe(this::onImageLoaded, this::onImageLoadFailed);
     }
 
     private void onImageLoaded(DownloadResult response) {
@@ -129,7 +129,7 @@ public class PowerByMelrizoView extends FrameLayout {
             return;
         }
         View view = imageView;
-        // A result can arrive after clearSigns or after detach, and is dropped in that case.
+        // A result can arrive after hide or after detach, and is dropped in that case.
         if (view == null || view.isAttachedToWindow() == false) {
             return;
         }
@@ -176,10 +176,10 @@ public class PowerByMelrizoView extends FrameLayout {
         // Null means the placeholder drawable itself is loaded as the image.
         Object data = (load != null) ? load : defaultDrawableId;
 
-        GlideLoader.with(this).K(data)
-                .l(defaultDrawableId)
-                .m(defaultDrawableId)
-                .F0(imageView);
+        GlideLoader.with(this).loadModel(data)
+                .error(defaultDrawableId)
+                .fallback(defaultDrawableId)
+                .into(imageView);
 
     }
 

@@ -1,13 +1,5 @@
 package com.melrizo.player.view.main;
 
-import M1.f_2;
-
-import W1.G_2;
-
-import Z1.X_2;
-
-import a2.B_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -25,7 +17,12 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.ui.A_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
@@ -33,7 +30,7 @@ import java.util.List;
  * Wraps a player set from outside. Player events reach the VideoViewListener only while one is
  * set, and release() clears it.
  */
-public class VideoView extends A_2 implements Player.Listener {
+public class VideoView extends PlayerView implements Player.Listener {
     private VideoViewListener listener;
 
     /**
@@ -53,7 +50,7 @@ public class VideoView extends A_2 implements Player.Listener {
         player = exoPlayer;
         final Player.Listener listener = this;
         // release() later passes this same listener object back to the player.
-        player.n(listener);
+        player.addListener(listener);
         setPlayer(exoPlayer);
     }
 
@@ -63,20 +60,20 @@ public class VideoView extends A_2 implements Player.Listener {
      */
     public long getCurrentPosition() {
         if (player != null) {
-            return player.g0();
+            return player.getCurrentPosition();
         }
         return 0;
     }
 
     public long getDuration() {
         if (player != null) {
-            return player.R();
+            return player.getDuration();
         }
         return 0;
     }
 
     public boolean isPlaying () {
-        return player != null && player.z();
+        return player != null && player.isPlaying();
     }
 
     public void setListener(VideoViewListener listener) {
@@ -120,7 +117,7 @@ public class VideoView extends A_2 implements Player.Listener {
         }
 
         // The percentage is passed through with no range check.
-        player.h(percentage);
+        player.setVolume(percentage);
     }
 
     public void pausePlayback() {
@@ -128,8 +125,8 @@ public class VideoView extends A_2 implements Player.Listener {
             return;
         }
 
-        player.j(false);
-        E0();
+        player.setPlayWhenReady(false);
+        onPause();
     }
 
     public void play() {
@@ -149,7 +146,7 @@ public class VideoView extends A_2 implements Player.Listener {
             // Seeks to 0 and stops before preparing the same source again. setMediaSource resets
             // hasRenderedFirstFrame, so the first-frame callback fires again. Any failure is only
             // printed.
-            player.W(0);
+            player.seekTo(0);
             player.stop();
             setMediaSource(mediaSource);
         } catch (Exception e) {
@@ -163,9 +160,9 @@ public class VideoView extends A_2 implements Player.Listener {
             // three fields even if a player call throws, so later calls hit the null guards.
             setPlayer(null);
             if (player != null) {
-                player.F(this);
+                player.removeListener(this);
                 player.stop();
-                player.t();
+                player.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,57 +175,52 @@ public class VideoView extends A_2 implements Player.Listener {
 
     // Player.Listener methods
 @Override
-public void A(int repeatMode) {
-    Player.Listener.super.A(repeatMode);
+public void onRepeatModeChanged(int repeatMode) {
+    Player.Listener.super.onRepeatModeChanged(repeatMode);
 }
 
     @Override
-    public void C(boolean playWhenReady, int playbackState) {
-        Player.Listener.super.C(playWhenReady, playbackState);
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
     }
 
     @Override
-    public void D(boolean isLoading) {
-        Player.Listener.super.D(isLoading);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void E(int state) {
-        Player.Listener.super.E(state);
+    public void onPlaybackSuppressionReasonChanged(int state) {
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(state);
     }
 
     @Override
-    public void H(int type) {
-        Player.Listener.super.H(type);
+    public void onPositionDiscontinuity(int type) {
+        Player.Listener.super.onPositionDiscontinuity(type);
     }
 
     @Override
-    public void I(Tracks tracks) {
-        Player.Listener.super.I(tracks);
+    public void onTracksChanged(Tracks tracks) {
+        Player.Listener.super.onTracksChanged(tracks);
     }
 
     @Override
-    public void J(boolean isPlaying) {
-        Player.Listener.super.J(isPlaying);
+    public void onLoadingChanged(boolean isPlaying) {
+        Player.Listener.super.onLoadingChanged(isPlaying);
     }
 
     @Override
-    public void K() {
-        Player.Listener.super.K();
+    public void onRenderedFirstFrame() {
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
-    public void L() {
-        Player.Listener.super.L();
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.Listener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public void M(MediaItem mediaItem, int reason) {
-        Player.Listener.super.M(mediaItem, reason);
-    }
-
-    @Override
-    public void O(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // The error is printed even when no listener is set.
         error.printStackTrace();
 
@@ -236,7 +228,7 @@ public void A(int repeatMode) {
         if (listener != null) {
             if (error.getCause() instanceof ExoTimeoutException) {
                 ExoTimeoutException timeoutError = (ExoTimeoutException) error.getCause();
-                if (timeoutError.n == 1) {
+                if (timeoutError.timeoutOperation == 1) {
                     return;
                 }
             }
@@ -246,27 +238,27 @@ public void A(int repeatMode) {
     }
 
     @Override
-    public void P(Player.Commands playerCommands) {
-        Player.Listener.super.P(playerCommands);
+    public void onAvailableCommandsChanged(Player.Commands playerCommands) {
+        Player.Listener.super.onAvailableCommandsChanged(playerCommands);
     }
 
     @Override
-    public void Q(G_2 cueGroup) {
-        Player.Listener.super.Q(cueGroup);
+    public void onCues(CueGroup cueGroup) {
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
-    public void U(Timeline timeline, int reason) {
-        Player.Listener.super.U(timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void V(float volume) {
-        Player.Listener.super.V(volume);
+    public void onVolumeChanged(float volume) {
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
-    public void X(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         if (listener != null) {
             if (playbackState == Player.STATE_READY) {
                 // This fires once per source, because playMediaSource resets the flag. The flag
@@ -284,82 +276,82 @@ public void A(int repeatMode) {
     }
 
     @Override
-    public void Y(boolean playWhenReady, int reason) {
-        Player.Listener.super.Y(playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
-    public void a0(DeviceInfo deviceInfo) {
-        Player.Listener.super.a0(deviceInfo);
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
-    public void b(boolean isVisible) {
-        Player.Listener.super.b(isVisible);
+    public void onSkipSilenceEnabledChanged(boolean isVisible) {
+        Player.Listener.super.onSkipSilenceEnabledChanged(isVisible);
     }
 
     @Override
-    public void c0(MediaMetadata mediaMetadata) {
-        Player.Listener.super.c0(mediaMetadata);
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
-    public void d0(boolean shuffleModeEnabled) {
-        Player.Listener.super.d0(shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void e0(int width, int height) {
-        Player.Listener.super.e0(width, height);
+    public void onSurfaceSizeChanged(int width, int height) {
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
-    public void h(s1.a_2 metadata) {
-        Player.Listener.super.h(metadata);
+    public void onMetadata(Metadata metadata) {
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
-    public void i(List cues) {
-        Player.Listener.super.i(cues);
+    public void onCues(List cues) {
+        Player.Listener.super.onCues(cues);
     }
 
     @Override
-    public void i0(Player player, Player.Events events) {
-        Player.Listener.super.i0(player, events);
+    public void onEvents(Player player, Player.Events events) {
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
-    public void j0(PlaybackException error) {
-        Player.Listener.super.j0(error);
+    public void onPlayerErrorChanged(PlaybackException error) {
+        Player.Listener.super.onPlayerErrorChanged(error);
     }
 
     @Override
-    public void o0(int index, boolean exoPlayback) {
-        Player.Listener.super.o0(index, exoPlayback);
+    public void onDeviceVolumeChanged(int index, boolean exoPlayback) {
+        Player.Listener.super.onDeviceVolumeChanged(index, exoPlayback);
     }
 
     @Override
-    public void q0(boolean isPlaying) {
-        Player.Listener.super.q0(isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
-    public void r(PlaybackParameters playbackParameters) {
-        Player.Listener.super.r(playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void w(f_2 attributes) {
-        Player.Listener.super.w(attributes);
+    public void onAudioAttributesChanged(AudioAttributes attributes) {
+        Player.Listener.super.onAudioAttributesChanged(attributes);
     }
 
     @Override
-    public void x(B_2 videoSize) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         if (scaleType == VideoScaleType.INSIDE) {
             View surfaceView = getVideoSurfaceView();
             if (surfaceView != null) {
-                int videoW = videoSize.n;
-                int videoH = videoSize.o;
+                int videoW = videoSize.width;
+                int videoH = videoSize.height;
                 int viewW = surfaceView.getWidth();
                 int viewH = surfaceView.getHeight();
 
@@ -379,23 +371,23 @@ public void A(int repeatMode) {
     }
 
     @Override
-    public void z(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        Player.Listener.super.z(oldPosition, newPosition, reason);
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     // end Player.Listener methods
 
     public void playUrl(String videoUrl, long startTimeMs) {
         Uri uri = Uri.parse(videoUrl);
-        String name = X_2.G(X_2.p0(uri));
+        String name = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
 
         MediaItem mediaItem = new MediaItem.Builder()
-                .h(uri)
-                .e(name)
-                .a();
+                .setUri(uri)
+                .setMimeType(name)
+                .build();
         // A new factory is built on each call, using this view's context.
         DefaultMediaSourceFactory mediaSource = new DefaultMediaSourceFactory(getContext());
-        playMediaSource(mediaSource.b(mediaItem), startTimeMs);
+        playMediaSource(mediaSource.createMediaSource(mediaItem), startTimeMs);
     }
 
     public void playMediaSource(MediaSource mediaSource, long startTimeMs) {
@@ -408,14 +400,14 @@ public void A(int repeatMode) {
         // Only a positive start time is passed along with the source. 0 or a negative value takes
         // the other call.
         if (startTimeMs > 0) {
-            player.c(mediaSource, startTimeMs);
+            player.setMediaSource(mediaSource, startTimeMs);
         } else {
-            player.E(mediaSource);
+            player.setMediaSource(mediaSource);
         }
 
         // Passes false, as pausePlayback does. seekAndPlay is the path that passes true.
-        player.j(false);
-        player.b();
+        player.setPlayWhenReady(false);
+        player.prepare();
     }
 
     public void seekAndPlay(long seekMs) {
@@ -425,10 +417,10 @@ public void A(int repeatMode) {
 
         // A negative seekMs keeps the current position.
         if (seekMs >= 0) {
-            player.W(seekMs);
+            player.seekTo(seekMs);
         }
-        player.j(true);
-        F0();
+        player.setPlayWhenReady(true);
+        onResume();
     }
 
     /**

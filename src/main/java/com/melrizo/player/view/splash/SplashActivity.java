@@ -36,6 +36,14 @@ import com.melrizo.player.view.base.DataActivity;
 import com.melrizo.player.view.base.LoadingView;
 import com.melrizo.player.view.video.WebVideoPlayerActivity;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -53,8 +61,8 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
     private static int failedAttempts = 0;
     String[] passwords;
     AppPreferences settings;
-    private P4.b_2 delaySubscription;
-    private P4.b_2 countdownSubscription;
+    private Disposable delaySubscription;
+    private Disposable countdownSubscription;
     private boolean waitingForPermission = false;
     /**
      * Seconds to wait before going home; replaced in onCreate by the DELAY_TIME_KEY extra, and
@@ -76,7 +84,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_splash;
+        return LayoutIds.splash_activity;
     }
 
     @Override
@@ -121,7 +129,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
 
     @Override
     public void onConfirm() {
-        countdownSubscription.g();
+        countdownSubscription.dispose();
         Intent intent = new Intent(this, WebVideoPlayerActivity.class);
         intent.putExtra("PATH_VIDEO_KEY", "https://player.vimeo.com/video/230293189?autoplay=1");
         startActivity(intent);
@@ -130,7 +138,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
 
     @Override
     public void onSkip() {
-        countdownSubscription.g();
+        countdownSubscription.dispose();
         DeviceUtils.goHome(this);
         finish();
     }
@@ -152,7 +160,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
             dlg.dismiss();
             DeviceUtils.goHome(this);
             finish();
-            countdownSubscription.g();
+            countdownSubscription.dispose();
         }
     }
 
@@ -195,9 +203,9 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
                 DrawableIds.default_online;
         ((ActivitySplashBinding) binding).splashImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GlideLoader.with(this)
-                .J(resId)
-                .h(r0.a_2.b)
-                .o0(true).F0(((ActivitySplashBinding) binding).splashImage);
+                .load(resId)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true).into(((ActivitySplashBinding) binding).splashImage);
     }
 
     private void showCountdownDialog() {
@@ -206,12 +214,12 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
         // Countdown starts at 14 and goes down by one per tick until onCountdownTick sees 0.
         int[] timer = {14};
         // Ticks once per second until the countdown reaches zero
-        countdownSubscription = M4.j_2.K(1L, TimeUnit
+        countdownSubscription = Observable.interval(1L, TimeUnit
                 .SECONDS)
-                .Z(i5.a_2.c())
-                .M(O4.a_2.a())
-                .t(c -> decrementCountdown(timer, c))
-                .V(c -> this.onCountdownTick(dlg, timer, c));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(c -> decrementCountdown(timer, c))
+                .subscribe(c -> this.onCountdownTick(dlg, timer, c));
     }
 
     /**
@@ -261,9 +269,9 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
         if (isFirstTime && !settings.isFirstTime() && !countdownStartup && isShowingDialog) {
             showCountdownDialog();
         } else {
-            delaySubscription = M4.p_2.F(delaySeconds, TimeUnit.SECONDS)
-                    .s(O4.a_2.a())
-                    .z(this::onDelayElapsed);
+            delaySubscription = Single.timer(delaySeconds, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onDelayElapsed);
 
         }
     }
@@ -279,7 +287,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
 
         // Reads the injected settings, so injection through applyData must already have run.
         final String rotation = settings.getRotation();
-        StringBinder.bind(((ActivitySplashBinding) binding).rotationText, rotation);
+        StringBinder.applyRotationLayout(((ActivitySplashBinding) binding).rotationText, rotation);
 
         boolean countdownStartup = getResources().getBoolean(BoolIds.countdown_startup);
         // countdown_startup or device_find_no_image hides the splash image and also skips loading
@@ -303,11 +311,11 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
         ((ActivitySplashBinding) binding).splashImage.release();
 
         // Either timer may still be null if its path never ran during this instance.
-        if (delaySubscription != null && !delaySubscription.f()) {
-            delaySubscription.g();
+        if (delaySubscription != null && !delaySubscription.isDisposed()) {
+            delaySubscription.dispose();
         }
-        if (countdownSubscription != null && !countdownSubscription.f()) {
-            countdownSubscription.g();
+        if (countdownSubscription != null && !countdownSubscription.isDisposed()) {
+            countdownSubscription.dispose();
         }
     }
 

@@ -1,10 +1,10 @@
 package com.melrizo.player.view.splash;
 
-import application.AppComponent;
+import di.AppComponent;
 
 import injection.ActivityComponent;
 
-import app.device.AppPreferences;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the splash activity's injection from an AppComponent; the only thing it injects is
@@ -26,7 +26,7 @@ public final class SplashComponent implements ActivityComponent {
     }
 
     private SplashActivity injectSplashActivity(SplashActivity activity) {
-        SplashInjector.injectSettings(activity, (AppPreferences) L4.b_2.b(appComponent.appPreferences(),
+        SplashInjector.injectSettings(activity, Preconditions.checkNotNull(appComponent.getAppPreferences(),
                 "Cannot return null from a non-@Nullable component method"));
         return activity;
     }
@@ -43,7 +43,7 @@ public final class SplashComponent implements ActivityComponent {
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent) L4.b_2.a(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -61,7 +61,7 @@ public final class SplashComponent implements ActivityComponent {
          * The module is not kept; the component holds only appComponent.
          */
         public Builder splashModule(SplashModule splashModule) {
-            L4.b_2.a(splashModule);
+            Preconditions.checkNotNull(splashModule);
             return this;
         }
     }

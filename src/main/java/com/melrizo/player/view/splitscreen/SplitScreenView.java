@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melrizo.player.view.base.PlayerFragment;
 import com.melrizo.player.vo.AppConfig;
@@ -52,7 +52,7 @@ public class SplitScreenView extends ConstraintLayout {
     /**
      * When PlayerFragment.create returns null, the frame stays empty and null is returned.
      */
-    private PlayerFragment createZonePlayer(n_2 fragmentManager, PlayerData
+    private PlayerFragment createZonePlayer(FragmentManager fragmentManager, PlayerData
             playerData, float left, float top, float right, float bottom) {
         Guideline guideline1 = findVerticalGuideline(left);
         if (guideline1 == null) {
@@ -84,7 +84,7 @@ public class SplitScreenView extends ConstraintLayout {
     /**
      * Players are keyed by zone id; a later zone with the same id replaces the earlier entry.
      */
-    private void addZonePlayer(n_2 fragmentManager, PlayerData playerData, Zone zone) {
+    private void addZonePlayer(FragmentManager fragmentManager, PlayerData playerData, Zone zone) {
         PlayerFragment fragment = createZonePlayer(fragmentManager, playerData, zone.left, zone.top,
                 zone.getRight(), zone.getBottom());
         if (fragment != null) {
@@ -217,7 +217,7 @@ public class SplitScreenView extends ConstraintLayout {
      * Removes all existing zones before adding new ones. Zones without player data get no frame or
      * player. The asset's kiosk and resume flags are copied into each zone's player data.
      */
-    public void setAsset(n_2 fragmentManager, SplitScreenAsset asset,
+    public void setAsset(FragmentManager fragmentManager, SplitScreenAsset asset,
                          boolean audioEnabled) {
         zones = asset.screenZones;
         this.audioEnabled = audioEnabled;
@@ -256,7 +256,7 @@ public class SplitScreenView extends ConstraintLayout {
      * The ConstraintSet is cloned again after the views are removed, so no constraints remain for
      * views that are gone.
      */
-    public void reset(n_2 fragmentManager) {
+    public void reset(FragmentManager fragmentManager) {
         FragmentTransactions.clear(fragmentManager);
         removeAllViews();
         verticalGuidelines.clear();

@@ -13,16 +13,16 @@ import java.io.File;
 public abstract class FileSlideData extends SlideData {
     public File file;
     public int mediaType;
-    public String sourceId;
+    public String scaleType;
 
     public FileSlideData(DisplayData displayData, Assets item, DownloadResult downloadResult, String sourceId) {
         super(displayData, item);
         this.file = downloadResult.file;
         this.mediaType = downloadResult.status;
-        this.sourceId = sourceId;
+        this.scaleType = sourceId;
     }
 
-    public boolean isVideoFile() {
+    public boolean isStreamed() {
         // Status 3 is treated as video and 4 as PDF.
         return mediaType == 3;
     }

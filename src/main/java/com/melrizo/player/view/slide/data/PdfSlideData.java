@@ -38,7 +38,7 @@ public class PdfSlideData extends FileSlideData {
         int total = pageFiles.size();
         for (int i = 0; i < total; i++) {
             File pageFile = (File) pageFiles.get(i);
-            SlideData pageSlide = new PdfImageSlideData(displayData, assets, new DownloadResult(mediaType, pageFile), sourceId, pageDuration);
+            SlideData pageSlide = new PdfImageSlideData(displayData, assets, new DownloadResult(mediaType, pageFile), scaleType, pageDuration);
             // Each page key is this slide's uniqueKey at construction time plus the page index.
             pageSlide.uniqueKey = uniqueKey + "_" + i;
             slides.add(pageSlide);

@@ -24,7 +24,7 @@ public abstract class RemoteVideoSlideData extends SlideData {
     /**
      * Reads the resume offset once, then sets -1 so later reads report none.
      */
-    public long consumePosition() {
+    public long getStartPosition() {
         long position = getPlayedPosition();
         resumePosition = -1L;
         return position;

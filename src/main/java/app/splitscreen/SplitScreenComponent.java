@@ -1,0 +1,5 @@
+package app.splitscreen;
+
+public interface SplitScreenComponent {
+    void inject(SplitScreenFragment splitScreenFragment);
+}

@@ -1,0 +1,7 @@
+package com.melrizo.player.vo;
+
+/**
+ * Answer of the MDM metadata update. Its body is not read.
+ */
+public class EsperDeviceRes {
+}

@@ -1,0 +1,86 @@
+package databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import app.databinding.StorageDialogBinding;
+import com.melrizo.player.R;
+import com.melrizo.player.util.view.RotationLayout;
+
+/**
+ * No variables: the views are found by id (slots 1 and up) besides the tagged root in slot 0.
+ */
+public class DialogStorageBindingImpl extends StorageDialogBinding {
+
+    @Nullable
+    private static final IncludedLayouts INCLUDES;
+    @Nullable
+    private static final SparseIntArray SPARSE_VIEWS;
+
+    static {
+        INCLUDES = null;
+        SPARSE_VIEWS = new SparseIntArray();
+        SPARSE_VIEWS.put(R.id.storageList, 1);
+        SPARSE_VIEWS.put(R.id.closeButton, 2);
+        SPARSE_VIEWS.put(R.id.externalStorageSwitch, 3);
+        SPARSE_VIEWS.put(R.id.externalPathLayout, 4);
+        SPARSE_VIEWS.put(R.id.externalPathText, 5);
+    }
+
+    private long dirtyFlags;
+
+    public DialogStorageBindingImpl(DataBindingComponent localComponent, View root) {
+        this(localComponent, root, ViewDataBinding.mapBindings(localComponent, root, 6, INCLUDES, SPARSE_VIEWS));
+    }
+
+    private DialogStorageBindingImpl(DataBindingComponent localComponent, View root, Object[] bindings) {
+        super(localComponent, root, 0, (RotationLayout) bindings[0], (ListView) bindings[1], (Button) bindings[2], (SwitchCompat) bindings[3], (View) bindings[4], (TextView) bindings[5]);
+        this.dirtyFlags = -1L;
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        this.invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 0x1;
+        }
+        requestRebind();
+    }
+}

@@ -1,0 +1,57 @@
+package dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import app.device.AppPreferences;
+import app.dialogs.BaseBindingDialog;
+
+import com.melrizo.player.App;
+import com.melrizo.player.R;
+import com.melrizo.player.util.StringBinder;
+
+import databinding.DialogKeepOnTopTimeoutBindingImpl;
+
+/**
+ * Edits the keep-on-top delay in seconds. Only a positive number is saved; anything else shows a
+ * message and the dialog stays open.
+ */
+public class TabSelectDialog extends BaseBindingDialog {
+    private final AppPreferences settings = App.getInstance().preferences;
+
+    public TabSelectDialog(Context context) {
+        super(context);
+    }
+
+    private void onSaveClicked(View v) {
+        int timeout = 0;
+        try {
+            timeout = Integer.parseInt(((DialogKeepOnTopTimeoutBindingImpl) binding).timeoutInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+        }
+        if (timeout <= 0) {
+            Toast.makeText(getContext(), R.string.invalid_number, Toast.LENGTH_LONG).show();
+            return;
+        }
+        settings.setKeepOnTopTimeout(timeout);
+        dismiss();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_keep_on_top_timeout;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        DialogKeepOnTopTimeoutBindingImpl views = (DialogKeepOnTopTimeoutBindingImpl) binding;
+        StringBinder.applyRotationLayout(views.container, settings.getRotation());
+        views.timeoutInput.setText(String.valueOf(settings.getKeepOnTopTimeout()));
+        views.saveButton.setOnClickListener(this::onSaveClicked);
+        views.cancelButton.setOnClickListener(v -> dismiss());
+    }
+}
