@@ -32,9 +32,6 @@ public abstract class BoolIds {
   public static int device_find_no_image = com.melrizo.player.R.bool.device_find_no_image;
   public static int impaired = com.melrizo.player.R.bool.impaired;
   public static int clear_cache = com.melrizo.player.R.bool.clear_cache;
-  public static int auto_pair = com.melrizo.player.R.bool.auto_pair;
-  public static int isLockTask = com.melrizo.player.R.bool.isLockTask;
-  public static int is_launch_on_boot = com.melrizo.player.R.bool.is_launch_on_boot;
   public static int isTablet = com.melrizo.player.R.bool.isTablet;
   public static int showSubtitle = com.melrizo.player.R.bool.showSubtitle;
   public static int trim_error_message_when_connected = com.melrizo.player.R.bool.trim_error_message_when_connected;

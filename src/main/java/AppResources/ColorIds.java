@@ -84,4 +84,5 @@ public abstract class ColorIds {
   public static int dialogSerial = com.melrizo.player.R.layout.dialog_rs232;
   public static int itemSerialLog = com.melrizo.player.R.layout.item_serial_log;
   public static int CONNECTIVITY = com.melrizo.player.R.layout.dialog_troubleshooting;
+  public static int fragment_display = com.melrizo.player.R.layout.fragment_display;
 }

@@ -10,6 +10,7 @@ public abstract class LayoutIds {
   public static int layout_7f030002 = 2130903042;
   public static int layout_7f030004 = 2130903044;
   public static int splash_activity = com.melrizo.player.R.layout.splash_activity;
+  public static int activity_splash = com.melrizo.player.R.layout.splash_activity;
   public static int new_password_layout = com.melrizo.player.R.layout.new_password_layout;
   public static int countdown_dialog = com.melrizo.player.R.layout.countdown_dialog;
   public static int fragment_display = com.melrizo.player.R.layout.fragment_display;
@@ -23,13 +24,9 @@ public abstract class LayoutIds {
   public static int fragment_advanced_web_slide = com.melrizo.player.R.layout.slide_web;
   public static int fragment_youtube_web_slide = com.melrizo.player.R.layout.slide_web;
   public static int fragment_remote_video_slide = com.melrizo.player.R.layout.slide_remote_video;
-  public static int video_view = com.melrizo.player.R.layout.video_view;
-  public static int video_view_autoplay = com.melrizo.player.R.layout.video_view_scaled;
-  public static int view_video = com.melrizo.player.R.layout.video_view;
-  public static int view_video_looping = com.melrizo.player.R.layout.video_view_scaled;
-  public static int video_fragment_layout = com.melrizo.player.R.layout.slide_video;
+  public static int video_view = com.melrizo.player.R.layout.view_video;
+  public static int video_view_autoplay = com.melrizo.player.R.layout.view_video_looping;
   public static int activity_main = com.melrizo.player.R.layout.activity_main;
-  public static int adapter_shortcut_header = com.melrizo.player.R.layout.adapter_shortcut_header;
   public static int content_error_lay = com.melrizo.player.R.layout.content_error_lay;
   public static int content_pair_code = com.melrizo.player.R.layout.content_pair_code;
   public static int content_pair_code_paired = com.melrizo.player.R.layout.content_pair_code_paired;
@@ -37,8 +34,8 @@ public abstract class LayoutIds {
   public static int downloading_status_lay = com.melrizo.player.R.layout.downloading_status_lay;
   public static int fragment_inactive = com.melrizo.player.R.layout.fragment_inactive;
   public static int fragment_main_video = com.melrizo.player.R.layout.fragment_main_video;
-  public static int videoViewDefault = com.melrizo.player.R.layout.video_view;
-  public static int videoViewAlternate = com.melrizo.player.R.layout.video_view;
+  public static int videoViewDefault = com.melrizo.player.R.layout.view_video;
+  public static int videoViewAlternate = com.melrizo.player.R.layout.view_video;
   public static int clock_overlay = com.melrizo.player.R.layout.clock_overlay;
   public static int M = com.melrizo.player.R.layout.adapter_settings_item;
   public static int auto_update_dialog = com.melrizo.player.R.layout.dialog_auto_update;

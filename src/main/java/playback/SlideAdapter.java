@@ -27,7 +27,7 @@ import app.slide.WebSlideFragment;
 
 /**
  * Pages of one zone: the strategy decides which slide each pager position shows, positions are
- * resolved one step at a time from the current one, and each gets its slide fragment. Only the
+ * resolved one step at a time from a neighbour, and each gets its slide fragment. Only the
  * current page is resumed.
  */
 public class SlideAdapter extends FragmentStatePagerAdapter {
@@ -37,7 +37,6 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
     private Map subPlaylists;
     private SlideStrategy strategy;
     private List pendingSlides;
-    private int current;
     private Fragment currentFragment;
 
     public SlideAdapter(FragmentManager fragmentManager, DisplayViewPager pager) {
@@ -46,7 +45,7 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Plays shuffled when given, else data, starting at pager position index.
+     * Plays shuffled when given, else data; the pager then starts at position index.
      */
     public void load(List data, List shuffled, Map schedules, int index, long delay,
                      PlayEveryData playEvery, List pending) {
@@ -55,7 +54,6 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
         pendingSlides = pending;
         strategy = SlideStrategy.create(slides, shuffled != null, playEvery);
         items.clear();
-        current = index;
         currentFragment = null;
         notifyDataSetChanged();
     }
@@ -80,9 +78,14 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
         }
         SlideItem item = items.get(position);
         if (item == null) {
-            SlideItem prevItem = position != current ? items.get(current) : null;
+            // resolved from the neighbour already known, past the end around to the start
+            int count = getCount();
+            int before = (position - 1 + count) % count;
+            int after = (position + 1) % count;
+            int prev = items.get(before) != null ? before : items.get(after) != null ? after : position;
+            SlideItem prevItem = prev != position ? items.get(prev) : null;
             long accumulated = prevItem != null ? prevItem.getAccumulatedTime() : 0L;
-            item = strategy.nextSlide(position, current, accumulated, prevItem, null);
+            item = strategy.nextSlide(position, prev, accumulated, prevItem, null);
             item.setAccumulatedTime(item.getStartTime());
             items.put(position, item);
         }
@@ -116,7 +119,6 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        current = position;
         currentFragment = (Fragment) object;
     }
 
@@ -133,10 +135,10 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
         if (position >= 0 && position < count) {
             return new SlidePage(position, false);
         }
-        SlideItem currentItem = items.get(current);
+        SlideItem currentItem = items.get(pager.getCurrentItem());
         items.clear();
         if (currentItem != null) {
-            items.put(current, currentItem);
+            items.put(pager.getCurrentItem(), currentItem);
         }
         return new SlidePage(position < 0 ? count - 1 : 0, true);
     }

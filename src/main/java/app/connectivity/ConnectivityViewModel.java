@@ -122,7 +122,7 @@ public class ConnectivityViewModel extends ViewModel {
         schedulers = App.getInstance().apiService;
         appSettings = App.getInstance().preferences;
         wsServerProvider = App.getInstance().serverSelector;
-        isDeviceEnabled = new ObservableBoolean(DeviceUtils.isOrientationSwapped(App.getInstance().preferences.getRotation()));
+        isDeviceEnabled = new ObservableBoolean(DeviceUtils.isPortrait(App.getInstance().preferences.getRotation()));
         isDebug = new ObservableBoolean(context.getResources().getBoolean(DimenIds.DEBUG));
     }
 

@@ -72,7 +72,6 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
   private static final String PREF_KEY_FORCE_RESTART_DURATION = "PREF_KEY_FORCE_RESTART_DURATION";
   private static final String PREF_KEY_GOOGLE_TREND_LOADED = "PREF_KEY_GOOGLE_TREND_LOADED";
   private static final String PREF_KEY_IS_ESPER = "PREF_KEY_IS_ESPER";
-  private static final String PREF_KEY_LANDSCAPE_LAYOUT = "PREF_KEY_LANDSCAPE_LAYOUT";
   private static final String PREF_KEY_TOUCH_LOCKED = "PREF_KEY_TOUCH_LOCKED";
   private static final String PREF_KEY_PLAY_ALL_VIDEOS_NOW = "PREF_KEY_PLAY_ALL_VIDEOS_NOW";
   private static final String PREF_KEY_USE_SYSTEM_PLAYER = "PREF_KEY_USE_SYSTEM_PLAYER";
@@ -531,14 +530,6 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
 
   public void setGoogleTrendLoaded(boolean flag) {
     prefs.edit().putBoolean(PREF_KEY_GOOGLE_TREND_LOADED, flag).apply();
-  }
-
-  public boolean isLandscapeLayout() {
-    return prefs.getBoolean(PREF_KEY_LANDSCAPE_LAYOUT, false);
-  }
-
-  public void setLandscapeLayout(boolean flag) {
-    prefs.edit().putBoolean(PREF_KEY_LANDSCAPE_LAYOUT, flag).apply();
   }
 
   public boolean isTouchLocked() {

@@ -12,9 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import io.reactivex.rxjava3.disposables.Disposable;
 import app.playlist.slide.SlidePosition;
 import app.playlist.slide.SlideTimeProvider;
-import AppResources.LayoutIds;
-import AppResources.StringIds;
-import AppResources.ViewIds;
+import com.melrizo.player.R;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -86,7 +84,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
     private void createVideoView() {
         videoContainer.removeAllViews();
         videoView = (VideoView) LayoutInflater.from(requireContext()).inflate(
-            ((VideoSlideData) slideData).looping ? LayoutIds.view_video_looping : LayoutIds.view_video,
+            ((VideoSlideData) slideData).looping ? R.layout.view_video_looping : R.layout.view_video,
             slideContainer,
             false
         );
@@ -209,7 +207,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         }
         boolean streamed = ((VideoSlideData) slideData).isStreamed();
         // Streamed sources get no hint line.
-        showError(getString(streamed ? StringIds.videoUnavailable : StringIds.fileMissing), streamed ? null : getString(StringIds.hint));
+        showError(getString(streamed ? R.string.videoUnavailable : R.string.fileMissing), streamed ? null : getString(R.string.hint));
     }
 
     private void playFile(String source) {
@@ -280,7 +278,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds.video_fragment_layout;
+        return R.layout.video_fragment_layout;
     }
 
     @Override
@@ -290,7 +288,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
 
     @Override
     protected void onViewReady(View view) {
-        videoContainer = (ViewGroup) view.findViewById(ViewIds.videoContainerId);
+        videoContainer = (ViewGroup) view.findViewById(R.id.videoContainerId);
     }
 
     @Override
@@ -363,17 +361,17 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
         case 4004:
             // A file still converting gets the converting message instead of the unsupported one.
             if (VideoStatusType.converting.getName().equalsIgnoreCase(((VideoSlideData) slideData).videoStatus)) {
-                showError(getString(StringIds.convertingMessage), getString(StringIds.convertingHint));
+                showError(getString(R.string.convertingMessage), getString(R.string.convertingHint));
             } else {
-                showError(getString(StringIds.unsupportedMessage), getString(StringIds.unsupportedHint));
+                showError(getString(R.string.unsupportedMessage), getString(R.string.unsupportedHint));
             }
             break;
         // PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
         case 2005:
-            showError(getString(StringIds.fileMissing), getString(StringIds.hint));
+            showError(getString(R.string.fileMissing), getString(R.string.hint));
             break;
         default:
-            showErrorDetail(getString(StringIds.playbackError), getString(StringIds.hint), String.valueOf(ex.errorCode));
+            showErrorDetail(getString(R.string.playbackError), getString(R.string.hint), String.valueOf(ex.errorCode));
             break;
         }
         retryCount = 0;
@@ -385,8 +383,8 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
 
     public void showErrorDetail(String text, String second, String detail) {
         if (slideContainer != null) {
-            errorView = slideContainer.findViewById(ViewIds.errorContainerId);
-            TextView errorText = (TextView) slideContainer.findViewById(ViewIds.errorTextId);
+            errorView = slideContainer.findViewById(R.id.errorContainerId);
+            TextView errorText = (TextView) slideContainer.findViewById(R.id.errorTextId);
             String title = ((VideoSlideData) slideData).getTitle();
             // Example: title "A", text "Error", detail "4001", hint "H" gives "A\n\nError
             // (4001)\nH".

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Command channel between device and server. Single results complete with the server's reply,
+ * Command channel between device and server. LazySource results complete with the server's reply,
  * or fail when not connected or on emit timeout.
  */
 public interface SocketApi {

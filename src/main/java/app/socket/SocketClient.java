@@ -670,7 +670,7 @@ public class SocketClient implements SocketApi {
     }
 
     /**
-     * onTimeout fails the request with "Emit timeout". onSuccess passes the raw reply arguments on,
+     * onTimeout fails the request with "Emit timeout". onAck passes the raw reply arguments on,
      * and the callers map them to JSON.
      */
     static class EmitAck extends AckWithTimeout {

@@ -127,6 +127,7 @@ class ContentData {
             device.put("UUID", uuid);
             device.put("secret", body.get("secret") != null && !"".equals(body.get("secret")) ? body.get("secret") : code(16));
             device.put("pairingCode", code(6));
+            device.put("autoPairingUrl", server + "/pair/" + device.get("pairingCode"));
             for (String key : new String[]{"pollingInterval", "heartbeatInterval"}) {
                 device.put(key, template.get(key));
             }

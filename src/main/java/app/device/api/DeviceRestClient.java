@@ -52,8 +52,8 @@ public class DeviceRestClient implements DeviceApi {
     }
 
     /**
-     * signRequest throws checked exceptions, so it is wrapped in a lambda handed to
-     * Single.fromCallable instead of being called directly here.
+     * signRequest throws checked exceptions, so it is wrapped in a lambda handed to Single.fromCallable instead
+     * of being called directly here.
      */
     private Single<ApiSecure> buildSignedRequest(
             Map params,

@@ -133,7 +133,7 @@ public abstract class ViewBindings {
             return;
         }
         final Point displaySize = Util.getCurrentDisplayModeSize(view.getContext());
-        final boolean isPortrait = DeviceUtils.isOrientationSwapped(orientation);
+        final boolean isPortrait = DeviceUtils.isPortrait(orientation);
         // Whatever the x/y order, portrait takes the shorter side as width and landscape the
         // longer. Example: x=1920, y=1080 in portrait gives 1080 wide and 1920 tall.
         final int width = isPortrait ? Math.min(displaySize.x, displaySize.y) : Math.max(displaySize.x, displaySize.y);

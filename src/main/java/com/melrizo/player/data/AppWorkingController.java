@@ -94,7 +94,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     }
 
     /**
-     * pollingData must already be set; runWorking() assigns it first. Old tasks and the socket's device
+     * pollingData must already be set; run() assigns it first. Old tasks and the socket's device
      * are released before anything new starts.
      */
     private void startWorking() {
@@ -289,7 +289,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     private void onDeviceFetched(Device device) {
         try {
             statsTracker.setDayLastCheck(System.currentTimeMillis());
-            // The pollingData check covers a cancel() that happens while a response is in flight.
+            // The pollingData check covers a stop() that happens while a response is in flight.
             // lastUpdated advances only on valid devices.
             if (pollingData != null && device.isValid()) {
                 lastUpdated = device.lastUpdatedDate;
@@ -430,7 +430,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
     }
 
     public int getWorkingInfo() {
-        // Keeps its last value after cancel(); nothing resets it.
+        // Keeps its last value after stop(); nothing resets it.
         return pollingInterval;
     }
 

@@ -283,7 +283,7 @@ public class RequestProxy {
         return registerDevice;
     }
 
-    private List<ScheduleItem> parseAssetList(JSONArray items) {
+    private List parseAssetList(JSONArray items) {
         Type type = new TypeToken<ArrayList<ScheduleItem>>() {
         }.getType();
         return gson.fromJson(items.toString(), type);
@@ -399,7 +399,7 @@ public class RequestProxy {
                 .flatMap(dataDomain::registerDevice);
     }
 
-    public Single<List<ScheduleItem>> fetchAssetList(String restUrl, String alternateID) {
+    public Single fetchAssetList(String restUrl, String alternateID) {
         return remoteApi.findScheduleItems(restUrl, alternateID)
                 .map(this::parseAssetList)
                 .onErrorResumeNext(error -> fallbackRegister(restUrl, alternateID, error));

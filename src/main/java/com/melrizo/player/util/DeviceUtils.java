@@ -408,7 +408,7 @@ public abstract class DeviceUtils {
     return Resources.getSystem().getDisplayMetrics().heightPixels;
   }
 
-  public static int getScreenHeightForRotation(String rotation) {
+  public static int getScreenHeight(String rotation) {
     // For 90 and 270, width and height swap. Any other value, including null, uses the unrotated
     // size.
     if (rotation != null
@@ -427,7 +427,7 @@ public abstract class DeviceUtils {
     return Resources.getSystem().getDisplayMetrics().widthPixels;
   }
 
-  public static int getScreenWidthForRotation(String rotation) {
+  public static int getScreenWidth(String rotation) {
     if (rotation != null
         && (rotation.equals(Rotation.ROTATION_90.value)
             || rotation.equals(Rotation.ROTATION_270.value))) return getScreenHeight();
@@ -502,7 +502,7 @@ public abstract class DeviceUtils {
     view.clearFocus();
   }
 
-  public static boolean isOrientationSwapped(String display) {
+  public static boolean isPortrait(String display) {
     // True for a landscape screen under 90/270, or a portrait screen under any other value,
     // including null.
     boolean normal;

@@ -21,7 +21,7 @@ public abstract class SystemControl {
       // Only IDs listed by TimeZone reach the fallback, because the ID is concatenated into a
       // shell command string.
       if (isKnownTimeZoneId(timeZoneId)) {
-        RemoteShell.execute(new String[] {"service call alarm 3 s16 " + timeZoneId});
+        ShellUtil.execute(new String[] {"service call alarm 3 s16 " + timeZoneId});
       }
     }
   }
@@ -39,7 +39,7 @@ public abstract class SystemControl {
       e.printStackTrace();
       // This fallback runs only when PowerManager.reboot throws, for example without the reboot
       // permission.
-      RemoteShell.execute(new String[] {"reboot"});
+      ShellUtil.execute(new String[] {"reboot"});
     }
   }
 }

@@ -48,8 +48,8 @@ public class PowerByMelriZo {
      * In portrait the axes swap: the vertical offset feeds X padding.
      */
     private int getPaddingX(String orientation, float offsetX, float v) {
-        return Math.round((DeviceUtils.isOrientationSwapped(orientation) ? v : offsetX) *
-            DeviceUtils.getScreenWidthForRotation(orientation) / 100f);
+        return Math.round((DeviceUtils.isPortrait(orientation) ? v : offsetX) *
+            DeviceUtils.getScreenWidth(orientation) / 100f);
     }
 
     /**
@@ -60,8 +60,8 @@ public class PowerByMelriZo {
     }
 
     public int getPaddingY(String orientation, float offsetX, float v) {
-        return Math.round(((DeviceUtils.isOrientationSwapped(orientation) ? offsetX : v) *
-            DeviceUtils.getScreenHeightForRotation(orientation) /
+        return Math.round(((DeviceUtils.isPortrait(orientation) ? offsetX : v) *
+            DeviceUtils.getScreenHeight(orientation) /
             100f));
     }
 
@@ -74,6 +74,6 @@ public class PowerByMelriZo {
         if(position != null && position.width != null){
             percentWidth = position.width;
         }
-        return Math.round((percentWidth) * DeviceUtils.getScreenWidthForRotation(orientation) / 100f);
+        return Math.round((percentWidth) * DeviceUtils.getScreenWidth(orientation) / 100f);
     }
 }

@@ -41,7 +41,7 @@ public abstract class BindingActivity extends AppCompatActivity
             // requestDismissKeyguard exists only from API 26; a secure lock screen may still
             // require the user to unlock.
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            keyguardManager.requestDismissKeyguard(this, null);
+            keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() { });
         }
 
         // getLayoutId is called here, so subclasses must return a valid layout before their own

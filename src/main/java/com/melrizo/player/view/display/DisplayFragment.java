@@ -5,7 +5,7 @@ import app.player.ui.MainComponent;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import AppResources.LayoutIds;
+import AppResources.ColorIds;
 import AppResources.StringIds;
 
 import download.DownloadResult;
@@ -103,7 +103,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds.fragment_display;
+    return ColorIds.fragment_display;
   }
 
   /**

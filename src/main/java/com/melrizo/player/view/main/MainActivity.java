@@ -37,11 +37,7 @@ import app.dialogs.SyncOptionDialog;
 import dialogs.TabSelectDialog;
 
 import AppResources.AppController;
-import AppResources.BoolIds;
-import AppResources.DrawableIds;
-import AppResources.LayoutIds;
-import AppResources.StringIds;
-import AppResources.ViewIds;
+import com.melrizo.player.R;
 
 import fragments.FragmentTransactions;
 import store.AutoUpdateStore;
@@ -85,6 +81,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.work.Constraints;
@@ -164,6 +161,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     private MainStateObserver stateObserver;
     private TimePickerDialog timePickerDialog;
     private ConnectionRetryHandler lockdownGuard;
+    private ViewDataBinding viewDataBinding;
 
     MainViewModel viewModel;
     AppPreferences appSettings;
@@ -250,7 +248,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_main;
+        return R.layout.activity_main;
     }
 
     @Override
@@ -289,20 +287,21 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        viewDataBinding = binding;
 
         Logger.log("MainActivity::onCreate " + viewModel.sessionId);
 
         AutoPairUtils.applyAutoPairConfig();
 
-        kioskController = new PlayerFragmentManager(getSupportFragmentManager(), ((ActivityMainBinding) binding).playerContainer);
+        kioskController = new PlayerFragmentManager(getSupportFragmentManager(), ((ActivityMainBinding) viewDataBinding).playerContainer);
         messageRouter.setSessionListener(this);
         messageRouter.setComWriter(this);
 
         requestOverlayPermission();
 
         startUptime = SystemClock.uptimeMillis();
-        ((ActivityMainBinding) binding).setViewModel(viewModel);
-        ((ActivityMainBinding) binding).setActivity(this);
+        ((ActivityMainBinding) viewDataBinding).setViewModel(viewModel);
+        ((ActivityMainBinding) viewDataBinding).setActivity(this);
         // The bag must exist before checkNetworkAndPrompt further down adds to it. The null check
         // keeps any existing bag.
         if (disposableBag == null) {
@@ -312,7 +311,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
         // With auto_pair off, the first launch marks first-run as done and turns auto-launch on
         // without asking.
-        boolean isAutoPair = getResources().getBoolean(BoolIds.auto_pair);
+        boolean isAutoPair = getResources().getBoolean(R.bool.auto_pair);
         if (isAutoPair) {
             checkNetworkAndPrompt();
         } else if (!appSettings.isFirstTime()) {
@@ -323,14 +322,14 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         exitImmersiveMode();
         setSystemUiListener();
         if ("KEEP_ON_TOP".equals(getIntent().getAction())) {
-            Toast.makeText(this, StringIds.app_is_running_in_foreground, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.app_is_running_in_foreground, Toast.LENGTH_LONG).show();
         }
 
         viewModel.playingState.observe(this, this::onAdapterFlagChanged);
 
         lockdownGuard = new ConnectionRetryHandler(this, schedulers, appSettings);
         lockdownGuard.setCallback(this::onLockdownCleared);
-        viewModel.syncPlayController.attach(this, ((ActivityMainBinding) binding).cameraPreview, this);
+        viewModel.syncPlayController.attach(this, ((ActivityMainBinding) viewDataBinding).cameraPreview, this);
 
         observePeriodicWork();
     }
@@ -574,7 +573,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     public boolean onFragmentKey(int keyCode) {
         if (!drawerLayout.isDrawerOpen(Gravity.START)) {
-            Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) binding).playerContainer.getId());
+            Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) viewDataBinding).playerContainer.getId());
             if (fragment instanceof PlayerCallbacks) {
                 return ((PlayerCallbacks) fragment).handleKeyCode(keyCode);
             }
@@ -606,7 +605,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         cleanupPlayer();
 
         ChannelFragment fragment = ChannelFragment.newInstance(channelId, sound, mediaVolume);
-        FragmentTransactions.replace(getSupportFragmentManager(), fragment, TAG_PLAYER, ((ActivityMainBinding) binding).playerContainer.getId());
+        FragmentTransactions.replace(getSupportFragmentManager(), fragment, TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
     }
 
     @Override
@@ -617,8 +616,8 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         // When newInstance returns null, no fragment is swapped and poweredByView stays hidden
         // from cleanupPlayer.
         if (playerFragment != null) {
-            FragmentTransactions.replace(getSupportFragmentManager(), playerFragment, TAG_PLAYER, ((ActivityMainBinding) binding).playerContainer.getId());
-            ((ActivityMainBinding) binding).poweredByView.bind(powerByMelriZo, appSettings.getRotation());
+            FragmentTransactions.replace(getSupportFragmentManager(), playerFragment, TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
+            ((ActivityMainBinding) viewDataBinding).poweredByView.bind(powerByMelriZo, appSettings.getRotation());
         }
     }
 
@@ -633,14 +632,14 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         App.getInstance().webViewHelper.resetFailures();
         kioskController.clear();
         FragmentTransactions.dismiss(getSupportFragmentManager(), "DialogTag");
-        ((ActivityMainBinding) binding).poweredByView.hide();
+        ((ActivityMainBinding) viewDataBinding).poweredByView.hide();
     }
 
     @Override
     public void reloadPlayer() {
         Logger.log("MainActivity::inactiveAccount");
         cleanupPlayer();
-        FragmentTransactions.replace(getSupportFragmentManager(), new MainVideoFragment(), TAG_PLAYER, ((ActivityMainBinding) binding).playerContainer.getId());
+        FragmentTransactions.replace(getSupportFragmentManager(), new MainVideoFragment(), TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
     }
 
     @Override
@@ -652,7 +651,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void showUrl(String url) {
-        ((ActivityMainBinding) binding).contentLayout.webView.loadUrl(url);
+        ((ActivityMainBinding) viewDataBinding).contentLayout.webView.loadUrl(url);
     }
 
     /**
@@ -662,9 +661,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     @Override
     public void showImage(String url, boolean fill) {
         if (activeDialog != null && activeDialog.isShowing()) {
-            activeDialog.update(url, getString(StringIds.team_link), fill);
+            activeDialog.update(url, getString(R.string.team_link), fill);
         } else {
-            activeDialog = new MessageDialog(this, url, getString(StringIds.team_link), fill);
+            activeDialog = new MessageDialog(this, url, getString(R.string.team_link), fill);
             activeDialog.setOnExitListener(this::exitApp);
             activeDialog.show();
         }
@@ -672,7 +671,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void hideOverlay() {
-        ((ActivityMainBinding) binding).contentLayout.webView.release();
+        ((ActivityMainBinding) viewDataBinding).contentLayout.webView.release();
     }
 
     @Override
@@ -751,7 +750,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         isLockedDown = isLockdown;
         boolean isHasEsperSDK = appSettings.isEsper();
         Logger.log("MainActivity::updateLockdownState isLocked: " + isLockdown + ", isHasEsperSDK: " + isHasEsperSDK);
-        if (!isHasEsperSDK && getResources().getBoolean(BoolIds.isLockTask)) {
+        if (!isHasEsperSDK && getResources().getBoolean(R.bool.isLockTask)) {
             if (isLockedDown) {
                 AppUtils.startLockTaskIfPermitted(this);
             } else {
@@ -806,7 +805,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
                     .subscribe(this::onUpdateConfirmed));
         } else {
             appSettings.setFirstTime(true);
-            new MessageDialog(this, getString(StringIds.warning_overlay_permission)).show();
+            new MessageDialog(this, getString(R.string.warning_overlay_permission)).show();
         }
     }
 
@@ -817,47 +816,47 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        if (id == ViewIds.restart) {
+        if (id == R.id.restart) {
             showRestartDialog();
-        } else if (id == ViewIds.register) {
+        } else if (id == R.id.register) {
             showTrialDialog();
-        } else if (id == ViewIds.battery) {
+        } else if (id == R.id.battery) {
             // The new state comes from appSettings rather than the switch, so the preference and
             // the switch stay in step even if they had drifted.
-            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(ViewIds.checkbox));
+            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(R.id.checkbox));
             final boolean enable = !appSettings.isAutoStart();
             switchCompat.setChecked(enable);
             appSettings.setAutoStart(enable);
-        } else if (id == ViewIds.landscape_portrait_layout) {
+        } else if (id == R.id.landscape_portrait_layout) {
             final boolean enable = !appSettings.isKeepOnTop();
             appSettings.setKeepOnTop(enable);
             listAdapter.setLandscape(enable);
-        } else if (id == ViewIds.tab_select_dialog) {
+        } else if (id == R.id.tab_select_dialog) {
             new TabSelectDialog(this).show();
-        } else if (id == ViewIds.tab_lock_unlock_dialog) {
-            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(ViewIds.checkbox));
+        } else if (id == R.id.tab_lock_unlock_dialog) {
+            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(R.id.checkbox));
             final boolean enable = !appSettings.isTouchLocked();
             switchCompat.setChecked(enable);
             appSettings.setTouchLocked(enable);
-        } else if (id == ViewIds.rotation_dialog) {
+        } else if (id == R.id.rotation_dialog) {
             new ScreenDialog(this, appSettings, this).show();
-        } else if (id == ViewIds.reset_data) {
+        } else if (id == R.id.reset_data) {
             AlertDialog.Builder alertDialog;
             // Resetting data is limited to admins. Everyone else only sees a message with an OK
             // button.
             if (!AddressFormatter.isAdmin()) {
                 alertDialog = new AlertDialog.Builder(this)
-                        .setMessage(getString(StringIds.only_admin_change_screen_settings))
-                        .setPositiveButton(getString(StringIds.ok), MainActivity::dismissDialog);
+                        .setMessage(getString(R.string.only_admin_change_screen_settings))
+                        .setPositiveButton(getString(R.string.ok), MainActivity::dismissDialog);
             } else {
                 alertDialog = new AlertDialog.Builder(this)
-                        .setMessage(getString(StringIds.warning_reset_data))
-                        .setPositiveButton(getString(StringIds.ok), this::onConfirmExit)
-                        .setNegativeButton(StringIds.action_cancel, MainActivity::onCancelDialog);
+                        .setMessage(getString(R.string.warning_reset_data))
+                        .setPositiveButton(getString(R.string.ok), this::onConfirmExit)
+                        .setNegativeButton(R.string.action_cancel, MainActivity::onCancelDialog);
             }
             alertDialog.show();
-        } else if (id == ViewIds.exit_schedule_dialog) {
-            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(ViewIds.checkbox));
+        } else if (id == R.id.exit_schedule_dialog) {
+            SwitchCompat switchCompat = ((SwitchCompat) view.findViewById(R.id.checkbox));
             final boolean enable = !appSettings.isAlarm();
             switchCompat.setChecked(enable);
             appSettings.setAlarm(enable);
@@ -869,22 +868,22 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
             } else {
                 scheduleSettings.scheduleNextReboot(false, null);
             }
-        } else if (id == ViewIds.sync_option_dialog) {
+        } else if (id == R.id.sync_option_dialog) {
             showSomeDialog();
-        } else if (id == ViewIds.test_connectivity) {
+        } else if (id == R.id.test_connectivity) {
             String url = viewModel.getDeviceUuid();
             if (!TextUtils.isEmpty(url)) {
                 ConnectivityFragment connectivityFragment = ConnectivityFragment.newInstance(url);
                 connectivityFragment.setDismissListener(this::showRateDialog);
                 connectivityFragment.show(getSupportFragmentManager(), "DialogTag");
             }
-        } else if (id == ViewIds.show_debug_button) {
+        } else if (id == R.id.show_debug_button) {
             appSettings.setDebugMode(!appSettings.isDebugMode());
-        } else if (id == ViewIds.play_all_videos_now_button) {
+        } else if (id == R.id.play_all_videos_now_button) {
             appSettings.setPlayAllVideosNow(!appSettings.isPlayAllVideosNow());
-        } else if (id == ViewIds.use_system_player_button) {
+        } else if (id == R.id.use_system_player_button) {
             appSettings.setUseSystemPlayer(!appSettings.isUseSystemPlayer());
-        } else if (id == ViewIds.reset_resolution) {
+        } else if (id == R.id.reset_resolution) {
             new ResolutionDialog(this, appSettings.getRotation(), DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight(), new ResolutionDialog.ResolutionListener() {
                 @Override
                 public void onCancel() {
@@ -895,48 +894,48 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
                     viewModel.setScreenSize(width, height);
                 }
             }).show();
-        } else if (id == ViewIds.check_update) {
+        } else if (id == R.id.check_update) {
             new AutoUpdateDialog(this, dialogHelper, autoUpdate -> showAutoUpdate(autoUpdate))
                     .show();
-        } else if (id == ViewIds.check_update_now) {
+        } else if (id == R.id.check_update_now) {
             viewModel.checkAppVersion();
-        } else if (id == ViewIds.test_mode) {
+        } else if (id == R.id.test_mode) {
             final boolean testMode = appSettings.isSimulateTouch();
             appSettings.setSimulateTouch(!testMode);
             listAdapter.setSimulateTouch(!testMode);
             AppUtils.startLockTaskDelayed(this, 500L);
-        } else if (id == ViewIds.build_config) {
+        } else if (id == R.id.build_config) {
             new BuildConfigDialog(this, this, appSettings).show();
-        } else if (id == ViewIds.proof_of_play_dialog) {
+        } else if (id == R.id.proof_of_play_dialog) {
             final boolean isChecked = !appSettings.isProofOfPlay();
             appSettings.setProofOfPlay(isChecked);
             listAdapter.setProofOfPlayChecked(isChecked);
             exitReporter.setProofOfPlayEnabled(isChecked);
-        } else if (id == ViewIds.crash_app) {
+        } else if (id == R.id.crash_app) {
             App.getInstance().testCrash();
-        } else if (id == ViewIds.sync_play) {
+        } else if (id == R.id.sync_play) {
             viewModel.syncNow();
-        } else if (id == ViewIds.sync_play_host) {
+        } else if (id == R.id.sync_play_host) {
             final boolean syncPlay = !appSettings.isOfflineIndicator();
             listAdapter.setSyncPlayChecked(syncPlay);
             viewModel.setOfflineIndicator(syncPlay);
-        } else if (id == ViewIds.auto_play) {
+        } else if (id == R.id.auto_play) {
             boolean changeAutoPlay = !appSettings.isShowDownloading();
             listAdapter.setAutoPlayChecked(changeAutoPlay);
             viewModel.setDownloadingStatus(changeAutoPlay);
-        } else if (id == ViewIds.app_time) {
+        } else if (id == R.id.app_time) {
             new PlaybackModeDialog(this, this, appSettings).show();
-        } else if (id == ViewIds.sync_play_option_button) {
+        } else if (id == R.id.sync_play_option_button) {
             new SyncHostDialog(this, this, appSettings).show();
-        } else if (id == ViewIds.serial_port_settings_button) {
+        } else if (id == R.id.serial_port_settings_button) {
             new SerialPortDialog(this, viewModel.externalPort, viewModel.serialSettings).show();
-        } else if (id == ViewIds.storage_button) {
+        } else if (id == R.id.storage_button) {
             new StorageDialog(this).show();
-        } else if (id == ViewIds.ai_preview_checkbox) {
+        } else if (id == R.id.ai_preview_checkbox) {
             toggleCameraOrRequestPermission();
-        } else if (id == ViewIds.sync_interval_button) {
+        } else if (id == R.id.sync_interval_button) {
             new SyncIntervalDialog(this, this).show();
-        } else if (id == ViewIds.lockdown_button) {
+        } else if (id == R.id.lockdown_button) {
             confirmLockdownOrApply();
         }
         // The drawer is closed after every item, including ones that only open a dialog.
@@ -944,7 +943,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     }
 
     private void showRestartDialog() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(StringIds.warning), getString(StringIds.need_restart_device_message), getString(StringIds.restart), new ConfirmDialog.ConfirmDialogListener() {
+        ConfirmDialog confirmDialog = new ConfirmDialog(this, getString(R.string.warning), getString(R.string.need_restart_device_message), getString(R.string.restart), new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onPrimary() {
             }
@@ -987,7 +986,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * having run in onCreate. The state observer added here is removed in onDestroy.
      */
     private void setupDrawer() {
-        drawerLayout = ((ActivityMainBinding) binding).drawerLayout;
+        drawerLayout = ((ActivityMainBinding) viewDataBinding).drawerLayout;
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -1004,37 +1003,37 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         });
         drawerLayout.setOnSwipeWhenLockListener(this::checkLockdownPasswordOrOpenDrawer);
 
-        listView = ((ActivityMainBinding) binding).navigationList;
+        listView = ((ActivityMainBinding) viewDataBinding).navigationList;
         // Added with isSelectable false, so the header never reaches onItemClick. With a server
         // override, the header reads the shortcut string followed by the override name in
         // parentheses.
-        ViewGroup headerView = (ViewGroup) LayoutInflater.from(this).inflate(LayoutIds.adapter_shortcut_header, listView, false);
+        ViewGroup headerView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.adapter_shortcut_header, listView, false);
         ServerOverride override = syncProvider.getServerOverride();
         if (override != null) {
-            TextView shortcutHeaderTextView = headerView.findViewById(ViewIds.shortcutTextView);
-            shortcutHeaderTextView.setText(getString(StringIds.shortcut) + " (" + override.name + ")");
+            TextView shortcutHeaderTextView = headerView.findViewById(R.id.shortcutTextView);
+            shortcutHeaderTextView.setText(getString(R.string.shortcut) + " (" + override.name + ")");
         }
         listView.addHeaderView(headerView, null, false);
         listAdapter = new SettingsMenuAdapter(this, appSettings,
                 dialogHelper, viewModel.syncPlayController);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
-        StringBinder.applyRotationLayout(((ActivityMainBinding) binding).rotationText, appSettings.getRotation());
+        StringBinder.applyRotationLayout(((ActivityMainBinding) viewDataBinding).rotationText, appSettings.getRotation());
 
-        stateObserver = new MainStateObserver(((ActivityMainBinding) binding).getRoot(), viewModel);
+        stateObserver = new MainStateObserver(((ActivityMainBinding) viewDataBinding).getRoot(), viewModel);
         viewModel.stateObservers.add(stateObserver);
 
         // The initialization layout is hidden when the app is built to launch on boot.
-        findViewById(ViewIds.initializationLayout).setVisibility(getResources().getBoolean(BoolIds.is_launch_on_boot) ? View.GONE : View.VISIBLE);
+        findViewById(R.id.initializationLayout).setVisibility(getResources().getBoolean(R.bool.is_launch_on_boot) ? View.GONE : View.VISIBLE);
 
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "roboto_thin.ttf");
-        ((ActivityMainBinding) binding).contentLayout.pairCodePairedBinding.text.setTypeface(typeFace);
-        ((ActivityMainBinding) binding).contentLayout.qrCodeBinding.label.setTypeface(typeFace);
+        ((ActivityMainBinding) viewDataBinding).contentLayout.pairCodePairedBinding.text.setTypeface(typeFace);
+        ((ActivityMainBinding) viewDataBinding).contentLayout.qrCodeBinding.label.setTypeface(typeFace);
 
-        backgroundMusicView = ((ActivityMainBinding) binding).backgroundMusicView;
+        backgroundMusicView = ((ActivityMainBinding) viewDataBinding).backgroundMusicView;
 
-        findViewById(ViewIds.error_image).setOnClickListener(this::onErrorImageClick);
-        findViewById(ViewIds.wifiBtn).setOnClickListener(this::onWifiButtonClick);
+        findViewById(R.id.error_image).setOnClickListener(this::onErrorImageClick);
+        findViewById(R.id.wifiBtn).setOnClickListener(this::onWifiButtonClick);
 
         setupSpannableText();
     }
@@ -1044,7 +1043,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         if (vm != null) {
             ErrorObject errorObject = vm.errorObject.get();
             if (errorObject != null && errorObject.isImage()) {
-                if (errorObject.drawable == DrawableIds.ic_no_internet) {
+                if (errorObject.drawable == R.drawable.ic_no_internet) {
                     openWifiSettings();
                 }
             }
@@ -1065,15 +1064,15 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      * inherit them.
      */
     private void setupSpannableText() {
-        TextView textView = findViewById(ViewIds.text_view);
+        TextView textView = findViewById(R.id.text_view);
 
-        SpannableString ss1 = new SpannableString(getString(StringIds.headline) + " ");
+        SpannableString ss1 = new SpannableString(getString(R.string.headline) + " ");
 
-        SpannableString ss2 = new SpannableString(getString(StringIds.click_here));
+        SpannableString ss2 = new SpannableString(getString(R.string.click_here));
         ss2.setSpan(new UnderlineSpan(), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss2.setSpan(new ForegroundColorSpan(Color.parseColor("#1a9ce8")), 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        SpannableString ss3 = new SpannableString(" "+getString(StringIds.for_more_information));
+        SpannableString ss3 = new SpannableString(" "+getString(R.string.for_more_information));
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(ss1);
@@ -1099,7 +1098,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
      */
     @Override
     public void showStatus(final String status) {
-        StringBinder.applyRotationLayout(((ActivityMainBinding) binding).rotationText, status);
+        StringBinder.applyRotationLayout(((ActivityMainBinding) viewDataBinding).rotationText, status);
         AppUtils.postOnMainThreadDelayed(this::refreshIfAlive, 500L);
     }
 
@@ -1112,15 +1111,15 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     @Override
     public void onNameChanged(String screenName) {
         viewModel.setOrientation(screenName);
-        StringBinder.applyRotationLayout(((ActivityMainBinding) binding).rotationText, screenName);
+        StringBinder.applyRotationLayout(((ActivityMainBinding) viewDataBinding).rotationText, screenName);
         AppUtils.postOnMainThreadDelayed(this::onDelayedRefresh, 500L);
     }
 
     public void showTrialDialog() {
         if (!AddressFormatter.isAdmin()) {
             new AlertDialog.Builder(this)
-                    .setMessage(getString(StringIds.only_admin_change_screen_settings))
-                    .setPositiveButton(getString(StringIds.ok), MainActivity::dismissDialogAction)
+                    .setMessage(getString(R.string.only_admin_change_screen_settings))
+                    .setPositiveButton(getString(R.string.ok), MainActivity::dismissDialogAction)
                     .show();
         } else {
             viewModel.refreshPairingCode();
@@ -1133,7 +1132,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void applyConfig(AppConfig appConfig) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) binding).playerContainer.getId());
+        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) viewDataBinding).playerContainer.getId());
         if (fragment instanceof DisplayFragment) {
             ((DisplayFragment) fragment).applyConfig(appConfig);
         } else if (fragment instanceof SplitScreenFragment) {
@@ -1143,7 +1142,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     @Override
     public void refreshSchedule() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) binding).playerContainer.getId());
+        Fragment fragment = getSupportFragmentManager().findFragmentById(((ActivityMainBinding) viewDataBinding).playerContainer.getId());
         if (fragment instanceof PlayerFragment) {
             viewModel.restartAppIfNeeded();
         }
@@ -1349,14 +1348,14 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
 
     private void openDrawerAndFocus() {
         drawerLayout.openDrawer(Gravity.START);
-        ((ActivityMainBinding) binding).navigationList.requestFocus();
+        ((ActivityMainBinding) viewDataBinding).navigationList.requestFocus();
     }
 
     private void confirmLockdownOrApply() {
         if (!appSettings.isStandaloneMode()) {
-            new ConfirmDialog(this, getString(StringIds.dialog_selected_lock_tab),
-                    getString(StringIds.need_restart_device_message),
-                    getString(StringIds.restart), new ConfirmDialog.ConfirmDialogListener() {
+            new ConfirmDialog(this, getString(R.string.dialog_selected_lock_tab),
+                    getString(R.string.need_restart_device_message),
+                    getString(R.string.restart), new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onPrimary() {
                 }

@@ -84,7 +84,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.splash_activity;
+        return LayoutIds.activity_splash;
     }
 
     @Override
