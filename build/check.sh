@@ -12,7 +12,7 @@ mkdir -p "$OUT"; [ -e "$OUT/aar-files" ] || ln -s "$PWD/target/aar-files" "$OUT/
 bash build/android-resources.sh "$OUT" > "$OUT/aapt.log" 2>&1 || { cat "$OUT/aapt.log"; exit 1; }
 bash build/native.sh "$OUT" || exit 1
 CP="$(cat target/classpath.txt):$OUT/classes"
-find src/main/java "$OUT/generated-sources/r" stubs/truetime/src -name '*.java' | sort > "$OUT/sources.txt"
+find src/main/java "$OUT/generated-sources/r" stubs/truetime/src stubs/rtsp/src -name '*.java' | sort > "$OUT/sources.txt"
 : > "$OUT/errors.txt"
 while true; do
   rm -rf "$OUT/javac"; mkdir -p "$OUT/javac"

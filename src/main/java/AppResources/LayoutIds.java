@@ -77,4 +77,6 @@ public abstract class LayoutIds {
   public static int fragment_kiosk_player = com.melrizo.player.R.layout.fragment_kiosk_player;
   public static int fragment_kiosk_session = com.melrizo.player.R.layout.fragment_kiosk_session;
   public static int fragment_split_screen = com.melrizo.player.R.layout.fragment_split_screen;
+  public static int dialog_tutorial = com.melrizo.player.R.layout.dialog_tutorial;
+  public static int fragment_rest = com.melrizo.player.R.layout.fragment_rest;
 }

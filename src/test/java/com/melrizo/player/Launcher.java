@@ -15,10 +15,17 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import app.device.AppPreferences;
+
+import com.melrizo.player.vo.ApiServer;
+import com.melrizo.player.vo.DeviceConfig;
+import com.melrizo.player.vo.WSServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,17 +39,43 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import store.AutoUpdateStore;
+import stubs.server.ContentServer;
+
 /**
- * Starts the player as Android would (not a test: it asserts nothing). Robolectric creates the
- * Application of the manifest, then the launcher activity; the main looper is idled in real time
- * for -Dlauncher.seconds (default 30), activities the app starts are started in turn, the app's log
- * lines are printed and the screen is saved as a PNG to target/screens/ every
- * -Dlauncher.shotSeconds (default 2).
+ * Starts the player as Android would (not a test: it asserts nothing). The stand-in content server
+ * is started on 127.0.0.1 and the app's server setting (the stored server config) pointed at it;
+ * Robolectric creates the Application of the manifest, then the launcher activity; the main looper
+ * is idled in real time for -Dlauncher.seconds (default 30), activities the app starts are started
+ * in turn, the app's log lines are printed and the screen is saved as a PNG to target/screens/
+ * (or -Dlauncher.screens) every -Dlauncher.shotSeconds (default 2).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-mdpi", application = Launcher.ServerSettingApp.class)
 public class Launcher {
+    private static ContentServer server;
+
+    /**
+     * The manifest's App; before it starts, the content server stand-in is started and the stored
+     * server config points REST, socket and files at it.
+     */
+    public static class ServerSettingApp extends App {
+        @Override
+        public void onCreate() {
+            server = new ContentServer(0, new File("stubs/server/data")).start();
+            System.out.println("launcher: content server stand-in at " + server.url());
+            DeviceConfig config = new DeviceConfig();
+            ApiServer api = new ApiServer();
+            api.url = server.url();
+            api.factor = 100;
+            config.apis = Collections.singletonList(api);
+            config.wss = Collections.singletonList(new WSServer(server.url(), "/ws", 100));
+            config.fileCdnURL = server.url();
+            new AutoUpdateStore(new AppPreferences(this)).saveDeviceConfig(config);
+            super.onCreate();
+        }
+    }
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int printedLogs;
@@ -51,7 +84,7 @@ public class Launcher {
     public void run() throws Exception {
         long seconds = Long.getLong("launcher.seconds", 30L);
         long shotMillis = Long.getLong("launcher.shotSeconds", 2L) * 1000L;
-        File screens = new File("target/screens");
+        File screens = new File(System.getProperty("launcher.screens", "target/screens"));
         screens.mkdirs();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +117,7 @@ public class Launcher {
             }
         }
         printLogs();
+        server.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -315,7 +315,7 @@ public abstract class AppUtils {
      */
     public static File getMelrizoCacheDir(File rootDir) {
         if (!rootDir.exists()) {
-            rootDir.mkdir();
+            rootDir.mkdirs();
         }
 
         File cacheDir = new File(rootDir, "melrizoCache");

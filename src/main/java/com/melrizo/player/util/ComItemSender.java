@@ -74,8 +74,8 @@ public class ComItemSender {
 
             }
         });
-        // Also called here directly, so the result callback can fire both now and after the
-        // permission answer.
+        // Also called here directly; while the permission answer is pending the controller is
+        // busy, so the result callback fires once, now or after the answer.
         sendAllItems();
     }
 

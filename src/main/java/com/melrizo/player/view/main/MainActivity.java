@@ -278,7 +278,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
     }
 
     private void onConfirmExit(DialogInterface dialog, int which) {
-        viewModel.refreshDevice();
+        resetData();
     }
 
     private static void onCancelDialog(DialogInterface dialog, int which) {

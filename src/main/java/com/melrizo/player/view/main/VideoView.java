@@ -162,7 +162,7 @@ public class VideoView extends PlayerView implements Player.Listener {
             if (player != null) {
                 player.removeListener(this);
                 player.stop();
-                player.release();
+                player.clearMediaItems();
             }
         } catch (Exception e) {
             e.printStackTrace();

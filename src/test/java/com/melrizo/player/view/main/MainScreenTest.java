@@ -1,0 +1,204 @@
+package com.melrizo.player.view.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+
+import com.melrizo.player.App;
+import com.melrizo.player.view.base.PlayerFragment;
+import com.melrizo.player.vo.ApiServer;
+import com.melrizo.player.vo.CommandExecution;
+import com.melrizo.player.vo.DeviceConfig;
+import com.melrizo.player.vo.WSServer;
+
+import databinding.ActivityMainBinding;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.ContentServer;
+
+/**
+ * The main screen against the content-server stand-in: MainActivity and MainViewModel as the app
+ * builds them, with the app's server setting (its stored config) pointed at the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+    private ContentServer server;
+    private ActivityController<MainActivity> controller;
+    private App app;
+
+    @Before
+    public void setUp() {
+        // Firebase's session service is not bound under Robolectric; its thread's failure must not
+        // end the test run through Crashlytics' handler.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        server = new ContentServer(0, new File("stubs/server/data")).start();
+        app = (App) RuntimeEnvironment.getApplication();
+        pointAt(server.url());
+        // BindingActivity asks to dismiss the keyguard with no callback; Robolectric calls that
+        // callback unless the keyguard is locked.
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+    }
+
+    private void pointAt(String url) {
+        ApiServer api = new ApiServer();
+        api.url = url;
+        api.factor = 100;
+        DeviceConfig config = new DeviceConfig();
+        config.apis = Collections.singletonList(api);
+        config.wss = Collections.singletonList(new WSServer(url, "/ws", 100));
+        app.autoUpdateStore.saveDeviceConfig(config);
+        // The app reads its server setting when it starts: start it again with the setting saved.
+        app.onCreate();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private MainViewModel start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get().viewModel;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ActivityMainBinding binding() {
+        View root = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        return DataBindingUtil.getBinding(root);
+    }
+
+    private Fragment shownContent() {
+        return controller.get().getSupportFragmentManager().findFragmentById(binding().playerContainer.getId());
+    }
+
+    private MainViewModel startPaired(Map<String, Object> fields) throws Exception {
+        MainViewModel viewModel = start();
+        waitFor(() -> viewModel.pairingCode.get() != null);
+        assertNotNull(server.pair(viewModel.pairingCode.get(), fields));
+        return viewModel;
+    }
+
+    @Test
+    public void pairingScreenShowsCodeAndQrCode() throws Exception {
+        MainViewModel viewModel = start();
+        waitFor(() -> viewModel.pairingCode.get() != null);
+
+        ActivityMainBinding binding = binding();
+        assertEquals(View.VISIBLE, binding.contentLayout.getRoot().getVisibility());
+        assertEquals(viewModel.pairingCode.get(), binding.contentLayout.pairCodePairedBinding.text.getText().toString());
+        assertEquals(server.url() + "/pair/" + viewModel.pairingCode.get(), viewModel.autoPairingUrl.get());
+        assertEquals(View.VISIBLE, binding.contentLayout.qrCodeBinding.getRoot().getVisibility());
+        assertNotNull(((BitmapDrawable) binding.contentLayout.qrCodeBinding.icon.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void offlineUnpairedScreenShowsItsErrorScreen() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainViewModel viewModel = start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String message = app.getString(com.melrizo.player.R.string.msg_no_device_information);
+        assertEquals(message, viewModel.errorObject.get().message);
+        View error = binding().contentLayout.getRoot().findViewById(com.melrizo.player.R.id.error_image);
+        assertEquals(message, ((TextView) ((ViewGroup) error.getParent()).getChildAt(1)).getText().toString());
+        assertEquals(View.VISIBLE, ((View) error.getParent()).getVisibility());
+    }
+
+    @Test
+    public void deniedRegistrationShowsItsErrorScreen() throws Exception {
+        HttpServer denying = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        denying.createContext("/", exchange -> {
+            byte[] body = "{\"error\":403}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        denying.start();
+        try {
+            pointAt("http://127.0.0.1:" + denying.getAddress().getPort());
+            MainViewModel viewModel = start();
+            String denied = app.getString(com.melrizo.player.R.string.msg_error_registration_denied);
+            waitFor(() -> viewModel.errorObject.get() != null && denied.equals(viewModel.errorObject.get().message));
+            assertEquals(View.VISIBLE, binding().contentLayout.getRoot().getVisibility());
+        } finally {
+            denying.stop(0);
+        }
+    }
+
+    @Test
+    public void expiredAccountShowsTheInactiveAccountVideo() throws Exception {
+        startPaired(Map.of("accountStatus", false));
+        waitFor(() -> shownContent() instanceof MainVideoFragment);
+    }
+
+    @Test
+    public void pairedDeviceGetsItsContentAndSendsHeartbeats() throws Exception {
+        MainViewModel viewModel = startPaired(Collections.emptyMap());
+        waitFor(() -> shownContent() instanceof PlayerFragment);
+        assertTrue(viewModel.isPaired.get());
+        waitFor(() -> !server.records("heartbeats", viewModel.getDeviceUuid()).isEmpty());
+    }
+
+    @Test
+    public void appConfigFromTheServerIsApplied() throws Exception {
+        start();
+        waitFor(() -> "config-sample".equals(app.autoUpdateStore.getDeviceConfig().getId()));
+        assertEquals(10, app.preferences.getSlideDuration());
+    }
+
+    @Test
+    public void refreshAppCommandIsAnsweredOk() throws Exception {
+        MainViewModel viewModel = startPaired(Collections.emptyMap());
+        String uuid = viewModel.getDeviceUuid();
+        waitFor(() -> viewModel.getDevice() != null && viewModel.getDevice().isPaired());
+        Map<String, Object> refresh = Map.of("commandType", CommandExecution.TYPE_REFRESH_APP);
+        waitFor(() -> server.command(uuid, Map.of("cmds", List.of(refresh))) > 0);
+        waitFor(() -> !server.records("acks", uuid).isEmpty());
+        Thread.sleep(3000);
+        for (Object ack : server.records("acks", uuid)) {
+            assertEquals(CommandExecution.RESPONSE_OK, ((Map<?, ?>) ack).get("value"));
+        }
+    }
+}
