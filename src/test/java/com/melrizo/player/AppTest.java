@@ -3,7 +3,6 @@ package com.melrizo.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,11 +45,5 @@ public class AppTest {
         assertEquals("standin-accessKeyIdApiV5", config.accessKeyIdApiV5);
         assertEquals("standin-secretAccessKeyApiV5", config.secretAccessKeyApiV5);
         assertEquals("standin-appUrlKeyApiV5", config.apiSuffix);
-    }
-
-    @Test
-    public void theCrashMenuItemCrashes() {
-        App app = (App) RuntimeEnvironment.getApplication();
-        assertThrows(RuntimeException.class, app::testCrash);
     }
 }

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.view.main.MainActivity;
+import com.melrizo.player.vo.ApiServer;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceConfig;
@@ -66,6 +67,10 @@ public abstract class DisplayTestBase {
         app.autoUpdateStore.saveDevice(device).blockingGet();
         DeviceConfig config = new DeviceConfig();
         config.fileCdnURL = server.url();
+        ApiServer api = new ApiServer();
+        api.url = server.url();
+        api.factor = 100;
+        config.apis = java.util.Collections.singletonList(api);
         app.serverDomainManager.applyConfig(config);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }

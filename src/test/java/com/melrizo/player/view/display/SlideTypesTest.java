@@ -113,6 +113,22 @@ public class SlideTypesTest extends DisplayTestBase {
     }
 
     @Test
+    public void screenCaptureImageRefreshesWhenItsAssetChanges() throws Exception {
+        Assets capture = asset("asset-image", "file", "image", "page.html", 30);
+        capture.mAppType = "screenCapture";
+        DisplayFragment display = show(playlist(new Options(), capture, image("b")));
+        assertEquals("asset-image", slideName(display));
+
+        // offline, the watcher polls at once and finds another file for the asset on the server
+        for (int i = 0; i < 100 && !"Sample image".equals(slideName(display)); i++) {
+            Thread.sleep(50);
+            advance(100);
+        }
+
+        assertEquals("Sample image", slideName(display));
+    }
+
+    @Test
     public void documentPagesShowInTurn() {
         Assets document = asset("doc", "file", "document", "sample.pdf", 10);
         document.docPages = java.util.Arrays.asList("sample.png", "sample.png");

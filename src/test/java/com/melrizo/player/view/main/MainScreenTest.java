@@ -17,10 +17,12 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.App;
+import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.view.base.PlayerFragment;
 import com.melrizo.player.vo.ApiServer;
 import com.melrizo.player.vo.CommandExecution;
 import com.melrizo.player.vo.DeviceConfig;
+import com.melrizo.player.vo.StorageStat;
 import com.melrizo.player.vo.WSServer;
 
 import databinding.ActivityMainBinding;
@@ -28,11 +30,18 @@ import databinding.ActivityMainBinding;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ContentServer;
 
@@ -200,5 +210,59 @@ public class MainScreenTest {
         for (Object ack : server.records("acks", uuid)) {
             assertEquals(CommandExecution.RESPONSE_OK, ((Map<?, ?>) ack).get("value"));
         }
+    }
+
+    @Test
+    public void appConfigFallsBackToTheStoredConfigThenToTheAsset() throws Exception {
+        // A stand-in without appCfgs.json gives no app config.
+        File data = Files.createTempDirectory("no-app-config").toFile();
+        Files.copy(new File("stubs/server/data/device.json").toPath(), new File(data, "device.json").toPath());
+        server.stop();
+        server = new ContentServer(0, data).start();
+        pointAt(server.url());
+        start();
+        // The stored config has no id yet: the conf.json asset is applied.
+        waitFor(() -> app.preferences.getApiTimeout() == 30);
+
+        DeviceConfig stored = app.autoUpdateStore.getDeviceConfig();
+        stored.setId("config-stored");
+        stored.setMinVersion("99.0.0");
+        stored.setMinVersionMsg("Update needed");
+        app.autoUpdateStore.saveDeviceConfig(stored);
+        controller.pause().stop().start().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && "Update needed".equals(((TextView) ShadowDialog
+                .getLatestDialog().findViewById(com.melrizo.player.R.id.messageText)).getText().toString()));
+    }
+
+    @Test
+    public void nextScheduleItemStartFetchesTheDeviceAgain() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String next = format.format(new Date(System.currentTimeMillis() + 8000));
+        MainViewModel viewModel = startPaired(Map.of("scheduleOpsNextTS", next));
+        waitFor(() -> viewModel.getDevice() != null && next.equals(viewModel.getDevice().scheduleOpsNextTS));
+
+        // Renamed in the stand-in without telling the device: only the timer for the item's start
+        // fetches it before the next poll.
+        URL info = new URL(server.url() + "/api/v5.0/updateDeviceInfo/" + viewModel.getDeviceUuid());
+        HttpURLConnection rename = (HttpURLConnection) info.openConnection();
+        rename.setDoOutput(true);
+        rename.getOutputStream().write("{\"deviceName\":\"Renamed\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, rename.getResponseCode());
+        waitFor(() -> "Renamed".equals(viewModel.getDevice().deviceName));
+    }
+
+    @Test
+    public void getStorageCommandIsAnsweredWithTheStorageValues() throws Exception {
+        MainViewModel viewModel = startPaired(Collections.emptyMap());
+        String uuid = viewModel.getDeviceUuid();
+        waitFor(() -> viewModel.getDevice() != null && viewModel.getDevice().isPaired());
+        Map<String, Object> storage = Map.of("commandType", CommandExecution.TYPE_GET_STORAGE);
+        waitFor(() -> server.command(uuid, Map.of("cmds", List.of(storage))) > 0);
+        waitFor(() -> !server.records("acks", uuid).isEmpty());
+        Map<?, ?> ack = (Map<?, ?>) server.records("acks", uuid).get(0);
+        StorageStat stat = AppUtils.getCacheStorageStat();
+        assertEquals(String.valueOf(stat.used), ack.get("value"));
+        assertEquals(String.valueOf(stat.available), ack.get("free_value"));
     }
 }
