@@ -63,7 +63,7 @@ public class Launcher {
     public static class ServerSettingApp extends App {
         @Override
         public void onCreate() {
-            server = new ContentServer(0, new File("stubs/server/data")).start();
+            server = new ContentServer(Integer.getInteger("launcher.port", 0), new File("stubs/server/data")).start();
             System.out.println("launcher: content server stand-in at " + server.url());
             DeviceConfig config = new DeviceConfig();
             ApiServer api = new ApiServer();
@@ -97,6 +97,7 @@ public class Launcher {
         long last = begin;
         long nextShot = begin;
         int shot = 0;
+        long pairAt = begin + Long.getLong("launcher.pair", -1L) * 1000L;
         while (last - begin < seconds * 1000L) {
             Thread.sleep(50);
             long now = System.currentTimeMillis();
@@ -108,6 +109,11 @@ public class Launcher {
             }
             closeFinished();
             printLogs();
+            if (pairAt >= begin && now >= pairAt) {
+                pairAt = -1;
+                String uuid = ((App) app).deviceUuid.getUuid().toString();
+                System.out.println("launcher: pairing " + uuid + " " + server.pair(uuid, new java.util.HashMap<>()));
+            }
             if (now >= nextShot) {
                 nextShot = now + shotMillis;
                 File png = new File(screens, String.format("screen-%03d.png", shot++));
