@@ -26,7 +26,6 @@ cp -r "$OUT/javac/." "$OUT/classes/"
 echo "compiled: $(grep -c '^src/main/java' "$OUT/sources.txt") files; dropped: $(find src/main/java -name '*.java' | grep -vxFf "$OUT/sources.txt" | wc -l) (their errors: $OUT/errors.txt)"
 find src/main/java -name '*.java' | grep -vxFf "$OUT/sources.txt" | sort > "$OUT/dropped.txt"
 python3 ../shared/limits . 2>/dev/null | grep "first-commit lines"
-[ -f /work/brief/NOTICE ] && cat /work/brief/NOTICE
 [ $# -gt 0 ] || exit 0
 mkdir -p "$OUT/test-classes"
 javac -nowarn -proc:none -encoding UTF-8 -d "$OUT/test-classes" -cp "$CP:$OUT/test-classes" $(find src/test/java stubs/server/src -name '*.java') || exit 1
