@@ -100,7 +100,7 @@ public class StandaloneFragment extends PlayerFragment<DisplayStandaloneBinding,
 
     @Override
     public String getPlayerName() {
-        return "Standalone: " + (slides != null && !slides.isEmpty() ? slides.get(index) : "no file");
+        return "Standalone: " + (slides != null && !slides.isEmpty() ? ((SlideData) slides.get(index)).getTitle() : "no file");
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class Series implements Iterable<DateTime> {
     }
 
     /**
-     * Each call builds a new cursor, so every iteration begins again from start.
+     * Each call builds new cursors, so every iteration begins again from start.
      */
     @Override
     public Iterator<DateTime> iterator() {

@@ -26,8 +26,8 @@ import api.ApiService;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
- * Shows one overlay image anchored to a corner. Each bind call adds another ImageView without
- * removing earlier ones. Only hide removes them, and imageView tracks just the latest.
+ * Shows one overlay image anchored to a corner. Each showSigns call adds another ImageView without
+ * removing earlier ones. Only clearSigns removes them, and imageView tracks just the latest.
  */
 public class PowerByMelrizoView extends FrameLayout {
 
@@ -129,7 +129,7 @@ public class PowerByMelrizoView extends FrameLayout {
             return;
         }
         View view = imageView;
-        // A result can arrive after hide or after detach, and is dropped in that case.
+        // A result can arrive after clearSigns or after detach, and is dropped in that case.
         if (view == null || view.isAttachedToWindow() == false) {
             return;
         }
