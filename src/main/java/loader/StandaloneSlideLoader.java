@@ -7,6 +7,7 @@ import com.melrizo.player.util.ByteFormatUtil;
 import com.melrizo.player.view.displaystandalone.DisplayStandaloneSlideData;
 import com.melrizo.player.view.slide.data.StandaloneImageSlideData;
 import com.melrizo.player.view.slide.data.StandaloneVideoSlideData;
+import com.melrizo.player.vo.DeviceData;
 import com.melrizo.player.vo.DisplayData;
 
 import io.reactivex.rxjava3.core.Single;
@@ -39,6 +40,7 @@ public class StandaloneSlideLoader {
         File[] files = ByteFormatUtil.resolveDir(cards.get(0)).listFiles();
         List slides = new ArrayList();
         DisplayData displayData = new DisplayData();
+        displayData.deviceData = DeviceData.fromLocal();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {

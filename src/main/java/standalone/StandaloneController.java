@@ -12,11 +12,14 @@ import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.TriggerRule;
 
+import sensor.SensorPort;
+import serial.ReceivedData;
+
 /**
  * Runs the trigger rules of the device's sensor asset against what the sensor port reads, and tells
  * kiosk pages when a rule plays.
  */
-public class StandaloneController extends AssetPoller {
+public class StandaloneController extends AssetPoller implements SensorPort.SensorPortListener {
   private final KioskMessageRouter messageRouter;
   private Assets assets;
 
@@ -28,8 +31,21 @@ public class StandaloneController extends AssetPoller {
   /**
    * A text read from the sensor port.
    */
+  @Override
   public void onSensorText(String text) {
     forwardEvent(new PlaybackEvent("sensor", text));
+  }
+
+  @Override
+  public void onSensorState(boolean open) {
+  }
+
+  @Override
+  public void onSensorData(ReceivedData data) {
+  }
+
+  @Override
+  public void onTriggerFired(String text, TriggerRule rule) {
   }
 
   @Override

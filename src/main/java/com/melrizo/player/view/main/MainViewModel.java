@@ -239,6 +239,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         this.externalPort.setMessageRouter(messageRouter);
         this.syncPlayController = new SyncPlayController(this);
         this.serialSettings = new SensorPort(context);
+        this.serialSettings.addListener(standaloneController);
         this.syncPlayClient = App.getInstance().syncService;
 
         this.isProvisioningEnabled = context.getResources().getBoolean(BoolIds.config_provisioning_enabled);
