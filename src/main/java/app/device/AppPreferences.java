@@ -578,4 +578,17 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
   public void setDeviceLoaded(boolean flag) {
     prefs.edit().putBoolean(PREF_KEY_DEVICE_LOADED, flag).apply();
   }
+
+  private static final String PREF_KEY_ANALYTICS_SERVER_URL = "PREF_KEY_ANALYTICS_SERVER_URL";
+
+  /**
+   * The server that proof-of-play records are uploaded to.
+   */
+  public String getAnalyticsServerUrl() {
+    return prefs.getString(PREF_KEY_ANALYTICS_SERVER_URL, "https://analytics-api.player.example");
+  }
+
+  public void setAnalyticsServerUrl(String url) {
+    prefs.edit().putString(PREF_KEY_ANALYTICS_SERVER_URL, url).apply();
+  }
 }

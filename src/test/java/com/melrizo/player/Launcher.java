@@ -73,6 +73,7 @@ public class Launcher {
             config.wss = Collections.singletonList(new WSServer(server.url(), "/ws", 100));
             config.fileCdnURL = server.url();
             new AutoUpdateStore(new AppPreferences(this)).saveDeviceConfig(config);
+            new AppPreferences(this).setAnalyticsServerUrl(server.url());
             super.onCreate();
         }
     }

@@ -99,7 +99,7 @@ public abstract class SignatureUtil {
 
 	public static String analyticsUploadUrl(String deviceId) throws InvalidKeyException, NoSuchAlgorithmException {
 
-		String url =  "https://analytics-api.player.example/api/analytics/"+ deviceId + "/upload?AccessKeyId=%s&Signature=%s&Expires=%s";
+		String url =  App.getInstance().preferences.getAnalyticsServerUrl() + "/api/analytics/"+ deviceId + "/upload?AccessKeyId=%s&Signature=%s&Expires=%s";
 
 		Map<String, Object> params = new TreeMap<>();
 			params.put("AccessKeyId", analyticsAccessKey);

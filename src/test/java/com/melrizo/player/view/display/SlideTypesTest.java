@@ -2,6 +2,7 @@ package com.melrizo.player.view.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.util.AesCipherUtil;
+import com.melrizo.player.util.CacheCleaner;
 import com.melrizo.player.view.main.VideoView;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
 
 import app.slide.BlankSlideFragment;
 import app.slide.ImageSlideFragment;
@@ -211,6 +215,17 @@ public class SlideTypesTest extends DisplayTestBase {
         assertTrue(loaded(currentSlide(display)).startsWith("http://yt.player.example/?abc123"));
         advance(5_000);
         assertTrue(loaded(currentSlide(display)).startsWith("https://player.vimeo.com/video/123456?title=0"));
+    }
+
+    @Test
+    public void missingFileShowsTheToastAndResetsTheData() {
+        DisplayFragment display = show(playlist(new Options(), image("a"), image("b")));
+        App.getInstance().storageDirectories.deleteFile(CacheCleaner.md5Hex("sample.png"));
+
+        advance(5_000);
+        assertEquals(display.getString(R.string.missingFileToast), ShadowToast.getTextOfLatestToast());
+        advance(100);
+        assertNull(App.getInstance().autoUpdateStore.getDevice()._id);
     }
 
     @Test
