@@ -14,6 +14,7 @@ import com.melrizo.player.vo.FeatureRest;
 import com.melrizo.player.vo.Options;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +80,8 @@ public class SyncPlayAndProofOfPlayTest extends DisplayTestBase {
             assertEquals(expected, slideName(second));
             Thread.sleep(1_000);
         }
+        // the players' real-clock timers end with the test
+        Schedulers.shutdown();
+        Schedulers.start();
     }
 }
