@@ -1,125 +1,41 @@
 package databinding;
 
 import android.text.TextUtils;
-import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
-import app.connectivity.ConnectivityViewModel;
 import app.connectivity.DeviceInfoReport;
 
-import com.melrizo.player.BR;
 import com.melrizo.player.R;
 
 /**
- * Shows the device lines of the status report (viewModel.elapsed) in deviceInfoText, one per line. Dirty bits:
- * 0x1 the report, 0x2 the view model, 0x4 a full refresh.
+ * The device lines of the status report in deviceInfoText, one per line.
  */
-public class TroubleshootingInfo1LayBindingImpl extends ViewDataBinding {
-
-    @Nullable
-    private static final IncludedLayouts INCLUDES;
-    @Nullable
-    private static final SparseIntArray SPARSE_VIEWS;
-
-    static {
-        INCLUDES = null;
-        SPARSE_VIEWS = new SparseIntArray();
-        SPARSE_VIEWS.put(R.id.deviceInfoText, 1);
-    }
-
-    private final TextView deviceInfoText;
-    private ConnectivityViewModel viewModel;
-    private long dirtyFlags;
+public class TroubleshootingInfo1LayBindingImpl extends ReportTextBindingImpl {
 
     public TroubleshootingInfo1LayBindingImpl(DataBindingComponent localComponent, View root) {
-        this(localComponent, root, ViewDataBinding.mapBindings(localComponent, root, 2, INCLUDES, SPARSE_VIEWS));
-    }
-
-    private TroubleshootingInfo1LayBindingImpl(DataBindingComponent localComponent, View root, Object[] bindings) {
-        super(localComponent, root, 1);
-        this.dirtyFlags = -1L;
-        ((View) bindings[0]).setTag(null);
-        deviceInfoText = (TextView) bindings[1];
-        setRootTag(root);
-        this.invalidateAll();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        if (BR.viewModel == variableId) {
-            setViewModel((ConnectivityViewModel) variable);
-            return true;
-        }
-        return false;
-    }
-
-    public void setViewModel(@Nullable ConnectivityViewModel viewModel) {
-        this.viewModel = viewModel;
-        synchronized (this) {
-            this.dirtyFlags |= 0x2L;
-        }
-        notifyPropertyChanged(BR.viewModel);
-        super.requestRebind();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        if (localFieldId == 0 && fieldId == BR._all) {
-            synchronized (this) {
-                this.dirtyFlags |= 0x1L;
-            }
-            return true;
-        }
-        return false;
+        super(localComponent, root, R.id.deviceInfoText);
     }
 
     /**
-     * The text stays empty until a report filled from the device state arrives; populate is what
-     * sets assignedSchedule.
+     * None until a report filled from the device state arrives; populate is what sets
+     * assignedSchedule.
      */
     @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            this.dirtyFlags = 0;
+    protected CharSequence describe(DeviceInfoReport report) {
+        if (report.assignedSchedule == null) {
+            return null;
         }
-        ObservableField<DeviceInfoReport> elapsed = viewModel != null ? viewModel.elapsed : null;
-        updateRegistration(0, elapsed);
-        DeviceInfoReport report = elapsed != null ? elapsed.get() : null;
-        if (report != null && report.assignedSchedule != null) {
-            deviceInfoText.setText(TextUtils.concat(report.describeScreenName(),
-                    "\n", report.describePairingCode(),
-                    "\n", report.describeResolution(),
-                    "\n", report.describeAppVersion(),
-                    "\n", report.describeMdmVersion(),
-                    "\n", report.describeManufacturer(),
-                    "\n", report.describeModel(),
-                    "\n", report.describeOsVersion(),
-                    "\n", report.describeSerialNumber(),
-                    "\n", report.describeDeviceCreatedDate()));
-        }
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (dirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            this.dirtyFlags = 0x4L;
-        }
-        requestRebind();
+        return TextUtils.concat(report.describeScreenName(),
+                "\n", report.describePairingCode(),
+                "\n", report.describeResolution(),
+                "\n", report.describeAppVersion(),
+                "\n", report.describeMdmVersion(),
+                "\n", report.describeManufacturer(),
+                "\n", report.describeModel(),
+                "\n", report.describeOsVersion(),
+                "\n", report.describeSerialNumber(),
+                "\n", report.describeDeviceCreatedDate());
     }
 }
