@@ -198,13 +198,6 @@ public abstract class StringIds {
   public static int loadFailedTitle = com.melrizo.player.R.string.loadFailedTitle;
   public static int loadFailedMessage = com.melrizo.player.R.string.loadFailedMessage;
   public static int loadFailedHint = com.melrizo.player.R.string.loadFailedHint;
-  public static int videoUnavailable = com.melrizo.player.R.string.videoUnavailable;
-  public static int hint = com.melrizo.player.R.string.hint;
-  public static int convertingMessage = com.melrizo.player.R.string.convertingMessage;
-  public static int convertingHint = com.melrizo.player.R.string.convertingHint;
-  public static int unsupportedMessage = com.melrizo.player.R.string.unsupportedMessage;
-  public static int unsupportedHint = com.melrizo.player.R.string.unsupportedHint;
-  public static int playbackError = com.melrizo.player.R.string.playbackError;
   public static int video_error_title = com.melrizo.player.R.string.video_error_title;
   public static int video_error_message = com.melrizo.player.R.string.video_error_message;
   public static int playback_error_title = com.melrizo.player.R.string.playback_error_title;

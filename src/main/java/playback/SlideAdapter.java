@@ -200,7 +200,6 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
     }
 
     public boolean isPlaylistPlayable() {
-        SlideData slide = getSlideData(pager.getCurrentItem());
-        return slide != null && slide.hasVideo();
+        return isVideoSlideAt(pager.getCurrentItem());
     }
 }

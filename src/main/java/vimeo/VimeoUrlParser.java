@@ -16,6 +16,7 @@ import okhttp3.Response;
  * URL that plays natively. parse() blocks on the network and returns null when nothing is found.
  */
 public class VimeoUrlParser {
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private final String link;
     public String videoId;
 
@@ -31,7 +32,7 @@ public class VimeoUrlParser {
         Request request = new Request.Builder()
                 .url("https://player.vimeo.com/video/" + videoId + "/config")
                 .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
+        try (Response response = CLIENT.newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }

@@ -42,7 +42,6 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
     public final MutableLiveData<DownloadProgress> downloadProgress = new MutableLiveData<>();
     public final ObservableBoolean statusVisible;
     private final DisplayData displayData;
-    private AppConfig config;
 
     public DisplayViewModel(Context context, ApiService schedulers, AutoUpdateStore store,
                             AppPreferences settings, DisplayData displayData,
@@ -68,8 +67,10 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
         return displayData.playlist != null ? displayData.playlist : displayData.asset;
     }
 
+    /**
+     * The plan is built from the display data alone; a new config changes nothing in it.
+     */
     public void applyConfig(AppConfig config) {
-        this.config = config;
     }
 
     private List<Assets> getAssets() {

@@ -718,9 +718,9 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      */
     private void checkVersionMessage() {
         String str;
-        if (appConfig.minVersion != null && DeviceUtils.compareVersions("45.17.26", appConfig.minVersion) == -1) {
+        if (DeviceUtils.compareVersions("45.17.26", appConfig.minVersion) == -1) {
             str = appConfig.minVersionMsg;
-        } else if (!TextUtils.isEmpty(appConfig.recommendedVersionMsg) && appConfig.recommendedVersion != null
+        } else if (!TextUtils.isEmpty(appConfig.recommendedVersionMsg)
                 && DeviceUtils.compareVersions("45.17.26", appConfig.recommendedVersion) == -1) {
             str = appConfig.recommendedVersionMsg;
         } else {
