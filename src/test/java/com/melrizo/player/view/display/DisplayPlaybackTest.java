@@ -35,10 +35,6 @@ import com.melrizo.player.App;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class DisplayPlaybackTest extends DisplayTestBase {
 
-    private static Assets image(String id) {
-        return asset(id, "file", "image", "sample.png", 5);
-    }
-
     @Test
     public void downloadsThenPlaysEachSlideForItsDurationAndWraps() {
         DisplayFragment display = show(playlist(new Options(), image("a"), image("b"), image("c")));

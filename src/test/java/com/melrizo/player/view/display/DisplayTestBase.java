@@ -91,6 +91,14 @@ public abstract class DisplayTestBase {
         return asset;
     }
 
+    protected static Assets image(String id) {
+        return image(id, 5);
+    }
+
+    protected static Assets image(String id, double seconds) {
+        return asset(id, "file", "image", "sample.png", seconds);
+    }
+
     protected static DisplayData playlist(Options options, Assets... assets) {
         Playlists playlist = new Playlists();
         playlist._id = "playlist-test";

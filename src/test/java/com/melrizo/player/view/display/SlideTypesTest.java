@@ -47,10 +47,6 @@ import app.slide.ImageSlideFragment;
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SlideTypesTest extends DisplayTestBase {
 
-    private static Assets image(String id) {
-        return asset(id, "file", "image", "sample.png", 5);
-    }
-
     private static Assets web(String id, String webType, String link) {
         Assets asset = asset(id, "web", null, null, 5);
         asset.webType = webType;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.view.main.MainActivity;
-import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceData;
 import com.melrizo.player.vo.DisplayData;
@@ -29,10 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SyncPlayAndProofOfPlayTest extends DisplayTestBase {
-
-    private static Assets image(String id, double seconds) {
-        return asset(id, "file", "image", "sample.png", seconds);
-    }
 
     @Test
     public void aPlayedSlideLeavesAUsageRecordAtTheStandIn() {
@@ -67,21 +62,24 @@ public class SyncPlayAndProofOfPlayTest extends DisplayTestBase {
     public void twoPlayersOnSyncPlayShowTheSameSlideForTheSameSharedTime() throws Exception {
         // the players' timers run on the real clock, which is the shared time here
         RxJavaPlugins.reset();
-        DisplayFragment first = show(syncPlaylist());
-        Thread.sleep(1_300);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DisplayFragment second = show(syncPlaylist());
+        try {
+            DisplayFragment first = show(syncPlaylist());
+            Thread.sleep(1_300);
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DisplayFragment second = show(syncPlaylist());
 
-        for (int check = 0; check < 3; check++) {
-            // in the middle of a 2 s slide of the 6 s cycle
-            waitFor(() -> Math.abs(App.getInstance().getTrueTimeMillis() % 2_000 - 1_000) < 300);
-            String expected = new String[]{"a", "b", "c"}[(int) (App.getInstance().getTrueTimeMillis() % 6_000 / 2_000)];
-            assertEquals(expected, slideName(first));
-            assertEquals(expected, slideName(second));
-            Thread.sleep(1_000);
+            for (int check = 0; check < 3; check++) {
+                // in the middle of a 2 s slide of the 6 s cycle
+                waitFor(() -> Math.abs(App.getInstance().getTrueTimeMillis() % 2_000 - 1_000) < 300);
+                String expected = new String[]{"a", "b", "c"}[(int) (App.getInstance().getTrueTimeMillis() % 6_000 / 2_000)];
+                assertEquals(expected, slideName(first));
+                assertEquals(expected, slideName(second));
+                Thread.sleep(1_000);
+            }
+        } finally {
+            // the players' real-clock timers end with the test
+            Schedulers.shutdown();
+            Schedulers.start();
         }
-        // the players' real-clock timers end with the test
-        Schedulers.shutdown();
-        Schedulers.start();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -13,17 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.Fragment;
-
-import com.melrizo.player.App;
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.view.base.PlayerFragment;
-import com.melrizo.player.vo.ApiServer;
 import com.melrizo.player.vo.CommandExecution;
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.StorageStat;
-import com.melrizo.player.vo.WSServer;
 
 import databinding.ActivityMainBinding;
 
@@ -42,16 +35,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,73 +50,7 @@ import stubs.server.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
-    private ContentServer server;
-    private ActivityController<MainActivity> controller;
-    private App app;
-
-    @Before
-    public void setUp() {
-        // Firebase's session service is not bound under Robolectric; its thread's failure must not
-        // end the test run through Crashlytics' handler.
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
-        server = new ContentServer(0, new File("stubs/server/data")).start();
-        app = (App) RuntimeEnvironment.getApplication();
-        pointAt(server.url());
-        // BindingActivity asks to dismiss the keyguard with no callback; Robolectric calls that
-        // callback unless the keyguard is locked.
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-    }
-
-    private void pointAt(String url) {
-        ApiServer api = new ApiServer();
-        api.url = url;
-        api.factor = 100;
-        DeviceConfig config = new DeviceConfig();
-        config.apis = Collections.singletonList(api);
-        config.wss = Collections.singletonList(new WSServer(url, "/ws", 100));
-        app.autoUpdateStore.saveDeviceConfig(config);
-        // The app reads its server setting when it starts: start it again with the setting saved.
-        app.onCreate();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        server.stop();
-    }
-
-    private MainViewModel start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        return controller.get().viewModel;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private ActivityMainBinding binding() {
-        View root = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        return DataBindingUtil.getBinding(root);
-    }
-
-    private Fragment shownContent() {
-        return controller.get().getSupportFragmentManager().findFragmentById(binding().playerContainer.getId());
-    }
-
-    private MainViewModel startPaired(Map<String, Object> fields) throws Exception {
-        MainViewModel viewModel = start();
-        waitFor(() -> viewModel.pairingCode.get() != null);
-        assertNotNull(server.pair(viewModel.pairingCode.get(), fields));
-        return viewModel;
-    }
-
+public class MainScreenTest extends MainScreenTestBase {
     @Test
     public void pairingScreenShowsCodeAndQrCode() throws Exception {
         MainViewModel viewModel = start();

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.view.display.DisplayTestBase;
-import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Options;
 import com.melrizo.player.vo.PowerByMelriZo;
 
@@ -35,10 +34,6 @@ import fragments.FragmentTransactions;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class OverlaysTest extends DisplayTestBase {
-
-    private static Assets image(String id) {
-        return asset(id, "file", "image", "sample.png", 5);
-    }
 
     private static Options music(String type) {
         Options options = new Options();
