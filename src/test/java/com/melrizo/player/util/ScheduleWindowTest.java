@@ -2,6 +2,9 @@ package com.melrizo.player.util;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.TextView;
+
+import com.melrizo.player.R;
 import com.melrizo.player.view.base.PlayerFragment;
 import com.melrizo.player.view.main.MainScreenTestBase;
 
@@ -18,12 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import player.ChannelFragment;
+import app.player.ui.ClockOverlayFragment;
 
 /**
- * Schedules (issue 9): an operational schedule item of the device record served by the stand-in
- * is in force only inside its recurrence window; while it is, its power-off screen plays instead
- * of the content. Started as MainScreenTest starts the main screen.
+ * Schedules: an operational schedule item of the device record served by the stand-in is in force
+ * only inside its recurrence window; while it is, its power-off screen (the clock overlay with the
+ * screen's name) plays instead of the content. Started as MainScreenTest starts the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleWindowTest extends MainScreenTestBase {
@@ -54,7 +57,9 @@ public class ScheduleWindowTest extends MainScreenTestBase {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
         assertNotNull(server.pair(uuid, Map.of("scheduleOps", powerOff(days[today]))));
-        waitFor(() -> shownContent() instanceof ChannelFragment);
+        waitFor(() -> shownContent() instanceof ClockOverlayFragment);
+        TextView clock = controller.get().findViewById(R.id.clockText);
+        waitFor(() -> clock.isShown() && clock.getText().toString().contains("Sample screen"));
         server.pair(uuid, Map.of("scheduleOps", powerOff(days[(today + 1) % 7])));
         waitFor(() -> shownContent() instanceof PlayerFragment);
     }

@@ -2,7 +2,7 @@ package com.melrizo.player.view.main;
 
 import app.ui.PlayerFragmentManager;
 
-import player.ChannelFragment;
+import app.player.ui.ClockOverlayFragment;
 import app.player.ui.MainComponent;
 import app.player.ui.MainViewModelCreator;
 import app.player.ui.PlayerErrorHandler;
@@ -604,7 +604,7 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         Logger.log("MainActivity::savePower");
         cleanupPlayer();
 
-        ChannelFragment fragment = ChannelFragment.newInstance(channelId, sound, mediaVolume);
+        ClockOverlayFragment fragment = ClockOverlayFragment.newInstance(channelId, sound, mediaVolume);
         FragmentTransactions.replace(getSupportFragmentManager(), fragment, TAG_PLAYER, ((ActivityMainBinding) viewDataBinding).playerContainer.getId());
     }
 
