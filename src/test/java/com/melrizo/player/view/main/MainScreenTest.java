@@ -29,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -102,6 +103,17 @@ public class MainScreenTest extends MainScreenTestBase {
     public void expiredAccountShowsTheInactiveAccountVideo() throws Exception {
         startPaired(Map.of("accountStatus", false));
         waitFor(() -> shownContent() instanceof MainVideoFragment);
+        VideoView video = (VideoView) ((ViewGroup) shownContent().getView().findViewById(com.melrizo.player.R.id.videoContainer)).getChildAt(0);
+        // the placeholder clip (a second long) plays to its end, then again from the start
+        boolean restarted = false;
+        long last = 0;
+        for (int i = 0; i < 200 && !restarted; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            restarted = video.isPlaying() && video.getCurrentPosition() < last;
+            last = video.isPlaying() ? video.getCurrentPosition() : last;
+        }
+        assertTrue(restarted);
     }
 
     @Test
