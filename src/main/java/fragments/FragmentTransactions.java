@@ -5,8 +5,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * Fragment transactions run at once and are allowed after the state is saved. saveState leaves a
- * marker fragment in the manager, which isStateSaved finds again after a restore.
+ * Fragment transactions run at once and are allowed after the state is saved; a removal runs as
+ * soon as the manager is free, since fragments ask for one while the manager is moving them (a page
+ * released in onStop hands back its session). saveState leaves a marker fragment in the manager,
+ * which isStateSaved finds again after a restore.
  */
 public final class FragmentTransactions {
     private static final String STATE_MARKER = "StateSavedMarker";
@@ -31,7 +33,7 @@ public final class FragmentTransactions {
     }
 
     public static void remove(FragmentManager fm, Fragment fragment) {
-        fm.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+        fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 
     public static void clear(FragmentManager fm) {

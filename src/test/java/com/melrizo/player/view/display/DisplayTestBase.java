@@ -32,6 +32,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
@@ -44,6 +45,7 @@ import stubs.server.ContentServer;
 public abstract class DisplayTestBase {
     protected static ContentServer server;
     protected final TestScheduler clock = new TestScheduler();
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @BeforeClass
@@ -72,7 +74,8 @@ public abstract class DisplayTestBase {
         api.factor = 100;
         config.apis = java.util.Collections.singletonList(api);
         app.serverDomainManager.applyConfig(config);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,25 +13,31 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import app.slide.WebSlideFragment;
 import app.ui.SessionFragment;
 
 import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.view.display.DisplayTestBase;
 import com.melrizo.player.view.main.KioskView;
+import com.melrizo.player.view.main.MainActivity;
+import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
 import com.melrizo.player.vo.KioskAsset;
 import com.melrizo.player.vo.KioskSession;
 import com.melrizo.player.vo.NavigationConfig;
 import com.melrizo.player.vo.Options;
 
+import java.lang.reflect.Method;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Kiosk overlay and kiosk sessions (issue 8).
+ * Kiosk overlay and kiosk sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -118,5 +125,40 @@ public class KioskTest extends DisplayTestBase {
         assertTrue(sessionFragment.getChildFragmentManager().findFragmentByTag("s1_k") == null);
         advance(5_000);
         assertEquals("b", slideName(main));
+    }
+
+    @Test
+    public void pageSessionsIntentPlayerLeavesWithoutACrashAndThePlayerReturnsAfterItsDuration() throws Exception {
+        Assets page = asset("page", "web", null, null, 60);
+        page.webLink = server.url() + "/files/page.html";
+        page.messagingRequired = true;
+        DisplayFragment main = show(playlist(new Options(), page, image("b")));
+        WebSlideFragment<?, ?> slide = (WebSlideFragment<?, ?>) currentSlide(main);
+        Object bridge = shadowOf(slide.getWebView()).getJavascriptInterface("Android");
+        Method receive = bridge.getClass().getMethod("receiveMessage", String.class);
+        ComponentName other = new ComponentName("com.example.other", "com.example.other.ShowActivity");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+        String session = "{\"sid\":\"s1\",\"args\":[{\"type\":\"link\",\"duration\":10,\"url\":\"intent:#Intent;component="
+                + other.flattenToShortString() + ";end\"}]}";
+        receive.invoke(bridge, "{\"event\":\"sendDataToPlayer\",\"data\":{\"command\":\"loadMedias\",\"payload\":" + session + "}}");
+        receive.invoke(bridge, "{\"event\":\"sendDataToPlayer\",\"data\":{\"command\":\"playMedia\",\"payload\":" + session + "}}");
+        idle();
+        assertEquals(other, shadowOf(activity.getApplication()).getNextStartedActivity().getComponent());
+
+        // the other app is in front: the player stops, releasing the page and its session
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().stop();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("s1") == null);
+        // after the session's duration the player is brought to the front again
+        advance(10_000);
+        boolean back = false;
+        for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+            back |= "KEEP_ON_TOP".equals(started.getAction());
+        }
+        assertTrue(back);
+        assertTrue(slide.getWebView() == null);
+        controller.restart().resume();
+        idle();
+        assertTrue(slide.isResumed() && slide.getWebView().isShown());
     }
 }
