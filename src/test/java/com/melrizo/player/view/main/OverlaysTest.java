@@ -28,7 +28,7 @@ import app.player.ui.ClockOverlayFragment;
 import fragments.FragmentTransactions;
 
 /**
- * Around the slides (issue 9): background music, the watermark, the offline indicator and the
+ * Around the slides: background music, the watermark, the offline indicator and the
  * clock overlay on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +89,12 @@ public class OverlaysTest extends DisplayTestBase {
         activity.viewModel.onNetworkChange(false);
         advance(60_000);
         assertTrue(offline.isShown());
+        // at their layout_gravity: the indicator at the top end, the camera preview at the bottom end
+        View camera = activity.findViewById(R.id.cameraPreview);
+        assertEquals(0, offline.getTop());
+        assertEquals(root.getWidth(), offline.getRight());
+        assertEquals(root.getHeight(), camera.getBottom());
+        assertEquals(root.getWidth(), camera.getRight());
     }
 
     @Test
