@@ -186,12 +186,9 @@ public abstract class CacheCleaner {
         return sizeMb + plusMb < getThresholdMb(limitedByGen);
     }
 
-    /**
-     * The file goes when the app exits, so a load already started from it can still read it.
-     */
     public static void delete(File file) {
         if (file != null) {
-            file.deleteOnExit();
+            file.delete();
         }
     }
 

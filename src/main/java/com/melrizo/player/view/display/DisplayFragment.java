@@ -11,6 +11,7 @@ import AppResources.StringIds;
 import download.DownloadResult;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,11 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProviders;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.melrizo.player.util.CacheCleaner;
 import com.melrizo.player.util.ByteFormatUtil;
@@ -548,11 +554,25 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     File file = downloadResult.file;
     // A missing or absent file leaves the background unchanged.
     if (file != null && file.exists()) {
+      // The downloaded file is deleted once the load has read it, or failed.
       GlideLoader.with(this)
           .loadFile(file)
+          .listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                                        boolean isFirstResource) {
+              CacheCleaner.delete(file);
+              return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                           DataSource dataSource, boolean isFirstResource) {
+              CacheCleaner.delete(file);
+              return false;
+            }
+          })
           .into(binding.background);
-      // The downloaded file is deleted right after the load request is issued.
-      CacheCleaner.delete(file);
     }
   }
 

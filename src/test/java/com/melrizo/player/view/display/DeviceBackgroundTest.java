@@ -1,17 +1,22 @@
 package com.melrizo.player.view.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
 
+import com.melrizo.player.App;
 import com.melrizo.player.R;
+import com.melrizo.player.util.CacheCleaner;
 import com.melrizo.player.vo.BackgroundType;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceData;
 import com.melrizo.player.vo.DisplayData;
 import com.melrizo.player.vo.Options;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,9 @@ public class DeviceBackgroundTest extends DisplayTestBase {
         device.backgroundAWSS3ID = "sample.png";
         ImageView image = showWithBackground(device);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        // the downloaded image file goes once shown
+        for (File dir : App.getInstance().storageDirectories.getDirectories()) {
+            assertFalse(new File(dir, CacheCleaner.md5Hex(device.backgroundAWSS3ID)).exists());
+        }
     }
 }
