@@ -23,6 +23,7 @@ import app.playlist.slide.PlaybackState;
 import app.playlist.slide.SlideItem;
 import app.playlist.slide.SlideStrategy;
 import app.playlist.slide.SlideUtils;
+import app.slide.BaseSlideFragment;
 import app.slide.WebSlideFragment;
 
 /**
@@ -163,12 +164,20 @@ public class SlideAdapter extends FragmentStatePagerAdapter {
                 ? ((PlaybackState) currentFragment).isPlaybackStarted() : null;
     }
 
+    /**
+     * Whether the current item keeps a start time of its own rather than its slide's duration: the
+     * lone slide of a play-every playlist waits until the play-every item is due.
+     */
     public boolean hasResumePoint() {
-        return false;
+        SlideItem item = getCurrentItem();
+        return item != null && item.getSlide() != null && item.getStartTime() != item.getSlide().getPlayDuration();
     }
 
+    /**
+     * The time the current slide still reports to play by its own clock; 0 when it keeps none.
+     */
     public long getResumeTime() {
-        return 0L;
+        return currentFragment instanceof BaseSlideFragment ? ((BaseSlideFragment) currentFragment).getRemainingTime() : 0L;
     }
 
     public String getCurrentTitle() {

@@ -155,6 +155,16 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
         return null;
     }
 
+    /**
+     * What the slide's own media has left to play of its turn: the shorter of its source and play
+     * durations less the position it reports; 0 without a position or a source duration.
+     */
+    public long getRemainingTime() {
+        Long elapsed = getElapsedPosition();
+        long source = slideData.getSourceDuration();
+        return elapsed != null && source > 0 ? Math.min(source, slideData.getPlayDuration()) - elapsed : 0L;
+    }
+
     protected abstract void onViewReady(View rootView);
 
     protected Fragment findRootFragment() {

@@ -85,6 +85,18 @@ public class DisplayPlaybackTest extends DisplayTestBase {
     }
 
     @Test
+    public void aLoneSlideHoldsUntilItsPlayEverySlideIsDue() {
+        Assets every = image("every");
+        every.playEvery = 1;
+        DisplayFragment display = show(playlist(new Options(), image("a"), every));
+
+        advance(5_000);
+        assertEquals("a", slideName(display));
+        advance(55_000);
+        assertEquals("every", slideName(display));
+    }
+
+    @Test
     public void missingFileTakesTheErrorPath() {
         DisplayFragment display = show(playlist(new Options(), asset("gone", "file", "image", "absent.png", 5)));
 

@@ -155,6 +155,19 @@ public class SlideTypesTest extends DisplayTestBase {
     }
 
     @Test
+    public void aVideoBehindItsTimeKeepsTheScreenUntilItHasPlayedIt() {
+        registerDecoders();
+        Assets clip = asset("clip", "file", "video", "sample.mp4", 2);
+        clip.srcDuration = 60;
+        DisplayFragment display = show(playlist(new Options(), clip, image("b")));
+
+        advance(2_000);
+        assertEquals("clip", slideName(display));
+        advance(2_000);
+        assertEquals("b", slideName(display));
+    }
+
+    @Test
     public void videoErrorRetriesThenShowsItsText() throws Exception {
         registerDecoders();
         DisplayFragment display = show(playlist(new Options(), asset("bad", "file", "video", "page.html", 60), image("b")));
