@@ -34,8 +34,8 @@ import store.AutoUpdateStore;
 
 /**
  * Builds the zone's plan: downloads the asset or each playlist item through SlideFactory in turn,
- * reporting the progress of each, and hands out the plan built so far with every step and the
- * whole plan at the end.
+ * reporting the progress of each with the plan built before it, and hands out the whole plan at
+ * the end.
  */
 public class DisplayViewModel extends BaseViewModel<LoadingView> {
     public final MutableLiveData<PlayPlan> planUpdated = new MutableLiveData<>();
@@ -48,7 +48,7 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
                             boolean updated, boolean downloadingStatus) {
         super(context, schedulers);
         this.displayData = displayData;
-        statusVisible = new ObservableBoolean(downloadingStatus);
+        statusVisible = new ObservableBoolean(downloadingStatus && settings.isShowDownloading());
         addDisposable(Single.create(this::buildPlan)
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())
@@ -89,7 +89,8 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
         List<SlideData> periodic = new ArrayList<>();
         for (int i = 0; i < total && !emitter.isDisposed(); i++) {
             Assets asset = assets.get(i);
-            SlideBuilder builder = factory.createSlide(asset, emitter, new Progress(i + 1, total));
+            SlideBuilder builder = factory.createSlide(asset, emitter,
+                    new Progress(i + 1, total, createPlan(slides, periodic, null)));
             SlideData slide = builder != null ? builder.build() : null;
             if (slide != null) {
                 boolean playEvery = slide.isPeriodic() && displayData.isSupportPlayEvery();
@@ -99,8 +100,6 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
                     (playEvery ? periodic : slides).add(data);
                 }
             }
-            downloadProgress.postValue(new DownloadProgress(1, i + 1, total, 1f, 0L, 0L,
-                    createPlan(slides, periodic, null)));
         }
         File audio = downloadBackgroundAudio(emitter);
         downloadProgress.postValue(new DownloadProgress(3, total, total, 1f, 0L, 0L, null));
@@ -132,25 +131,28 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
     }
 
     /**
-     * Reports the download of item index of total.
+     * Reports the download of item index of total, with the plan of the items before it; until the
+     * first bytes arrive the status waits.
      */
     private class Progress implements TaskListener {
         private final int index;
         private final int total;
+        private final PlayPlan plan;
 
-        Progress(int index, int total) {
+        Progress(int index, int total, PlayPlan plan) {
             this.index = index;
             this.total = total;
+            this.plan = plan;
         }
 
         @Override
         public void onProgress(float progress, long soFarBytes, long totalBytes) {
-            downloadProgress.postValue(new DownloadProgress(1, index, total, progress, soFarBytes, totalBytes, null));
+            downloadProgress.postValue(new DownloadProgress(1, index, total, progress, soFarBytes, totalBytes, plan));
         }
 
         @Override
         public void onStart() {
-            downloadProgress.postValue(new DownloadProgress(1, index, total, 0f, 0L, 0L, null));
+            downloadProgress.postValue(new DownloadProgress(0, index, total, 0f, 0L, 0L, null));
         }
 
         @Override

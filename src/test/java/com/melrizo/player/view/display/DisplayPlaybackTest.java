@@ -11,11 +11,16 @@ import android.view.View;
 
 import com.melrizo.player.R;
 import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.DisplayData;
 import com.melrizo.player.vo.Options;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -159,5 +164,42 @@ public class DisplayPlaybackTest extends DisplayTestBase {
         assertTrue(shown(display.getView().findViewById(R.id.secondaryContainer)));
         advance(10_000);
         assertEquals("a", slideName(display));
+    }
+
+    @Test
+    public void downloadStatusWaitsUntilTheFirstBytesArrive() throws Exception {
+        try (ServerSocket host = silentFileHost()) {
+            DisplayFragment display = open(playlist(new Options(), image("a")));
+            try (Socket request = host.accept()) {
+                idle();
+                assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_waiting),
+                        text(display, R.id.statusText));
+            }
+        }
+    }
+
+    @Test
+    public void downloadStatusStaysHiddenWhenTheDeviceTurnsItOff() throws Exception {
+        App.getInstance().preferences.setShowDownloading(false);
+        try (ServerSocket host = silentFileHost()) {
+            DisplayFragment display = open(playlist(new Options(), image("a")));
+            try (Socket request = host.accept()) {
+                idle();
+                assertFalse(shown(display.getView().findViewById(R.id.statusText)));
+            }
+        }
+    }
+
+    /**
+     * Points file downloads at a host that takes the request and never answers, so the download
+     * stays at its start.
+     */
+    private static ServerSocket silentFileHost() throws IOException {
+        ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        host.setSoTimeout(20_000);
+        DeviceConfig config = new DeviceConfig();
+        config.fileCdnURL = "http://127.0.0.1:" + host.getLocalPort();
+        App.getInstance().serverDomainManager.applyConfig(config);
+        return host;
     }
 }
