@@ -94,7 +94,7 @@ public final class ComponentFactory implements AppComponent {
     this.requestProxy = module.provideRequestProxy(context, restDataDomain, socketApi);
     this.storageDirectories = module.provideStorageDirectories(context, autoUpdateStore);
     this.adminConnectionManager = module.provideAdminConnectionManager();
-    this.syncService = module.provideSyncService();
+    this.syncService = module.provideSyncService(appPreferences);
     this.usageTracker = module.provideUsageTracker(apiService, appPreferences);
     this.startupHelper = module.provideStartupHelper(context);
     this.appController = module.provideAppController(app, appPreferences, apiService);

@@ -120,8 +120,8 @@ public class AppModule {
     return new AdminConnectionManager();
   }
 
-  public SyncService provideSyncService() {
-    return new SyncService();
+  public SyncService provideSyncService(AppPreferences preferences) {
+    return new SyncService(preferences);
   }
 
   public UsageTracker provideUsageTracker(ApiService schedulers, AppPreferences preferences) {

@@ -238,6 +238,31 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
     return prefs.getInt(PREF_KEY_SYNC_PLAY_TIME, 0);
   }
 
+  private static final String PREF_KEY_SYNC_PLAY_PORT = "PREF_KEY_SYNC_PLAY_PORT";
+  private static final String PREF_KEY_SYNC_PLAY_BROADCAST = "PREF_KEY_SYNC_PLAY_BROADCAST";
+
+  /**
+   * The UDP port that players in sync-play host mode answer time requests on.
+   */
+  public int getSyncPlayPort() {
+    return prefs.getInt(PREF_KEY_SYNC_PLAY_PORT, 47123);
+  }
+
+  public void setSyncPlayPort(int port) {
+    prefs.edit().putInt(PREF_KEY_SYNC_PLAY_PORT, port).apply();
+  }
+
+  /**
+   * Where a player in host mode asks for the other hosts: the LAN's broadcast address.
+   */
+  public String getSyncPlayBroadcast() {
+    return prefs.getString(PREF_KEY_SYNC_PLAY_BROADCAST, "255.255.255.255");
+  }
+
+  public void setSyncPlayBroadcast(String address) {
+    prefs.edit().putString(PREF_KEY_SYNC_PLAY_BROADCAST, address).apply();
+  }
+
   public void setUuid(String uuid) {
     // Written by DeviceUuid on every first resolution in a process. clearAllExceptUuid keeps this
     // key, so the device UUID survives a reset.

@@ -3,6 +3,10 @@ package com.melrizo.player.view.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.view.main.MainActivity;
@@ -15,11 +19,14 @@ import com.melrizo.player.vo.Options;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.net.DatagramSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 9: sync play (players on the shared time show the slide at that time modulo the cycle)
@@ -49,35 +56,62 @@ public class SyncPlayAndProofOfPlayTest extends DisplayTestBase {
         assertTrue(server.records("usage", "device-test").get(0).toString().contains("\"assetId\":\"a\""));
     }
 
-    private static DisplayData syncPlaylist() {
+    private static Device syncDevice() {
         Device device = new Device();
         device._id = "device-test";
         device.syncPlay = true;
+        return device;
+    }
+
+    private static DisplayData syncPlaylist() {
         DisplayData data = playlist(new Options(), image("a", 2), image("b", 2), image("c", 2));
-        data.deviceData = DeviceData.fromDevice(device);
+        data.deviceData = DeviceData.fromDevice(syncDevice());
         return data;
     }
 
+    private Dialog syncHostDialog() {
+        activity.onItemClick(activity.findViewById(R.id.navigationList), null, -1, R.id.sync_play_option_button);
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void twoPlayersOnSyncPlayShowTheSameSlideForTheSameSharedTime() throws Exception {
-        // the players' timers run on the real clock, which is the shared time here
+    public void aPlayerPicksTheHostFoundOnTheLanAndShowsTheSameSlideAtTheSameTime() throws Exception {
+        // the players' timers run on the real clock; the players find each other on loopback
         RxJavaPlugins.reset();
+        App app = App.getInstance();
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            app.preferences.setSyncPlayPort(free.getLocalPort());
+        }
+        app.preferences.setSyncPlayBroadcast("127.0.0.1");
+        app.autoUpdateStore.saveDevice(syncDevice()).blockingGet();
+        idle();
         try {
-            DisplayFragment first = show(syncPlaylist());
+            syncHostDialog().findViewById(R.id.mode_host).performClick();
+            DisplayFragment host = show(syncPlaylist());
             Thread.sleep(1_300);
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            DisplayFragment second = show(syncPlaylist());
+            DisplayFragment follower = show(syncPlaylist());
+
+            RadioGroup hosts = syncHostDialog().findViewById(R.id.hostGroup);
+            waitFor(() -> hosts.getChildCount() > 0);
+            assertEquals("127.0.0.1", ((RadioButton) hosts.getChildAt(0)).getText().toString());
+            hosts.getChildAt(0).performClick();
+            idle();
+            RadioGroup connected = syncHostDialog().findViewById(R.id.hostGroup);
+            assertEquals("127.0.0.1 (connected)", ((RadioButton) connected.getChildAt(0)).getText().toString());
 
             for (int check = 0; check < 3; check++) {
                 // in the middle of a 2 s slide of the 6 s cycle
-                waitFor(() -> Math.abs(App.getInstance().getTrueTimeMillis() % 2_000 - 1_000) < 300);
-                String expected = new String[]{"a", "b", "c"}[(int) (App.getInstance().getTrueTimeMillis() % 6_000 / 2_000)];
-                assertEquals(expected, slideName(first));
-                assertEquals(expected, slideName(second));
+                waitFor(() -> Math.abs(app.getTrueTimeMillis() % 2_000 - 1_000) < 300);
+                String expected = new String[]{"a", "b", "c"}[(int) (app.getTrueTimeMillis() % 6_000 / 2_000)];
+                assertEquals(expected, slideName(host));
+                assertEquals(expected, slideName(follower));
                 Thread.sleep(1_000);
             }
         } finally {
-            // the players' real-clock timers end with the test
+            // the players leave the LAN and their real-clock timers end with the test
+            syncHostDialog().findViewById(R.id.mode_disabled).performClick();
             Schedulers.shutdown();
             Schedulers.start();
         }
