@@ -23,9 +23,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Proof of play: while the device's feature and the player's own switch turn it on, the slides
- * shown are recorded and uploaded for the device, each at once in real-time mode, else in batches every
- * proofOfPlayInterval minutes.
+ * Proof of play: while the device's feature turns it on and the player's own switch (on until
+ * turned off in the settings drawer) leaves it on, the slides shown are recorded and uploaded for
+ * the device, each at once in real-time mode, else in batches every proofOfPlayInterval minutes.
  */
 public class UsageTracker {
   private final ApiService schedulers;

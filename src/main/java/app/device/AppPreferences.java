@@ -556,8 +556,11 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
     prefs.edit().putBoolean(PREF_KEY_USE_SYSTEM_PLAYER, flag).apply();
   }
 
+  /**
+   * The player's own switch over the device's proof-of-play feature: on until turned off.
+   */
   public boolean isProofOfPlay() {
-    return prefs.getBoolean(PREF_KEY_PROOF_OF_PLAY, false);
+    return prefs.getBoolean(PREF_KEY_PROOF_OF_PLAY, true);
   }
 
   public void setProofOfPlay(boolean flag) {

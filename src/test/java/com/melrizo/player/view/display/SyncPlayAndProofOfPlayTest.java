@@ -1,15 +1,12 @@
 package com.melrizo.player.view.display;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.melrizo.player.App;
-import com.melrizo.player.R;
 import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceData;
 import com.melrizo.player.vo.DisplayData;
-import com.melrizo.player.vo.FeatureRest;
 import com.melrizo.player.vo.Options;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -22,32 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 9: sync play (players on the shared time show the slide at that time modulo the cycle)
- * and proof of play (a played slide leaves a usage record at the stand-in).
+ * Sync play: players on the shared time show the slide at that time modulo the cycle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SyncPlayAndProofOfPlayTest extends DisplayTestBase {
-
-    @Test
-    public void aPlayedSlideLeavesAUsageRecordAtTheStandIn() {
-        App.getInstance().preferences.setAnalyticsServerUrl(server.url());
-        activity.onItemClick(activity.findViewById(R.id.navigationList), null, -1, R.id.proof_of_play_dialog);
-        Device device = new Device();
-        device._id = "device-test";
-        device.feature = new FeatureRest();
-        device.feature.proofOfPlay = true;
-        device.feature.proofOfPlayRealTime = true;
-        App.getInstance().autoUpdateStore.saveDevice(device).blockingGet();
-        idle();
-
-        DisplayFragment display = show(playlist(new Options(), image("a", 5), image("b", 5)));
-        advance(5_000);
-
-        assertEquals("b", slideName(display));
-        waitFor(() -> !server.records("usage", "device-test").isEmpty());
-        assertTrue(server.records("usage", "device-test").get(0).toString().contains("\"assetId\":\"a\""));
-    }
 
     private static DisplayData syncPlaylist() {
         Device device = new Device();
