@@ -19,17 +19,32 @@ import org.dmfs.rfc5545.recur.RecurrenceRule;
 
 public abstract class ScheduleRecurrenceUtil {
 
+    /**
+     * A window that runs through midnight is still open after it, in the tail of the day before's
+     * occurrence.
+     */
     public static boolean isActiveAt(String recurrenceValue, long startDate, long dateInMills, Range timeRange) {
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.setTimeInMillis(dateInMills);
+        dayBefore.add(Calendar.DATE, -1);
+        return isActiveOn(recurrenceValue, startDate, dateInMills, dateInMills, timeRange)
+                || isActiveOn(recurrenceValue, startDate, dayBefore.getTimeInMillis(), dateInMills, timeRange);
+    }
+
+    /**
+     * Whether the occurrence on the day of dayInMills, if there is one, covers dateInMills.
+     */
+    private static boolean isActiveOn(String recurrenceValue, long startDate, long dayInMills, long dateInMills, Range timeRange) {
         try {
             recurrenceValue = recurrenceValue.replaceAll("RRULE:" ,"");
 
             RecurrenceRule rule = new RecurrenceRule(recurrenceValue);
 
-            DateTime checkedDateTime = new DateTime(TimeZone.getDefault(), dateInMills);
+            DateTime checkedDateTime = new DateTime(TimeZone.getDefault(), dayInMills);
 
             Integer count = rule.getCount();
             if (count != null && count == 1 && rule.getFreq() == Freq.DAILY)
-                return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, false);
+                return isWithinTimeWindow(dateInMills, dayInMills, timeRange.startDate, timeRange.endDate, false);
 
             if (!rule.isInfinite()) { // finite rule: walk the occurrences from the start date
                 DateTime ruleStartTime = new DateTime(TimeZone.getDefault(), startDate);
@@ -38,7 +53,7 @@ public abstract class ScheduleRecurrenceUtil {
                     if (isAfter(checkedDateTime, dateTime)) {
                         return false;
                     } else if (isSameDay(dateTime, checkedDateTime)) {
-                        return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, true);
+                        return isWithinTimeWindow(dateInMills, dayInMills, timeRange.startDate, timeRange.endDate, true);
                     }
                 }
                 return false;
@@ -48,7 +63,7 @@ public abstract class ScheduleRecurrenceUtil {
             Truncated<DateTime> s2 = new Truncated<>(2, series);
             for (DateTime dateTime : s2) {
                 if (isSameDay(dateTime, checkedDateTime)) {
-                    return isWithinTimeWindow(dateInMills, timeRange.startDate, timeRange.endDate, true);
+                    return isWithinTimeWindow(dateInMills, dayInMills, timeRange.startDate, timeRange.endDate, true);
                 }
             }
         } catch (Exception e) {
@@ -58,7 +73,7 @@ public abstract class ScheduleRecurrenceUtil {
     }
 
 
-    private static boolean isWithinTimeWindow(long dateInMills, String startDate, String endDate, boolean needUpdateDate) {
+    private static boolean isWithinTimeWindow(long dateInMills, long dayInMills, String startDate, String endDate, boolean needUpdateDate) {
         long startTime = DateUtils.parseMillis(startDate);
         long endTime = DateUtils.parseMillis(endDate);
 
@@ -70,9 +85,11 @@ public abstract class ScheduleRecurrenceUtil {
             Calendar startDateTime = Calendar.getInstance();
             startDateTime.setTimeInMillis(startTime);
             if(needUpdateDate) {
-                startDateTime.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
-                startDateTime.set(Calendar.MONTH, currentDate.get(Calendar.MONTH));
-                startDateTime.set(Calendar.DATE, currentDate.get(Calendar.DATE));
+                Calendar day = Calendar.getInstance();
+                day.setTimeInMillis(dayInMills);
+                startDateTime.set(Calendar.YEAR, day.get(Calendar.YEAR));
+                startDateTime.set(Calendar.MONTH, day.get(Calendar.MONTH));
+                startDateTime.set(Calendar.DATE, day.get(Calendar.DATE));
             }
 
             Calendar endDateTime = Calendar.getInstance();
