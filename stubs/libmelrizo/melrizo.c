@@ -3,8 +3,9 @@
  * It returns stand-in values, not the product's: the keys are encrypted the way the app decrypts its
  * own (AesCipherUtil: AES/CBC/PKCS5, key from PBKDF2-HMAC-SHA1 of the AES password over the salt,
  * 1000 rounds, 128 bits; Base64), under the stand-in password, salt and IV below. Each key decrypts
- * to "standin-" followed by its getter's name, e.g. accessKeyId -> "standin-accessKeyId"; servers
- * standing in for the content server check signatures with those.
+ * to "standin-" followed by its getter's name, e.g. accessKeyId -> "standin-accessKeyId"; the
+ * content server stand-in (stubs/server) checks the signatures of the socket handshake, signed
+ * file downloads and usage uploads with those.
  * testCrash throws a RuntimeException, so the "crash app" menu item crashes the app.
  * Built by build/native.sh into <build dir>/native/libmelrizo.so.
  */

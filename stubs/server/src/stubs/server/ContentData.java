@@ -8,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -18,7 +20,8 @@ import java.util.TimeZone;
 /**
  * Stand-in for the content server (not the real server): what the stand-in knows. Answers come
  * from the data folder (device.json: the record a paired device gets, appCfgs.json,
- * assets/ID.json, playlists/ID.json, schedules/ID.json, files/KEY) and from what devices posted.
+ * assets/ID.json, playlists/ID.json, schedules/ID.json: a schedule's items, autoPairKeys.json: the
+ * keys auto-pairing accepts, files/KEY) and from what devices posted.
  * "{server}" in a JSON file is replaced by the stand-in's own address. Devices are kept by UUID,
  * in memory only.
  */
@@ -87,8 +90,15 @@ class ContentData {
         return new ArrayList<>(records.getOrDefault(kind + "/" + id, new ArrayList<>()));
     }
 
-    /** The record as the app gets it: the current asset or playlist is put in. */
     synchronized Map<String, Object> device(String uuid) {
+        return device(uuid, System.currentTimeMillis());
+    }
+
+    /**
+     * The record as the app gets it at date (ms): the current asset or playlist is put in, or the
+     * schedule's item in force then, whose start or end also counts as a change of the record.
+     */
+    synchronized Map<String, Object> device(String uuid, long date) {
         Map<String, Object> device = devices.get(uuid);
         if (device == null) {
             return null;
@@ -98,14 +108,61 @@ class ContentData {
             view.put("playlist", playlist((String) view.get("currentPlaylistId")));
         } else if ("asset".equals(view.get("currentType")) && view.get("currentAssetId") != null) {
             view.put("asset", asset((String) view.get("currentAssetId")));
+        } else if ("schedule".equals(view.get("currentType")) && view.get("currentScheduleId") != null) {
+            Map<String, Object> item = itemAt((String) view.get("currentScheduleId"), date);
+            view.put("schedule", Map.of("scheduleItems", item != null ? List.of(item) : List.of()));
+            view.put("lastUpdatedDate", lastChange((String) view.get("lastUpdatedDate"), (String) view.get("currentScheduleId"), date));
         }
         return view;
     }
 
-    /** The v5 answer: flag is true when the record changed since lastUpdatedDate. */
-    synchronized Map<String, Object> deviceV5(String uuid, String lastUpdatedDate) {
+    /** The schedule's item whose range holds date, with its asset or playlist put in; null when none. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> itemAt(String scheduleId, long date) {
+        for (Object each : (List<Object>) scheduleItems(scheduleId)) {
+            Map<String, Object> item = (Map<String, Object>) each;
+            Map<String, Object> range = (Map<String, Object>) item.get("range");
+            if (range != null && millis(range.get("startDate")) <= date && date < millis(range.get("endDate"))) {
+                if ("asset".equals(item.get("type"))) {
+                    item.put("asset", asset((String) item.get("assetId")));
+                } else if ("playlist".equals(item.get("type"))) {
+                    item.put("playlist", playlist((String) item.get("playlistId")));
+                }
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The later of updated and the last start or end of one of the schedule's items up to date. */
+    @SuppressWarnings("unchecked")
+    private String lastChange(String updated, String scheduleId, long date) {
+        long last = millis(updated);
+        for (Object item : (List<Object>) scheduleItems(scheduleId)) {
+            Map<String, Object> range = (Map<String, Object>) ((Map<String, Object>) item).get("range");
+            for (String key : new String[]{"startDate", "endDate"}) {
+                long change = range != null ? millis(range.get(key)) : 0;
+                if (change <= date && change > last) {
+                    last = change;
+                }
+            }
+        }
+        return last > millis(updated) ? format(last) : updated;
+    }
+
+    /** An ISO date in UTC as ms; 0 when there is none. */
+    static long millis(Object date) {
+        try {
+            return Instant.parse(String.valueOf(date)).toEpochMilli();
+        } catch (DateTimeParseException e) {
+            return 0;
+        }
+    }
+
+    /** The v5 answer for the record at date (now when none): flag is true when it changed since lastUpdatedDate. */
+    synchronized Map<String, Object> deviceV5(String uuid, String lastUpdatedDate, String date) {
         Map<String, Object> answer = new LinkedHashMap<>();
-        Map<String, Object> device = device(uuid);
+        Map<String, Object> device = device(uuid, date != null ? millis(date) : System.currentTimeMillis());
         boolean changed = device != null && !String.valueOf(device.get("lastUpdatedDate")).equals(lastUpdatedDate);
         answer.put("flag", changed);
         answer.put("data", changed ? device : null);
@@ -142,8 +199,15 @@ class ContentData {
         return device(uuid);
     }
 
-    /** Auto-pairing accepts any key: the device is registered and paired with the sample record. */
+    /**
+     * Auto-pairing accepts a key that autoPairKeys.json lists: the device is registered and paired
+     * with the sample record. Another key gets no device (null).
+     */
     synchronized Map<String, Object> autoPair(Map<String, Object> body) {
+        Object keys = read("autoPairKeys.json");
+        if (!(keys instanceof List) || !((List<?>) keys).contains(body.get("pairingCode"))) {
+            return null;
+        }
         Map<String, Object> device = register(body);
         if (device == null) {
             return null;
@@ -235,8 +299,12 @@ class ContentData {
     /** A new time on every call, so that each change gives another lastUpdatedDate. */
     private synchronized String now() {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
+        return format(lastTime);
+    }
+
+    private static String format(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(lastTime));
+        return format.format(new Date(time));
     }
 }

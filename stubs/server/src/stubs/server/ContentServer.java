@@ -25,7 +25,8 @@ import java.util.function.BiFunction;
  * Stand-in for the content server (not the real server), for tests and the local start. One port
  * serves socket.io at /ws (the device is the UUID of the handshake auth map, rooms are
  * "deviceId/uuid"), the REST routes under /api/..., the control routes under /control/... and the
- * files of the data folder at /{bucket}/{key}. Devices are kept in memory; no signature is checked.
+ * files of the data folder at /{bucket}/{key}. Devices are kept in memory. The signatures of the
+ * socket handshake, signed file downloads and usage uploads are checked ({@link Signatures}).
  *
  * <pre>
  * ContentServer server = new ContentServer(0, new File("stubs/server/data")).start(); // 0: a free port
@@ -143,14 +144,15 @@ public class ContentServer {
     private void listen() {
         SocketIONamespace main = socket.getNamespace(Namespace.DEFAULT_NAME);
         main.addAuthTokenListener((auth, client) -> {
-            if (auth instanceof Map && ((Map<String, Object>) auth).get("UUID") != null) {
-                client.set("UUID", String.valueOf(((Map<String, Object>) auth).get("UUID")));
+            if (!(auth instanceof Map) || !Signatures.socket((Map<String, Object>) auth)) {
+                return new AuthTokenResult(false, Map.of("error", 403));
             }
+            client.set("UUID", String.valueOf(((Map<String, Object>) auth).get("UUID")));
             return AuthTokenResult.AuthTokenResultSuccess;
         });
         socket.addEventListener("restapi[join]", Object.class, (client, rooms, ack) -> rooms(rooms).forEach(client::joinRoom));
         socket.addEventListener("restapi[leave]", Object.class, (client, rooms, ack) -> rooms(rooms).forEach(client::leaveRoom));
-        answer("restapi[getDeviceByUUIDAndDate]", (uuid, in) -> data.deviceV5(uuid, (String) in.get("lastUpdatedDate")));
+        answer("restapi[getDeviceByUUIDAndDate]", (uuid, in) -> data.deviceV5(uuid, (String) in.get("lastUpdatedDate"), (String) in.get("date")));
         answer("restapi[findAssetById]", (uuid, in) -> data.content((String) in.get("_id")));
         answer("restapi[findScheduleItemsByIdAndDate]", (uuid, in) -> data.scheduleItems((String) in.get("_id")));
         answer("restapi[updateHeartBeat]", data::heartbeat);

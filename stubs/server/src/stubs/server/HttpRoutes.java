@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * Stand-in for the content server (not the real server): every HTTP request that is not
  * socket.io. REST under /api/..., control routes under /control/..., and any other GET or HEAD
- * path /{bucket}/{key} serves data/files/{key} (with byte ranges). No signature is checked.
+ * path /{bucket}/{key} serves data/files/{key} (with byte ranges). A usage upload, or a file
+ * download signed with an access key id, without a valid signature is refused (403).
  */
 @ChannelHandler.Sharable
 class HttpRoutes extends ChannelInboundHandlerAdapter {
@@ -70,12 +71,18 @@ class HttpRoutes extends ChannelInboundHandlerAdapter {
             return json(HttpResponseStatus.OK, item == null ? List.of() : List.of(item));
         } else if (path.size() == 4 && path.get(0).equals("api") && path.get(1).equals("analytics")) {
             // usage (proof-of-play) upload: /api/analytics/{deviceId}/upload
+            if (!Signatures.usage(path.get(2), url.parameters())) {
+                return json(HttpResponseStatus.FORBIDDEN, Map.of("error", 403));
+            }
             data.record("usage", path.get(2), body);
             return json(HttpResponseStatus.OK, Map.of("success", true));
         } else if (path.size() > 1 && path.get(0).equals("control")) {
             return control(path.subList(1, path.size()), body);
         } else if (path.size() > 1 && (request.method().equals(HttpMethod.GET) || request.method().equals(HttpMethod.HEAD))) {
-            return file(String.join("/", path.subList(1, path.size())), request);
+            String key = String.join("/", path.subList(1, path.size()));
+            // a signed download is checked; a plain URL (a web page, a stream) is served as a web host would
+            return !url.parameters().containsKey("AccessKeyId") || Signatures.file(path.get(0), key, url.parameters())
+                    ? file(key, request) : json(HttpResponseStatus.FORBIDDEN, Map.of("error", 403));
         }
         return json(HttpResponseStatus.NOT_FOUND, Map.of("error", "no route " + url.path()));
     }
@@ -87,7 +94,7 @@ class HttpRoutes extends ChannelInboundHandlerAdapter {
         Object answer;
         switch (path.get(0)) {
             case "getDeviceByUUID":
-                answer = data.deviceV5(id, param(url.parameters(), "lastUpdatedDate"));
+                answer = data.deviceV5(id, param(url.parameters(), "lastUpdatedDate"), path.size() > 2 ? path.get(2) : null);
                 break;
             case "scheduleItems":
                 answer = data.scheduleItems(id);
@@ -99,8 +106,8 @@ class HttpRoutes extends ChannelInboundHandlerAdapter {
                 answer = data.register(data.json.readValue(body, Map.class));
                 break;
             case "autoPairAndroid":
-                answer = data.autoPair(data.json.readValue(body, Map.class));
-                break;
+                // a refused key is answered with no device
+                return json(HttpResponseStatus.OK, data.autoPair(data.json.readValue(body, Map.class)));
             case "provisionDevice":
                 Map<String, Object> cfg = data.json.readValue(body, Map.class);
                 data.record("provisions", id, cfg);

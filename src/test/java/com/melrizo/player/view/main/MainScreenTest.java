@@ -1,10 +1,12 @@
 package com.melrizo.player.view.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melrizo.player.util.AppUtils;
+import com.melrizo.player.util.AutoPairUtils;
 import com.melrizo.player.view.base.PlayerFragment;
 import com.melrizo.player.vo.CommandExecution;
 import com.melrizo.player.vo.DeviceConfig;
@@ -65,6 +68,21 @@ public class MainScreenTest extends MainScreenTestBase {
     }
 
     @Test
+    public void refusedAutoPairKeyLeadsToThePairingScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Files.write(new File(app.getExternalCacheDir(), "autopair-code-x96.cfg").toPath(),
+                "{\"pairingCode\": \"UNLISTED\"}".getBytes(StandardCharsets.UTF_8));
+        MainViewModel viewModel = start();
+        waitFor(() -> viewModel.pairingCode.get() != null);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(viewModel.isPaired.get());
+        assertEquals(viewModel.pairingCode.get(), binding().contentLayout.pairCodePairedBinding.text.getText().toString());
+        assertEquals("", AutoPairUtils.getPairingCode());
+    }
+
+    @Test
     public void offlineUnpairedScreenShowsItsErrorScreen() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainViewModel viewModel = start();
@@ -110,6 +128,17 @@ public class MainScreenTest extends MainScreenTestBase {
         waitFor(() -> shownContent() instanceof PlayerFragment);
         assertTrue(viewModel.isPaired.get());
         waitFor(() -> !server.records("heartbeats", viewModel.getDeviceUuid()).isEmpty());
+    }
+
+    @Test
+    public void deviceWithProofOfPlayInItsFeatureUploadsUsageRecords() throws Exception {
+        app.preferences.setAnalyticsServerUrl(server.url());
+        // device.json turns proof of play on; real-time mode uploads each record as it is made
+        MainViewModel viewModel = startPaired(Map.of("feature.proofOfPlayRealTime", true));
+        waitFor(() -> viewModel.getDevice() != null && viewModel.getDevice().isPaired());
+        String deviceId = viewModel.getDevice()._id;
+        waitFor(() -> !server.records("usage", deviceId).isEmpty());
+        assertTrue(server.records("usage", deviceId).get(0).toString().contains("\"assetId\":\"asset-image\""));
     }
 
     @Test

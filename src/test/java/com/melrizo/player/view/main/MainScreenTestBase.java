@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.App;
+import com.melrizo.player.view.base.PlayerFragment;
 import com.melrizo.player.vo.ApiServer;
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.WSServer;
@@ -20,9 +21,13 @@ import com.melrizo.player.vo.WSServer;
 import databinding.ActivityMainBinding;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +62,27 @@ public abstract class MainScreenTestBase {
     /** The folder the stand-in serves; a test that changes the data gives its own copy. */
     protected File serverData() throws Exception {
         return new File("stubs/server/data");
+    }
+
+    /** A copy of the stand-in's data folder with files added: path, content, path, content... */
+    protected static File dataWith(String... files) throws Exception {
+        Path data = Files.createTempDirectory("server-data");
+        Path from = new File("stubs/server/data").toPath();
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path to = data.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(path, to);
+                }
+            }
+        }
+        for (int i = 0; i < files.length; i += 2) {
+            Files.createDirectories(data.resolve(files[i]).getParent());
+            Files.write(data.resolve(files[i]), files[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+        return data.toFile();
     }
 
     protected void pointAt(String url) {
@@ -102,6 +128,12 @@ public abstract class MainScreenTestBase {
     protected ActivityMainBinding binding() {
         View root = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         return DataBindingUtil.getBinding(root);
+    }
+
+    /** The name of the content the main player shows, or "". */
+    protected String shownAsset() {
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
+        return shown instanceof PlayerFragment ? ((PlayerFragment) shown).getPlayerName() : "";
     }
 
     protected Fragment shownContent() {

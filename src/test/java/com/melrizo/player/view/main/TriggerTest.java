@@ -5,20 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-
-import com.melrizo.player.view.base.PlayerFragment;
-
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,41 +18,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Trigger content (issue 9): a sensor payload that matches a rule of the device's sensor asset
+ * Trigger content: a sensor payload that matches a rule of the device's sensor asset
  * shows the rule's content for the trigger's duration, then the device's own content returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerTest extends MainScreenTestBase {
-    private static final String SENSOR_ASSET = "{\"_id\":\"asset-sensor\",\"name\":\"Sensor\",\"type\":\"app\",\"mAppType\":\"sensor\","
+    private static final String SENSOR_ASSET = "{\"_id\":\"asset-sensor\",\"name\":\"Sensor\",\"type\":\"app\",\"appType\":\"sensor\","
             + "\"triggerRules\":[{\"id\":\"rule-1\",\"startTime\":\"00:00\",\"endTime\":\"23:59\",\"rrule\":\"RRULE:FREQ=DAILY\","
             + "\"event\":\"motion\",\"value\":\"motion\",\"currentType\":\"asset\",\"currentAssetId\":\"asset-web\"}]}";
 
     @Override
     protected File serverData() throws Exception {
-        Path data = Files.createTempDirectory("sensor-data");
-        try (Stream<Path> files = Files.walk(new File("stubs/server/data").toPath())) {
-            for (Path from : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(new File("stubs/server/data").toPath().relativize(from).toString());
-                if (Files.isDirectory(from)) {
-                    Files.createDirectories(to);
-                } else {
-                    Files.copy(from, to);
-                }
-            }
-        }
-        Files.write(data.resolve("assets/asset-sensor.json"), SENSOR_ASSET.getBytes(StandardCharsets.UTF_8));
-        return data.toFile();
+        return dataWith("assets/asset-sensor.json", SENSOR_ASSET);
     }
 
     // JUnit runs this before the base class's teardown.
     @After
     public void resetClock() {
         RxJavaPlugins.reset();
-    }
-
-    private String shownAsset() {
-        Fragment shown = controller.get().getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
-        return shown instanceof PlayerFragment ? ((PlayerFragment) shown).getPlayerName() : "";
     }
 
     @Test
