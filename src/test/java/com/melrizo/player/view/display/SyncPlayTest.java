@@ -1,7 +1,6 @@
 package com.melrizo.player.view.display;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.RadioButton;
@@ -13,7 +12,6 @@ import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceData;
 import com.melrizo.player.vo.DisplayData;
-import com.melrizo.player.vo.FeatureRest;
 import com.melrizo.player.vo.Options;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -29,32 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: sync play (players on the shared time show the slide at that time modulo the cycle)
- * and proof of play (a played slide leaves a usage record at the stand-in).
+ * Sync play: players on the shared time show the slide at that time modulo the cycle.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class SyncPlayAndProofOfPlayTest extends DisplayTestBase {
-
-    @Test
-    public void aPlayedSlideLeavesAUsageRecordAtTheStandIn() {
-        App.getInstance().preferences.setAnalyticsServerUrl(server.url());
-        activity.onItemClick(activity.findViewById(R.id.navigationList), null, -1, R.id.proof_of_play_dialog);
-        Device device = new Device();
-        device._id = "device-test";
-        device.feature = new FeatureRest();
-        device.feature.proofOfPlay = true;
-        device.feature.proofOfPlayRealTime = true;
-        App.getInstance().autoUpdateStore.saveDevice(device).blockingGet();
-        idle();
-
-        DisplayFragment display = show(playlist(new Options(), image("a", 5), image("b", 5)));
-        advance(5_000);
-
-        assertEquals("b", slideName(display));
-        waitFor(() -> !server.records("usage", "device-test").isEmpty());
-        assertTrue(server.records("usage", "device-test").get(0).toString().contains("\"assetId\":\"a\""));
-    }
+public class SyncPlayTest extends DisplayTestBase {
 
     private static Device syncDevice() {
         Device device = new Device();
