@@ -1226,8 +1226,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
 
     // Registration keeps retrying after a delay; access errors are shown meanwhile
     private Publisher<?> retryRegistration(Flowable<Throwable> errors) {
-        return errors.zipWith(Flowable.range(1, retryCount), MainViewModel::passThroughError)
-                .flatMap(this::delayRegistrationRetry);
+        return errors.flatMap(this::delayRegistrationRetry);
     }
 
     /**
@@ -1238,7 +1237,11 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         if (isNotValidCertificate(error)) {
             showErrorState(ErrorObject.createTextType(context.getString(StringIds.msg_error_registration_denied)));
         }
-        return retryDelay(error);
+        // Zipping the single error with the range still yields one item. Each failure therefore
+        // schedules exactly one resubscription, 4 s later.
+        return Flowable.just(error)
+                .zipWith(Flowable.range(1, retryCount), MainViewModel::passThroughError)
+                .flatMap(MainViewModel::retryDelay);
     }
 
     // Auto pairing keeps retrying after a delay unless the device is unknown to the server
