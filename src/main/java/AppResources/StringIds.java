@@ -280,6 +280,4 @@ public abstract class StringIds {
   public static int next_sync = com.melrizo.player.R.string.next_sync;
   public static int sync_mode_auto = com.melrizo.player.R.string.sync_mode_auto;
   public static int no_host = com.melrizo.player.R.string.no_host;
-  public static int wrong_password = com.melrizo.player.R.string.wrong_password;
-  public static int invalid_number = com.melrizo.player.R.string.invalid_number;
 }

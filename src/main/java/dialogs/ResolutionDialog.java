@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import app.dialogs.BaseBindingDialog;
 
@@ -14,8 +13,8 @@ import com.melrizo.player.util.StringBinder;
 import databinding.DialogIntervalSetupBindingImpl;
 
 /**
- * Edits a width and a height. Save passes them on only when both are positive numbers; otherwise
- * it shows a message and the dialog stays open.
+ * Edits a width and a height. Save passes them on and closes the dialog; a field that holds no
+ * number passes 0.
  */
 public class ResolutionDialog extends BaseBindingDialog {
     public interface ResolutionListener {
@@ -48,10 +47,6 @@ public class ResolutionDialog extends BaseBindingDialog {
         DialogIntervalSetupBindingImpl views = (DialogIntervalSetupBindingImpl) binding;
         int newWidth = readNumber(views.widthInput);
         int newHeight = readNumber(views.heightInput);
-        if (newWidth <= 0 || newHeight <= 0) {
-            Toast.makeText(getContext(), R.string.invalid_number, Toast.LENGTH_LONG).show();
-            return;
-        }
         dismiss();
         listener.onResolutionSelected(newWidth, newHeight);
     }

@@ -3,7 +3,6 @@ package dialogs;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Toast;
 
 import app.device.AppPreferences;
 import app.dialogs.BaseBindingDialog;
@@ -15,8 +14,8 @@ import com.melrizo.player.util.StringBinder;
 import databinding.DialogKeepOnTopTimeoutBindingImpl;
 
 /**
- * Edits the keep-on-top delay in seconds. Only a positive number is saved; anything else shows a
- * message and the dialog stays open.
+ * Edits the keep-on-top delay in seconds. Save stores it and closes the dialog; text that is no
+ * number stores 0.
  */
 public class TabSelectDialog extends BaseBindingDialog {
     private final AppPreferences settings = App.getInstance().preferences;
@@ -30,10 +29,6 @@ public class TabSelectDialog extends BaseBindingDialog {
         try {
             timeout = Integer.parseInt(((DialogKeepOnTopTimeoutBindingImpl) binding).timeoutInput.getText().toString().trim());
         } catch (NumberFormatException e) {
-        }
-        if (timeout <= 0) {
-            Toast.makeText(getContext(), R.string.invalid_number, Toast.LENGTH_LONG).show();
-            return;
         }
         settings.setKeepOnTopTimeout(timeout);
         dismiss();

@@ -1,7 +1,6 @@
 package app.dialogs;
 
 import AppResources.LayoutIds;
-import AppResources.StringIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,7 +9,6 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Toast;
 
 import app.databinding.EveryHourDialogBinding;
 
@@ -92,8 +90,7 @@ public class EveryHourDialog extends BaseBindingDialog implements View.OnFocusCh
     }
 
     /**
-     * Empty text shows a message and leaves the dialog open. Parse failures are swallowed, so
-     * nothing is saved.
+     * Empty text leaves the dialog open. Parse failures are swallowed, so nothing is saved.
      */
     private void onEveryHourEntered(View v) {
         try {
@@ -102,8 +99,6 @@ public class EveryHourDialog extends BaseBindingDialog implements View.OnFocusCh
             if (!TextUtils.isEmpty(text)) {
                 autoUpdate.everyHour = Integer.parseInt(text);
                 save();
-            } else {
-                Toast.makeText(getContext(), StringIds.invalid_number, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
         }

@@ -1,11 +1,8 @@
 package com.melrizo.player.util;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import java.util.concurrent.TimeUnit;
-
-import AppResources.StringIds;
 
 import api.ApiService;
 
@@ -69,11 +66,8 @@ public class ConnectionRetryHandler {
   }
 
   private void onConfirmed(String userId, String value) {
-    if (!userId.equals(value)) {
-      Toast.makeText(context, StringIds.wrong_password, Toast.LENGTH_LONG).show();
-    } else if (callback != null) {
+    if (userId.equals(value) && callback != null)
       callback.onAction();
-    }
   }
 
   /**
