@@ -493,9 +493,6 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
         if (slideData.isCanvas() && !TextUtils.isEmpty(slideData.scale)) {
             url += "&scale=" + slideData.scale;
         }
-        if (url != null && !url.contains("?")) {
-            url = url.replaceFirst("&", "?");
-        }
         return url;
     }
 

@@ -65,9 +65,6 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
             // Seeds playedMillis with the start offset so getElapsedPosition counts on from it.
             playedMillis = position;
         }
-        if(!url.contains("?")){
-            url = url.replaceFirst("&", "?");
-        }
         return url;
     }
 
@@ -133,7 +130,7 @@ public class YoutubeWebSlideFragment extends WebSlideFragment2<YoutubeWebSlideDa
             position += System.currentTimeMillis() - resumeTimeMillis;
         }
         long loop = slideData.getSourceDuration();
-        if(loop > 0 && position >= loop){
+        if(position >= loop){
             position = position % loop;
         }
         return position;

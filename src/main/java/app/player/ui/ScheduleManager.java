@@ -75,7 +75,7 @@ public class ScheduleManager {
             if (si.getEndDate() <= now) continue;
             final boolean current = si.getStartDate() <= now;
             if (current) {
-                if ("none".equalsIgnoreCase(si.repeat)) {
+                if (si.repeat.equalsIgnoreCase("none")) {
                     currentItem = si;
                     break;
                 }
