@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.work.Configuration;
-
-import app.device.AppPreferences;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.TestDriver;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.melrizo.player.App;
 import com.melrizo.player.data.updater.UpdateAppWorker;
@@ -31,7 +29,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -44,46 +41,22 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import store.AutoUpdateStore;
 import stubs.server.ContentServer;
 
 /**
  * Background jobs against the stand-in server, whose app config offers a newer version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackgroundWorkTest.StandInApp.class)
 public class BackgroundWorkTest {
     private static ContentServer server;
-
-    public static class StandInApp extends App {
-        @Override
-        public void onCreate() {
-            new AutoUpdateStore(new AppPreferences(this)).saveDeviceConfig(ContentServerClientTest.serverSetting(server.url()));
-            super.onCreate();
-        }
-
-        /**
-         * WorkManager's clock follows the main looper's, so the check's hour comes by idling; the
-         * process is named, as Robolectric's application info leaves it out.
-         */
-        @Override
-        public Configuration getWorkManagerConfiguration() {
-            long boot = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-            return new Configuration.Builder(super.getWorkManagerConfiguration())
-                    .setClock(() -> boot + SystemClock.elapsedRealtime())
-                    .setDefaultProcessName(getPackageName())
-                    .build();
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -110,29 +83,31 @@ public class BackgroundWorkTest {
     }
 
     /**
-     * The auto-update check runs through WorkManager at its hour.
+     * The app starts again with its server setting pointed at the stand-in; WorkManager runs with
+     * App's own configuration under WorkManager's test driver, which lets a delay or constraint pass.
+     */
+    @Before
+    public void setUp() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.autoUpdateStore.saveDeviceConfig(ContentServerClientTest.serverSetting(server.url()));
+        app.onCreate();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.getWorkManagerConfiguration());
+    }
+
+    /**
+     * The auto-update check runs through WorkManager once its delay and constraints are met.
      */
     @Test
     public void newerVersionOfTheServerIsNotified() throws Exception {
-        UpdateAppWorker.enqueueUpdate(RuntimeEnvironment.getApplication(), AutoUpdate.autoUpdateDefault());
-        ShadowNotificationManager notifications = shadowOf(
-                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
-                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
-                NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
-            shadowOf(online).addCapability(capability);
-        }
-        for (int i = 0; i < 100 && notifications.size() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-                callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), online);
-                callback.onBlockedStatusChanged(connectivity.getActiveNetwork(), false);
-            }
-            Thread.sleep(100);
-        }
-        assertEquals(1, notifications.size());
+        App app = (App) RuntimeEnvironment.getApplication();
+        UpdateAppWorker.enqueueUpdate(app, AutoUpdate.autoUpdateDefault());
+        WorkInfo work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("UpdateAppWorker").get().get(0);
+        TestDriver driver = WorkManagerTestInitHelper.getTestDriver(app);
+        driver.setInitialDelayMet(work.getId());
+        driver.setAllConstraintsMet(work.getId());
+
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        await(() -> notifications.size() == 1);
         assertEquals("Version 99.0.0 of the player is available.",
                 notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }

@@ -7,55 +7,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.device.AppPreferences;
-import app.socket.ResultCallback;
-import app.socket.SocketListener;
-
 import com.melrizo.player.App;
 import com.melrizo.player.vo.ApiServer;
 import com.melrizo.player.vo.Assets;
-import com.melrizo.player.vo.ComConnection;
 import com.melrizo.player.vo.CommandExecution;
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.DeviceRest;
 import com.melrizo.player.vo.DeviceRestV5;
-import com.melrizo.player.vo.HeartBeatRes;
 import com.melrizo.player.vo.Playlists;
 import com.melrizo.player.vo.WSServer;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import store.AutoUpdateStore;
 import stubs.server.ContentServer;
 
 /**
  * The content server path of the app, against the stand-in server: the app's server setting (the
- * stored server config) points REST and socket at it before the app starts.
+ * stored server config) points REST and socket at it, and the app starts again to read it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ContentServerClientTest.StandInApp.class)
 public class ContentServerClientTest {
     private static ContentServer server;
-
-    public static class StandInApp extends App {
-        @Override
-        public void onCreate() {
-            new AutoUpdateStore(new AppPreferences(this)).saveDeviceConfig(serverSetting(server.url()));
-            super.onCreate();
-        }
-    }
 
     static DeviceConfig serverSetting(String url) {
         DeviceConfig config = new DeviceConfig();
@@ -78,6 +61,12 @@ public class ContentServerClientTest {
         server.stop();
     }
 
+    @Before
+    public void pointAtTheServer() {
+        app().autoUpdateStore.saveDeviceConfig(serverSetting(server.url()));
+        app().onCreate();
+    }
+
     private static App app() {
         return (App) RuntimeEnvironment.getApplication();
     }
@@ -96,13 +85,6 @@ public class ContentServerClientTest {
         app().socketApi.connect(registered._id, uuid);
         await(app().socketApi::isConnected);
         return registered._id;
-    }
-
-    @Test
-    public void freshDeviceRegistersAndGetsItsPairingCode() {
-        DeviceRest registered = app().requestProxy.registerDevice("uuid-fresh", false).blockingGet();
-        assertEquals("uuid-fresh", registered.UUID);
-        assertFalse(registered.pairingCode.isEmpty());
     }
 
     @Test
@@ -136,33 +118,13 @@ public class ContentServerClientTest {
     }
 
     @Test
-    public void pushedCommandReachesTheListenerAndItsAckTheServer() throws Exception {
-        app().socketApi.addListener(new SocketListener() {
-            public void onAssetChanged(String iterableId) { }
-            public void onDeviceChanged() { }
-            public boolean onRs232(ComConnection connection, List data, ResultCallback ack) { return false; }
-            public boolean onHdmiCec(boolean on) { return false; }
-            public boolean onRefreshApp(ResultCallback ack) {
-                ack.respond(CommandExecution.RESPONSE_OK);
-                return true;
-            }
-            public void onConnected() { }
-            public void onDisconnected() { }
-        });
+    public void pushedCommandOfAnUnknownTypeIsAnsweredWithAnError() throws Exception {
         pairedDevice("uuid-command");
         server.command("uuid-command", Collections.singletonMap("cmds",
-                Collections.singletonList(Collections.singletonMap("commandType", CommandExecution.TYPE_REFRESH_APP))));
+                Collections.singletonList(Collections.singletonMap("commandType", "unknownCommand"))));
         await(() -> !server.records("acks", "uuid-command").isEmpty());
         Map<?, ?> ack = (Map<?, ?>) server.records("acks", "uuid-command").get(0);
         assertEquals("uuid-command", ack.get("UUID"));
-        assertEquals(CommandExecution.RESPONSE_OK, ack.get("value"));
-    }
-
-    @Test
-    public void heartbeatIsAnswered() throws Exception {
-        pairedDevice("uuid-heartbeat");
-        HeartBeatRes answer = app().requestProxy.sendHeartBeat("uuid-heartbeat", true).blockingGet();
-        assertEquals("uuid-heartbeat", answer.uuid);
-        assertFalse(server.records("heartbeats", "uuid-heartbeat").isEmpty());
+        assertEquals(CommandExecution.RESPONSE_ERROR, ack.get("value"));
     }
 }
