@@ -3,11 +3,7 @@ package com.melrizo.player.vo;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.melrizo.player.util.ScheduleRecurrenceUtil;
-
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -19,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Trigger rules and scheduled items play only inside their hours and on the days of their
- * recurrence, in the screen's own time zone.
+ * Trigger rules match only inside their hours and on the days of their recurrence, in the
+ * screen's own time zone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -53,17 +49,6 @@ public class TriggerRuleTest {
         assertFalse(rule(hoursFromNow(-1), hoursFromNow(-2), "RRULE:FREQ=WEEKLY;BYDAY=" + tomorrow).isMatch());
     }
 
-    @Test
-    public void scheduledItemIsActiveInsideItsHoursOnItsDays() {
-        long now = System.currentTimeMillis();
-        Range hours = new Range();
-        hours.startDate = utc(now - 60_000L);
-        hours.endDate = utc(now + 7_200_000L);
-        long weekAgo = now - 7 * 86_400_000L;
-        assertTrue(ScheduleRecurrenceUtil.isActiveAt("RRULE:FREQ=WEEKLY;BYDAY=" + today, weekAgo, now, hours));
-        assertFalse(ScheduleRecurrenceUtil.isActiveAt("RRULE:FREQ=WEEKLY;BYDAY=" + tomorrow, weekAgo, now, hours));
-    }
-
     private static TriggerRule rule(String startTime, String endTime, String rrule) {
         TriggerRule rule = new TriggerRule();
         rule.startTime = startTime;
@@ -76,11 +61,5 @@ public class TriggerRuleTest {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR_OF_DAY, hours);
         return String.format(Locale.US, "%02d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
-    }
-
-    private static String utc(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
     }
 }

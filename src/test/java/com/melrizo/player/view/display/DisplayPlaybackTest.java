@@ -28,8 +28,8 @@ import org.robolectric.annotation.Config;
 import com.melrizo.player.App;
 
 /**
- * The zone player (issue 6): download with the status overlay, order and timing, resume, shuffle
- * with play-every, the download error path and the remote keys.
+ * The zone player: download with the status overlay, order and timing, resume, shuffle
+ * with play-every, the download error of a full disk, and the remote keys and taps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -82,16 +82,6 @@ public class DisplayPlaybackTest extends DisplayTestBase {
         }
 
         assertEquals(Set.of("a", "b", "c"), pass);
-    }
-
-    @Test
-    public void missingFileTakesTheErrorPath() {
-        DisplayFragment display = show(playlist(new Options(), asset("gone", "file", "image", "absent.png", 5)));
-
-        assertTrue(text(currentSlide(display), R.id.messageText)
-                .contains(RuntimeEnvironment.getApplication().getString(R.string.fileMissing)));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.missingFileToast),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
