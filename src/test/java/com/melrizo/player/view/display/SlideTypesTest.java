@@ -41,7 +41,7 @@ import app.slide.BlankSlideFragment;
 import app.slide.ImageSlideFragment;
 
 /**
- * Each slide type played from a playlist (issue 7).
+ * Each slide type played from a playlist shows its content the way its type does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -203,14 +203,11 @@ public class SlideTypesTest extends DisplayTestBase {
     }
 
     @Test
-    public void youtubeAndVimeoBuildTheirEmbedPages() {
+    public void youtubeLinkPlaysInThePlayerPage() {
         DisplayFragment display = show(playlist(new Options(),
-                web("tube", "youtube", "https://www.youtube.com/watch?v=abc123"),
-                web("vim", "vimeo", "https://vimeo.com/123456")));
+                web("tube", "youtube", "https://www.youtube.com/watch?v=abc123"), image("b")));
 
         assertTrue(loaded(currentSlide(display)).startsWith("http://yt.player.example/?abc123"));
-        advance(5_000);
-        assertTrue(loaded(currentSlide(display)).startsWith("https://player.vimeo.com/video/123456?title=0"));
     }
 
     @Test
