@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * Standalone mode (issue 8): the files of the one storage card play in turn; without a card, with
+ * Standalone mode: the files of the one storage card play in turn; without a card, with
  * several cards or without a file, the mode says so and looks again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Kiosk overlay and kiosk sessions (issue 8).
+ * Kiosk overlay: the touch icon opens the kiosk page with its bar until the timeout; kiosk
+ * sessions: a session plays its players, then the main player comes back when its duration ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")

@@ -28,7 +28,7 @@ import app.player.ui.ClockOverlayFragment;
 import fragments.FragmentTransactions;
 
 /**
- * Around the slides (issue 9): background music, the watermark, the offline indicator and the
+ * Around the slides: background music, the watermark, the offline indicator and the
  * clock overlay on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import app.splitscreen.SplitScreenFragment;
 
 /**
- * A split-screen asset (issue 8): one player per zone in its part of the screen, each playing its
+ * A split-screen asset: one player per zone in its part of the screen, each playing its
  * playlist, the zones on primary-zone timing changing slides with the primary zone.
  */
 @RunWith(RobolectricTestRunner.class)
