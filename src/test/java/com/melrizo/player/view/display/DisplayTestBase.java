@@ -20,6 +20,7 @@ import com.melrizo.player.vo.DisplayData;
 import com.melrizo.player.vo.Options;
 import com.melrizo.player.vo.Playlists;
 import com.melrizo.player.vo.Size;
+import com.melrizo.player.vo.WSServer;
 
 import java.io.File;
 import java.time.Duration;
@@ -58,8 +59,6 @@ public abstract class DisplayTestBase {
 
     @Before
     public void setUp() {
-        // Crash reporting ends the JVM on any uncaught error (its settings fetch fails offline)
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         App app = App.getInstance();
         Device device = new Device();
@@ -71,7 +70,10 @@ public abstract class DisplayTestBase {
         api.url = server.url();
         api.factor = 100;
         config.apis = java.util.Collections.singletonList(api);
-        app.serverDomainManager.applyConfig(config);
+        config.wss = java.util.Collections.singletonList(new WSServer(server.url(), "/ws", 100));
+        app.autoUpdateStore.saveDeviceConfig(config);
+        // The app reads its server setting when it starts: start it again with the setting saved.
+        app.onCreate();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
