@@ -40,7 +40,8 @@ import stubs.server.ContentServer;
 public class ContentServerClientTest {
     private static ContentServer server;
 
-    static DeviceConfig serverSetting(String url) {
+    /** A server config that points REST, socket and files at the given address. */
+    public static DeviceConfig serverSetting(String url) {
         DeviceConfig config = new DeviceConfig();
         ApiServer api = new ApiServer();
         api.url = url;

@@ -29,6 +29,7 @@ import app.dialogs.TextInputDialog;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
+import com.melrizo.player.data.ContentServerClientTest;
 import com.melrizo.player.util.ConnectionRetryHandler;
 import com.melrizo.player.vo.AutoUpdate;
 
@@ -61,6 +62,10 @@ public class SettingsDrawerTest {
         // Robolectric's keyguard answers a dismiss request of an unlocked screen through the
         // callback, which the activity leaves null.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        // The app's server setting points at this machine, where no server answers; the app starts
+        // again to read it.
+        App.getInstance().autoUpdateStore.saveDeviceConfig(ContentServerClientTest.serverSetting("http://127.0.0.1:9"));
+        App.getInstance().onCreate();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
