@@ -26,7 +26,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import store.AutoUpdateStore;
@@ -47,8 +51,9 @@ import stubs.server.ContentServer;
  * is started on 127.0.0.1 and the app's server setting (the stored server config) pointed at it;
  * Robolectric creates the Application of the manifest, then the launcher activity; the main looper
  * is idled in real time for -Dlauncher.seconds (default 30), activities the app starts are started
- * in turn, the app's log lines are printed and the screen is saved as a PNG to target/screens/
- * (or -Dlauncher.screens) every -Dlauncher.shotSeconds (default 2).
+ * in turn, a permission request is answered as the user allowing it, the app's log lines are
+ * printed and the screen is saved as a PNG to target/screens/ (or -Dlauncher.screens) every
+ * -Dlauncher.shotSeconds (default 2).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +84,7 @@ public class Launcher {
     }
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
     private int printedLogs;
 
     @Test
@@ -92,6 +98,8 @@ public class Launcher {
         System.out.println("launcher: application " + app.getClass().getName());
         // Robolectric's keyguard answers a dismiss request with no callback only while locked.
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        // A device has its primary external storage, which the splash's storage-permission check reads.
+        ShadowEnvironment.addExternalDir("storage");
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 
         long begin = System.currentTimeMillis();
@@ -108,6 +116,7 @@ public class Launcher {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
             }
+            allowPermissions();
             closeFinished();
             printLogs();
             if (pairAt >= begin && now >= pairAt) {
@@ -143,6 +152,18 @@ public class Launcher {
         System.out.println("launcher: start " + name + " " + intent);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void allowPermissions() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                System.out.println("launcher: allow " + String.join(", ", request.requestedPermissions));
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+            }
+        }
     }
 
     private void closeFinished() {

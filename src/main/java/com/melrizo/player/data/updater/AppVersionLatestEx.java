@@ -1,7 +1,8 @@
 package com.melrizo.player.data.updater;
 
 /**
- * The player already runs the newest version the server offers.
+ * The player runs a version below the server's minimum: it needs the update to latestVersion,
+ * the newest version the server offers.
  */
 public class AppVersionLatestEx extends Exception {
     public final String latestVersion;

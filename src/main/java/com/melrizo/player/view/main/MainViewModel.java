@@ -854,7 +854,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
      * Reads deviceRequest.UUID directly. Both the result and any error are discarded.
      */
     public void setScreenSize(int width, int height) {
-        addDisposable(api.updateDeviceInfo(deviceRequest.UUID)
+        addDisposable(api.updateIntervals(deviceRequest.UUID, width, height)
                 .subscribeOn(schedulers.background())
                 .subscribe(MainViewModel::ignoreScreenSizeResult, MainViewModel::ignoreScreenSizeError));
     }

@@ -2,14 +2,19 @@ package com.melrizo.player.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melrizo.player.util.AppUtils;
@@ -185,5 +190,41 @@ public class MainScreenTest extends MainScreenTestBase {
         StorageStat stat = AppUtils.getCacheStorageStat();
         assertEquals(String.valueOf(stat.used), ack.get("value"));
         assertEquals(String.valueOf(stat.available), ack.get("free_value"));
+    }
+
+    @Test
+    public void resolutionEnteredInTheDrawerReachesTheServer() throws Exception {
+        MainViewModel viewModel = startPaired(Collections.emptyMap());
+        controller.get().onItemClick(null, null, -1, com.melrizo.player.R.id.reset_resolution);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.melrizo.player.R.id.widthInput)).setText("1280");
+        ((EditText) dialog.findViewById(com.melrizo.player.R.id.heightInput)).setText("720");
+        dialog.findViewById(com.melrizo.player.R.id.saveButton).performClick();
+        // The device-info update carries the width and height as its two interval fields.
+        waitFor(() -> server.records("info", viewModel.getDeviceUuid()).stream().anyMatch(info ->
+                Integer.valueOf(1280).equals(((Map<?, ?>) info).get("pollingInterval"))
+                        && Integer.valueOf(720).equals(((Map<?, ?>) info).get("heartbeatInterval"))));
+    }
+
+    @Test
+    public void checkUpdateNowOnAnUpToDatePlayerSaysNothing() throws Exception {
+        MainViewModel viewModel = start();
+        waitFor(() -> viewModel.pairingCode.get() != null);
+        controller.get().onItemClick(null, null, -1, com.melrizo.player.R.id.check_update_now);
+        // The progress dialog closes once the check has been answered.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertNull(viewModel.toastMessage.get());
+    }
+
+    @Test
+    public void lockdownStartsLockTaskWhereTheDevicePermitsIt() throws Exception {
+        DevicePolicyManager policy = app.getSystemService(DevicePolicyManager.class);
+        ComponentName owner = new ComponentName(app, MainActivity.class);
+        shadowOf(policy).setDeviceOwner(owner);
+        policy.setLockTaskPackages(owner, new String[]{app.getPackageName()});
+        startPaired(Map.of("feature.lockdown", true));
+        waitFor(() -> shadowOf(controller.get()).isLockTask());
     }
 }

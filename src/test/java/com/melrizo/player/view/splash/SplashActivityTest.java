@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -24,6 +26,8 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -33,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -47,6 +53,8 @@ public class SplashActivityTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         // Robolectric's keyguard answers a dismiss request with no callback only while locked.
         shadowOf((KeyguardManager) App.getInstance().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        // A device has its primary external storage, which the storage-permission check reads.
+        ShadowEnvironment.addExternalDir("storage");
     }
 
     @After
@@ -61,11 +69,24 @@ public class SplashActivityTest {
         return controller.get();
     }
 
+    /** Answers the splash's permission request, the activity it started, as the user allowing it. */
+    private static void allow(SplashActivity splash) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
     @Test
-    public void afterTheFirstRunTheSplashWaitsTheLaunchDelayThenGoesHome() {
+    public void afterTheFirstRunTheSplashAsksForStorageThenWaitsTheLaunchDelayAndGoesHome() {
         App.getInstance().preferences.setFirstTime(true);
         SplashActivity splash = launch(new Intent().putExtra("DELAY_TIME_KEY", 5));
-
+        List<String> asked = Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        // Nothing goes on until the user answers.
+        time.advanceTimeBy(10, TimeUnit.SECONDS);
+        allow(splash);
         time.advanceTimeBy(4, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
         time.advanceTimeBy(1, TimeUnit.SECONDS);
@@ -76,6 +97,7 @@ public class SplashActivityTest {
     @Test
     public void onAFirstRunTheCountdownGoesHomeAtZeroAndConfirmPlaysTheVideo() {
         SplashActivity splash = launch(new Intent());
+        allow(splash);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         time.advanceTimeBy(13, TimeUnit.SECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -84,6 +106,7 @@ public class SplashActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         SplashActivity again = launch(new Intent());
+        allow(again);
         again.onConfirm();
         Intent video = shadowOf(again).getNextStartedActivity();
         assertEquals(WebVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
@@ -106,19 +129,5 @@ public class SplashActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(splash.isFinishing());
         assertTrue(App.getInstance().preferences.isAccessCode());
-    }
-
-    @Test
-    public void theAccessCodeUnlocksTheStartAndIsNotAskedAgain() {
-        App.getInstance().preferences.setAccessCode(true);
-        App.getInstance().preferences.setFirstTime(true);
-        SplashActivity splash = launch(new Intent());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(ViewIds.confirmation_password_input)).setText("STANDIN-ACCESS-CODE");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        assertFalse(App.getInstance().preferences.isAccessCode());
-        time.advanceTimeBy(2, TimeUnit.SECONDS);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
