@@ -414,13 +414,14 @@ public class ConnectivityViewModel extends ViewModel {
     }
 
     /**
-     * allReadyStatus becomes 2 only when restStatus, signatureStatus and downloadStatus all passed
-     * (2), and on tablets mdmStatus too; ready then follows 2 s later. wsStatus is not consulted.
+     * allReadyStatus becomes 2 only when wsStatus, restStatus, signatureStatus and downloadStatus
+     * all passed (2), and on tablets mdmStatus too; ready then follows 2 s later.
      * Otherwise both stay cleared.
      */
     private void checkAllReady() {
         clearRetry();
-        if (restStatus.get() == 2 && signatureStatus.get() == 2 && downloadStatus.get() == 2) {
+        if (wsStatus.get() == 2 && restStatus.get() == 2 && signatureStatus.get() == 2
+                && downloadStatus.get() == 2) {
             if (!isTablet.get() || mdmStatus.get() == 2) {
                 allReadyStatus.set(2);
                 retrySubscription = Single
