@@ -267,8 +267,6 @@ public abstract class DeviceUtils {
    * greater than "1.9". A non-numeric part throws NumberFormatException.
    */
   public static int compareVersions(String a, String b) {
-    // A version the server leaves out is taken as equal.
-    if (b == null) return 0;
     String[] aParts = a.split("\\.");
     String[] bParts = b.split("\\.");
     for (int i = 0; i < aParts.length || i < bParts.length; i++) {

@@ -720,7 +720,7 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         String str;
         if (DeviceUtils.compareVersions("45.17.26", appConfig.minVersion) == -1) {
             str = appConfig.minVersionMsg;
-        } else if (!TextUtils.isEmpty(appConfig.recommendedVersionMsg)
+        } else if (!appConfig.recommendedVersionMsg.isEmpty()
                 && DeviceUtils.compareVersions("45.17.26", appConfig.recommendedVersion) == -1) {
             str = appConfig.recommendedVersionMsg;
         } else {

@@ -18,6 +18,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.net.DatagramSocket;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +55,25 @@ public class SyncPlayTest extends DisplayTestBase {
 
     @Test
     public void aPlayerPicksTheHostFoundOnTheLanAndShowsTheSameSlideAtTheSameTime() throws Exception {
+        // the device registers at the stand-in and is paired there with sync play on and no content
+        // of its own: the players show the test's playlist
+        App app = App.getInstance();
+        for (int i = 0; i < 60 && (app.autoUpdateStore.getDeviceRequest() == null
+                || server.device(app.autoUpdateStore.getDeviceRequest().UUID) == null); i++) {
+            advance(1_000);
+            Thread.sleep(100);
+        }
+        server.pair(app.autoUpdateStore.getDeviceRequest().UUID, Map.of("syncPlay", true, "currentType", "none"));
+        for (int i = 0; i < 60 && !app.autoUpdateStore.getDevice().syncPlay; i++) {
+            advance(1_000);
+            Thread.sleep(100);
+        }
         // the players' timers run on the real clock; the players find each other on loopback
         RxJavaPlugins.reset();
-        App app = App.getInstance();
         try (DatagramSocket free = new DatagramSocket(0)) {
             app.preferences.setSyncPlayPort(free.getLocalPort());
         }
         app.preferences.setSyncPlayBroadcast("127.0.0.1");
-        app.autoUpdateStore.saveDevice(syncDevice()).blockingGet();
-        idle();
         try {
             syncHostDialog().findViewById(R.id.mode_host).performClick();
             DisplayFragment host = show(syncPlaylist());
