@@ -74,10 +74,15 @@ public class ScheduleWindowTest extends MainScreenTestBase {
                 "feature", Map.of("isEnablePowerOff", true, "powerOff", true)));
     }
 
+    /** The device's UUID, once the app has registered it. */
+    private String registeredUuid() throws InterruptedException {
+        waitFor(() -> app.autoUpdateStore.getDeviceRequest() != null && app.autoUpdateStore.getDeviceRequest().UUID != null);
+        return app.autoUpdateStore.getDeviceRequest().UUID;
+    }
+
     @Test
     public void scheduledItemIsInForceOnlyInsideItsRecurrenceWindow() throws Exception {
-        waitFor(() -> app.autoUpdateStore.getDeviceRequest() != null && app.autoUpdateStore.getDeviceRequest().UUID != null);
-        String uuid = app.autoUpdateStore.getDeviceRequest().UUID;
+        String uuid = registeredUuid();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         long start = midnight().getTimeInMillis();
         long end = System.currentTimeMillis() + 3_600_000L;
@@ -92,8 +97,7 @@ public class ScheduleWindowTest extends MainScreenTestBase {
 
     @Test
     public void nextContentScheduleItemShowsAtItsStart() throws Exception {
-        waitFor(() -> app.autoUpdateStore.getDeviceRequest() != null && app.autoUpdateStore.getDeviceRequest().UUID != null);
-        assertNotNull(server.pair(app.autoUpdateStore.getDeviceRequest().UUID,
+        assertNotNull(server.pair(registeredUuid(),
                 Map.of("currentType", "schedule", "currentScheduleId", "schedule-test", "pollingInterval", 5)));
         waitFor(() -> shownAsset().contains("Sample playlist"));
         waitFor(() -> shownAsset().contains("Sample web page"));
@@ -106,14 +110,13 @@ public class ScheduleWindowTest extends MainScreenTestBase {
             // the device's zone is one where it is 01:00 now
             long minutes = (System.currentTimeMillis() / 60_000L - 60) % 1440;
             TimeZone.setDefault(new SimpleTimeZone((int) -(minutes >= 720 ? minutes - 1440 : minutes) * 60_000, "one"));
-            waitFor(() -> app.autoUpdateStore.getDeviceRequest() != null && app.autoUpdateStore.getDeviceRequest().UUID != null);
             Calendar yesterday = midnight();
             yesterday.add(Calendar.HOUR_OF_DAY, -2);
             long start = yesterday.getTimeInMillis();
 
             // 22:00-02:00 weekly on yesterday's weekday
             String day = DAYS[yesterday.get(Calendar.DAY_OF_WEEK) - 1];
-            assertNotNull(server.pair(app.autoUpdateStore.getDeviceRequest().UUID,
+            assertNotNull(server.pair(registeredUuid(),
                     Map.of("scheduleOps", powerOff(day, start, start + 4 * 3_600_000L))));
             waitFor(() -> shownContent() instanceof ClockOverlayFragment);
         } finally {

@@ -19,6 +19,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.net.DatagramSocket;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,21 +54,23 @@ public class SyncPlayTest extends DisplayTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Moves the players' clock on a second at a time, for at most a minute, until the condition holds. */
+    private void advanceUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            advance(1_000);
+            Thread.sleep(100);
+        }
+    }
+
     @Test
     public void aPlayerPicksTheHostFoundOnTheLanAndShowsTheSameSlideAtTheSameTime() throws Exception {
         // the device registers at the stand-in and is paired there with sync play on and no content
         // of its own: the players show the test's playlist
         App app = App.getInstance();
-        for (int i = 0; i < 60 && (app.autoUpdateStore.getDeviceRequest() == null
-                || server.device(app.autoUpdateStore.getDeviceRequest().UUID) == null); i++) {
-            advance(1_000);
-            Thread.sleep(100);
-        }
+        advanceUntil(() -> app.autoUpdateStore.getDeviceRequest() != null
+                && server.device(app.autoUpdateStore.getDeviceRequest().UUID) != null);
         server.pair(app.autoUpdateStore.getDeviceRequest().UUID, Map.of("syncPlay", true, "currentType", "none"));
-        for (int i = 0; i < 60 && !app.autoUpdateStore.getDevice().syncPlay; i++) {
-            advance(1_000);
-            Thread.sleep(100);
-        }
+        advanceUntil(() -> app.autoUpdateStore.getDevice().syncPlay);
         // the players' timers run on the real clock; the players find each other on loopback
         RxJavaPlugins.reset();
         try (DatagramSocket free = new DatagramSocket(0)) {
