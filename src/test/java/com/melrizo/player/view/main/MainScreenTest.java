@@ -171,8 +171,16 @@ public class MainScreenTest extends MainScreenTestBase {
         String uuid = viewModel.getDeviceUuid();
         waitFor(() -> viewModel.getDevice() != null && viewModel.getDevice().isPaired());
         Map<String, Object> refresh = Map.of("commandType", CommandExecution.TYPE_REFRESH_APP);
-        waitFor(() -> server.command(uuid, Map.of("cmds", List.of(refresh))) > 0);
-        waitFor(() -> !server.records("acks", uuid).isEmpty());
+        // sent again every 2 s until answered: the command is answered only once the app's working
+        // controller listens on the socket, which may be after the socket has joined its room
+        long[] sent = {0};
+        waitFor(() -> {
+            if (server.records("acks", uuid).isEmpty() && System.currentTimeMillis() - sent[0] > 2_000) {
+                server.command(uuid, Map.of("cmds", List.of(refresh)));
+                sent[0] = System.currentTimeMillis();
+            }
+            return !server.records("acks", uuid).isEmpty();
+        });
         Thread.sleep(3000);
         for (Object ack : server.records("acks", uuid)) {
             assertEquals(CommandExecution.RESPONSE_OK, ((Map<?, ?>) ack).get("value"));
