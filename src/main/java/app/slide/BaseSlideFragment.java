@@ -160,9 +160,9 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
      * durations less the position it reports; 0 without a position or a source duration.
      */
     public long getRemainingTime() {
-        Long elapsed = getElapsedPosition();
         long source = slideData.getSourceDuration();
-        return elapsed != null && source > 0 ? Math.min(source, slideData.getPlayDuration()) - elapsed : 0L;
+        Long elapsed = source > 0 ? getElapsedPosition() : null;
+        return elapsed != null ? Math.min(source, slideData.getPlayDuration()) - elapsed : 0L;
     }
 
     protected abstract void onViewReady(View rootView);

@@ -48,7 +48,10 @@ public class DisplayViewModel extends BaseViewModel<LoadingView> {
                             boolean updated, boolean downloadingStatus) {
         super(context, schedulers);
         this.displayData = displayData;
-        statusVisible = new ObservableBoolean(downloadingStatus && settings.isShowDownloading());
+        statusVisible = new ObservableBoolean();
+        // Read once the main thread is free: a new device's content shows before its flag is stored.
+        addDisposable(schedulers.mainScheduler().scheduleDirect(
+                () -> statusVisible.set(downloadingStatus && settings.isShowDownloading())));
         addDisposable(Single.create(this::buildPlan)
                 .subscribeOn(schedulers.ioScheduler())
                 .observeOn(schedulers.mainScheduler())

@@ -168,18 +168,6 @@ public class DisplayPlaybackTest extends DisplayTestBase {
         }
     }
 
-    @Test
-    public void downloadStatusStaysHiddenWhenTheDeviceTurnsItOff() throws Exception {
-        App.getInstance().preferences.setShowDownloading(false);
-        try (ServerSocket host = silentFileHost()) {
-            DisplayFragment display = open(playlist(new Options(), image("a")));
-            try (Socket request = host.accept()) {
-                idle();
-                assertFalse(shown(display.getView().findViewById(R.id.statusText)));
-            }
-        }
-    }
-
     /**
      * Points file downloads at a host that takes the request and never answers, so the download
      * stays at its start.

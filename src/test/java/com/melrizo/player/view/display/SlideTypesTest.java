@@ -216,11 +216,14 @@ public class SlideTypesTest extends DisplayTestBase {
     }
 
     @Test
-    public void youtubeLinkPlaysInThePlayerPage() {
+    public void youtubeLinkPlaysInThePlayerPageThenThePlaylistMovesOn() {
         DisplayFragment display = show(playlist(new Options(),
                 web("tube", "youtube", "https://www.youtube.com/watch?v=abc123"), image("b")));
 
         assertTrue(loaded(currentSlide(display)).startsWith("http://yt.player.example/?abc123"));
+        // no source duration: the slide's own duration ends it
+        advance(5_000);
+        assertEquals("b", slideName(display));
     }
 
     @Test

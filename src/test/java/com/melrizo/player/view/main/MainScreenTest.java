@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.melrizo.player.util.AppUtils;
 import com.melrizo.player.util.AutoPairUtils;
 import com.melrizo.player.view.base.PlayerFragment;
+import com.melrizo.player.view.display.DisplayFragment;
 import com.melrizo.player.vo.CommandExecution;
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.StorageStat;
@@ -32,7 +33,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -145,6 +149,27 @@ public class MainScreenTest extends MainScreenTestBase {
         waitFor(() -> shownContent() instanceof PlayerFragment);
         assertTrue(viewModel.isPaired.get());
         waitFor(() -> !server.records("heartbeats", viewModel.getDeviceUuid()).isEmpty());
+    }
+
+    @Test
+    public void deviceWithTheDownloadingStatusOffNeverShowsItForItsFirstContent() throws Exception {
+        // the stand-in's file host takes each download and never answers, so the first content stays
+        // at its download
+        try (ServerSocket files = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            files.setSoTimeout(20_000);
+            String config = new String(Files.readAllBytes(new File("stubs/server/data/appCfgs.json").toPath()),
+                    StandardCharsets.UTF_8).replace("\"fileCdnURL\": \"{server}\"",
+                    "\"fileCdnURL\": \"http://127.0.0.1:" + files.getLocalPort() + "\"");
+            server.stop();
+            server = new ContentServer(0, dataWith("appCfgs.json", config)).start();
+            pointAt(server.url());
+            startPaired(Map.of("feature.isDownloadingStatusDisabled", true));
+            waitFor(() -> shownContent() instanceof DisplayFragment);
+            try (Socket download = files.accept()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(shownContent().getView().findViewById(com.melrizo.player.R.id.statusText).isShown());
+            }
+        }
     }
 
     @Test
