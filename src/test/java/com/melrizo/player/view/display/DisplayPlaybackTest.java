@@ -162,6 +162,7 @@ public class DisplayPlaybackTest extends DisplayTestBase {
             DisplayFragment display = open(playlist(new Options(), image("a")));
             try (Socket request = host.accept()) {
                 idle();
+                assertTrue(shown(display.getView().findViewById(R.id.statusText)));
                 assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_waiting),
                         text(display, R.id.statusText));
             }
