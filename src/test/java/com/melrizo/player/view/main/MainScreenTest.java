@@ -153,8 +153,8 @@ public class MainScreenTest extends MainScreenTestBase {
 
     @Test
     public void deviceWithTheDownloadingStatusOffNeverShowsItForItsFirstContent() throws Exception {
-        // the stand-in's file host takes each download and never answers, so the first content stays
-        // at its download
+        // the stand-in's app config points file downloads at a socket that takes each one and never
+        // answers, so the first content stays at its download
         try (ServerSocket files = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             files.setSoTimeout(20_000);
             String config = new String(Files.readAllBytes(new File("stubs/server/data/appCfgs.json").toPath()),
