@@ -82,6 +82,8 @@ public abstract class DisplayTestBase {
 
     @After
     public void tearDown() {
+        // The window goes with the activity: a late frame must not run into the next test's setup.
+        controller.pause().stop().destroy();
         RxJavaPlugins.reset();
     }
 
