@@ -516,8 +516,9 @@ public class ConnectivityViewModel extends ViewModel {
                     .build();
             Call call = httpClient.newCall(request);
             token.setCancellable(call::cancel);
-            Response response = call.execute();
-            return response.isSuccessful();
+            try (Response response = call.execute()) {
+                return response.isSuccessful();
+            }
         } catch (Exception e) {
             return false;
         }
@@ -527,11 +528,13 @@ public class ConnectivityViewModel extends ViewModel {
      * Only HTTP 200 counts as reachable; other codes and IOException give FALSE.
      */
     private void checkHttpUrl(String urlString, SingleEmitter<Boolean> token) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(timeoutMillis);
+            connection.setReadTimeout(timeoutMillis);
             connection.connect();
             int responseCode = connection.getResponseCode();
             if (!token.isDisposed()) {
@@ -540,6 +543,10 @@ public class ConnectivityViewModel extends ViewModel {
         } catch (IOException e) {
             if (!token.isDisposed()) {
                 token.onSuccess(Boolean.FALSE);
+            }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
