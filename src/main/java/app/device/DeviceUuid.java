@@ -48,12 +48,13 @@ public class DeviceUuid {
           Settings.Secure.ANDROID_ID);
       // This ANDROID_ID value is replaced by the telephony device id.
       if ("9774d56d682e549c".equals(id)) {
+        id = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         id = tm.getDeviceId();
       }
     } catch (Exception e) {
-      // A failure before ANDROID_ID is read returns null; a later one returns the ANDROID_ID value
-      // as read.
+      // A failure before ANDROID_ID is read, or while reading the telephony device id, returns
+      // null.
       e.printStackTrace();
     }
     return id;
