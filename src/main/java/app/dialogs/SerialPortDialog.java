@@ -172,6 +172,7 @@ public class SerialPortDialog
         if (Build.VERSION.SDK_INT >= 23)
             i = 33554432;
         Intent intent = new Intent("com.anthenaplayer.player.GRANT_USB");
+        intent.setPackage(getContext().getPackageName());
         usbManager.requestPermission(paramUsbDevice, PendingIntent.getBroadcast(getContext(), 0, intent, i));
         return false;
     }
