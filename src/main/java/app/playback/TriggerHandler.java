@@ -237,6 +237,7 @@ public abstract class TriggerHandler {
           applyPlayerDataNow(rule, data);
         } else if (!PlayerData.isChange(triggeredData, data)) {
           currentPlayerData = triggeredData;
+          scheduleDurationTimer(rule);
         } else {
           currentPlayerData = data;
           onPlayerDataChange(rule, data);
