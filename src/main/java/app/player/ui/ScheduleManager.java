@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -52,7 +53,10 @@ public class ScheduleManager {
         }
 
         refreshSubscription = Observable.interval(0L, 24L, TimeUnit.HOURS)
-                .flatMapSingle(tick -> fetchSchedules(scheduleList, (Long) tick))
+                .flatMapMaybe(tick -> Single.wrap(fetchSchedules(scheduleList, (Long) tick))
+                        .doOnError(ScheduleManager::logError)
+                        .toMaybe()
+                        .onErrorComplete())
                 .subscribeOn(dataStore.ioScheduler())
                 .observeOn(dataStore.mainScheduler())
                 .subscribe(result -> storeSchedules((List<Schedule>) result), ScheduleManager::logError);
@@ -163,6 +167,7 @@ public class ScheduleManager {
     }
 
     private static void logError(Throwable error) {
+        error.printStackTrace();
     }
 
     private void checkForChanges(Long tick) {
