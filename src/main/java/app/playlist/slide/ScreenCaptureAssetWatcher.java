@@ -136,6 +136,9 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
         // The event id only needs to be a suffix of the current asset id.
         if (currentAsset != null && currentAsset.asset._id.endsWith(assetId)) {
             // Refresh due to asset changed
+            if (refreshSubscription != null) {
+                refreshSubscription.dispose();
+            }
             refreshSubscription = fetchLatestAsset().subscribeOn(scheduler.ioScheduler()).observeOn(scheduler.mainScheduler())
                     .subscribe(asset -> showAssetFromRefresh(asset));
         }
