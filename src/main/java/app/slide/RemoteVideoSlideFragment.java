@@ -194,6 +194,9 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
             loadingStarted = false;
             playbackEnded = false;
             if(videoView != null){
+                if(slideContainer != null){
+                    slideContainer.removeView(videoView);
+                }
                 videoView.release();
                 videoView.destroyDrawingCache();
             }
