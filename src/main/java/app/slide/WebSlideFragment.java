@@ -623,6 +623,8 @@ public abstract class WebSlideFragment<DATA extends WebSlideData, WEBVIEW extend
         );
         webView.dispatchTouchEvent(motionEvent);
         webView.dispatchTouchEvent(motionEvent2);
+        motionEvent.recycle();
+        motionEvent2.recycle();
     }
 
     protected class JsBridge {
