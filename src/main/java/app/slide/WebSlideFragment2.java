@@ -90,9 +90,15 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             App.getInstance().webViewHelper.incrementFailures();
 
         } catch (Exception e) {
-            // Failures in creation or setup are swallowed, and webView keeps whatever was
-            // assigned before the throw.
+            // Failures in creation or setup are logged, any partly set-up WebView is released,
+            // and the duration timer is started so a later load can be made.
             e.printStackTrace();
+            if (webView != null) {
+                slideContainer.removeView(webView);
+                WebViewHelper.resetWebView(webView, false);
+                webView = null;
+            }
+            startDurationTimer();
         }
     }
 
@@ -235,6 +241,9 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
             // A preloaded WebView is reused, and a new one is created only if none exists.
             if (webView == null) {
                 loadWebView(false);
+            } else {
+                webView.onResume();
+                startDurationTimer();
             }
             prepareContent();
 
