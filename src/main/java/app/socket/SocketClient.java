@@ -593,10 +593,10 @@ public class SocketClient implements SocketApi {
         } else if (!reconnecting) {
             long delay = backoff.nextDelay();
             reconnecting = true;
-            // The timer runs on the ApiService scheduler, and onReconnectTick is not posted to the
+            // The timer runs on the ApiService scheduler, and onReconnectTick is posted to the
             // main thread.
             reconnectTimer = Single.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(schedulers.scheduler())
-                    .subscribe(given -> onReconnectTick((Long) given));
+                    .subscribe(given -> AppUtils.postOnMainThread(() -> onReconnectTick((Long) given)));
         }
     }
 
