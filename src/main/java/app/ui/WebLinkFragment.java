@@ -38,9 +38,10 @@ public class WebLinkFragment extends Fragment  {
             @Override
             public void recreateWebView() {
                 super.recreateWebView();
-                // Removes the view and resets only its media. The field then becomes null, so
-                // reloadPage does nothing until the view is created again.
+                // Removes the view and resets only its media, then creates a new one so
+                // reloadPage has a view to load into again.
                 destroyWebView(true);
+                createWebView();
             }
 
             @Override
