@@ -174,11 +174,11 @@ public abstract class AppUtils {
 
     /**
      * True when the "ro.hdmi.device_type" property reads "0" or, from API 23, any output device
-     * reports TYPE_TELEPHONY. Otherwise false, including on every version below 23 when the
+     * reports TYPE_HDMI. Otherwise false, including on every version below 23 when the
      * property doesn't match.
      */
     private static boolean hasHdmiAudioOutput(Context ctx) {
-        String type = System.getProperty("ro.hdmi.device_type");
+        String type = getSystemProperty("ro.hdmi.device_type");
         if ("0".equals(type)) {
             return true;
         }
@@ -189,13 +189,22 @@ public abstract class AppUtils {
             if ((devices != null) && (devices.length > 0)) {
                 for (AudioDeviceInfo device : devices) {
                     int deviceType = device.getType();
-                    if (deviceType == AudioDeviceInfo.TYPE_TELEPHONY) {
+                    if (deviceType == AudioDeviceInfo.TYPE_HDMI) {
                         return true;
                     }
                 }
             }
         }
         return false;
+    }
+
+    private static String getSystemProperty(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            return (String) c.getMethod("get", String.class).invoke(null, key);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static boolean isTelevisionMode(Context ctx) {
