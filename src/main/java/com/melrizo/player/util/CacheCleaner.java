@@ -210,11 +210,11 @@ public abstract class CacheCleaner {
     public static void touchFile(File file) {
         if (file != null && file.exists()) {
             try {
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                long size = raf.length();
-                raf.setLength(size + 1);
-                raf.setLength(size);
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                    long size = raf.length();
+                    raf.setLength(size + 1);
+                    raf.setLength(size);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
