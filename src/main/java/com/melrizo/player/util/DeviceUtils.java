@@ -483,12 +483,12 @@ public abstract class DeviceUtils {
   }
 
   public static boolean isWebSocketEnabled(Device device, AppConfig config) {
-    // Device flags decide only when wsEnabled is TRUE, giving true, or wsDisabled is FALSE, giving
+    // Device flags decide only when wsEnabled is TRUE, giving true, or wsDisabled is TRUE, giving
     // false. Every other case falls to config, then defaults to true.
     if (device != null
         && (device.wsEnabled != null || device.wsDisabled != null)) {
       if (Boolean.TRUE.equals(device.wsEnabled)) return true;
-      if (Boolean.FALSE.equals(device.wsDisabled)) return false;
+      if (Boolean.TRUE.equals(device.wsDisabled)) return false;
     }
     if (config != null && config.wsEnabled != null) return config.wsEnabled;
     return true;
