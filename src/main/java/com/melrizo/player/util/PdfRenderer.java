@@ -22,7 +22,12 @@ public class PdfRenderer {
     public PdfRenderer(Context context, ApiService schedulers, String path) throws IOException {
         this.context = context;
         this.descriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-        this.renderer = new android.graphics.pdf.PdfRenderer(descriptor);
+        try {
+            this.renderer = new android.graphics.pdf.PdfRenderer(descriptor);
+        } catch (IOException | RuntimeException e) {
+            descriptor.close();
+            throw e;
+        }
     }
 
     public int getPageCount() {
