@@ -58,11 +58,12 @@ public abstract class ScheduleRecurrenceUtil {
                 }
                 return false;
             }
-            Series series = new Series( checkedDateTime , rule);
+            Series series = new Series(new DateTime(TimeZone.getDefault(), startDate), rule);
 
-            Truncated<DateTime> s2 = new Truncated<>(2, series);
-            for (DateTime dateTime : s2) {
-                if (isSameDay(dateTime, checkedDateTime)) {
+            for (DateTime dateTime : series) {
+                if (isAfter(checkedDateTime, dateTime)) {
+                    return false;
+                } else if (isSameDay(dateTime, checkedDateTime)) {
                     return isWithinTimeWindow(dateInMills, dayInMills, timeRange.startDate, timeRange.endDate, true);
                 }
             }
