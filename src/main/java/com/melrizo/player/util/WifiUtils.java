@@ -56,6 +56,7 @@ public abstract class WifiUtils {
             network.wepKeys[0] = config.psk;
             network.wepTxKeyIndex = 0;
             network.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            network.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             network.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
         } else if (security.contains("WPA") || security.contains("PSK")) {
             network.preSharedKey = config.psk;
