@@ -131,6 +131,7 @@ public class ProvisioningController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
