@@ -194,6 +194,9 @@ public class Rs232Controller {
             }
             UsbDeviceConnection opened = outEndpoint != null ? usbManager.openDevice(device) : null;
             if (opened == null || !opened.claimInterface(dataInterface, true)) {
+                if (opened != null) {
+                    opened.close();
+                }
                 throw new IllegalStateException("No serial interface on " + device.getDeviceName());
             }
             // CDC SET_LINE_CODING: baud rate, stop bits (0: 1, 1: 1.5, 2: 2), parity, data bits.
