@@ -364,7 +364,7 @@ public class DisplayFragment extends PlayerFragment<DisplayBinding, DisplayViewM
     }
 
     MainActivity main = (MainActivity) fragmentContext;
-    if (toPlay || presenter.isHaveVideo()) {
+    if (toPlay || (presenter != null && presenter.isHaveVideo())) {
       main.pauseBackgroundMusic();
     } else {
       main.resumeBackgroundMusic();
