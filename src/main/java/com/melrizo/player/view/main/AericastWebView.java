@@ -158,6 +158,8 @@ public class AericastWebView extends FrameLayout {
 
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     public void release() {
