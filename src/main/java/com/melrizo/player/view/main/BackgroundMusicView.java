@@ -180,11 +180,14 @@ public class BackgroundMusicView extends FrameLayout
         try {
             mediaPlayer.setDataSource(musicPath);
             // Playback starts in onPrepared, and only if the view is still active and not paused.
-            // An IOException from setDataSource is only logged, and active is still set true
-            // below.
+            // An IOException from setDataSource is logged, the player is released and the view
+            // stays inactive.
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         // Touch the cache file
         File cacheFile = new File(musicPath);
