@@ -370,18 +370,22 @@ public class KioskView extends ConstraintLayout implements
     }
 
     /**
-     * Requires webView and navLayout to be non-null. With preloading, the kiosk URL is loaded
-     * again so the next showKiosk needs no load.
+     * Requires navLayout to be non-null; webView may be null when its creation failed. With
+     * preloading, the kiosk URL is loaded again so the next showKiosk needs no load.
      */
     public void resetKiosk() {
         // Hide kiosk view
-        webView.setVisibility(GONE);
+        if (webView != null) {
+            webView.setVisibility(GONE);
+        }
         navLayout.setVisibility(GONE);
 
         // Reset kiosk
-        WebViewHelper.clearWebView(webView);
+        if (webView != null) {
+            WebViewHelper.clearWebView(webView);
+        }
         cancelTimeout();
-        if (asset.kioskPreloadUrl) {
+        if (asset.kioskPreloadUrl && webView != null) {
             webView.loadUrl(asset.kioskUrl);
         }
 
