@@ -424,6 +424,9 @@ public class MainActivity extends PermissionDataActivity implements PlayerView,
         if (disposableBag != null) {
             disposableBag.dispose();
         }
+        if (pendingDisposable != null) {
+            pendingDisposable.dispose();
+        }
         App.getInstance().webViewHelper.resetFailures();
         removeWorkObserver();
     }
