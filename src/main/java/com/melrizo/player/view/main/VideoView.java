@@ -116,8 +116,8 @@ public class VideoView extends PlayerView implements Player.Listener {
             return;
         }
 
-        // The percentage is passed through with no range check.
-        player.setVolume(percentage);
+        // The percentage is converted to the player's 0 to 1 gain with no range check.
+        player.setVolume(percentage / 100f);
     }
 
     public void pausePlayback() {
@@ -347,6 +347,11 @@ public void onRepeatModeChanged(int repeatMode) {
 
     @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
+        View scaledView = getVideoSurfaceView();
+        if (scaledView != null) {
+            scaledView.setScaleX(1f);
+            scaledView.setScaleY(1f);
+        }
         if (scaleType == VideoScaleType.INSIDE) {
             View surfaceView = getVideoSurfaceView();
             if (surfaceView != null) {
