@@ -63,6 +63,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
     AppPreferences settings;
     private Disposable delaySubscription;
     private Disposable countdownSubscription;
+    private AlertDialog passwordDialog;
     private boolean waitingForPermission = false;
     /**
      * Seconds to wait before going home; replaced in onCreate by the DELAY_TIME_KEY extra, and
@@ -114,6 +115,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
         String pwdInput = passwordInput.getText().toString();
         for (String pwd : passwords) {
             if (pwdInput.equalsIgnoreCase(pwd)) {
+                passwordDialog.dismiss();
                 requestStoragePermissions();
                 settings.setAccessCode(false);
                 return;
@@ -185,6 +187,7 @@ public class SplashActivity extends DataActivity implements LoadingView, Countdo
                 .setNegativeButton(getResources().getString(StringIds.cancel_label), (dialog,
                                                                                      id) -> exitOnCancel(dialog, id));
         final AlertDialog alertDialog = alertDialogBuilder.create();
+        passwordDialog = alertDialog;
         alertDialog.setCancelable(false);
         alertDialog.show();
 
