@@ -29,7 +29,7 @@ public abstract class PlayerData implements Serializable {
             if (DeviceUtils.notEquals(dd1.currentType, dd2.currentType)) {
                 return true;
             }
-            switch (dd1.currentType) {
+            switch (dd1.currentType == null ? "" : dd1.currentType) {
                 case "asset": {
                     id1 = dd1.currentAssetId;
                     id2 = dd2.currentAssetId;
