@@ -69,6 +69,9 @@ public class Playlists implements Serializable {
         if (anotherLastDate > lastDate) {
             return true;
         }
+        if (assets == null || other.assets == null) {
+            return (assets == null ? 0 : assets.size()) != (other.assets == null ? 0 : other.assets.size());
+        }
         if (assets.size() != other.assets.size()) {
             return true;
         }
