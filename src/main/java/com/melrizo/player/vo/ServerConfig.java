@@ -246,7 +246,7 @@ public class ServerConfig {
     /**
      * Weighted pick. For factors 50, 30 and 20, nextInt(100) might give 65: 65-50=15, then
      * 15-30<0, so the second server is chosen. If the chosen server is not due for retry, it draws
-     * again.
+     * again, unless no server is due, in which case the drawn one is kept.
      */
     private String randomServerItem(Random random, List<ServerItem> validServerItems,
                                     int validFactors) {
@@ -261,13 +261,24 @@ public class ServerConfig {
             if (randomNumber < 0) {
                 if (item.isValid(getApiServerURLRetryAfter())) {
                     domain = item.domain;
-                } else {
+                } else if (hasValidServerItem(validServerItems)) {
                     domain = randomServerItem(random, validServerItems, validFactors);
+                } else {
+                    domain = item.domain;
                 }
                 break;
             }
         }
         return domain;
+    }
+
+    private boolean hasValidServerItem(List<ServerItem> items) {
+        for (ServerItem item: items) {
+            if (item.isValid(getApiServerURLRetryAfter())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
