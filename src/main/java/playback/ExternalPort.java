@@ -26,7 +26,7 @@ public class ExternalPort extends Scroller {
 
     @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-        SlideData slide = adapter.getSlideData(pager.getCurrentItem());
+        SlideData slide = adapter.getSlideData(pager.getCurrentItem() - Integer.signum(dx));
         if (slide != null) {
             pager.setPageTransformer(false, DeviceUtils.getTransition(slide.transitionType));
         }
