@@ -50,6 +50,7 @@ public abstract class LocalMediaFinder {
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 proj, selection, selectionArgs, null);
                 if (cursor != null) {
+                    try {
                     final int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
                     // The query has no sort order, so rows come in provider order.
@@ -61,7 +62,9 @@ public abstract class LocalMediaFinder {
                         }
                     }
 
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                 // do nothing
@@ -94,6 +97,7 @@ public abstract class LocalMediaFinder {
                         .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                 proj, selection, selectionArgs, null);
                 if (cursor != null) {
+                    try {
                     final int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                     final int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
@@ -108,7 +112,9 @@ public abstract class LocalMediaFinder {
                         }
                     }
 
-                    cursor.close();
+                    } finally {
+                        cursor.close();
+                    }
                 }
             } catch (Exception e) {
                 // do nothing
