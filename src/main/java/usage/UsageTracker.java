@@ -105,6 +105,7 @@ public class UsageTracker {
     synchronized (this) {
       if (pending.isEmpty() || deviceId == null) return;
       batch = new ArrayList<>(pending);
+      pending.clear();
       device = deviceId;
     }
     try {
@@ -115,10 +116,10 @@ public class UsageTracker {
       try (Response response = client.newCall(request).execute()) {
         if (!response.isSuccessful()) throw new Exception("HTTP " + response.code());
       }
-      synchronized (this) {
-        pending.removeAll(batch);
-      }
     } catch (Exception e) {
+      synchronized (this) {
+        pending.addAll(0, batch);
+      }
       Logger.log("UsageTracker::upload failed: " + e.getMessage());
     }
   }
