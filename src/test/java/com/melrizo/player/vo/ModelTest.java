@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.melrizo.player.util.CacheCleaner;
 
+import java.util.ArrayList;
+import java.util.Random;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +41,21 @@ public class ModelTest {
         assertTrue(played.parentKiosk.viewWidth > 0);
         assertEquals(2, device.getFileUsingList().size());
         assertEquals(CacheCleaner.md5Hex("icon.png"), device.getFileUsingList().get(1).fileName);
+    }
+
+    @Test
+    public void weightedServersAllDownStillGiveOneOfThem() {
+        ServerConfig config = new ServerConfig();
+        config.serverItems = new ArrayList<>();
+        config.serverItems.add(config.genServerItem("https://main.example", 0, true));
+        for (String domain : new String[] {"https://a.example", "https://b.example"}) {
+            ServerItem item = config.genServerItem(domain, 50, false);
+            item.isActive = false;
+            item.inactiveTime = System.currentTimeMillis();
+            config.serverItems.add(item);
+        }
+
+        assertTrue(config.getDomain(new Random()).matches("https://[ab]\\.example"));
     }
 
     @Test
