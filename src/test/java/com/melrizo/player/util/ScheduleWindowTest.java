@@ -96,6 +96,21 @@ public class ScheduleWindowTest extends MainScreenTestBase {
     }
 
     @Test
+    public void everyOtherWeekItemRestsInItsOffWeek() throws Exception {
+        String uuid = registeredUuid();
+        String day = DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1] + ";INTERVAL=2";
+        Calendar start = midnight();
+        long window = System.currentTimeMillis() + 3_600_000L - start.getTimeInMillis();
+        start.add(Calendar.DATE, -7);
+
+        assertNotNull(server.pair(uuid, Map.of("scheduleOps", powerOff(day, start.getTimeInMillis(), start.getTimeInMillis() + window))));
+        waitFor(() -> shownAsset().contains("Sample playlist"));
+        start.add(Calendar.DATE, -7);
+        server.pair(uuid, Map.of("scheduleOps", powerOff(day, start.getTimeInMillis(), start.getTimeInMillis() + window)));
+        waitFor(() -> shownContent() instanceof ClockOverlayFragment);
+    }
+
+    @Test
     public void nextContentScheduleItemShowsAtItsStart() throws Exception {
         assertNotNull(server.pair(registeredUuid(),
                 Map.of("currentType", "schedule", "currentScheduleId", "schedule-test", "pollingInterval", 5)));
