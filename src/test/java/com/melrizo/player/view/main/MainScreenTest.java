@@ -267,6 +267,17 @@ public class MainScreenTest extends MainScreenTestBase {
     }
 
     @Test
+    public void deviceNotMarkedWebSocketDisabledTakesCommandsOverItsSocket() throws Exception {
+        MainViewModel viewModel = startPaired(Map.of("wsDisabled", false));
+        String uuid = viewModel.getDeviceUuid();
+        waitFor(() -> viewModel.getDevice() != null && Boolean.FALSE.equals(viewModel.getDevice().wsDisabled));
+        Map<String, Object> storage = Map.of("commandType", CommandExecution.TYPE_GET_STORAGE);
+        // the working controller has applied the device's socket setting by then
+        Thread.sleep(2000);
+        waitFor(() -> server.command(uuid, Map.of("cmds", List.of(storage))) > 0);
+    }
+
+    @Test
     public void resolutionEnteredInTheDrawerReachesTheServer() throws Exception {
         MainViewModel viewModel = startPaired(Collections.emptyMap());
         controller.get().onItemClick(null, null, -1, com.melrizo.player.R.id.reset_resolution);
