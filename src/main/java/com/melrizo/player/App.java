@@ -183,7 +183,7 @@ public class App extends BaseApplication implements Configuration.Provider {
   public native String accessKeyIdPoP();
   public native String testCrash();
 
-  public boolean isSessionActive() {
+  public boolean isActivityNotStarted() {
     return appController.isActivityNotStarted();
   }
 

@@ -106,9 +106,9 @@ public class AppRecoverWorker extends Worker {
         return preferences.getLong("PREF_KEY_RECOVER_TIME", 0);
     }
 
-    private boolean isAppReady(Context context) {
+    private boolean isActivityNotStarted(Context context) {
         if (context instanceof App) {
-            return App.getInstance().isSessionActive();
+            return App.getInstance().isActivityNotStarted();
         }
 
         return false;
@@ -181,9 +181,9 @@ public class AppRecoverWorker extends Worker {
 
             // Seconds until the next run: 10 normally, 600 after the limit has been hit.
             int time = 10;
-            // Recovery is tried only when the application context is the App and its session is
-            // active. Backup runs never try it.
-            if (!isBackupData && isAppReady(context)) {
+            // Recovery is tried only when the application context is the App and none of its
+            // activities has started. Backup runs never try it.
+            if (!isBackupData && isActivityNotStarted(context)) {
                 boolean recover = attemptRecovery();
                 if (!recover) {
                     time = 60 * 10; // 10 mins

@@ -24,17 +24,17 @@ public class RebootCompleteReceiver extends BroadcastReceiver {
     Logger.log("RebootCompleteReceiver::onReceive action: " + action + " isBoot: " + isBoot + ", isReplace: " + isReplace);
 
     if (isBoot || isReplace) {
-      // Periodic work is restarted only when a session is active.
-      if(App.getInstance().isSessionActive()) {
+      // Periodic work is restarted only while no activity has started.
+      if(App.getInstance().isActivityNotStarted()) {
         AppUtils.restartPeriodicWork();
       }
 
       // After a replace the app is always relaunched, at once on tablets. After a boot it is
-      // relaunched only when the player can run and a session is active.
+      // relaunched only when the player can run and no activity has started.
       if (isReplace) {
         if (AppUtils.isTablet()) DeviceUtils.goHome(context);
         else DeviceUtils.launchApp(context, 0);
-      } else if (AppUtils.canRunPlayer(context) && app.isSessionActive()) {
+      } else if (AppUtils.canRunPlayer(context) && app.isActivityNotStarted()) {
         DeviceUtils.launchApp(context, 5);
       }
     }
