@@ -577,19 +577,19 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         callback.respond(CommandExecution.RESPONSE_ERROR);
     }
 
-    public int getContentMode() {
+    public int getPollingInterval() {
         return DeviceUtils.resolvePollingInterval(device, appConfig);
     }
 
-    public int getPlayerMode() {
+    public int getEnsurePollingInterval() {
         return DeviceUtils.clampEnsurePollingInterval(appConfig);
     }
 
-    public int getDisplayMode() {
+    public int getHeartbeatInterval() {
         return DeviceUtils.resolveHeartbeatInterval(device, appConfig);
     }
 
-    public boolean isVideoMode() {
+    public boolean isWebSocketEnabled() {
         return DeviceUtils.isWebSocketEnabled(device, appConfig);
     }
 
@@ -810,12 +810,12 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
             return;
         }
         if (isNetworkConnected && hasPairingRequest()) {
-            int contentMode = getContentMode();
-            int playerMode = getPlayerMode();
-            boolean isVideoMode = isVideoMode();
-            int displayMode = getDisplayMode();
+            int pollingInterval = getPollingInterval();
+            int ensurePollingInterval = getEnsurePollingInterval();
+            boolean wsEnabled = isWebSocketEnabled();
+            int heartbeatInterval = getHeartbeatInterval();
             appWorkController.restartIfNeeded(new AppWorkingController.PollingData(
-                    deviceRequest.UUID, isVideoMode, contentMode, playerMode, displayMode, isPaired));
+                    deviceRequest.UUID, wsEnabled, pollingInterval, ensurePollingInterval, heartbeatInterval, isPaired));
         }
         if (isNoFragment && (isStandalone || isPaired())) {
             restartAppIfNeeded();
@@ -1697,13 +1697,13 @@ public class MainViewModel extends BaseViewModel<PlayerView> implements Schedule
         if (!isForeground) {
             return;
         }
-        int contentMode = getContentMode();
-        int playerMode = getPlayerMode();
-        boolean isVideoMode = isVideoMode();
-        int displayMode = getDisplayMode();
-        Logger.debug("MainViewModel::runAppWorking " + contentMode + ", " + playerMode + ", " + isVideoMode + ", " + displayMode);
+        int pollingInterval = getPollingInterval();
+        int ensurePollingInterval = getEnsurePollingInterval();
+        boolean wsEnabled = isWebSocketEnabled();
+        int heartbeatInterval = getHeartbeatInterval();
+        Logger.debug("MainViewModel::runAppWorking " + pollingInterval + ", " + ensurePollingInterval + ", " + wsEnabled + ", " + heartbeatInterval);
         appWorkController.runWorking(new AppWorkingController.PollingData(
-                deviceRequest.UUID, isVideoMode, contentMode, playerMode, displayMode, isPaired));
+                deviceRequest.UUID, wsEnabled, pollingInterval, ensurePollingInterval, heartbeatInterval, isPaired));
     }
 
     private String getLocalDeviceKey() {
