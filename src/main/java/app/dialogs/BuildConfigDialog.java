@@ -19,30 +19,30 @@ public class BuildConfigDialog
     private final AppPreferences settings;
     private final ConfigListener listener;
 
-    public BuildConfigDialog(Context paramContext, ConfigListener paramConfigListener, AppPreferences paramAppPreferences) {
-        super(paramContext);
-        this.settings = paramAppPreferences;
-        this.listener = paramConfigListener;
+    public BuildConfigDialog(Context context, ConfigListener listener, AppPreferences settings) {
+        super(context);
+        this.settings = settings;
+        this.listener = listener;
     }
 
-    private void onCloseClick(View paramView) {
+    private void onCloseClick(View view) {
         dismiss();
     }
 
     // Switches the server config while keeping the first-time, auto-start and debug flags.
-    private void onConfigChecked(int paramInt1, RadioGroup paramRadioGroup, int paramInt2) {
-        // Radio ids map to config types 0 to 3. An unknown id keeps paramInt1, the type stored
+    private void onConfigChecked(int storedType, RadioGroup group, int checkedId) {
+        // Radio ids map to config types 0 to 3. An unknown id keeps storedType, the type stored
         // when the dialog was created.
         int b;
-        if (paramInt2 == ViewIds.productionOption) {
+        if (checkedId == ViewIds.productionOption) {
             b = 0;
-        } else if (paramInt2 == ViewIds.secondOption) {
+        } else if (checkedId == ViewIds.secondOption) {
             b = 1;
-        } else if (paramInt2 == ViewIds.betaOption) {
+        } else if (checkedId == ViewIds.betaOption) {
             b = 2;
         } else {
-            b = paramInt1;
-            if (paramInt2 == ViewIds.qaOption)
+            b = storedType;
+            if (checkedId == ViewIds.qaOption)
                 b = 3;
         }
         // These flags are read before clearAllExceptUuid and written back after it, so switching
@@ -64,8 +64,8 @@ public class BuildConfigDialog
         return ColorIds.dialogConfig;
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StringBinder.applyRotationLayout(((ConfigDialogBinding)this.binding).titleText, this.settings.getRotation());
         ((ConfigDialogBinding)this.binding).productionRadio.setText("Production Config");
         // Exactly the radio matching the stored type is checked; a type outside 0 to 3 leaves none
@@ -91,11 +91,11 @@ public class BuildConfigDialog
         if (j != 3)
             bool1 = false;
         ((ConfigDialogBinding)this.binding).qaRadio.setChecked(bool1);
-        ((ConfigDialogBinding)this.binding).configGroup.setOnCheckedChangeListener((paramRadioGroup, paramInt) -> onConfigChecked(j, paramRadioGroup, paramInt));
+        ((ConfigDialogBinding)this.binding).configGroup.setOnCheckedChangeListener((group, checkedId) -> onConfigChecked(j, group, checkedId));
         ((ConfigDialogBinding)this.binding).closeButton.setOnClickListener(this::onCloseClick);
     }
 
     public static interface ConfigListener {
-        void onConfigSelected(int param1Int);
+        void onConfigSelected(int type);
     }
 }

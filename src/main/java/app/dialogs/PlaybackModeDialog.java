@@ -19,13 +19,13 @@ public class PlaybackModeDialog
     private final AppPreferences settings;
     private final ModeListener listener;
 
-    public PlaybackModeDialog(Context paramContext, ModeListener paramModeListener, AppPreferences paramAppPreferences) {
-        super(paramContext);
-        this.settings = paramAppPreferences;
-        this.listener = paramModeListener;
+    public PlaybackModeDialog(Context context, ModeListener listener, AppPreferences settings) {
+        super(context);
+        this.settings = settings;
+        this.listener = listener;
     }
 
-    private void onCloseClick(View paramView) {
+    private void onCloseClick(View view) {
         dismiss();
     }
 
@@ -33,9 +33,9 @@ public class PlaybackModeDialog
      * Only secondOption turns background music priority on; any other checked id turns it off. The
      * dialog closes after the listener is told.
      */
-    private void onModeChecked(RadioGroup paramRadioGroup, int paramInt) {
+    private void onModeChecked(RadioGroup group, int checkedId) {
         boolean bool = false;
-        if (paramInt == ViewIds.secondOption)
+        if (checkedId == ViewIds.secondOption)
             bool = true;
         this.settings.setBackgroundMusicPriority(bool);
         this.listener.onBackgroundAudioChanged(bool);
@@ -46,8 +46,8 @@ public class PlaybackModeDialog
         return ColorIds.dialogMode;
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StringBinder.applyRotationLayout(((ModeDialogBinding)this.binding).titleText, this.settings.getRotation());
         // The stored flag checks exactly one radio and moves focus to it.
         boolean bool = this.settings.isBackgroundMusicPriority();
@@ -62,11 +62,11 @@ public class PlaybackModeDialog
             view = ((ModeDialogBinding)this.binding).playlistVideoRadio;
         }
         view.requestFocus();
-        ((ModeDialogBinding)this.binding).modeGroup.setOnCheckedChangeListener((paramRadioGroup, paramInt) -> onModeChecked(paramRadioGroup, paramInt));
+        ((ModeDialogBinding)this.binding).modeGroup.setOnCheckedChangeListener((group, checkedId) -> onModeChecked(group, checkedId));
         ((ModeDialogBinding)this.binding).closeButton.setOnClickListener(this::onCloseClick);
     }
 
     public static interface ModeListener {
-        void onBackgroundAudioChanged(boolean param1Boolean);
+        void onBackgroundAudioChanged(boolean musicPriority);
     }
 }

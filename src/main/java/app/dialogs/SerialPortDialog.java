@@ -63,8 +63,8 @@ public class SerialPortDialog
      * picks which port. A denial, or a target other than the two keys, does nothing.
      */
     private final BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if ("com.anthenaplayer.player.GRANT_USB".equals(paramIntent.getAction()) && paramIntent.getBooleanExtra("permission", false)) {
+        public void onReceive(Context context, Intent intent) {
+            if ("com.anthenaplayer.player.GRANT_USB".equals(intent.getAction()) && intent.getBooleanExtra("permission", false)) {
                 if ("sensor".equals(SerialPortDialog.this.pendingTarget)) {
                     SerialPortDialog.this.sensorPort.connect();
                     return;
@@ -87,10 +87,10 @@ public class SerialPortDialog
     private final ExternalPort externalPort;
     private final SensorPort sensorPort;
 
-    public SerialPortDialog(Context paramContext, ExternalPort paramExternalPort, SensorPort paramSensorPort) {
-        super(paramContext);
-        this.externalPort = paramExternalPort;
-        this.sensorPort = paramSensorPort;
+    public SerialPortDialog(Context context, ExternalPort externalPort, SensorPort sensorPort) {
+        super(context);
+        this.externalPort = externalPort;
+        this.sensorPort = sensorPort;
     }
 
     /**
@@ -98,11 +98,11 @@ public class SerialPortDialog
      * map, so with several devices attached, which one comes first is not fixed.
      */
     private UsbDevice findUsbDevice() {
-        Iterator<UsbDevice> iterator = ((UsbManager)getContext().getSystemService("usb")).getDeviceList().values().iterator();
+        Iterator<UsbDevice> iterator = ((UsbManager)getContext().getSystemService(Context.USB_SERVICE)).getDeviceList().values().iterator();
         return iterator.hasNext() ? iterator.next() : null;
     }
 
-    private void onCloseClick(View paramView) {
+    private void onCloseClick(View view) {
         dismiss();
     }
 
@@ -110,7 +110,7 @@ public class SerialPortDialog
      * Connects at once only if permission is already held. Otherwise the connect happens in
      * permissionReceiver after the user grants it. With no device attached, nothing happens.
      */
-    private void onExternalConnectClick(View paramView) {
+    private void onExternalConnectClick(View view) {
         UsbDevice usbDevice = findUsbDevice();
         if (usbDevice != null && requestUsbPermission(usbDevice, "external"))
             this.externalPort.connect();
@@ -120,7 +120,7 @@ public class SerialPortDialog
      * Empty input or a closed target port returns silently, without a toast. Only an attempted
      * send reports success or failure.
      */
-    private void onSendClick(View paramView) {
+    private void onSendClick(View view) {
         String str1 = getInputText();
         if (TextUtils.isEmpty(str1))
             return;
@@ -142,10 +142,10 @@ public class SerialPortDialog
             context = getContext();
             str1 = "Send command failed";
         }
-        Toast.makeText(context, str1, 0).show();
+        Toast.makeText(context, str1, Toast.LENGTH_SHORT).show();
     }
 
-    private void onSensorConnectClick(View paramView) {
+    private void onSensorConnectClick(View view) {
         UsbDevice usbDevice = findUsbDevice();
         if (usbDevice != null && requestUsbPermission(usbDevice, "sensor"))
             this.sensorPort.connect();
@@ -161,19 +161,18 @@ public class SerialPortDialog
      * Returns true when permission is already held. Otherwise it records the target, asks the
      * system and returns false; the answer arrives later as the GRANT_USB broadcast.
      */
-    private boolean requestUsbPermission(UsbDevice paramUsbDevice, String paramString) {
-        UsbManager usbManager = (UsbManager)getContext().getSystemService("usb");
-        if (usbManager.hasPermission(paramUsbDevice)) {
+    private boolean requestUsbPermission(UsbDevice device, String target) {
+        UsbManager usbManager = (UsbManager)getContext().getSystemService(Context.USB_SERVICE);
+        if (usbManager.hasPermission(device)) {
             return true;
         }
-        this.pendingTarget = paramString;
-        int i = 0;
-        // PendingIntent.FLAG_MUTABLE
+        this.pendingTarget = target;
+        int flags = 0;
         if (Build.VERSION.SDK_INT >= 23)
-            i = 33554432;
+            flags = PendingIntent.FLAG_MUTABLE;
         Intent intent = new Intent("com.anthenaplayer.player.GRANT_USB");
         intent.setPackage(getContext().getPackageName());
-        usbManager.requestPermission(paramUsbDevice, PendingIntent.getBroadcast(getContext(), 0, intent, i));
+        usbManager.requestPermission(device, PendingIntent.getBroadcast(getContext(), 0, intent, flags));
         return false;
     }
 
@@ -193,26 +192,26 @@ public class SerialPortDialog
 
     private void setupEncodingSpinner() {
         Spinner spinner = ((SerialDialogBinding)this.binding).encodingSpinner;
-        ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getContext(), LayoutIds.encodingOptions, 17367048);
-        arrayAdapter.setDropDownViewResource(17367049);
+        ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getContext(), LayoutIds.encodingOptions, android.R.layout.simple_spinner_item);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(arrayAdapter);
     }
 
     private void setupInputWatcher() {
         ((SerialDialogBinding)this.binding).commandInput.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable param1Editable)
+            public void afterTextChanged(Editable text)
             {
                 SerialPortDialog.this.updateSendEnabled();
             }
-            public void beforeTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {}
-            public void onTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {}
+            public void beforeTextChanged(CharSequence text, int start, int before, int count) {}
+            public void onTextChanged(CharSequence text, int start, int before, int count) {}
         });
     }
 
     private void setupLineEndingSpinner() {
         Spinner spinner = ((SerialDialogBinding)this.binding).lineEndingSpinner;
-        ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getContext(), LayoutIds.lineEndingOptions, 17367048);
-        arrayAdapter.setDropDownViewResource(17367049);
+        ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getContext(), LayoutIds.lineEndingOptions, android.R.layout.simple_spinner_item);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(arrayAdapter);
     }
 
@@ -227,16 +226,16 @@ public class SerialPortDialog
      */
     private void setupModeSpinner() {
         AppCompatSpinner appCompatSpinner = ((SerialDialogBinding)this.binding).targetSpinner;
-        ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getContext(), LayoutIds.targetOptions, 17367048);
-        arrayAdapter.setDropDownViewResource(17367049);
+        ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(getContext(), LayoutIds.targetOptions, android.R.layout.simple_spinner_item);
+        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         appCompatSpinner.setAdapter(arrayAdapter);
         appCompatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> param1AdapterView, View param1View, int param1Int, long param1Long) {
-                SerialPortDialog.this.sendTarget = param1Int;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                SerialPortDialog.this.sendTarget = position;
                 SerialPortDialog.this.updateSendEnabled();
             }
 
-            public void onNothingSelected(AdapterView<?> param1AdapterView) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 
@@ -304,8 +303,8 @@ public class SerialPortDialog
         super.onAttachedToWindow();
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The dialog takes 80% of screen width and 90% of height, e.g. a 1920 x 1080 screen gives
         // 1536 x 972.
         getWindow().setLayout((int)(DeviceUtils.getScreenWidth() * 0.8), (int)(DeviceUtils.getScreenHeight() * 0.9));
@@ -319,21 +318,21 @@ public class SerialPortDialog
         super.onDetachedFromWindow();
     }
 
-    public void onExternalStateChanged(boolean paramBoolean) {
+    public void onExternalStateChanged(boolean open) {
         refreshAll();
     }
 
-    public void onExternalText(String paramString) {
+    public void onExternalText(String text) {
         // logAdapter is set in setupViews, and text that arrives before it exists is dropped.
         if (this.logAdapter != null) {
-            LogEntry logEntry = new LogEntry(0, "", paramString);
+            LogEntry logEntry = new LogEntry(0, "", text);
             this.logAdapter.addEntry(logEntry);
         }
     }
 
-    public void onFocusChange(View paramView, boolean paramBoolean) {
-        if (!paramBoolean)
-            DeviceUtils.hideKeyboard(paramView);
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (!hasFocus)
+            DeviceUtils.hideKeyboard(view);
     }
 
     /**
@@ -342,7 +341,7 @@ public class SerialPortDialog
      */
     protected void onStart() {
         super.onStart();
-        ContextCompat.registerReceiver(getContext(), this.permissionReceiver, new IntentFilter("com.anthenaplayer.player.GRANT_USB"), 2);
+        ContextCompat.registerReceiver(getContext(), this.permissionReceiver, new IntentFilter("com.anthenaplayer.player.GRANT_USB"), ContextCompat.RECEIVER_EXPORTED);
         this.externalPort.addListener(this);
         this.sensorPort.addListener(this);
     }
@@ -354,31 +353,31 @@ public class SerialPortDialog
         getContext().unregisterReceiver(this.permissionReceiver);
     }
 
-    public void onSensorText(String paramString) {
+    public void onSensorText(String text) {
         if (this.logAdapter != null) {
-            LogEntry logEntry = new LogEntry(0, "", paramString);
+            LogEntry logEntry = new LogEntry(0, "", text);
             this.logAdapter.addEntry(logEntry);
         }
     }
 
-    public void onSensorState(boolean paramBoolean) {
+    public void onSensorState(boolean open) {
         refreshAll();
     }
 
-    public void onSensorData(ReceivedData paramReceivedData) {
+    public void onSensorData(ReceivedData data) {
         if (this.logAdapter != null) {
-            LogEntry logEntry = new LogEntry(1, "", paramReceivedData.data);
+            LogEntry logEntry = new LogEntry(1, "", data.data);
             this.logAdapter.addEntry(logEntry);
         }
     }
 
-    public void onTriggerFired(String paramString, TriggerRule paramTriggerRule) {
+    public void onTriggerFired(String payload, TriggerRule rule) {
         if (this.logAdapter != null) {
             // A null rule leaves the prefix empty, so only the text is shown.
             String str = "";
-            if (paramTriggerRule != null)
-                str = paramTriggerRule.event;
-            LogEntry logEntry = new LogEntry(1, str, paramString);
+            if (rule != null)
+                str = rule.event;
+            LogEntry logEntry = new LogEntry(1, str, payload);
             this.logAdapter.addEntry(logEntry);
         }
     }
@@ -394,14 +393,14 @@ public class SerialPortDialog
         byte b2 = 0;
         if (bool) {
             byte b;
-            ((SerialDialogBinding)this.binding).externalPortLayout.setVisibility(0);
+            ((SerialDialogBinding)this.binding).externalPortLayout.setVisibility(View.VISIBLE);
             String str2 = this.externalPort.getPortName();
             PortInfo portInfo = this.externalPort.getPortInfo();
             boolean bool1 = this.externalPort.isOpen();
             if (bool1) {
-                b = 8;
+                b = View.GONE;
             } else {
-                b = 0;
+                b = View.VISIBLE;
             }
             ((SerialDialogBinding)this.binding).externalConnectButton.setVisibility(b);
             if (!bool1) {
@@ -423,14 +422,14 @@ public class SerialPortDialog
             }
             ((SerialDialogBinding)this.binding).externalPortStatus.setText(str1);
         } else {
-            ((SerialDialogBinding)this.binding).externalPortLayout.setVisibility(8);
+            ((SerialDialogBinding)this.binding).externalPortLayout.setVisibility(View.GONE);
         }
         if (this.sensorPort.isAvailable()) {
-            ((SerialDialogBinding)this.binding).sensorPortLayout.setVisibility(0);
+            ((SerialDialogBinding)this.binding).sensorPortLayout.setVisibility(View.VISIBLE);
             String str2 = this.sensorPort.getPortName();
             PortInfo portInfo = this.sensorPort.getPortInfo();
             boolean bool2 = this.sensorPort.isOpen();
-            ((SerialDialogBinding)this.binding).sensorConnectButton.setVisibility(bool2 ? 8 : 0);
+            ((SerialDialogBinding)this.binding).sensorConnectButton.setVisibility(bool2 ? View.GONE : View.VISIBLE);
             // Focus the sensor button only when the external button did not take focus.
             if (b2 == 0 && !bool2)
                 ((SerialDialogBinding)this.binding).sensorConnectButton.requestFocus();
@@ -447,7 +446,7 @@ public class SerialPortDialog
             }
             ((SerialDialogBinding)this.binding).sensorPortStatus.setText(str2);
         } else {
-            ((SerialDialogBinding)this.binding).sensorPortLayout.setVisibility(8);
+            ((SerialDialogBinding)this.binding).sensorPortLayout.setVisibility(View.GONE);
         }
     }
 
@@ -461,10 +460,10 @@ public class SerialPortDialog
 
         final String text;
 
-        private LogEntry(int param1Int, String param1String1, String param1String2) {
-            this.type = param1Int;
-            this.prefix = param1String1;
-            this.text = param1String2;
+        private LogEntry(int type, String prefix, String text) {
+            this.type = type;
+            this.prefix = prefix;
+            this.text = text;
         }
 
         /**
@@ -491,55 +490,50 @@ public class SerialPortDialog
         private final List<SerialPortDialog.LogEntry> entries = new ArrayList<>();
 
         // Newest entries are shown first.
-        public void addEntry(SerialPortDialog.LogEntry param1LogEntry) {
-            int i = 0;
-            while (true) {
-                this.entries.add(i, param1LogEntry);
-                notifyDataSetChanged();
-                return;
-            }
+        public void addEntry(SerialPortDialog.LogEntry entry) {
+            this.entries.add(0, entry);
+            notifyDataSetChanged();
         }
 
         public int getCount() {
             return this.entries.size();
         }
 
-        public SerialPortDialog.LogEntry getItem(int param1Int) {
-            return this.entries.get(param1Int);
+        public SerialPortDialog.LogEntry getItem(int position) {
+            return this.entries.get(position);
         }
 
         /**
          * Ids are positions, and new entries go in at position 0, so an entry's id changes with
          * every addition.
          */
-        public long getItemId(int param1Int) {
-            return param1Int;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
          * Views are recycled, so the text view this entry does not use is cleared. Otherwise it
          * would keep an earlier entry's text.
          */
-        public View getView(int param1Int, View param1View, ViewGroup param1ViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             int i;
-            if (param1View == null) {
-                param1View = SerialPortDialog.this.getLayoutInflater().inflate(ColorIds.itemSerialLog, param1ViewGroup, false);
+            if (convertView == null) {
+                convertView = SerialPortDialog.this.getLayoutInflater().inflate(ColorIds.itemSerialLog, parent, false);
             }
-            SerialPortDialog.LogEntry logEntry = getItem(param1Int);
+            SerialPortDialog.LogEntry logEntry = getItem(position);
             String str = logEntry.getDisplayText();
-            param1Int = logEntry.type;
-            if (param1Int == 0) {
-                ((TextView)param1View.findViewById(ViewIds.outgoingText)).setText(str);
+            if (logEntry.type == 0) {
+                ((TextView)convertView.findViewById(ViewIds.outgoingText)).setText(str);
                 i = ViewIds.incomingText;
-            } else if (param1Int == 1) {
-                ((TextView)param1View.findViewById(ViewIds.incomingText)).setText(str);
+            } else if (logEntry.type == 1) {
+                ((TextView)convertView.findViewById(ViewIds.incomingText)).setText(str);
                 i = ViewIds.outgoingText;
             } else {
-                ((TextView)param1View.findViewById(ViewIds.outgoingText)).setText("");
+                ((TextView)convertView.findViewById(ViewIds.outgoingText)).setText("");
                 i = ViewIds.incomingText;
             }
-            ((TextView)param1View.findViewById(i)).setText("");
-            return param1View;
+            ((TextView)convertView.findViewById(i)).setText("");
+            return convertView;
         }
     }
 }

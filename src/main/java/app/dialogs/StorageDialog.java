@@ -51,8 +51,8 @@ public class StorageDialog
 
     private Disposable refreshSubscription;
 
-    public StorageDialog(Context paramContext) {
-        super(paramContext);
+    public StorageDialog(Context context) {
+        super(context);
     }
 
     private Single<List> createStorageSource() {
@@ -87,7 +87,7 @@ public class StorageDialog
         return arrayList;
     }
 
-    private void onCloseClick(View paramView) {
+    private void onCloseClick(View view) {
         dismiss();
     }
 
@@ -98,24 +98,24 @@ public class StorageDialog
         ((StorageDialogBinding)this.binding).closeButton.requestFocus();
     }
 
-    private void updateExternalStorage(Device paramDevice) {
+    private void updateExternalStorage(Device device) {
         int i = 0;
-        ((StorageDialogBinding)this.binding).externalStorageSwitch.setChecked(paramDevice.externalStorage);
+        ((StorageDialogBinding)this.binding).externalStorageSwitch.setChecked(device.externalStorage);
         // The path row shows only when external storage is on and the feature path is non-empty.
-        if (paramDevice.externalStorage && !TextUtils.isEmpty(paramDevice.feature.externalStoragePath)) {
+        if (device.externalStorage && !TextUtils.isEmpty(device.feature.externalStoragePath)) {
             i = 1;
         } else {
             i = 0;
         }
         ((StorageDialogBinding)this.binding).externalPathLayout.setVisibility((i == 0) ? 8 : 0);
         if (i != 0)
-            ((StorageDialogBinding)this.binding).externalPathText.setText(paramDevice.feature.externalStoragePath);
+            ((StorageDialogBinding)this.binding).externalPathText.setText(device.feature.externalStoragePath);
     }
 
     /**
      * The tick value is ignored; each tick collects the list afresh.
      */
-    private SingleSource<List> loadStorage(Long paramLong) {
+    private SingleSource<List> loadStorage(Long tick) {
         return createStorageSource();
     }
 
@@ -123,8 +123,8 @@ public class StorageDialog
         return ColorIds.dialogStorage;
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setLayout((int)(DeviceUtils.getScreenWidth() * 0.8), (int)(DeviceUtils.getScreenHeight() * 0.8));
         String str = App.getInstance().preferences.getRotation();
         StringBinder.applyRotationLayout(((StorageDialogBinding)this.binding).titleText, str);
@@ -160,8 +160,8 @@ public class StorageDialog
         scheduleRefresh();
     }
 
-    private void showStorage(List<StorageItem> paramList) {
-        this.storageAdapter.setItems(paramList);
+    private void showStorage(List<StorageItem> storageItems) {
+        this.storageAdapter.setItems(storageItems);
     }
 
     private void subscribeDevice() {
@@ -203,11 +203,11 @@ public class StorageDialog
          * Arguments come as used, then available, which differs from the field order;
          * collectStorageItems passes them that way.
          */
-        private StorageItem(boolean param1Boolean, String param1String, long param1Long1, long param1Long2) {
-            this.external = param1Boolean;
-            this.path = param1String;
-            this.usedBytes = param1Long1;
-            this.freeBytes = param1Long2;
+        private StorageItem(boolean external, String path, long usedBytes, long freeBytes) {
+            this.external = external;
+            this.path = path;
+            this.usedBytes = usedBytes;
+            this.freeBytes = freeBytes;
         }
     }
 
@@ -218,47 +218,47 @@ public class StorageDialog
             return this.items.size();
         }
 
-        public StorageDialog.StorageItem getItem(int param1Int) {
-            return this.items.get(param1Int);
+        public StorageDialog.StorageItem getItem(int position) {
+            return this.items.get(position);
         }
 
-        public long getItemId(int param1Int) {
-            return param1Int;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int param1Int, View param1View, ViewGroup param1ViewGroup) {
-            if (param1View == null)
-                param1View = StorageDialog.this.getLayoutInflater().inflate(ColorIds.itemStorage, param1ViewGroup, false);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null)
+                convertView = StorageDialog.this.getLayoutInflater().inflate(ColorIds.itemStorage, parent, false);
 
-            StorageDialog.StorageItem storageItem = getItem(param1Int);
-            TextView textView = (TextView) param1View.findViewById(ViewIds.storageType);
+            StorageDialog.StorageItem storageItem = getItem(position);
+            TextView textView = (TextView) convertView.findViewById(ViewIds.storageType);
             String str3 = "External";
             String str2 = str3;
             // The flag picks the label, and a null path shows as empty text.
             if (!storageItem.external)
                 str2 = "Internal";
             textView.setText(str2);
-            textView = (TextView) param1View.findViewById(ViewIds.storagePath);
+            textView = (TextView) convertView.findViewById(ViewIds.storagePath);
             String str1 = storageItem.path;
             str2 = str1;
             if (str1 == null)
                 str2 = "";
             textView.setText(str2);
-            textView = (TextView) param1View.findViewById(ViewIds.storageUsed);
+            textView = (TextView) convertView.findViewById(ViewIds.storageUsed);
             str1 = ByteFormatUtil.formatBytes(storageItem.usedBytes);
             textView.setText(str1);
-            textView = (TextView) param1View.findViewById(ViewIds.storageAvailable);
+            textView = (TextView) convertView.findViewById(ViewIds.storageAvailable);
             str1 = ByteFormatUtil.formatBytes(storageItem.freeBytes);
             textView.setText(str1);
-            return param1View;
+            return convertView;
         }
 
         /**
          * Replaces the whole list on each reload rather than merging.
          */
-        public void setItems(List<StorageDialog.StorageItem> param1List) {
+        public void setItems(List<StorageDialog.StorageItem> storageItems) {
             this.items.clear();
-            this.items.addAll(param1List);
+            this.items.addAll(storageItems);
             notifyDataSetChanged();
         }
     }
