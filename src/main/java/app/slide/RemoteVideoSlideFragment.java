@@ -90,7 +90,7 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
         if(vView == null){
             return;
         }
-        // Set before the player check, so a later I1 skips loading until destroyVideoView clears
+        // Set before the player check, so a later onResume skips loading until destroyVideoView clears
         // the flag.
         loadingStarted = true;
         long position = slideData.getStartPosition();
@@ -152,12 +152,12 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
                 int errCode = error.errorCode;
                 // These two codes get the plain video message; every other code is shown in
                 // parentheses.
-                if(errCode == 4005 || errCode == 4004){
+                if(errCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED || errCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES){
                     showError(getString(StringIds.video_error_title), getString(StringIds.video_error_message));
                 }else{
                     showErrorWithCode(getString(StringIds.playback_error_title), getString(StringIds.playback_error_message), String.valueOf(error.errorCode));
                 }
-                // Clearing currentUrl makes I1 show status instead of loading again.
+                // Clearing currentUrl makes onResume show status instead of loading again.
                 slideData.currentUrl = "";
                 showStatus(slideData.webLink, true);
             }else{
@@ -188,7 +188,7 @@ public abstract class RemoteVideoSlideFragment<DATA extends RemoteVideoSlideData
     }
 
     private void destroyVideoView(){
-        // The flags are reset so the next I1 loads afresh. videoView is nulled even if release
+        // The flags are reset so the next onResume loads afresh. videoView is nulled even if release
         // throws.
         try{
             loadingStarted = false;

@@ -355,10 +355,8 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
             ((MainActivity) activity).loader.onPlayerError(code);
         }
         switch(code) {
-        // PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED
-        case 4005:
-        // PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES
-        case 4004:
+        case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
+        case PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES:
             // A file still converting gets the converting message instead of the unsupported one.
             if (VideoStatusType.converting.getName().equalsIgnoreCase(((VideoSlideData) slideData).videoStatus)) {
                 showError(getString(R.string.convertingMessage), getString(R.string.convertingHint));
@@ -366,8 +364,7 @@ public class VideoSlideFragment extends FileSlideFragment<VideoSlideData> implem
                 showError(getString(R.string.unsupportedMessage), getString(R.string.unsupportedHint));
             }
             break;
-        // PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
-        case 2005:
+        case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
             showError(getString(R.string.fileMissing), getString(R.string.hint));
             break;
         default:

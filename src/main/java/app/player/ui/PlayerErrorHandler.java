@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
 import com.melrizo.player.App;
 import com.melrizo.player.util.CacheCleaner;
 
@@ -31,8 +32,8 @@ public class PlayerErrorHandler {
      * Only these two codes are counted. All other codes leave the count unchanged.
      */
     private boolean isRetryableError(int errorCode) {
-        return errorCode == 4003
-                || errorCode == 4001;
+        return errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED
+                || errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED;
     }
 
     private void clearCacheIfNeeded() {

@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -87,18 +88,18 @@ public class VideoView extends PlayerView implements Player.Listener {
         scaleType = type;
         switch (type) {
             case ZOOM:
-                setResizeMode(4);
+                setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 break;
 
             case FILL:
-            // INSIDE shares FILL's resize mode only until the video size arrives. x() then either
-            // scales the surface down or switches to mode 0.
+            // INSIDE shares FILL's resize mode only until the video size arrives. onVideoSizeChanged
+            // then either scales the surface down or switches to RESIZE_MODE_FIT.
             case INSIDE:
-                setResizeMode(3);
+                setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 break;
 
             default:
-                setResizeMode(0);
+                setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 break;
         }
     }
@@ -370,8 +371,8 @@ public void onRepeatModeChanged(int repeatMode) {
                 }
             }
 
-            // Larger videos, or the case with no surface view yet, fall back to resize mode 0.
-            setResizeMode(0);
+            // Larger videos, or the case with no surface view yet, fall back to RESIZE_MODE_FIT.
+            setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
     }
 
