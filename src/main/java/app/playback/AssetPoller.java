@@ -122,7 +122,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
     // With the socket down, only polling picks up changes, so the shorter interval applies.
     int pollingInterval = getPollingInterval();
     if (assetId == null) return;
-    // If the interval is unchanged and the existing timer is present and f() reports false,
+    // If the interval is unchanged and the existing timer is present and not disposed,
     // rescheduling is skipped.
     if (pollSeconds == pollingInterval && pollTimer != null && !pollTimer.isDisposed()) return;
     schedulePolling(pollingInterval);
@@ -251,7 +251,7 @@ public abstract class AssetPoller implements SocketListener, TriggerHandler.Trig
     if (pollTimer != null) pollTimer.dispose();
     pollTimer = Flowable.interval(0, intervalSeconds, TimeUnit.SECONDS)
         .onBackpressureDrop()
-        .flatMapSingle(tick -> fetchAssets((Long) tick))
+        .flatMapSingle(tick -> fetchAssets(tick))
         .retryWhen(ticks -> retryOnError(intervalSeconds, (Flowable) ticks))
         .doOnNext(assets -> showAssets((Assets) assets))
         .subscribeOn(schedulers.io())

@@ -100,7 +100,7 @@ public abstract class TriggerHandler {
     return buildScript(rule.jsValue, payload)
         .subscribeOn(schedulers.mainThread())
         .observeOn(schedulers.computation())
-        .map(result -> evaluateRule(rule, (String) result))
+        .map(result -> evaluateRule(rule, result))
         .onErrorReturnItem(false);
   }
 
@@ -261,7 +261,7 @@ public abstract class TriggerHandler {
     if ("delay".equals(assets.triggerChangeContent) && assets.triggerChangeDelay > 0) {
       changeDelayTimer = Single.timer(assets.triggerChangeDelay, TimeUnit.MILLISECONDS)
           .observeOn(schedulers.mainThread())
-          .subscribe(tick -> onDelayedChange(data, rule, (Long) tick));
+          .subscribe(tick -> onDelayedChange(data, rule, tick));
     } else {
       applyPlayerData(rule, data);
     }
@@ -285,7 +285,7 @@ public abstract class TriggerHandler {
     if (remaining > 0) {
       leastDurationTimer = Single.timer(remaining, TimeUnit.MILLISECONDS)
           .observeOn(schedulers.mainThread())
-          .subscribe(tick -> onIdleTimeout(rule, (Long) tick));
+          .subscribe(tick -> onIdleTimeout(rule, tick));
     } else {
       resetTrigger(rule);
     }
@@ -330,7 +330,7 @@ public abstract class TriggerHandler {
     int baseDuration = Math.max(assets.triggerLeastDuration, hasStopRule ? 4 * 30 : 30);
     durationTimer = Single.timer(baseDuration, TimeUnit.SECONDS)
         .observeOn(schedulers.mainThread())
-        .subscribe(tick -> onMinDurationElapsed(rule, (Long) tick));
+        .subscribe(tick -> onMinDurationElapsed(rule, tick));
   }
 
   private void onMinDurationElapsed(TriggerRule rule, Long ignored) {

@@ -57,7 +57,7 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     }
 
     /**
-     * The keys must match those read in n1.
+     * The keys must match those read in onCreate.
      */
     protected static Bundle createArguments(SlideData slideData, int index, int realIndex) {
         Bundle args = new Bundle();

@@ -174,7 +174,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
         if (!assetWatcher.isActive() && AppType.SCREEN_CAPTURE.getName().equals(assets.mAppType)) {
             assetWatcher.start(assets, slideData.file);
         }
-        // Runs on every I1, even when a capture watcher was just started.
+        // Runs on every onResume, even when a capture watcher was just started.
         handleEmptyFile();
     }
 
@@ -247,7 +247,7 @@ public class ImageSlideFragment extends FileSlideFragment<ImageSlideData> implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The watcher is created here. I1, D1 and L1 use it and rely on this having run first.
+        // The watcher is created here. onResume, onPause and onStop use it and rely on this having run first.
         assetWatcher = new ScreenCaptureAssetWatcher(this);
     }
 

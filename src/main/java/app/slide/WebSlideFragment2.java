@@ -154,7 +154,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
         if (isActive() && slideContainer != null) {
             removeWebView(false);
             loadWebView(false);
-            // Marks the retry as done so I1 does not schedule it again.
+            // Marks the retry as done so onResume does not schedule it again.
             settings.setGoogleTrendLoaded(true);
         }
     }
@@ -208,7 +208,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
 
     private void scheduleRetry() {
         cancelRetryTimer();
-        // googleTrends slides get one forced reload 5 seconds after I1.
+        // googleTrends slides get one forced reload 5 seconds after onResume.
         retrySub = Single.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(it -> onRefreshDue(it));
@@ -264,7 +264,7 @@ public abstract class WebSlideFragment2<DATA extends WebSlideData, WEBVIEW exten
     public void onStop() {
         super.onStop();
 
-        // Unlike D1, this always releases the WebView.
+        // Unlike onPause, this always releases the WebView.
         pauseSlide(true);
     }
 

@@ -596,7 +596,7 @@ public class SocketClient implements SocketApi {
             // The timer runs on the ApiService scheduler, and onReconnectTick is posted to the
             // main thread.
             reconnectTimer = Single.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(schedulers.scheduler())
-                    .subscribe(given -> AppUtils.postOnMainThread(() -> onReconnectTick((Long) given)));
+                    .subscribe(given -> AppUtils.postOnMainThread(() -> onReconnectTick(given)));
         }
     }
 

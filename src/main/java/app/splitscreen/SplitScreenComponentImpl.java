@@ -48,7 +48,7 @@ public final class SplitScreenComponentImpl implements SplitScreenComponent {
      * than on first use in the fragment.
      */
     private SplitScreenFragment injectFragment(SplitScreenFragment splitScreenFragment) {
-        // context and dependency must be set before n1 builds the SplitScreenViewModelFactory from
+        // context and dependency must be set before onCreate builds the SplitScreenViewModelFactory from
         // them.
         SplitScreenFragmentInjector.injectContext(splitScreenFragment, (Context) Preconditions.checkNotNull(this.component.getContext(), "Cannot return null from a non-@Nullable component method"));
         SplitScreenFragmentInjector.injectDependency(splitScreenFragment, (ApiService) Preconditions.checkNotNull(this.component.getApiService(), "Cannot return null from a non-@Nullable component method"));

@@ -62,7 +62,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
 
     @Override
     public void onPause() {
-        // Closes the usage interval that I1 opened through recordStart.
+        // Closes the usage interval that onResume opened through recordStart.
         super.onPause();
         recordEnd();
     }
@@ -217,7 +217,7 @@ public class SplitScreenFragment extends PlayerFragment<SplitScreenBinding, Spli
 
     @Override
     public void onResume() {
-        // Starts a usage interval that D1 closes through recordEnd.
+        // Starts a usage interval that onPause closes through recordEnd.
         super.onResume();
         recordStart();
     }

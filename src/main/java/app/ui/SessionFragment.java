@@ -432,6 +432,6 @@ public class SessionFragment extends Fragment {
         timerSubscription =
                 Single.timer(seconds, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(tick -> this.onTimerElapsed(player, (Long) tick));
+                        .subscribe(tick -> this.onTimerElapsed(player, tick));
     }
 }

@@ -46,7 +46,7 @@ public class WebLinkFragment extends Fragment  {
 
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-                // Forwards URL changes only when the fragment from v0 is a KioskPlayerFragment.
+                // Forwards URL changes only when the parent fragment is a KioskPlayerFragment.
                 Fragment fragment = getParentFragment();
                 if (fragment instanceof KioskPlayerFragment) {
                     KioskPlayerFragment kioskPlayerFragment = (KioskPlayerFragment)fragment;

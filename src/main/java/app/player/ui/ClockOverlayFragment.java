@@ -92,7 +92,7 @@ public class ClockOverlayFragment extends Fragment {
     }
 
     /**
-     * Only touches the binding when n() is true. The argument is ignored, and each update moves
+     * Only touches the binding when the fragment is added. The argument is ignored, and each update moves
      * the text to a new random position.
      */
     private void updateText(String s) {
@@ -105,7 +105,7 @@ public class ClockOverlayFragment extends Fragment {
     }
 
     /**
-     * The bundle keys must match the ones read back in n1. Null name or range is allowed and is
+     * The bundle keys must match the ones read back in onCreate. Null name or range is allowed and is
      * rendered as empty text.
      */
     public static ClockOverlayFragment newInstance(
@@ -123,7 +123,7 @@ public class ClockOverlayFragment extends Fragment {
     }
 
     /**
-     * Calls g() on any earlier timer before replacing it, so this field holds at most one
+     * Disposes any earlier timer before replacing it, so this field holds at most one
      * subscription.
      */
     private void startTimer() {

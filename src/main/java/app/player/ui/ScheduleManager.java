@@ -44,7 +44,7 @@ public class ScheduleManager {
     }
 
     /**
-     * Calls g() on the previous refresh before replacing it. Fetched results replace the stored
+     * Disposes the previous refresh before replacing it. Fetched results replace the stored
      * schedules on dataStore.mainScheduler(), and errors go to logError.
      */
     private void startRefresh(List<Schedule> scheduleList) {
@@ -53,7 +53,7 @@ public class ScheduleManager {
         }
 
         refreshSubscription = Observable.interval(0L, 24L, TimeUnit.HOURS)
-                .flatMapMaybe(tick -> Single.wrap(fetchSchedules(scheduleList, (Long) tick))
+                .flatMapMaybe(tick -> Single.wrap(fetchSchedules(scheduleList, tick))
                         .doOnError(ScheduleManager::logError)
                         .toMaybe()
                         .onErrorComplete())
@@ -98,7 +98,7 @@ public class ScheduleManager {
     }
 
     /**
-     * pollRate is read as seconds. An earlier poll is released with g() before this one replaces
+     * pollRate is read as seconds. An earlier poll is disposed before this one replaces
      * it.
      */
     private void startPolling(int pollRate) {

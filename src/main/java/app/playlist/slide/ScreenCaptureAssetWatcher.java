@@ -152,7 +152,7 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
     public void onDisconnected() {
         int interval = getPollIntervalSeconds();
         // Switches to the offline poll interval. Polling restarts only if the interval differs, no
-        // subscription exists, or f() reports true; otherwise the running subscription is kept.
+        // subscription exists, or it is disposed; otherwise the running subscription is kept.
         if (currentAsset != null && (pollIntervalSeconds != interval
                 || pollSubscription == null || pollSubscription.isDisposed())) {
             startPolling(interval);
@@ -250,7 +250,7 @@ public class ScreenCaptureAssetWatcher implements SocketListener {
 
     private void startPolling(int intervalSec) {
         // The interval is stored first so that onConnected and onDisconnected compare against the
-        // rate now in use. The old subscription gets g() before it is replaced.
+        // rate now in use. The old subscription is disposed before it is replaced.
         pollIntervalSeconds = intervalSec;
         if (pollSubscription != null) {
             pollSubscription.dispose();

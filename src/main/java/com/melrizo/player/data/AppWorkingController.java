@@ -234,7 +234,7 @@ public class AppWorkingController implements SocketListener, ScheduleManager.Cha
                 .onBackpressureDrop()
                 .filter(tick -> isPaired(androidPaired, tick))
                 .withLatestFrom(eventSource.observeEventSync().toFlowable(BackpressureStrategy.LATEST),
-                        (i, t) -> passThrough(i, (Boolean) t))
+                        (i, t) -> passThrough(i, t))
                 .flatMapSingle(eventSync -> requestHeartbeat(uuid, (Boolean) eventSync))
                 .retryWhen(thr -> retryAfterDelay(heartbeatInterval, (Flowable) thr))
                 .subscribeOn(schedulers.io())

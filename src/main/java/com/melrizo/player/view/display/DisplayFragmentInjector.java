@@ -12,7 +12,7 @@ import store.AutoUpdateStore;
 
 /**
  * Static setters that fill the package-private dependency fields of DisplayFragment. They must run
- * before n1, which reads these fields. networkState and preferences share a type but are separate
+ * before onCreate, which reads these fields. networkState and preferences share a type but are separate
  * fields.
  */
 public abstract class DisplayFragmentInjector {
