@@ -46,20 +46,9 @@ public abstract class ScheduleRecurrenceUtil {
             if (count != null && count == 1 && rule.getFreq() == Freq.DAILY)
                 return isWithinTimeWindow(dateInMills, dayInMills, timeRange.startDate, timeRange.endDate, false);
 
-            if (!rule.isInfinite()) { // finite rule: walk the occurrences from the start date
-                DateTime ruleStartTime = new DateTime(TimeZone.getDefault(), startDate);
-                Series series = new Series(ruleStartTime, rule);
-                for (DateTime dateTime : series) {
-                    if (isAfter(checkedDateTime, dateTime)) {
-                        return false;
-                    } else if (isSameDay(dateTime, checkedDateTime)) {
-                        return isWithinTimeWindow(dateInMills, dayInMills, timeRange.startDate, timeRange.endDate, true);
-                    }
-                }
-                return false;
-            }
-            Series series = new Series(new DateTime(TimeZone.getDefault(), startDate), rule);
-
+            // Finite or not, the occurrences are walked from the start date.
+            DateTime ruleStartTime = new DateTime(TimeZone.getDefault(), startDate);
+            Series series = new Series(ruleStartTime, rule);
             for (DateTime dateTime : series) {
                 if (isAfter(checkedDateTime, dateTime)) {
                     return false;
