@@ -33,15 +33,14 @@ public class ServerItem {
     }
 
     /**
-     * A success on an inactive server reactivates it and clears the failure window. An active
-     * server keeps its firstFailed.
+     * A success clears the failure window, and on an inactive server it also reactivates it.
      */
     public void increaseSuccess() {
         success++;
         lastSuccess = System.currentTimeMillis();
+        firstFailed = 0;
         if (!isActive) {
             isActive = true;
-            firstFailed = 0;
             inactiveTime = 0;
         }
     }

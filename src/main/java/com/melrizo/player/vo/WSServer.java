@@ -45,9 +45,9 @@ public class WSServer {
     public void increaseSuccess() {
         success++;
         lastSuccess = System.currentTimeMillis();
+        firstFailed = 0;
         if (!isActive) {
             this.isActive = true;
-            firstFailed = 0;
             inactiveTime = 0;
         }
     }

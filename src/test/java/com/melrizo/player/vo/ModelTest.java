@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.melrizo.player.data.socket.SocketServerConfig;
 import com.melrizo.player.util.CacheCleaner;
 
 import java.util.ArrayList;
@@ -56,6 +57,30 @@ public class ModelTest {
         }
 
         assertTrue(config.getDomain(new Random()).matches("https://[ab]\\.example"));
+    }
+
+    @Test
+    public void aServerThatAnsweredAgainIsNotDroppedForOneLaterFailure() {
+        ServerConfig api = new ServerConfig();
+        api.serverItems = new ArrayList<>();
+        ServerItem item = api.genServerItem("https://a.example", 50, false);
+        api.serverItems.add(item);
+        SocketServerConfig socket = new SocketServerConfig();
+        WSServer server = new WSServer("https://ws.example", "/ws", 50);
+        socket.servers = new ArrayList<>();
+        socket.servers.add(server);
+
+        api.increaseFailed(item.domain);
+        socket.increaseFailed(server.url);
+        item.firstFailed -= 3600000;
+        server.firstFailed -= 3600000;
+        api.increaseSuccess(item.domain);
+        socket.increaseSuccess(server.url);
+        api.increaseFailed(item.domain);
+        socket.increaseFailed(server.url);
+
+        assertTrue(item.isActive);
+        assertTrue(server.isActive);
     }
 
     @Test
